@@ -51,12 +51,9 @@ public class PacketRadioFlags {
         return new PacketRadioFlags((bits & FLAG_REQUIRE_RADIO) != 0, (bits & FLAG_VOICE) != 0);
     }
 
-    /** Синхронизировать флаги конкретному игроку (с обновлением lastSent). */
+    /** Синхронизировать флаги конкретному игроку (lastSent не трогаем: он только для рассылки всем). */
     public static void sync(ServerPlayer player) {
-        // Storing the mask here means a later tick broadcasts only if the value differs from the
-        // one just sent.
         int bits = current();
-        PacketRadioFlags.lastSent = bits;
         NetworkHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), of(bits));
     }
 

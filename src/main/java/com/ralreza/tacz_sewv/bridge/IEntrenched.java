@@ -1,0 +1,6 @@
+package com.ralreza.tacz_sewv.bridge;
+
+/** Whether a unit is entrenched. */
+public interface IEntrenched {
+    boolean sewv$isEntrenched();
+}

@@ -1,0 +1,10 @@
+package com.ralreza.tacz_sewv.bridge;
+
+/** The territory post a unit is assigned to. */
+public interface ITerritoryPost {
+    boolean sewv$hasTerritoryPost();
+    boolean sewv$hasReachedTerritoryPost();
+
+    /** True once the post's territory is lost. */
+    boolean sewv$isTerritoryLost();
+}

@@ -1,0 +1,71 @@
+package com.ralreza.tacz_sewv.network;
+
+import com.ralreza.tacz_sewv.order.OrderReport;
+
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.network.NetworkEvent;
+import net.minecraftforge.network.NetworkRegistry;
+import net.minecraftforge.network.simple.SimpleChannel;
+
+/**
+ * The mod's network channel and its packets, plus the order-report lines the order pipelines send.
+ */
+public final class NetworkHandler {
+
+    private static final String PROTOCOL = "1";
+
+    /** Both sides must run the same protocol version. */
+    public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
+            new ResourceLocation("tacz_sewv", "main"), () -> PROTOCOL, PROTOCOL::equals, PROTOCOL::equals);
+
+    /** Next message id; ids follow registration order, so both sides must register the same list. */
+    private static int nextId;
+
+    private NetworkHandler() {
+    }
+
+    /** Registers every packet; called once from common setup. New packets are appended. */
+    public static void register() {
+        add(PacketUpdateVehicleClasses.class, PacketUpdateVehicleClasses::encode, PacketUpdateVehicleClasses::new, PacketUpdateVehicleClasses::handle);
+        add(PacketZoneEdit.class, PacketZoneEdit::encode, PacketZoneEdit::new, PacketZoneEdit::handle);
+    }
+
+    private static <M> void add(Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder,
+                                Function<FriendlyByteBuf, M> decoder,
+                                BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
+        CHANNEL.registerMessage(nextId++, type, encoder, decoder, handler);
+    }
+
+    /**
+     * Sends the order's headline to its issuer: the order line for {@code count} units, its text the
+     * translation of {@code key} with {@code args}, coloured {@code color}.
+     */
+    public static void orderFeedback(ServerPlayer player, String orderId, String key, int count,
+                                     ChatFormatting color, Object... args) {
+        OrderReport.ok(player, orderLine(orderId, count, Component.m_237110_(key, args).m_130940_(color)));
+    }
+
+    /**
+     * One order-report line: {@code [<order name> ×<count>] <what>}, or {@code [<order name>] <what>}
+     * without a count. The order name is the translation of {@code message.tacz_sewv.order.<orderId>}.
+     */
+    public static Component orderLine(String orderId, @Nullable Integer count, Component what) {
+        MutableComponent name = Component.m_237115_("message.tacz_sewv.order." + orderId);
+        MutableComponent head = count == null ? name
+                : Component.m_237110_("message.tacz_sewv.order.count", name, count);
+        return Component.m_237119_()
+                .m_7220_(Component.m_237113_("[").m_7220_(head).m_130946_("] ").m_130940_(ChatFormatting.DARK_AQUA))
+                .m_7220_(what);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.network.syncher.EntityDataSerializers (not served by any registry).
+package net.minecraft.network.syncher;
+
+/** Vanilla synched-data serializers. */
+public class EntityDataSerializers {
+    /** BOOLEAN */
+    public static final EntityDataSerializer<Boolean> f_135035_ = new EntityDataSerializer<>() { };
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.tags.FluidTags (not served by any registry).
+package net.minecraft.tags;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.material.Fluid;
+
+/** Vanilla fluid tags. */
+public final class FluidTags {
+    /** WATER */
+    public static final TagKey<Fluid> f_13131_ = TagKey.m_203882_(Registries.f_256808_, new ResourceLocation("minecraft", "water"));
+
+    private FluidTags() { }
+}

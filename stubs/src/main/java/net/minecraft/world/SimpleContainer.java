@@ -1,0 +1,47 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.world.SimpleContainer (not served by any registry).
+package net.minecraft.world;
+
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+/** A container over a fixed list of stacks. */
+public class SimpleContainer implements Container {
+    private final NonNullList<ItemStack> items;
+
+    public SimpleContainer(int size) { this.items = NonNullList.m_122780_(size, ItemStack.f_41583_); }
+
+    @Override
+    public int m_6643_() { return items.size(); }
+
+    @Override
+    public boolean m_7983_() { return items.stream().allMatch(ItemStack::m_41619_); }
+
+    @Override
+    public ItemStack m_8020_(int slot) { return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.f_41583_; }
+
+    @Override
+    public ItemStack m_7407_(int slot, int n) {
+        ItemStack s = m_8020_(slot);
+        return s.m_41619_() ? ItemStack.f_41583_ : s.m_41620_(n);
+    }
+
+    @Override
+    public ItemStack m_8016_(int slot) {
+        ItemStack s = m_8020_(slot);
+        items.set(slot, ItemStack.f_41583_);
+        return s;
+    }
+
+    @Override
+    public void m_6836_(int slot, ItemStack stack) { items.set(slot, stack); }
+
+    @Override
+    public void m_6596_() { }
+
+    @Override
+    public boolean m_6542_(Player player) { return true; }
+
+    @Override
+    public void m_6211_() { items.replaceAll(s -> ItemStack.f_41583_); }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.world.entity.decoration.ArmorStand (not served by any registry).
+package net.minecraft.world.entity.decoration;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+
+/** An armour stand: a living entity with no AI. */
+public class ArmorStand extends LivingEntity {
+    public ArmorStand(EntityType<? extends ArmorStand> type, Level level) {
+        super(type, level);
+    }
+
+    public ArmorStand(Level level, double x, double y, double z) {
+        this(EntityType.f_20529_, level);
+        m_6034_(x, y, z);
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.world.scores.PlayerTeam (not served by any registry).
+package net.minecraft.world.scores;
+
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/** A team of scoreboard names. */
+public class PlayerTeam extends Team {
+    private final Scoreboard scoreboard;
+    private final String name;
+    final Set<String> players = new LinkedHashSet<>();
+
+    public PlayerTeam(Scoreboard scoreboard, String name) {
+        this.scoreboard = scoreboard;
+        this.name = name;
+    }
+
+    @Override
+    public String m_5758_() { return name; }
+
+    /** getName by its Mojang name */
+    public String getName() { return name; }
+
+    @Override
+    public Collection<String> m_6809_() { return players; }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge 1.20.1 net.minecraftforge.fml.event.lifecycle.FMLLoadCompleteEvent (not served by any registry).
+package net.minecraftforge.fml.event.lifecycle;
+
+public class FMLLoadCompleteEvent extends ParallelDispatchEvent {
+}
