@@ -109,9 +109,10 @@ public final class Host {
         ServerLevel level = server.m_129783_();
         ServerPlayer dev = new ServerPlayer(server, level, new GameProfile(DEV_UUID, "Dev"));
         dev.m_6027_(0.5, 64.0, 0.5);
-        server.m_6846_().m_11261_(null, dev); // joins: op 4, PlayerLoggedInEvent, EntityJoinLevelEvent
+        // The client gets its level and LocalPlayer first (the login packet), so packets sent on login reach them.
         Minecraft mc = withClient ? Minecraft.m_91087_() : null;
-        if (mc != null) mc.join(server, dev); // client level and LocalPlayer, RegisterClientCommandsEvent
+        if (mc != null) mc.join(server, dev); // also RegisterClientCommandsEvent
+        server.m_6846_().m_11261_(null, dev); // joins: op 4, PlayerLoggedInEvent, EntityJoinLevelEvent
         current = new Host(server, level, dev, mc);
         return current;
     }

@@ -33,4 +33,8 @@ public interface IFormationMember {
 
     /** The formation's heading; null when the unit is in no formation. */
     @Nullable Object sewv$getFormationDirection();
+
+    /** Writes the membership: group (0 = none), leader, anchor mode id, frozen anchor, heading. */
+    void sewv$setFormation(long group, @Nullable UUID leader, int anchorMode, @Nullable Vec3 anchorPos,
+            @Nullable Object direction);
 }

@@ -4,6 +4,7 @@ package com.ralreza.tacz_sewv.bridge;
 public interface ITerritoryPost {
     boolean sewv$hasTerritoryPost();
     boolean sewv$hasReachedTerritoryPost();
+    void sewv$setTerritoryReached(boolean reached);
 
     /** True once the post's territory is lost. */
     boolean sewv$isTerritoryLost();

@@ -15,6 +15,7 @@ public interface IVehiclePatrol {
 
     /** Centre of a patrol or search; null when no patrol is assigned. */
     @Nullable BlockPos sewv$getPatrolOrigin();
+    void sewv$setPatrolOrigin(@Nullable BlockPos origin);
 
     /** Nodes of a cruise route; empty when none. */
     List<BlockPos> sewv$getCruiseRoute();

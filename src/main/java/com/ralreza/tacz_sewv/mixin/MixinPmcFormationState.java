@@ -38,4 +38,12 @@ public abstract class MixinPmcFormationState implements IFormationMember {
     @Override public int  sewv$getFormationAnchorMode()     { return tacz_sewv$formationAnchorMode; }
     @Override @Nullable public Vec3 sewv$getFormationAnchorPos()   { return tacz_sewv$formationAnchorPos; }
     @Override @Nullable public Object sewv$getFormationDirection() { return tacz_sewv$formationDirection; }
+    @Override public void sewv$setFormation(long group, @Nullable UUID leader, int anchorMode, @Nullable Vec3 anchorPos,
+            @Nullable Object direction) {
+        tacz_sewv$formationGroup = group;
+        tacz_sewv$formationLeader = leader;
+        tacz_sewv$formationAnchorMode = anchorMode;
+        tacz_sewv$formationAnchorPos = anchorPos;
+        tacz_sewv$formationDirection = direction;
+    }
 }

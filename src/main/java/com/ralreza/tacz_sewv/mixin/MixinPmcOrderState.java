@@ -46,6 +46,7 @@ public abstract class MixinPmcOrderState
     @Override public boolean sewv$hasTerritoryPost()        { return tacz_sewv$territoryPost; }
     @Override public boolean sewv$hasReachedTerritoryPost() { return tacz_sewv$territoryPost && tacz_sewv$territoryReached; }
     @Override public boolean sewv$isTerritoryLost()         { return tacz_sewv$territoryLost; }
+    @Override public void    sewv$setTerritoryReached(boolean r) { tacz_sewv$territoryReached = r; }
 
     /**
      * A cruise counts as patrolling only while it has nodes to run.
@@ -55,6 +56,7 @@ public abstract class MixinPmcOrderState
     }
     @Override public int sewv$getPatrolMode()                 { return tacz_sewv$patrolMode; }
     @Override @Nullable public BlockPos sewv$getPatrolOrigin() { return tacz_sewv$patrolOrigin; }
+    @Override public void sewv$setPatrolOrigin(@Nullable BlockPos o) { tacz_sewv$patrolOrigin = o; }
     @Override public List<BlockPos> sewv$getCruiseRoute()     { return tacz_sewv$cruiseRoute; }
 
     @Override public boolean sewv$hasInfantrySweep() { return tacz_sewv$infantrySweep; }

@@ -37,8 +37,16 @@ public final class NetworkHandler {
 
     /** Registers every packet; called once from common setup. New packets are appended. */
     public static void register() {
+        add(PacketDoctrinePreview.class, PacketDoctrinePreview::encode, PacketDoctrinePreview::new, PacketDoctrinePreview::handle);
+        add(PacketDoctrineSync.class, PacketDoctrineSync::encode, PacketDoctrineSync::new, PacketDoctrineSync::handle);
+        add(PacketRadioSettings.class, PacketRadioSettings::encode, PacketRadioSettings::new, PacketRadioSettings::handle);
+        add(PacketSideRelations.class, PacketSideRelations::encode, PacketSideRelations::new, PacketSideRelations::handle);
+        add(PacketSpawnZoneState.class, PacketSpawnZoneState::encode, PacketSpawnZoneState::new, PacketSpawnZoneState::handle);
         add(PacketUpdateVehicleClasses.class, PacketUpdateVehicleClasses::encode, PacketUpdateVehicleClasses::new, PacketUpdateVehicleClasses::handle);
         add(PacketZoneEdit.class, PacketZoneEdit::encode, PacketZoneEdit::new, PacketZoneEdit::handle);
+        add(PacketOpenFobGui.class, PacketOpenFobGui::encode, PacketOpenFobGui::new, PacketOpenFobGui::handle);
+        add(PacketVehicleLogo.class, PacketVehicleLogo::encode, PacketVehicleLogo::new, PacketVehicleLogo::handle);
+        add(PacketZoneView.class, PacketZoneView::encode, PacketZoneView::new, PacketZoneView::handle);
     }
 
     private static <M> void add(Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder,

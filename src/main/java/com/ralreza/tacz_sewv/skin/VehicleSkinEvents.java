@@ -32,8 +32,8 @@ public final class VehicleSkinEvents {
         if (!event.isMounting()) return;
         if (!(event.getEntityMounting() instanceof AbstractUnit unit)) return;
         if (event.getEntityBeingMounted() instanceof VehicleEntity vehicle) {
-            // First rider only: more than one passenger means someone else is already aboard.
-            boolean seated = vehicle.m_20197_().size() > 1;
+            // First rider only: the unit is not aboard yet, so any passenger is someone else.
+            boolean seated = !vehicle.m_20197_().isEmpty();
             if (!seated) {
                 CrewFacts.Faction mount = CrewFacts.factionOfCrew(unit);
                 // A vehicle that already has a skin is never reskinned, and units without a

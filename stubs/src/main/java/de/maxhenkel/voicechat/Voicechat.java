@@ -16,6 +16,7 @@ import java.util.stream.Stream;
 
 import com.mojang.logging.LogUtils;
 
+import de.maxhenkel.voicechat.api.ForgeVoicechatPlugin;
 import de.maxhenkel.voicechat.api.VoicechatPlugin;
 import de.maxhenkel.voicechat.api.events.Event;
 import de.maxhenkel.voicechat.api.events.EventRegistration;
@@ -42,7 +43,8 @@ import org.slf4j.Logger;
 public final class Voicechat {
     public static final String MODID = "voicechat";
     private static final Logger LOGGER = LogUtils.getLogger();
-    private static final byte[] PLUGIN_DESC = "Lde/maxhenkel/voicechat/api/ForgeVoicechatPlugin;".getBytes(StandardCharsets.UTF_8);
+    private static final byte[] PLUGIN_DESC =
+            ("L" + ForgeVoicechatPlugin.class.getName().replace('.', '/') + ";").getBytes(StandardCharsets.UTF_8);
 
     private static final List<Map.Entry<Class<?>, Consumer<Object>>> HANDLERS = new ArrayList<>();
     private static final List<VoicechatPlugin> PLUGINS = new ArrayList<>();
@@ -81,13 +83,14 @@ public final class Voicechat {
         };
         for (String name : names) {
             try {
-                VoicechatPlugin plugin = (VoicechatPlugin) Class.forName(name, true, Thread.currentThread().getContextClassLoader())
-                        .getDeclaredConstructor().newInstance();
+                Class<?> cls = Class.forName(name, true, Thread.currentThread().getContextClassLoader());
+                if (!cls.isAnnotationPresent(ForgeVoicechatPlugin.class) || !VoicechatPlugin.class.isAssignableFrom(cls)) continue;
+                VoicechatPlugin plugin = (VoicechatPlugin) cls.getDeclaredConstructor().newInstance();
                 plugin.initialize(VoicechatServerImpl.INSTANCE);
                 plugin.registerEvents(registration);
                 PLUGINS.add(plugin);
                 LOGGER.info("Loaded voice chat plugin {}", plugin.getPluginId());
-            } catch (ReflectiveOperationException | ClassCastException e) {
+            } catch (ReflectiveOperationException e) {
                 LOGGER.error("Failed to load voice chat plugin {}", name, e);
             }
         }

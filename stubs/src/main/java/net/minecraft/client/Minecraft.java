@@ -68,6 +68,7 @@ public class Minecraft {
     private final ConcurrentLinkedQueue<Runnable> pending = new ConcurrentLinkedQueue<>();
     private final Thread thread = Thread.currentThread();
     @Nullable private MinecraftServer server;
+    @Nullable private ServerPlayer serverPlayer;
     @Nullable private ClientPacketListener connection;
     @Nullable private Commands clientCommands;
     private double mouseX = -1;
@@ -86,9 +87,11 @@ public class Minecraft {
     /** Joins the integrated server as its player: the client level and player mirror the server's. */
     public void join(MinecraftServer server, ServerPlayer player) {
         this.server = server;
+        this.serverPlayer = player;
         this.f_91073_ = new ClientLevel(player.m_284548_());
         this.f_91074_ = new LocalPlayer(f_91073_, player);
         this.f_91073_.addPlayer(f_91074_);
+        MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(f_91073_));
         this.f_91072_ = new MultiPlayerGameMode(player);
         this.connection = new ClientPacketListener(server);
         this.clientCommands = new Commands();
@@ -114,6 +117,7 @@ public class Minecraft {
         m_91152_(null);
         if (f_91073_ != null) MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(f_91073_));
         this.server = null;
+        this.serverPlayer = null;
         this.f_91073_ = null;
         this.f_91074_ = null;
         this.f_91072_ = null;
@@ -129,7 +133,10 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         for (Runnable r; (r = pending.poll()) != null; ) r.run();
         RenderSystem.replayQueue();
-        if (f_91074_ != null && f_91074_.m_9236_() != null) f_91074_.follow();
+        if (f_91074_ != null && serverPlayer != null) {
+            if (!serverPlayer.m_9236_().m_46472_().equals(f_91073_.m_46472_())) changeLevel(serverPlayer.m_284548_());
+            f_91074_.follow();
+        }
         if (f_91080_ != null) f_91080_.m_86600_();
         soundManager.tick(m_91104_());
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
@@ -173,6 +180,15 @@ public class Minecraft {
         boolean used = screen.m_6375_(x, y, 0);
         screen.m_6348_(x, y, 0);
         return used;
+    }
+
+    /** The server player went to another dimension: the client's level is replaced by a view of that one. */
+    private void changeLevel(net.minecraft.server.level.ServerLevel level) {
+        MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(f_91073_));
+        f_91073_ = new ClientLevel(level);
+        f_91073_.addPlayer(f_91074_);
+        f_91074_.m_284535_(f_91073_);
+        MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(f_91073_));
     }
 
     /** execute: runs now on the client thread, otherwise at the start of the next client tick */

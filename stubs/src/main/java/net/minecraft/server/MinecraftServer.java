@@ -107,14 +107,6 @@ public class MinecraftServer implements Executor {
     public PlayerList getPlayerList() { return m_6846_(); }
     public int getTickCount() { return m_129921_(); }
 
-    /** stopServer: saves each level's data and unloads it (LevelEvent.Unload) */
-    public void m_7041_() {
-        for (ServerLevel level : levels.values()) {
-            level.m_8895_().m_78151_();
-            MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.LevelEvent.Unload(level));
-        }
-    }
-
     /** tickServer(haveTime) */
     public void m_5705_(BooleanSupplier haveTime) {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, haveTime, this));

@@ -8,6 +8,8 @@ import net.minecraftforge.registries.ForgeRegistries;
 public class MobEffects {
     /** DAMAGE_RESISTANCE */
     public static final MobEffect f_19606_ = register("resistance", new MobEffect(MobEffectCategory.BENEFICIAL, 0x99453A) { });
+    /** SLOW_FALLING */
+    public static final MobEffect f_19591_ = register("slow_falling", new MobEffect(MobEffectCategory.BENEFICIAL, 0xFFEFD1) { });
 
     private static MobEffect register(String id, MobEffect effect) {
         ForgeRegistries.MOB_EFFECTS.register(new ResourceLocation("minecraft", id), effect);

@@ -669,6 +669,11 @@ public abstract class Entity implements ICapabilityProvider {
     public final int getId() { return m_19879_(); }
     public final UUID getUUID() { return m_20148_(); }
     public final Level level() { return m_9236_(); }
+    public final Entity getVehicle() { return m_20202_(); }
+    public List<Entity> getPassengers() { return m_20197_(); }
+    public double getX() { return m_20185_(); }
+    public double getY() { return m_20186_(); }
+    public double getZ() { return m_20189_(); }
     public final Vec3 position() { return m_20182_(); }
     public final BlockPos blockPosition() { return m_20183_(); }
     public final AABB getBoundingBox() { return m_20191_(); }

@@ -1,8 +1,9 @@
 package com.ralreza.tacz_sewv.entity.ai.command;
 
 /**
- * The battle geometry a {@link Play} judges: the advance axis (any length; a
- * zero axis means none) and the centroid of the known enemy, on the x/z plane.
+ * The battle geometry a {@link Play} judges, on the x/z plane: the battle axis
+ * (any length; zero means none; a formation laid on it faces the reverse
+ * direction, see FormationFrame.ofBattleAxis) and the centroid of the known enemy.
  */
 public final class BattleField {
     public final double axisX;

@@ -96,7 +96,7 @@ public final class UtilityWeights {
         u.confidenceAxis[Doctrine.Axis.AGGRESSION.ordinal()] = 5.0;
         u.confidenceAxis[Doctrine.Axis.RISK_TOLERANCE.ordinal()] = 5.0;
 
-        u.on(Action.ATTACK, Signal.BASE, 20.0)
+        u.on(Action.ATTACK, Signal.BASE, 15.0)
                 .on(Action.ATTACK, Signal.ENEMY_VISIBLE, 30.0)
                 .on(Action.ATTACK, Signal.TOO_FAR, -20.0)
                 .on(Action.ATTACK, Signal.OUTNUMBERED, -10.0)
@@ -128,18 +128,17 @@ public final class UtilityWeights {
                 .on(Action.ADVANCE, Doctrine.Axis.MANEUVER, 5.0)
                 .on(Action.ADVANCE, Doctrine.Axis.PRESERVATION, -10.0);
 
-        u.on(Action.RETREAT, Signal.ENEMY_ARMOR, 5.0)
-                .on(Action.RETREAT, Signal.UNDER_FIRE, 10.0)
-                .on(Action.RETREAT, Signal.OUTNUMBERED, 30.0)
-                .on(Action.RETREAT, Signal.THREAT_DENSITY, 15.0)
+        u.on(Action.RETREAT, Signal.UNDER_FIRE, 10.0)
+                .on(Action.RETREAT, Signal.OUTNUMBERED, 20.0)
+                .on(Action.RETREAT, Signal.THREAT_DENSITY, 10.0)
                 .on(Action.RETREAT, Signal.ALONE, 5.0)
                 .on(Action.RETREAT, Signal.EXPOSED, 5.0)
                 .on(Action.RETREAT, Signal.LOW_HEALTH, 50.0)
-                .on(Action.RETREAT, Signal.CAUTION, 20.0)
-                .on(Action.RETREAT, Signal.CONFIDENCE, -30.0)
-                .on(Action.RETREAT, Doctrine.Axis.PRESERVATION, 15.0)
-                .on(Action.RETREAT, Doctrine.Axis.AGGRESSION, -10.0)
-                .on(Action.RETREAT, Doctrine.Axis.RISK_TOLERANCE, -10.0);
+                .on(Action.RETREAT, Signal.CAUTION, 10.0)
+                .on(Action.RETREAT, Signal.CONFIDENCE, -20.0)
+                .on(Action.RETREAT, Doctrine.Axis.PRESERVATION, 5.0)
+                .on(Action.RETREAT, Doctrine.Axis.AGGRESSION, -5.0)
+                .on(Action.RETREAT, Doctrine.Axis.RISK_TOLERANCE, -5.0);
 
         // Both flanks weigh the same; the side is the caller's choice.
         for (Action flank : new Action[] {Action.FLANK_LEFT, Action.FLANK_RIGHT}) {
@@ -156,19 +155,19 @@ public final class UtilityWeights {
                     .on(flank, Signal.LOST_CONTACT, -20.0)
                     .on(flank, Signal.CAUTION, -10.0)
                     .on(flank, Signal.CONFIDENCE, 15.0)
-                    .on(flank, Doctrine.Axis.MANEUVER, 15.0)
+                    .on(flank, Doctrine.Axis.MANEUVER, 25.0)
                     .on(flank, Doctrine.Axis.INITIATIVE, 5.0);
         }
 
-        u.on(Action.HOLD, Signal.BASE, 25.0)
+        u.on(Action.HOLD, Signal.BASE, 30.0)
                 .on(Action.HOLD, Signal.ENEMY_VISIBLE, 5.0)
                 .on(Action.HOLD, Signal.UNDER_FIRE, -5.0)
                 .on(Action.HOLD, Signal.OUTNUMBERED, 10.0)
                 .on(Action.HOLD, Signal.OPEN, -5.0)
-                .on(Action.HOLD, Signal.EXPOSED, -10.0)
+                .on(Action.HOLD, Signal.EXPOSED, -5.0)
                 .on(Action.HOLD, Signal.LOST_CONTACT, 10.0)
-                .on(Action.HOLD, Signal.CAUTION, 15.0)
-                .on(Action.HOLD, Doctrine.Axis.PRESERVATION, 5.0)
+                .on(Action.HOLD, Signal.CAUTION, 20.0)
+                .on(Action.HOLD, Doctrine.Axis.PRESERVATION, 10.0)
                 .on(Action.HOLD, Doctrine.Axis.INITIATIVE, -10.0)
                 .on(Action.HOLD, Doctrine.Axis.MANEUVER, -10.0);
 

@@ -34,6 +34,14 @@ public class GunData {
         this.ammo = new IntValue(data.magazine);
     }
 
+    /** The live data of a gun stack: default data, with the rounds stored in its "GunData" tag. */
+    public static GunData from(net.minecraft.world.item.ItemStack stack) {
+        GunData d = new GunData(new DefaultGunData());
+        net.minecraft.nbt.CompoundTag tag = stack.m_41783_();
+        if (tag != null && tag.m_128469_("GunData").m_128441_("Ammo")) d.ammo.set(tag.m_128469_("GunData").m_128451_("Ammo"));
+        return d;
+    }
+
     public DefaultGunData getDefault() {
         return data;
     }

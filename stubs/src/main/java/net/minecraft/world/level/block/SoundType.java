@@ -7,6 +7,8 @@ public class SoundType {
     public static final SoundType f_56739_ = new SoundType(1.0f, 1.0f);
     public static final SoundType f_56742_ = new SoundType(1.0f, 1.0f);
     public static final SoundType f_56743_ = new SoundType(1.0f, 1.5f);
+    /** WOOD */
+    public static final SoundType f_56736_ = new SoundType(1.0f, 1.0f);
 
     private final float volume;
     private final float pitch;

@@ -15,4 +15,26 @@ public enum BlockPathTypes {
 
     /** getMalus */
     public float m_77124_() { return malus; }
+
+    /**
+     * create(name, malus) (Forge): a further path type, as Forge's enum extension makes one at run
+     * time; the new constant is not listed by values().
+     */
+    public static BlockPathTypes create(String name, float malus) {
+        try {
+            java.lang.reflect.Field uf = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+            uf.setAccessible(true);
+            sun.misc.Unsafe u = (sun.misc.Unsafe) uf.get(null);
+            BlockPathTypes t = (BlockPathTypes) u.allocateInstance(BlockPathTypes.class);
+            u.putObject(t, u.objectFieldOffset(Enum.class.getDeclaredField("name")), name);
+            u.putInt(t, u.objectFieldOffset(Enum.class.getDeclaredField("ordinal")), values().length + EXTRA.size());
+            u.putFloat(t, u.objectFieldOffset(BlockPathTypes.class.getDeclaredField("malus")), malus);
+            EXTRA.add(t);
+            return t;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot add path type " + name, e);
+        }
+    }
+
+    private static final java.util.List<BlockPathTypes> EXTRA = new java.util.ArrayList<>();
 }

@@ -10,16 +10,11 @@ import javax.annotation.Nullable;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.saveddata.SavedData;
 
-/**
- * A dimension's saved data by name, in memory. {@link #m_78151_} writes dirty data to saved tags,
- * which a later lookup of an unloaded name reads back through its load function.
- */
+/** A dimension's saved data by name, kept in memory for the server's life (nothing is written to disk). */
 public class DimensionDataStorage {
     private final Map<String, SavedData> cache = new HashMap<>();
-    private final Map<String, CompoundTag> saved = new HashMap<>();
 
     /** computeIfAbsent(load, create, name) */
-    @SuppressWarnings("unchecked")
     public <T extends SavedData> T m_164861_(Function<CompoundTag, T> load, Supplier<T> create, String name) {
         T t = m_164858_(load, name);
         if (t != null) return t;
@@ -28,30 +23,13 @@ public class DimensionDataStorage {
         return made;
     }
 
-    /** get(load, name): cached data, or data read back from its saved tag, or null */
+    /** get(load, name): the data kept under the name, or null */
     @Nullable
     @SuppressWarnings("unchecked")
     public <T extends SavedData> T m_164858_(Function<CompoundTag, T> load, String name) {
-        SavedData d = cache.get(name);
-        if (d == null && saved.containsKey(name)) {
-            d = load.apply(saved.get(name).m_128469_("data").m_6426_());
-            cache.put(name, d);
-        }
-        return (T) d;
+        return (T) cache.get(name);
     }
 
     /** set(name, data) */
     public void m_164855_(String name, SavedData data) { cache.put(name, data); }
-
-    /** save: writes every dirty entry to its saved tag and clears the dirty flags */
-    public void m_78151_() {
-        cache.forEach((name, data) -> {
-            if (data.m_77764_()) {
-                CompoundTag t = new CompoundTag();
-                t.m_128365_("data", data.m_7176_(new CompoundTag()));
-                saved.put(name, t);
-                data.m_77760_(false);
-            }
-        });
-    }
 }

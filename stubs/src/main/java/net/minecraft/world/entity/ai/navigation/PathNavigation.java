@@ -100,6 +100,12 @@ public abstract class PathNavigation {
 
     /** stop */
     public void m_26573_() { this.f_26496_ = null; }
+    public final void stop() { m_26573_(); }
+
+    /** recomputePath: plans the current path to its target again */
+    public void m_26565_() {
+        if (m_26572_() && targetPos != null) m_26536_(m_7864_(targetPos, 0), f_26497_);
+    }
 
     /** isStableDestination */
     public boolean m_6342_(BlockPos pos) { return f_26495_.m_8055_(pos.m_7495_()).m_280555_(); }

@@ -8,5 +8,7 @@ public enum OrderType {
     MOVE_TO_POSITION,
     ATTACK_THAT_TARGET,
     FREE_FIRE,
-    CEASE_FIRE
+    CEASE_FIRE,
+    FORM_WEDGE,
+    FORM_COLUMN
 }
