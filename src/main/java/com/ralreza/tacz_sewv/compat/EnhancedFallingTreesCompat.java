@@ -9,8 +9,13 @@ public final class EnhancedFallingTreesCompat {
 
   private EnhancedFallingTreesCompat() {}
 
+  /** The mod is loaded. */
+  public static boolean present() {
+    return ModList.get().isLoaded(MODID);
+  }
+
   /** The mod is loaded, so hulls can fell trees through it. */
   public static boolean available() {
-    return ModList.get().isLoaded(MODID);
+    return present();
   }
 }

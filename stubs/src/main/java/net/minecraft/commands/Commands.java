@@ -3,11 +3,19 @@ package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.registries.ForgeRegistries;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -17,6 +25,38 @@ public class Commands {
     private static final Logger LOGGER = LoggerFactory.getLogger(Commands.class);
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    /** The vanilla commands the launcher needs: {@code summon <id> [x y z]} (coordinates may be {@code ~}-relative). */
+    public Commands() {
+        dispatcher.register(m_82127_("summon").requires(s -> s.m_6761_(2))
+                .then(m_82129_("args", StringArgumentType.greedyString()).executes(c -> summon(c.getSource(),
+                        StringArgumentType.getString(c, "args").trim().split("\\s+")))));
+    }
+
+    private static int summon(CommandSourceStack source, String[] args) {
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(args[0]));
+        Vec3 at = source.m_81371_();
+        if (args.length >= 4) {
+            at = new Vec3(coord(args[1], at.f_82479_), coord(args[2], at.f_82480_), coord(args[3], at.f_82481_));
+        }
+        Entity entity = type == null || !ForgeRegistries.ENTITY_TYPES.containsKey(new ResourceLocation(args[0]))
+                ? null : type.m_20615_(source.m_81372_());
+        if (entity == null) {
+            source.m_81352_(Component.m_237113_("Unable to summon entity"));
+            return 0;
+        }
+        entity.m_6034_(at.f_82479_, at.f_82480_, at.f_82481_);
+        if (entity instanceof Mob mob) {
+            mob.m_6518_(source.m_81372_(), source.m_81372_().m_6436_(entity.m_20183_()), MobSpawnType.COMMAND, null, null);
+        }
+        source.m_81372_().m_7967_(entity);
+        source.m_288197_(() -> Component.m_237113_("Summoned new " + entity.m_7755_().getString() + " #" + entity.m_19879_()), true);
+        return 1;
+    }
+
+    private static double coord(String word, double base) {
+        return word.startsWith("~") ? base + (word.length() > 1 ? Double.parseDouble(word.substring(1)) : 0) : Double.parseDouble(word);
+    }
 
     /** literal */
     public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) {

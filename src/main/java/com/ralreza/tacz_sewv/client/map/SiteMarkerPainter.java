@@ -86,7 +86,7 @@ public final class SiteMarkerPainter {
             // Centred horizontally, one font line above the hover box top.
             guiGraphics.m_280056_(font, label,
                     -font.m_92895_(label) / 2,
-                    -HIT_BOX - font.f_92712_, 0xFFFFFFFF, true);
+                    -HIT_BOX - font.f_92710_, 0xFFFFFFFF, true);
         }
         pose.m_85849_();
     }

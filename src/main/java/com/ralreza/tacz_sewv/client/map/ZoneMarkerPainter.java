@@ -134,7 +134,7 @@ public final class ZoneMarkerPainter {
             int lw = font.m_92895_(label);
             // The label is centered horizontally and its bottom sits on the top edge of the hit
             // box: y = -14 - font height.
-            guiGraphics.m_280056_(font, label, -lw / 2, -HIT_BOX - font.f_92726_, 0xFFFFFFFF, true);
+            guiGraphics.m_280056_(font, label, -lw / 2, -HIT_BOX - font.f_92710_, 0xFFFFFFFF, true);
         }
 
         pose.m_85849_();

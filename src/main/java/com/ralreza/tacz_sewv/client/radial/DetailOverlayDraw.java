@@ -53,8 +53,8 @@ final class DetailOverlayDraw {
         // Keeps a 24 px margin on each side of the body.
         int bodyW = Math.min(MAX_BODY_W, screenW - 48);
         List<FormattedCharSequence> lines = font.m_92923_(Component.m_237113_(text.body()), bodyW);
-        int lineH = font.f_92714_ + 2;
-        int titleH = Math.round(font.f_92714_ * TITLE_SCALE);
+        int lineH = font.f_92710_ + 2;
+        int titleH = Math.round(font.f_92710_ * TITLE_SCALE);
         // The 10 px covers the 4 px gap, the 1 px rule and the 5 px gap before the body; with a 9
         // px font and 3 lines this is 18 + 10 + 33 = 61.
         int blockH = titleH + 10 + lines.size() * lineH;

@@ -8,6 +8,8 @@ import com.ralreza.tacz_sewv.bridge.IPathwayInfantry;
 import com.ralreza.tacz_sewv.bridge.ISweepInfantry;
 import com.ralreza.tacz_sewv.bridge.ITerritoryPost;
 import com.ralreza.tacz_sewv.bridge.IVehiclePatrol;
+import com.ralreza.tacz_sewv.diplomacy.DiplomacyData;
+import com.ralreza.tacz_sewv.diplomacy.SideRelations;
 import com.ralreza.tacz_sewv.entity.ai.targeting.TargetStack;
 import com.ralreza.tacz_sewv.invasion.InvasionTags;
 import com.ralreza.tacz_sewv.spawn.TankSpawner;
@@ -22,11 +24,14 @@ import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.OwnableEntity;
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.PlayerTeam;
@@ -41,16 +46,19 @@ import net.nekoyuni.SimpleEnemyMod.entity.unit.USunitEntity;
  *
  * <p>Sides, strongest rule first:
  * <ol>
- *   <li>Invasion: two parties that both have a team (units the {@link InvasionTags#TEAM} tag,
- *       players their scoreboard team) are friends on the same team and enemies when either
- *       lists the other's team in its {@link InvasionTags#ENEMIES}.</li>
- *   <li>Players: a PMC is hostile to no player unless the invasion rule says so; a player's own
- *       PMCs and players on its owner's team are friends. RU/US soldiers are hostile to every
- *       player except those on the team stamped as their owner team
- *       ({@link InvasionTags#PMC_OWNER_TEAM}). Creative and spectator players are never hostile,
- *       unless game mode is ignored.</li>
- *   <li>Units: RU, US and PMC are three sides; units of one side are not hostile to each other,
- *       and units sharing an owner team are not either.</li>
+ *   <li>Invasion: parties on one team (units by the {@link InvasionTags#TEAM} tag, players by
+ *       their scoreboard team) are friends; a party whose team the other lists in its
+ *       {@link InvasionTags#ENEMIES} is an enemy.</li>
+ *   <li>Diplomacy ({@link DiplomacyData}): an ENEMY relation makes hostile and an ALLY relation
+ *       friendly, between a PMC's owner and a player or another PMC's owner, between a player and
+ *       the RU/US side ({@link SideRelations#toward}), and between a PMC's owner and the side of
+ *       an RU/US soldier.</li>
+ *   <li>Players otherwise: a PMC is hostile to no player; a player's own PMCs and players on its
+ *       owner's team are friends. RU/US soldiers are hostile to every player except those on the
+ *       team stamped as their owner team ({@link InvasionTags#PMC_OWNER_TEAM}). Creative and
+ *       spectator players are never hostile, unless game mode is ignored.</li>
+ *   <li>Units otherwise: RU, US and PMC are three sides; units of one side are not hostile to
+ *       each other, and units sharing an owner team are not either.</li>
  *   <li>Anything else: monsters are hostile; other creatures are not.</li>
  * </ol>
  */
@@ -117,7 +125,8 @@ public final class VehicleTargeting {
         if (inv != null) return !inv;
         if (unit instanceof PmcUnitEntity pmc && player.m_20148_().equals(pmc.getOwnerUUID())) return true;
         String owner = ownerTeamOf(unit);
-        return owner != null && owner.equals(teamOf(player));
+        if (owner != null && owner.equals(teamOf(player))) return true;
+        return relation(unit, player) == DiplomacyData.Relation.ALLY;
     }
 
     /** Whether the unit is on the player's side (a tower of that player spares it). */
@@ -300,14 +309,23 @@ public final class VehicleTargeting {
         return false;
     }
 
-    /** PMCs and soldiers stamped with an owner team fight for players; other soldiers fight them all. */
+    /**
+     * Diplomacy first; then PMCs and soldiers stamped with an owner team fight for players, and
+     * other soldiers fight them all.
+     */
     private static boolean unitHostileToPlayer(AbstractUnit unit, Player player) {
+        DiplomacyData.Relation r = relation(unit, player);
+        if (r == DiplomacyData.Relation.ENEMY) return true;
+        if (r == DiplomacyData.Relation.ALLY) return false;
         return !(unit instanceof PmcUnitEntity) && ownerTeamOf(unit) == null;
     }
 
     private static boolean unitsHostile(AbstractUnit a, AbstractUnit b) {
         String oa = ownerTeamOf(a);
         if (oa != null && oa.equals(ownerTeamOf(b))) return false;
+        DiplomacyData.Relation r = relation(a, b);
+        if (r == DiplomacyData.Relation.ENEMY) return true;
+        if (r == DiplomacyData.Relation.ALLY) return false;
         TankSpawner.TankFaction fa = factionOf(a);
         TankSpawner.TankFaction fb = factionOf(b);
         // Units of other mods keep their own hostility rule.
@@ -315,14 +333,73 @@ public final class VehicleTargeting {
         return fa != fb;
     }
 
-    /** The invasion verdict between two teamed parties; null when the rule does not decide. */
+    /**
+     * The diplomacy relation of the unit's side toward a player: its PMC owner's (the owner
+     * himself is an ally), or its RU/US side's. Null off a server or when unresolved.
+     */
+    @Nullable
+    private static DiplomacyData.Relation relation(AbstractUnit unit, Player player) {
+        MinecraftServer server = unit.m_9236_().m_7654_();
+        if (server == null) return null;
+        if (unit instanceof PmcUnitEntity pmc) {
+            UUID owner = pmc.getOwnerUUID();
+            if (owner == null) return null;
+            if (owner.equals(player.m_20148_())) return DiplomacyData.Relation.ALLY;
+            return resolve(server, SideRelations.subjectsOf(server, owner, SideRelations.profileName(server, owner)),
+                    SideRelations.subjectsOf(server, player.m_20148_(), player.m_6302_()));
+        }
+        String side = sideKey(unit);
+        return side == null ? null : SideRelations.toward(server, player.m_20148_(), player.m_6302_(), side);
+    }
+
+    /**
+     * The diplomacy relation between two units: between two PMCs' owners, or between a PMC's owner
+     * and an RU/US soldier's side. Null when diplomacy does not apply.
+     */
+    @Nullable
+    private static DiplomacyData.Relation relation(AbstractUnit a, AbstractUnit b) {
+        if (!(a.m_9236_() instanceof ServerLevel level)) return null;
+        PmcUnitEntity pmc = a instanceof PmcUnitEntity p ? p : b instanceof PmcUnitEntity p ? p : null;
+        if (pmc == null || pmc.getOwnerUUID() == null) return null;
+        AbstractUnit other = pmc == a ? b : a;
+        if (other instanceof PmcUnitEntity o) {
+            if (o.getOwnerUUID() == null) return null;
+            if (o.getOwnerUUID().equals(pmc.getOwnerUUID())) return DiplomacyData.Relation.ALLY;
+            MinecraftServer server = level.m_7654_();
+            if (server == null) return null;
+            return resolve(server,
+                    SideRelations.subjectsOf(server, pmc.getOwnerUUID(), SideRelations.profileName(server, pmc.getOwnerUUID())),
+                    SideRelations.subjectsOf(server, o.getOwnerUUID(), SideRelations.profileName(server, o.getOwnerUUID())));
+        }
+        String side = sideKey(other);
+        return side == null ? null : SideRelations.towardOwner(level, pmc.getOwnerUUID(), side);
+    }
+
+    @Nullable
+    private static DiplomacyData.Relation resolve(MinecraftServer server, List<DiplomacyData.Subject> a,
+                                                  List<DiplomacyData.Subject> b) {
+        if (a.isEmpty() || b.isEmpty()) return null;
+        ServerLevel overworld = server.m_129880_(Level.f_46428_);
+        return overworld == null ? null : DiplomacyData.get(overworld).resolve(a, b);
+    }
+
+    /** The diplomacy side key of an RU/US soldier, else null. */
+    @Nullable
+    private static String sideKey(AbstractUnit unit) {
+        TankSpawner.TankFaction f = factionOf(unit);
+        if (f == TankSpawner.TankFaction.RU) return SideRelations.RU;
+        if (f == TankSpawner.TankFaction.US) return SideRelations.US;
+        return null;
+    }
+
+    /** The invasion verdict between two parties; null when the rule does not decide. */
     @Nullable
     private static Boolean invasionHostile(Entity a, Entity b) {
         String ta = teamOf(a);
         String tb = teamOf(b);
-        if (ta == null || tb == null) return null;
-        if (ta.equals(tb)) return Boolean.FALSE;
-        if (enemiesOf(a).contains(tb) || enemiesOf(b).contains(ta)) return Boolean.TRUE;
+        if (ta != null && ta.equals(tb)) return Boolean.FALSE;
+        // As InvasionHostility: a party whose team is stamped among the other's enemies is hostile.
+        if ((tb != null && enemiesOf(a).contains(tb)) || (ta != null && enemiesOf(b).contains(ta))) return Boolean.TRUE;
         return null;
     }
 

@@ -21,8 +21,9 @@ import net.minecraft.world.level.Level;
 import net.nekoyuni.SimpleEnemyMod.entity.unit.AbstractUnit;
 
 /**
- * Per-level spatial index of combatants (players, SEM units, monsters) and crewed SBW hulls, built
- * once per game tick on first use and shared by every query of that tick.
+ * Per-level spatial index of combatants (players, SEM units, monsters) and crewed hulls (SBW hulls
+ * that are not wrecks, and any other ridden non-creature), built once per game tick on first use
+ * and shared by every query of that tick.
  *
  * <p>Combatants sit in a 16-block X/Z grid for {@link Snapshot#query}; hulls are kept in a flat
  * list ({@link Snapshot#hulls}) with their crewman as the entry's living and the hull's position.
@@ -130,9 +131,10 @@ public final class CombatantIndex {
             if (e.m_213877_()) continue;
             if (e instanceof LivingEntity living) {
                 if (isCombatant(living)) s.add(new Entry(living, e.m_20185_(), e.m_20186_(), e.m_20189_()));
-            } else if (e instanceof VehicleEntity hull && !hull.isWreck()) {
-                LivingEntity crew = crewOf(hull);
-                if (crew != null) s.hulls.add(new Entry(crew, hull.m_20185_(), hull.m_20186_(), hull.m_20189_()));
+            } else if (!e.m_20197_().isEmpty() && !(e instanceof VehicleEntity v && v.isWreck())) {
+                // Any ridden non-creature counts as a hull: SBW hulls, and other mods' vehicles too.
+                LivingEntity crew = crewOf(e);
+                if (crew != null) s.hulls.add(new Entry(crew, e.m_20185_(), e.m_20186_(), e.m_20189_()));
             }
         }
         return s;
@@ -145,12 +147,12 @@ public final class CombatantIndex {
         return e instanceof AbstractUnit || e instanceof Enemy;
     }
 
-    /** The hull's controlling passenger when it is alive, else its first live passenger. */
+    /** The hull's controlling passenger when it is a combatant, else its first combatant passenger. */
     @Nullable
-    private static LivingEntity crewOf(VehicleEntity hull) {
-        if (hull.m_146895_() instanceof LivingEntity driver && driver.m_6084_()) return driver;
+    private static LivingEntity crewOf(Entity hull) {
+        if (hull.m_146895_() instanceof LivingEntity driver && isCombatant(driver)) return driver;
         for (Entity p : hull.m_20197_()) {
-            if (p instanceof LivingEntity l && l.m_6084_()) return l;
+            if (p instanceof LivingEntity l && isCombatant(l)) return l;
         }
         return null;
     }

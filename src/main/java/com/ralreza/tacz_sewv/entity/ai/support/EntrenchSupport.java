@@ -35,6 +35,11 @@ public final class EntrenchSupport {
         if (!unit.m_21573_().m_26571_()) unit.m_21573_().m_26573_();
     }
 
+    /** Moves the dug-in spot to {@code spot}: the unit walks there and holds it. */
+    public static void digAt(AbstractUnit unit, BlockPos spot) {
+        unit.getPersistentData().m_128356_(SPOT, spot.m_121878_());
+    }
+
     public static void clear(AbstractUnit unit) {
         unit.getPersistentData().m_128473_(SPOT);
     }

@@ -49,7 +49,8 @@ public final class TowSupport {
         gun.ammo.set(Math.max(1, gun.getDefault().magazine));
     }
 
-    private static boolean isTow(VehicleEntity hull) {
+    /** An SBW hull whose id is {@code tow} or {@code *_tow*}. */
+    public static boolean isTow(VehicleEntity hull) {
         ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(hull.m_6095_());
         return id != null && id.m_135815_().matches("(.*_)?tow(_.*)?");
     }

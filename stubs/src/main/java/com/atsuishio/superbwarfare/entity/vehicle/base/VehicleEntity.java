@@ -217,6 +217,15 @@ public abstract class VehicleEntity extends Entity implements OBBEntity {
         return getSeatIndex(entity);
     }
 
+    /** Moves a passenger to a free seat; false when the seat is taken or out of range. */
+    public boolean changeSeat(Entity entity, int index) {
+        int from = getSeatIndex(entity);
+        if (from < 0 || index < 0 || index >= seats.length || seats[index] != null) return false;
+        seats[from] = null;
+        seats[index] = entity;
+        return true;
+    }
+
     @Nullable
     public Entity getNthEntity(int index) {
         return index >= 0 && index < seats.length ? seats[index] : null;
