@@ -1,13 +1,31 @@
 package com.ralreza.tacz_sewv;
 
 import com.mojang.logging.LogUtils;
+import com.ralreza.tacz_sewv.airport.RunwayIntegrity;
+import com.ralreza.tacz_sewv.compat.TripodCompat;
+import com.ralreza.tacz_sewv.compat.fcp.FcpCompat;
+import com.ralreza.tacz_sewv.compat.lv.LvCompat;
 import com.ralreza.tacz_sewv.config.ClientConfig;
 import com.ralreza.tacz_sewv.config.SewvConfig;
+import com.ralreza.tacz_sewv.entity.ai.core.ObbHitIndex;
+import com.ralreza.tacz_sewv.entity.ai.formation.FormationTemplates;
+import com.ralreza.tacz_sewv.entity.ai.support.UnitLod;
+import com.ralreza.tacz_sewv.entity.ai.support.mines.MineKinds;
+import com.ralreza.tacz_sewv.entity.ai.suppression.SuppressionTable;
+import com.ralreza.tacz_sewv.fob.FobLifecycleEvents;
+import com.ralreza.tacz_sewv.init.ModBlockEntities;
+import com.ralreza.tacz_sewv.init.ModBlocks;
+import com.ralreza.tacz_sewv.init.ModItems;
+import com.ralreza.tacz_sewv.init.ModMenus;
 import com.ralreza.tacz_sewv.init.ModSounds;
+import com.ralreza.tacz_sewv.map.MapIdentity;
 import com.ralreza.tacz_sewv.network.NetworkHandler;
+import com.ralreza.tacz_sewv.procedural.marks.EventMarkEngine;
 import com.ralreza.tacz_sewv.util.ChunkTicketCoverage;
+import com.ralreza.tacz_sewv.zone.SpawnZoneViewers;
 
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
@@ -29,8 +47,12 @@ public class TaczSewv {
     public TaczSewv() {
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
 
-        // Registries.
+        // Registries; blocks before the block items and block entity types that read them.
         ModSounds.SOUNDS.register(modBus);
+        ModBlocks.BLOCKS.register(modBus);
+        ModItems.ITEMS.register(modBus);
+        ModBlockEntities.BLOCK_ENTITIES.register(modBus);
+        ModMenus.MENUS.register(modBus);
 
         // Configs: config/tacz_sewv-common.toml and config/tacz_sewv-client.toml.
         ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, SewvConfig.SPEC);
@@ -40,9 +62,27 @@ public class TaczSewv {
 
         // Game-bus handlers without a subscriber annotation (static @SubscribeEvent methods).
         MinecraftForge.EVENT_BUS.register(ChunkTicketCoverage.class);
+        MinecraftForge.EVENT_BUS.register(ObbHitIndex.class);
+        MinecraftForge.EVENT_BUS.register(UnitLod.class);
+        MinecraftForge.EVENT_BUS.register(RunwayIntegrity.class);
+        MinecraftForge.EVENT_BUS.register(FobLifecycleEvents.class);
+        MinecraftForge.EVENT_BUS.register(SpawnZoneViewers.class);
+        MinecraftForge.EVENT_BUS.register(MapIdentity.class);
+        MinecraftForge.EVENT_BUS.register(EventMarkEngine.class);
+        MinecraftForge.EVENT_BUS.register(TripodCompat.Events.class);
+        MinecraftForge.EVENT_BUS.addListener(this::addReloadListeners);
     }
 
     private void commonSetup(FMLCommonSetupEvent event) {
         event.enqueueWork(NetworkHandler::register);
+        LvCompat.reportAvailability();
+        FcpCompat.reportAvailability();
+    }
+
+    /** Data-pack tables under data/&lt;ns&gt;/sewv/. */
+    private void addReloadListeners(AddReloadListenerEvent event) {
+        event.addListener(new SuppressionTable.Loader());
+        event.addListener(new FormationTemplates.Loader());
+        event.addListener(new MineKinds.Loader());
     }
 }

@@ -39,12 +39,35 @@ public final class NetworkHandler {
     public static void register() {
         add(PacketDoctrinePreview.class, PacketDoctrinePreview::encode, PacketDoctrinePreview::new, PacketDoctrinePreview::handle);
         add(PacketDoctrineSync.class, PacketDoctrineSync::encode, PacketDoctrineSync::new, PacketDoctrineSync::handle);
+        add(PacketInvasionDeployPrompt.class, PacketInvasionDeployPrompt::encode, PacketInvasionDeployPrompt::new, PacketInvasionDeployPrompt::handle);
+        add(PacketMinePool.class, PacketMinePool::encode, PacketMinePool::new, PacketMinePool::handle);
+        add(PacketMoveWaypoint.class, PacketMoveWaypoint::encode, PacketMoveWaypoint::new, PacketMoveWaypoint::handle);
+        add(PacketOpenTargetStack.class, PacketOpenTargetStack::encode, PacketOpenTargetStack::new, PacketOpenTargetStack::handle);
+        add(PacketRadarContacts.class, PacketRadarContacts::encode, PacketRadarContacts::new, PacketRadarContacts::handle);
+        add(PacketRadioFlags.class, PacketRadioFlags::encode, PacketRadioFlags::new, PacketRadioFlags::handle);
         add(PacketRadioSettings.class, PacketRadioSettings::encode, PacketRadioSettings::new, PacketRadioSettings::handle);
         add(PacketSideRelations.class, PacketSideRelations::encode, PacketSideRelations::new, PacketSideRelations::handle);
         add(PacketSpawnZoneState.class, PacketSpawnZoneState::encode, PacketSpawnZoneState::new, PacketSpawnZoneState::handle);
+        add(PacketUpdateTargetStack.class, PacketUpdateTargetStack::encode, PacketUpdateTargetStack::new, PacketUpdateTargetStack::handle);
         add(PacketUpdateVehicleClasses.class, PacketUpdateVehicleClasses::encode, PacketUpdateVehicleClasses::new, PacketUpdateVehicleClasses::handle);
+        add(PacketUpdateVehiclePools.class, PacketUpdateVehiclePools::encode, PacketUpdateVehiclePools::new, PacketUpdateVehiclePools::handle);
+        add(PacketVehicleSkin.class, PacketVehicleSkin::encode, PacketVehicleSkin::new, PacketVehicleSkin::handle);
+        add(PacketWebLogo.class, PacketWebLogo::encode, PacketWebLogo::new, PacketWebLogo::handle);
         add(PacketZoneEdit.class, PacketZoneEdit::encode, PacketZoneEdit::new, PacketZoneEdit::handle);
+        add(PacketApplyPmcIdentity.class, PacketApplyPmcIdentity::encode, PacketApplyPmcIdentity::new, PacketApplyPmcIdentity::handle);
+        add(PacketExitPlatoon.class, PacketExitPlatoon::encode, PacketExitPlatoon::new, PacketExitPlatoon::handle);
+        add(PacketFetchWebLogo.class, PacketFetchWebLogo::encode, PacketFetchWebLogo::new, PacketFetchWebLogo::handle);
+        add(PacketHelicopterCommand.class, PacketHelicopterCommand::encode, PacketHelicopterCommand::new, PacketHelicopterCommand::handle);
+        add(PacketInvasionDeployChoice.class, PacketInvasionDeployChoice::encode, PacketInvasionDeployChoice::new, PacketInvasionDeployChoice::handle);
+        add(PacketOpenAirportGui.class, PacketOpenAirportGui::encode, PacketOpenAirportGui::new, PacketOpenAirportGui::handle);
         add(PacketOpenFobGui.class, PacketOpenFobGui::encode, PacketOpenFobGui::new, PacketOpenFobGui::handle);
+        add(PacketOpenHelipadGui.class, PacketOpenHelipadGui::encode, PacketOpenHelipadGui::decode, PacketOpenHelipadGui::handle);
+        add(PacketPmcIdentitySync.class, PacketPmcIdentitySync::encode, PacketPmcIdentitySync::new, PacketPmcIdentitySync::handle);
+        add(PacketQuickCommand.class, PacketQuickCommand::encode, PacketQuickCommand::new, PacketQuickCommand::handle);
+        add(PacketRequestPmcIdentity.class, PacketRequestPmcIdentity::encode, PacketRequestPmcIdentity::new, PacketRequestPmcIdentity::handle);
+        add(PacketReviveProgress.class, PacketReviveProgress::encode, PacketReviveProgress::new, PacketReviveProgress::handle);
+        add(PacketTeamBaseConfig.class, PacketTeamBaseConfig::encode, PacketTeamBaseConfig::new, PacketTeamBaseConfig::handle);
+        add(PacketToggleAutoOrders.class, PacketToggleAutoOrders::encode, PacketToggleAutoOrders::new, PacketToggleAutoOrders::handle);
         add(PacketVehicleLogo.class, PacketVehicleLogo::encode, PacketVehicleLogo::new, PacketVehicleLogo::handle);
         add(PacketZoneView.class, PacketZoneView::encode, PacketZoneView::new, PacketZoneView::handle);
     }

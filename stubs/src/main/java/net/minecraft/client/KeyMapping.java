@@ -63,6 +63,11 @@ public class KeyMapping {
         return true;
     }
 
+    /** matches(keysym, scancode): whether a key event is this binding's key */
+    public boolean m_90832_(int keysym, int scancode) {
+        return keysym != -1 && key.m_84873_() == keysym;
+    }
+
     /** setKey */
     public void m_90848_(InputConstants.Key key) {
         this.key = key;

@@ -6,6 +6,7 @@ import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 
 /** Who a server-to-client message goes to. */
 public class PacketDistributor<T> {
@@ -13,6 +14,9 @@ public class PacketDistributor<T> {
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(p -> other -> other == p.get());
     /** Every player on the server. */
     public static final PacketDistributor<Void> ALL = new PacketDistributor<>(v -> other -> true);
+    /** The players tracking an entity: those in its level. */
+    public static final PacketDistributor<Entity> TRACKING_ENTITY =
+            new PacketDistributor<>(e -> other -> other.m_9236_() == e.get().m_9236_());
 
     private final Function<Supplier<T>, Predicate<ServerPlayer>> selector;
 

@@ -113,8 +113,12 @@ public final class VoiceOrders {
 			// it is active.
 			boolean down = key || onRadio;
 			cues(key);
-			// Idle and not triggered: there is nothing to start or finish.
-			if (!down && !active) return;
+			// Idle and not triggered: nothing to start or finish, but the session still gets the
+			// key-up tick that lifts the block a failed or over-long session left.
+			if (!down && !active) {
+				VoskCompat.tick(false, grammar, 0f, VoiceOrders::openMic);
+				return;
+			}
 			// This call also refreshes grammar, which must happen before tick reads it. With no
 			// table for the language, the recogniser is not driven.
 			if (phrases(mc) == null) return;

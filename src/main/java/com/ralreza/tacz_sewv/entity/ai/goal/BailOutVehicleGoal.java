@@ -16,7 +16,7 @@ import net.minecraft.world.phys.Vec3;
 import net.nekoyuni.SimpleEnemyMod.entity.unit.AbstractUnit;
 
 /**
- * Bails a unit out of a failing SBW hull (health at {@link #BAIL_HEALTH_FRACTION} or under):
+ * Bails a unit out of a wrecked or failing SBW hull (health at {@link #BAIL_HEALTH_FRACTION} or under):
  * ejected where the seat allows it, else dismounted with a parachute when high up; its board
  * order is dropped. It then scrambles clear of the hull, as do riders stepped out by
  * {@link #requestDismountScramble}.
@@ -51,8 +51,8 @@ public class BailOutVehicleGoal extends Goal {
     @Override
     public boolean m_8036_() {
         if (unit.m_9236_().m_5776_()) return false;
-        if (unit.m_20202_() instanceof VehicleEntity v && !v.isWreck()) {
-            return DriveVehicleGoal.writtenOff(v, BAIL_HEALTH_FRACTION);
+        if (unit.m_20202_() instanceof VehicleEntity v) {
+            return v.isWreck() || DriveVehicleGoal.writtenOff(v, BAIL_HEALTH_FRACTION);
         }
         return unit.m_20202_() == null && PENDING.containsKey(unit);
     }
