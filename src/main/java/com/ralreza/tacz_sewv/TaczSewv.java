@@ -22,6 +22,7 @@ import com.ralreza.tacz_sewv.map.MapIdentity;
 import com.ralreza.tacz_sewv.network.NetworkHandler;
 import com.ralreza.tacz_sewv.procedural.marks.EventMarkEngine;
 import com.ralreza.tacz_sewv.util.ChunkTicketCoverage;
+import com.ralreza.tacz_sewv.wing.data.WingAirframes;
 import com.ralreza.tacz_sewv.zone.SpawnZoneViewers;
 
 import net.minecraftforge.common.MinecraftForge;
@@ -84,5 +85,6 @@ public class TaczSewv {
         event.addListener(new SuppressionTable.Loader());
         event.addListener(new FormationTemplates.Loader());
         event.addListener(new MineKinds.Loader());
+        event.addListener(new WingAirframes.Loader());
     }
 }

@@ -1,20 +1,11 @@
 package com.ralreza.tacz_sewv.flight;
 
 import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
-import com.ralreza.tacz_sewv.heli.IFlightDynamics;
 import com.ralreza.tacz_sewv.heli.physics.McPose;
 import com.ralreza.tacz_sewv.network.NetworkHandler;
+import com.ralreza.tacz_sewv.network.PacketFlightPose;
 
-import java.util.function.Supplier;
-
-import net.minecraft.client.Minecraft;
-import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.fml.DistExecutor;
-import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
 
 import org.joml.Quaterniond;
@@ -24,7 +15,7 @@ import org.joml.Vector3d;
  * Keeps one flight model and its SBW hull in step. The model state is in blocks and seconds; the
  * hull moves itself by its per-tick motion, so the pose is published as the motion that carries
  * the hull onto the model position (terrain collision stays SBW's), plus the yaw, pitch and roll.
- * Clients get the roll, which SBW does not sync, in a {@link Pose} message.
+ * Clients get the roll, which SBW does not sync, in a {@link PacketFlightPose}.
  */
 public final class HullStateBridge {
     /** The hull counts as diverged once it is this far (squared blocks) from the model. */
@@ -77,7 +68,7 @@ public final class HullStateBridge {
         if (heartbeat || Float.isNaN(sentRoll) || Math.abs(roll - sentRoll) > ROLL_SEND_DEG) {
             sentRoll = roll;
             NetworkHandler.CHANNEL.send(PacketDistributor.TRACKING_ENTITY.with(() -> hull),
-                    new Pose(hull.m_19879_(), roll, false));
+                    new PacketFlightPose(hull.m_19879_(), roll, false));
         }
     }
 
@@ -85,35 +76,6 @@ public final class HullStateBridge {
     public static void sendRelease(VehicleEntity hull) {
         if (hull.m_9236_().m_5776_()) return;
         NetworkHandler.CHANNEL.send(PacketDistributor.TRACKING_ENTITY.with(() -> hull),
-                new Pose(hull.m_19879_(), Float.NaN, true));
-    }
-
-    /** Server -> client: a flown hull's roll, or its release. */
-    public record Pose(int hullId, float roll, boolean release) {
-        public Pose(FriendlyByteBuf buf) {
-            this(buf.m_130242_(), buf.readFloat(), buf.readBoolean());
-        }
-
-        public void encode(FriendlyByteBuf buf) {
-            buf.m_130130_(hullId);
-            buf.writeFloat(roll);
-            buf.writeBoolean(release);
-        }
-
-        public void handle(Supplier<NetworkEvent.Context> ctx) {
-            ctx.get().enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> Client.apply(this)));
-            ctx.get().setPacketHandled(true);
-        }
-    }
-
-    /** Client side: recorded roll and the client tick it was recorded at. */
-    private static final class Client {
-        static void apply(Pose pose) {
-            Level level = Minecraft.m_91087_().f_91073_;
-            Entity e = level != null ? level.m_6815_(pose.hullId()) : null;
-            if (!(e instanceof IFlightDynamics fd)) return;
-            fd.sewv$setClientRoll(pose.roll());
-            fd.sewv$setClientRollTime(pose.release() ? Long.MIN_VALUE : level.m_46467_());
-        }
+                new PacketFlightPose(hull.m_19879_(), Float.NaN, true));
     }
 }

@@ -57,6 +57,7 @@ public final class NetworkHandler {
         add(PacketApplyPmcIdentity.class, PacketApplyPmcIdentity::encode, PacketApplyPmcIdentity::new, PacketApplyPmcIdentity::handle);
         add(PacketExitPlatoon.class, PacketExitPlatoon::encode, PacketExitPlatoon::new, PacketExitPlatoon::handle);
         add(PacketFetchWebLogo.class, PacketFetchWebLogo::encode, PacketFetchWebLogo::new, PacketFetchWebLogo::handle);
+        add(PacketFlightPose.class, PacketFlightPose::encode, PacketFlightPose::new, PacketFlightPose::handle);
         add(PacketHelicopterCommand.class, PacketHelicopterCommand::encode, PacketHelicopterCommand::new, PacketHelicopterCommand::handle);
         add(PacketInvasionDeployChoice.class, PacketInvasionDeployChoice::encode, PacketInvasionDeployChoice::new, PacketInvasionDeployChoice::handle);
         add(PacketOpenAirportGui.class, PacketOpenAirportGui::encode, PacketOpenAirportGui::new, PacketOpenAirportGui::handle);

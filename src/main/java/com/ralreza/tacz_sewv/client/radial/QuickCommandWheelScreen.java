@@ -318,14 +318,17 @@ public class QuickCommandWheelScreen extends Screen {
             }
         }
         WheelLegendDraw.render(g, this.f_96547_, this.f_96543_, this.f_96544_, alpha, List.of(
-                new WheelLegendDraw.Row("LMB", I18n.m_118938_("gui.tacz_sewv.wheel.legend.issue")),
-                new WheelLegendDraw.Row("RMB", I18n.m_118938_("gui.tacz_sewv.wheel.legend.back")),
-                new WheelLegendDraw.Row("Scroll", I18n.m_118938_("gui.tacz_sewv.wheel.legend.adjust")),
-                new WheelLegendDraw.Row("Ctrl", I18n.m_118938_("gui.tacz_sewv.wheel.legend.details"))), PANEL);
+                legend("lmb", "issue"), legend("rmb", "cancel"), legend("scroll", "value"), legend("ctrl", "details")), PANEL);
         if (hot != null && m_96637_()) {
             float t = Math.min(1f, (now - hotSince) / DETAIL_MS);
             DetailOverlayDraw.render(g, this.f_96547_, this.f_96543_, this.f_96544_, WheelUi.ease(t), info);
         }
+    }
+
+    /** A legend row from the map legend's key and action names. */
+    private static WheelLegendDraw.Row legend(String key, String action) {
+        return new WheelLegendDraw.Row(I18n.m_118938_("gui.tacz_sewv.map.legend.key." + key),
+                I18n.m_118938_("gui.tacz_sewv.map.legend." + action));
     }
 
     /** The scale card of a leaf with an adjustable scale or choice; null for other leaves. */

@@ -37,8 +37,8 @@ public class BoardVehicleGoal extends Goal {
 
     public BoardVehicleGoal(AbstractUnit unit) {
         this.unit = unit;
-        // No flags, like the LV boarding goal: the walk runs beside the order goals.
-        this.m_7021_(EnumSet.noneOf(Goal.Flag.class));
+        // MOVE: a boarding plan outranks the walks of the order goals registered after it.
+        this.m_7021_(EnumSet.of(Goal.Flag.MOVE));
     }
 
     private IVehicleBoarder boarder() {
