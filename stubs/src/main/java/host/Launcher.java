@@ -13,6 +13,10 @@ import net.minecraft.client.gui.screens.Screen;
  * Boots the stand-in game with the mod loaded, then reads console lines until end of input:
  * {@code tick <n>} runs n ticks, {@code key <name>} presses a key mapping (or escape/enter/tab/
  * backspace on the open screen), {@code click <button text>} clicks a button of the open screen,
+ * {@code order <quick_id> <unitId,...> [x y z]} sends a quick order for those units at that block,
+ * {@code hold <item>} puts an item in Dev's main hand, {@code place <item> x y z} places it at the block
+ * (used on the top face below), {@code use x y z} right-clicks the block with the held item and
+ * {@code break x y z} breaks it as Dev,
  * any other line is a command run as Dev (op level 4), client commands first. Chat, action-bar,
  * title and command feedback print to standard output as they happen; a newly opened screen
  * prints as {@code [screen] <title> | <widget> | <widget> ...}.
@@ -39,6 +43,11 @@ public final class Launcher {
                 host.tick(n);
             } else if (words[0].equals("key") && words.length == 2) {
                 if (!host.pressKey(words[1])) Host.print("[error] no such key: " + words[1]);
+            } else if (words[0].equals("order") && (words.length == 3 || words.length == 6)) {
+                if (!order(words)) Host.print("[error] order <quick_id> <unitId,unitId,...> [x y z]: " + line);
+            } else if ((words[0].equals("hold") && words.length == 2) || (words[0].equals("place") && words.length == 5)
+                    || ((words[0].equals("use") || words[0].equals("break")) && words.length == 4)) {
+                if (!blockWord(host, words)) Host.print("[error] hold <item>, place <item> x y z, use x y z, break x y z: " + line);
             } else if (words[0].equals("click") && words.length > 1) {
                 if (!host.click(line.substring(line.indexOf(' ') + 1).strip())) Host.print("[error] no such button: " + line);
             } else {
@@ -55,5 +64,62 @@ public final class Launcher {
             shown = screen;
         }
         host.stop();
+    }
+
+    /** hold/place/use/break as Dev, through the game's own item and block calls. */
+    private static boolean blockWord(Host host, String[] w) {
+        var hand = net.minecraft.world.InteractionHand.MAIN_HAND;
+        int i = w[0].equals("place") ? 2 : 1;
+        if (w[0].equals("hold") || w[0].equals("place")) {
+            var item = net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(new net.minecraft.resources.ResourceLocation(w[1]));
+            if (item == null || item == net.minecraft.world.item.Items.f_41852_) return false;
+            host.player.m_21008_(hand, new net.minecraft.world.item.ItemStack(item));
+            if (w[0].equals("hold")) return true;
+        }
+        net.minecraft.core.BlockPos pos;
+        try {
+            pos = new net.minecraft.core.BlockPos(Integer.parseInt(w[i]), Integer.parseInt(w[i + 1]), Integer.parseInt(w[i + 2]));
+        } catch (NumberFormatException e) {
+            return false;
+        }
+        var level = host.level;
+        if (w[0].equals("break")) {
+            var state = level.m_8055_(pos);
+            if (state.m_60795_() || net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
+                    new net.minecraftforge.event.level.BlockEvent.BreakEvent(level, pos, state, host.player))) return true;
+            state.m_60734_().m_5707_(level, pos, state, host.player);
+            level.m_46961_(pos, true);
+            return true;
+        }
+        // place: the top face of the block below; use: the clicked block itself
+        var target = w[0].equals("place") ? pos.m_7495_() : pos;
+        var stack = host.player.m_21120_(hand);
+        var hit = new net.minecraft.world.phys.BlockHitResult(
+                net.minecraft.world.phys.Vec3.m_82512_(target), net.minecraft.core.Direction.UP, target, false);
+        var ctx = new net.minecraft.world.item.context.UseOnContext(host.player, hand, hit);
+        if (stack.m_41720_().onItemUseFirst(stack, ctx) != net.minecraft.world.InteractionResult.PASS) return true;
+        if (w[0].equals("use") && level.m_8055_(pos).m_60664_(level, host.player, hand, hit)
+                != net.minecraft.world.InteractionResult.PASS) return true;
+        stack.m_41720_().m_6225_(ctx);
+        return true;
+    }
+
+    /** {@code order <quick_id> <unitId,...> [x y z]}: sends the mod's quick-order packet as the client
+     *  does for its selected units and aimed block (reflectively: the mod is not on the stand-ins' build path). */
+    private static boolean order(String[] words) {
+        try {
+            java.util.List<Integer> ids = new java.util.ArrayList<>();
+            for (String id : words[2].split(",")) if (!id.isEmpty()) ids.add(Integer.parseInt(id));
+            net.minecraft.core.BlockPos aim = words.length == 6 ? new net.minecraft.core.BlockPos(
+                    Integer.parseInt(words[3]), Integer.parseInt(words[4]), Integer.parseInt(words[5])) : null;
+            Object packet = Class.forName("com.ralreza.tacz_sewv.network.PacketQuickCommand")
+                    .getConstructor(String.class, java.util.List.class, boolean.class, net.minecraft.core.BlockPos.class)
+                    .newInstance(words[1], ids, true, aim);
+            ((net.minecraftforge.network.simple.SimpleChannel) Class.forName("com.ralreza.tacz_sewv.network.NetworkHandler")
+                    .getField("CHANNEL").get(null)).sendToServer(packet);
+            return true;
+        } catch (NumberFormatException | ReflectiveOperationException e) {
+            return false;
+        }
     }
 }

@@ -15,6 +15,7 @@ import com.ralreza.tacz_sewv.entity.ai.suppression.SuppressionTable;
 import com.ralreza.tacz_sewv.fob.FobLifecycleEvents;
 import com.ralreza.tacz_sewv.init.ModBlockEntities;
 import com.ralreza.tacz_sewv.init.ModBlocks;
+import com.ralreza.tacz_sewv.init.ModEntityTypes;
 import com.ralreza.tacz_sewv.init.ModItems;
 import com.ralreza.tacz_sewv.init.ModMenus;
 import com.ralreza.tacz_sewv.init.ModSounds;
@@ -54,6 +55,7 @@ public class TaczSewv {
         ModItems.ITEMS.register(modBus);
         ModBlockEntities.BLOCK_ENTITIES.register(modBus);
         ModMenus.MENUS.register(modBus);
+        ModEntityTypes.ENTITY_TYPES.register(modBus);
 
         // Configs: config/tacz_sewv-common.toml and config/tacz_sewv-client.toml.
         ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, SewvConfig.SPEC);

@@ -18,8 +18,12 @@ import com.ralreza.tacz_sewv.spawn.TankSpawner;
 import com.ralreza.tacz_sewv.util.ChunkTicket;
 import com.ralreza.tacz_sewv.util.ImpactTickets;
 import com.ralreza.tacz_sewv.util.LoadedClip;
+import com.ralreza.tacz_sewv.util.ListsItemHandler;
 import com.ralreza.tacz_sewv.util.LoadedTerrain;
+import com.ralreza.tacz_sewv.util.NpcMobility;
+import com.ralreza.tacz_sewv.util.SmokeCloud;
 import com.ralreza.tacz_sewv.util.VehicleClassify;
+import com.ralreza.tacz_sewv.util.VehiclePackIndex;
 import com.ralreza.tacz_sewv.util.WorldVehicleClasses;
 import com.ralreza.tacz_sewv.util.WorldVehiclePools;
 
@@ -29,7 +33,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
 import host.Host;
+import net.minecraft.core.NonNullList;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.EntityType;
@@ -154,6 +164,30 @@ class CoreJobsTest {
         assertEquals(WorldVehiclePools.Category.ROTOR, VehicleClassify.categoryOf("superbwarfare:ah_6"));
         assertEquals(WorldVehiclePools.Category.GROUND, VehicleClassify.categoryOf("superbwarfare:bmp_2"));
         assertEquals(null, VehicleClassify.categoryOf("minecraft:pig"));
+        assertTrue(VehiclePackIndex.present().stream().anyMatch(e -> e.pack().modId.equals("superbwarfare")));
+        assertTrue(SmokeCloud.segmentHits(0, 0, 0, 10, 0, 0, 5, 1, 0, 2));
+        assertFalse(SmokeCloud.segmentHits(0, 0, 0, 10, 0, 0, 5, 3, 0, 2));
+        NonNullList<ItemStack> list = NonNullList.m_122780_(1, new ItemStack(Items.f_42411_, 5));
+        ListsItemHandler handler = new ListsItemHandler(List.of(list), () -> {});
+        assertEquals(3, handler.insertItem(0, new ItemStack(Items.f_42411_, 3), false).m_41613_());
+        assertEquals(2, handler.extractItem(0, 2, false).m_41613_());
+        assertEquals(3, list.get(0).m_41613_());
+    }
+
+    /** CORE-12: a unit driving a damaged hull goes slower; other drivers never do. */
+    @Test
+    void npcDriversSlowWithHullDamage() {
+        Host host = Host.boot();
+        VehicleEntity hull = (VehicleEntity) ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("superbwarfare", "bmp_2")).m_20615_(host.level);
+        hull.m_6034_(2, 64, 2);
+        host.level.m_7967_(hull);
+        hull.setHealth(hull.getMaxHealth() * 0.2f);
+        assertEquals(1f, NpcMobility.multiplier(hull));
+        AbstractUnit driver = ModEntities.PMCUNIT.get().m_20615_(host.level);
+        driver.m_6034_(2, 64, 2);
+        host.level.m_7967_(driver);
+        driver.m_20329_(hull);
+        assertTrue(NpcMobility.multiplier(hull) < 1f);
     }
 
     /** CORE-13: a crew pool plays every clip once before any repeats. */

@@ -18,6 +18,7 @@ import com.ralreza.tacz_sewv.entity.ai.goal.PmcAmmoWatchGoal;
 import com.ralreza.tacz_sewv.entity.ai.goal.SuppressAreaGoal;
 import com.ralreza.tacz_sewv.entity.ai.goal.TerritoryPostGoal;
 import com.ralreza.tacz_sewv.entity.ai.goal.VehicleAiGoals;
+import com.ralreza.tacz_sewv.entity.ai.support.TimedCeaseFire;
 
 import net.nekoyuni.SimpleEnemyMod.entity.unit.AbstractUnit;
 import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
@@ -47,6 +48,8 @@ public abstract class MixinUnitGoals {
             pmc.f_21345_.m_25352_(0, new CoverHoldGoal(pmc));
             pmc.f_21345_.m_25352_(0, new SuppressAreaGoal(pmc));
             pmc.f_21345_.m_25352_(0, new LayMineGoal(pmc));
+            // Claims no flag and never starts: it only ends a timed cease fire when due.
+            pmc.f_21345_.m_25352_(0, new TimedCeaseFire.WatchGoal(pmc));
             pmc.f_21345_.m_25352_(1, new PathwayGoal(pmc));
             pmc.f_21345_.m_25352_(1, new AreaTaskInfantryGoal(pmc));
             pmc.f_21345_.m_25352_(1, new TerritoryPostGoal(pmc));

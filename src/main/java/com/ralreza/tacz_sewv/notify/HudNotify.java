@@ -50,10 +50,11 @@ public final class HudNotify {
 
     /**
      * Polled from the unit's goal selector; once a second tells the owner, once per run-out, that
-     * a PMC on foot holds an empty gun and carries no rounds.
+     * a PMC on foot holds an empty gun and carries no rounds. Two ticks a second pass, since the
+     * selector polls idle goals only every other tick.
      */
     public static void watchPmcInfantryAmmo(PmcUnitEntity unit) {
-        if (unit.m_9236_().m_5776_() || unit.f_19797_ % 20 != 0) return;
+        if (unit.m_9236_().m_5776_() || unit.f_19797_ % 20 > 1) return;
         CompoundTag data = unit.getPersistentData();
         if (unit.m_20202_() != null || !outOfAmmo(unit)) {
             data.m_128473_(AMMO_OUT);

@@ -124,6 +124,7 @@ public final class ModLoader {
             }
         }
         postEach(constructed, FMLCommonSetupEvent::new);
+        postEach(constructed, net.minecraftforge.event.entity.EntityAttributeCreationEvent::new);
         if (FMLEnvironment.dist.isClient()) {
             postEach(constructed, FMLClientSetupEvent::new);
             // The client's options take the mods' key mappings (the client exists before mods load).

@@ -11,6 +11,7 @@ import com.atsuishio.superbwarfare.data.vehicle.subdata.SeatInfo;
 import com.atsuishio.superbwarfare.entity.projectile.Blu43Entity;
 import com.atsuishio.superbwarfare.entity.projectile.ClaymoreEntity;
 import com.atsuishio.superbwarfare.entity.projectile.EDDEntity;
+import com.atsuishio.superbwarfare.entity.projectile.HandGrenadeEntity;
 import com.atsuishio.superbwarfare.entity.projectile.MissileProjectile;
 import com.atsuishio.superbwarfare.entity.projectile.ProjectileEntity;
 import com.atsuishio.superbwarfare.entity.projectile.Tm62Entity;
@@ -49,6 +50,8 @@ public final class ModEntities {
     public static final RegistryObject<EntityType<Blu43Entity>> BLU_43 = register("blu_43", Blu43Entity::new, 0.5f, 0.2f);
     public static final RegistryObject<EntityType<ClaymoreEntity>> CLAYMORE = register("claymore", ClaymoreEntity::new, 0.5f, 0.5f);
     public static final RegistryObject<EntityType<EDDEntity>> EDD = register("edd", EDDEntity::new, 0.5f, 0.5f);
+    public static final RegistryObject<EntityType<HandGrenadeEntity>> HAND_GRENADE =
+            register("hand_grenade", HandGrenadeEntity::new, 0.25f, 0.25f);
 
     // ---- vehicles ----
     public static final RegistryObject<EntityType<StandardVehicleEntity>> BMP_2 = vehicle("bmp_2", StandardVehicleEntity::new,
@@ -114,6 +117,11 @@ public final class ModEntities {
                     .seat(new SeatInfo(0.0, 0.0, -1.2, List.of("type63_rocket")))
                     .weapon("type63_rocket", new DefaultGunData().damage(60).rpm(120).magazine(12).velocity(4)
                             .explosion(40, 4).shellType("HE").projectile(new ResourceLocation(MODID, "projectile"))));
+    public static final RegistryObject<EntityType<StandardVehicleEntity>> TOW = vehicle("tow", StandardVehicleEntity::new,
+            1.2f, 1.4f, new VehicleData().engine(EngineType.FIXED, new JsonObject()).health(60).turret(0, -10, 20)
+                    .seat(new SeatInfo(0.0, 0.0, -0.8, List.of("tow_missile")))
+                    .weapon("tow_missile", new DefaultGunData().damage(300).rpm(10).magazine(1).velocity(3).explosion(60, 3)
+                            .shellType("HEAT").projectile(new ResourceLocation(MODID, "missile"))));
     public static final RegistryObject<EntityType<ArtilleryEntity>> MLE_1934 = vehicle("mle_1934", ArtilleryEntity::new,
             2.5f, 2.0f, new VehicleData().engine(EngineType.FIXED, new JsonObject()).health(150).turret(0, -5, 45)
                     .seat(new SeatInfo(0.0, 0.0, -2.0, List.of("he_shell")))

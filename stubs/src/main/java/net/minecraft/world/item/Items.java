@@ -13,6 +13,11 @@ public class Items {
     /** CROSSBOW */
     public static final Item f_42717_ = register("crossbow", new Item(new Item.Properties().m_41503_(465)));
 
+    static {
+        // Looked up by id only (the mod's combat-engineer shovel).
+        register("iron_shovel", new Item(new Item.Properties().m_41503_(250)));
+    }
+
     private static Item register(String id, Item item) {
         ForgeRegistries.ITEMS.register(new ResourceLocation("minecraft", id), item);
         return item;

@@ -121,13 +121,13 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public void m_8615_(long t) { this.dayTime = t; }
 
     /** isDay */
-    public boolean m_46462_() {
+    public boolean m_46461_() {
         long t = dayTime % 24000L;
         return t < 12542L || t > 23460L;
     }
 
     /** isNight */
-    public boolean m_46461_() { return !m_46462_(); }
+    public boolean m_46462_() { return !m_46461_(); }
 
     /** getCurrentDifficultyAt */
     public DifficultyInstance m_6436_(BlockPos pos) {
@@ -229,7 +229,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     /** getMaxLocalRawBrightness(pos): sky light (darkened at night) or block light */
     public int m_46803_(BlockPos pos) {
         int sky = pos.m_123342_() >= m_6924_(Heightmap.Types.MOTION_BLOCKING, pos.m_123341_(), pos.m_123343_()) ? 15 : 0;
-        if (!m_46462_()) sky = Math.max(0, sky - 11);
+        if (!m_46461_()) sky = Math.max(0, sky - 11);
         return Math.max(sky, m_8055_(pos).m_60791_());
     }
 

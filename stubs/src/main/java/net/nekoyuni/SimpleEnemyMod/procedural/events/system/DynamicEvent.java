@@ -24,9 +24,10 @@ public abstract class DynamicEvent {
         return baseChance;
     }
 
-    /** How welcome the event is at this place, 0 to 1; every biome is equal here. */
+    /** How welcome the event is at this place, 0 to 1; every biome is equal here, loaded or not
+     *  (a biome is known from the generator before its chunk loads). */
     public double getBiomeModifier(ServerLevel level, BlockPos pos) {
-        return level.m_46749_(pos) ? 1.0 : 0.0;
+        return 1.0;
     }
 
     /** Not for players in creative or spectator mode, nor at a player's base. */

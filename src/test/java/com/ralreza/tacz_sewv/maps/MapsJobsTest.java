@@ -1,0 +1,246 @@
+package com.ralreza.tacz_sewv.maps;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralreza.tacz_sewv.client.MapMarkers;
+import com.ralreza.tacz_sewv.client.invasion.InvasionHudClient;
+import com.ralreza.tacz_sewv.client.map.FlatMapProjection;
+import com.ralreza.tacz_sewv.client.map.MarkerMotion;
+import com.ralreza.tacz_sewv.client.map.MarkerStyle;
+import com.ralreza.tacz_sewv.client.map.VehicleMarkerPainter;
+import com.ralreza.tacz_sewv.client.map.ZoneMarkerPainter;
+import com.ralreza.tacz_sewv.client.map.MinimapMath;
+import com.ralreza.tacz_sewv.client.map.RibbonLayout;
+import com.ralreza.tacz_sewv.client.map.RotatedMapProjection;
+import com.ralreza.tacz_sewv.client.xaero.MapOrderCatalog;
+import com.ralreza.tacz_sewv.client.xaero.OrderEntryOption;
+import com.ralreza.tacz_sewv.client.xaero.UnitOrderOption;
+import com.ralreza.tacz_sewv.client.xaero.WaypointDrag;
+import com.ralreza.tacz_sewv.client.xaerominimap.XaeroMinimapCompat;
+import com.ralreza.tacz_sewv.client.zone.ZoneDrawTool;
+import com.ralreza.tacz_sewv.client.zone.ZoneViewClient;
+import com.ralreza.tacz_sewv.crew.CrewFacts;
+import com.ralreza.tacz_sewv.invasion.InvasionHud;
+import com.ralreza.tacz_sewv.map.InvasionZoneMarker;
+import com.ralreza.tacz_sewv.map.MarkerOrder;
+import com.ralreza.tacz_sewv.map.MarkerTags;
+import com.ralreza.tacz_sewv.map.VehicleMarker;
+
+import java.util.List;
+
+import host.Host;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
+import net.nekoyuni.SimpleEnemyMod.registry.ModEntities;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import xaero.common.HudMod;
+import xaero.hud.minimap.element.render.MinimapElementRenderLocation;
+import xaero.map.gui.GuiMap;
+
+/** The MAPS jobs on the stand-in client with the Xaero stand-ins. */
+class MapsJobsTest {
+
+    @AfterEach
+    void clear() {
+        ZoneViewClient.closeView();
+        MapMarkers.accept(List.of(), List.of(), null);
+        Host.boot().client.m_91152_(null);
+    }
+
+    static VehicleMarker marker(Host h, Entity e) {
+        return marker(h, e, MarkerOrder.NONE);
+    }
+
+    static VehicleMarker marker(Host h, Entity e, MarkerOrder order) {
+        return new VehicleMarker(h.level.m_46472_(), e.m_20185_(), 64, e.m_20189_(), 0f, e.m_19879_(), e.m_19879_(),
+                VehicleMarker.Kind.INFANTRY, CrewFacts.Faction.PMC, 0, VehicleMarker.Allegiance.OWN, VehicleMarker.CommandRole.NONE,
+                -1, 0, false, VehicleMarker.PlayRole.NONE, -1f, 1f, MarkerTags.NONE, order);
+    }
+
+    /** MAPS-1: flat and rotated projections put world points on screen; the bearing follows the rotation pair. */
+    @Test
+    void projectionsMapWorldToScreen() {
+        FlatMapProjection flat = new FlatMapProjection(100, 200, 2, 400, 300);
+        assertArrayEquals(new int[] {220, 140}, flat.toScreen(110, 195));
+        assertTrue(flat.onScreen(flat.toScreen(100, 200)));
+        assertFalse(flat.onScreen(flat.toScreen(1000, 200)));
+        RotatedMapProjection turned = new RotatedMapProjection(0, 1, 2, 10, 10, 50);
+        assertArrayEquals(new int[] {-10, 10}, turned.toScreen(15, 15));
+        assertEquals(90f, MinimapMath.bearingOffsetDeg(0, 1), 1e-4);
+        assertEquals(8.0, turned.lengthPx(4));
+    }
+
+    /** MAPS-6: the zone map key opens Xaero's map in zone view for an operator. */
+    @Test
+    void zoneMapKeyOpensZoneView() {
+        Host h = Host.boot();
+        assertTrue(h.pressKey("open_zone_map"));
+        assertTrue(h.client.f_91080_ instanceof GuiMap, String.valueOf(h.client.f_91080_));
+        assertTrue(ZoneViewClient.active());
+    }
+
+    /** MAPS-7, MAPS-8: the open view gets the zone snapshot; a 3-chunk priority stroke paints 9 chunks on the server and comes back. */
+    @Test
+    void zoneDrawPaintsAndSnapshotFollows() {
+        Host h = Host.boot();
+        ZoneViewClient.openView();
+        h.tick(21);
+        assertEquals(h.level.m_46472_().m_135782_().toString(), ZoneViewClient.snapshot().dimension());
+        ZoneDrawTool.select(ZoneDrawTool.Brush.PRIORITY);
+        ZoneDrawTool.cycleSize();
+        assertTrue(ZoneDrawTool.armed());
+        ZoneDrawTool.begin(8, 8);
+        ZoneDrawTool.sample(9, 9);
+        ZoneDrawTool.commit();
+        assertTrue(Host.OUTPUT.contains("[actionbar] Painted 9 chunks"), Host.OUTPUT.toString());
+        h.tick(21);
+        assertEquals(9, ZoneViewClient.snapshot().kinds().size());
+        assertTrue(ZoneViewClient.snapshot().kinds().values().intStream().allMatch(k -> k == ZoneViewClient.PRIORITY));
+        ZoneDrawTool.select(ZoneDrawTool.Brush.ERASE);
+        ZoneDrawTool.begin(8, 8);
+        ZoneDrawTool.commit();
+        assertTrue(Host.OUTPUT.contains("[actionbar] Erased 9 chunks"), Host.OUTPUT.toString());
+        ZoneDrawTool.reset();
+    }
+
+    /** MAPS-13: the minimap frame buffer gets the marker layers in the map and the edge pins over it; frames render with markers. */
+    @Test
+    void minimapLayersBound() {
+        Host h = Host.boot();
+        var minimap = HudMod.INSTANCE.getMinimap();
+        assertEquals(5, minimap.getMinimapFBORenderer().getMinimapElementMapRendererHandler().getRenderers().size());
+        assertEquals(1, minimap.getOverMapRendererHandler().getRenderers().size());
+        PmcUnitEntity p = ModEntities.PMCUNIT.get().m_20615_(h.level);
+        p.m_6034_(20, 64, 20);
+        h.level.m_7967_(p);
+        MapMarkers.accept(List.of(marker(h, p)), List.of(), null);
+        h.tick(2);
+        p.m_146870_();
+    }
+
+    /** MAPS-14: Xaero's radar icon is hidden for marked entities, only in and over the minimap. */
+    @Test
+    void radarHiddenForMarked() {
+        Host h = Host.boot();
+        PmcUnitEntity p = ModEntities.PMCUNIT.get().m_20615_(h.level);
+        p.m_6034_(6, 64, 6);
+        h.level.m_7967_(p);
+        assertFalse(XaeroMinimapCompat.hidesRadarFor(p, MinimapElementRenderLocation.IN_MINIMAP));
+        MapMarkers.accept(List.of(marker(h, p)), List.of(), null);
+        assertTrue(XaeroMinimapCompat.hidesRadarFor(p, MinimapElementRenderLocation.IN_MINIMAP));
+        assertTrue(XaeroMinimapCompat.hidesRadarFor(p, MinimapElementRenderLocation.OVER_MINIMAP));
+        p.m_146870_();
+    }
+
+    /** MAPS-5: the ribbon keeps units in view plus their lane mates, groups shared keys into spans and puts idle units last. */
+    @Test
+    void ribbonLayoutGroupsLanes() {
+        RibbonLayout.Result r = RibbonLayout.build(List.of(
+                new RibbonLayout.Unit(1, 1, 0, 0L, 0L, 0, false, true),
+                new RibbonLayout.Unit(2, 2, 5, 0L, 0L, 0, false, true),
+                new RibbonLayout.Unit(3, 3, 5, 0L, 0L, 0, false, false),
+                new RibbonLayout.Unit(4, 4, 6, 0L, 0L, 0, false, false)));
+        assertEquals(List.of(2, 3, 1), r.units().stream().map(RibbonLayout.Unit::vehicleId).toList());
+        assertEquals(2, r.idleStart());
+        RibbonLayout.Span platoon = r.spans().get(0);
+        assertEquals(RibbonLayout.Lane.PLATOON, platoon.lane());
+        assertEquals(List.of(2, 3), RibbonLayout.members(r, platoon).stream().map(RibbonLayout.Unit::vehicleId).toList());
+    }
+
+    /** MAPS-11: dragging a move waypoint previews the new point and, on release, sends it and says so; a cancel says so too. */
+    @Test
+    void waypointDragMovesOrder() {
+        Host h = Host.boot();
+        PmcUnitEntity p = ModEntities.PMCUNIT.get().m_20615_(h.level);
+        p.m_6034_(5, 64, 5);
+        p.setOwner(h.player.m_20148_());
+        h.level.m_7967_(p);
+        VehicleMarker m = marker(h, p, new MarkerOrder(MarkerOrder.Type.MOVE, 1L, new BlockPos(20, 64, 0), false, List.of()));
+        MapMarkers.accept(List.of(m), List.of(), null);
+        FlatMapProjection map = new FlatMapProjection(0, 0, 1, 400, 300);
+        assertFalse(WaypointDrag.begin(100, 100, map, h.level.m_46472_(), false));
+        assertTrue(WaypointDrag.begin(220.5, 150.5, map, h.level.m_46472_(), false));
+        WaypointDrag.sample(240.5, 150.5, new BlockPos(40, 64, 0));
+        assertEquals(new BlockPos(40, 64, 0), MapMarkers.effectiveOrder(m).target());
+        WaypointDrag.release(240.5, 150.5, new BlockPos(40, 64, 0));
+        assertFalse(WaypointDrag.active());
+        assertTrue(Host.OUTPUT.contains("[actionbar] Waypoint moved for 1 units"), Host.OUTPUT.toString());
+        assertTrue(WaypointDrag.begin(240.5, 150.5, map, h.level.m_46472_(), false));   // the moved point
+        WaypointDrag.sample(260.5, 150.5, new BlockPos(60, 64, 0));
+        WaypointDrag.cancel();
+        assertTrue(Host.OUTPUT.contains("[actionbar] Waypoint move cancelled"), Host.OUTPUT.toString());
+        p.m_146870_();
+    }
+
+    /** MAPS-2: markers follow their live entity between ticks, fall back to the synced point, and paint in their faction colour. */
+    @Test
+    void unitMarkerFollowsAndPaints() {
+        Host h = Host.boot();
+        PmcUnitEntity p = ModEntities.PMCUNIT.get().m_20615_(h.level);
+        p.m_6034_(5, 64, 5);
+        h.level.m_7967_(p);
+        h.tick(1);
+        VehicleMarker m = marker(h, p);
+        p.m_6034_(7, 64, 5);
+        assertEquals(6.0, MarkerMotion.x(m, 0.5f), 1e-9);
+        assertEquals(0xFFFFFFFF, VehicleMarkerPainter.markerColor(new VehicleMarker(m.dimension(), 0, 0, 0, 0f, 0, 0,
+                VehicleMarker.Kind.UNKNOWN, CrewFacts.Faction.RU, 0, VehicleMarker.Allegiance.HOSTILE, VehicleMarker.CommandRole.NONE,
+                -1, 0, false, VehicleMarker.PlayRole.NONE, -1f, 1f, MarkerTags.NONE, MarkerOrder.NONE)) | 0xFF000000);
+        assertEquals(VehicleMarkerPainter.factionColor(CrewFacts.Faction.PMC), VehicleMarkerPainter.markerColor(m));
+        VehicleMarkerPainter.paint(new GuiGraphics(), m, 0f, true, MarkerStyle.WORLD_MAP, 0f);
+        p.m_146870_();
+        h.tick(1);
+        assertEquals(5.0, MarkerMotion.x(m, 0.5f), 1e-9);
+    }
+
+    /** MAPS-3: the invasion snapshot becomes one zone marker per slot, rebuilt only when the snapshot changes. */
+    @Test
+    void invasionZoneMarkersFromSnapshot() {
+        InvasionHud.Snapshot snap = new InvasionHud.Snapshot(
+                List.of(new InvasionHud.Slot(0, new BlockPos(10, 64, 10)), new InvasionHud.Slot(1, new BlockPos(-30, 64, 0))),
+                List.of(new InvasionHud.SlotState(1, 2, 0.5f, true), new InvasionHud.SlotState(0, 0, 0f, false)),
+                0xFFFF0000, 0xFF0000FF, 0xFF888888, "red", "blue");
+        Host h = Host.boot();
+        InvasionHudClient.accept(snap);
+        try {
+            List<InvasionZoneMarker> markers = ZoneMarkerPainter.markers();
+            assertEquals(2, markers.size());
+            assertEquals(new BlockPos(-30, 64, 0), markers.get(1).pos());
+            assertTrue(markers.get(0).capturing());
+            assertTrue(markers == ZoneMarkerPainter.markers());
+            ZoneMarkerPainter.paint(new GuiGraphics(), markers.get(0), true, MarkerStyle.WORLD_MAP);
+            h.tick(2);
+        } finally {
+            InvasionHudClient.accept(null);
+        }
+    }
+
+    /** MAPS-9: the map's right-click catalog offers orders for the selection; the hold option orders the selected unit on the server. */
+    @Test
+    void mapOrderOptionOrdersSelection() {
+        Host h = Host.boot();
+        PmcUnitEntity p = ModEntities.PMCUNIT.get().m_20615_(h.level);
+        p.m_6034_(5, 64, 5);
+        p.setOwner(h.player.m_20148_());
+        h.level.m_7967_(p);
+        VehicleMarker m = marker(h, p);
+        MapMarkers.accept(List.of(m), List.of(), null);
+        MapMarkers.addSelected(m);
+        List<MapOrderCatalog.Category> cats = MapOrderCatalog.categories(1, -1);
+        List<MapOrderCatalog.Entry> general = cats.get(0).entries();
+        assertTrue(general.stream().noneMatch(e -> e.wheelId().equals("quick_attack")));
+        MapOrderCatalog.Entry hold = general.stream().filter(e -> e.wheelId().equals("quick_hold")).findFirst().orElseThrow();
+        int lines = Host.OUTPUT.size();
+        new OrderEntryOption(0, null, hold, new UnitOrderOption.MapClick(20, Double.NaN, 20, -1)).onAction(null);
+        assertTrue(Host.OUTPUT.subList(lines, Host.OUTPUT.size()).stream().anyMatch(l -> l.contains("Hold") && l.contains("1 units")),
+                Host.OUTPUT.subList(lines, Host.OUTPUT.size()).toString());
+        MapMarkers.clearSelection();
+        p.m_146870_();
+    }
+}
