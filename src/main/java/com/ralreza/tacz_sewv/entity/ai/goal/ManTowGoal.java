@@ -38,6 +38,11 @@ public class ManTowGoal extends Goal {
     }
 
     @Override
+    public boolean m_183429_() {
+        return true;
+    }
+
+    @Override
     public void m_8037_() {
         TowSupport.reload(weapon, unit);
     }
