@@ -22,10 +22,11 @@ public final class PlayerReviveCompat {
         && Boolean.TRUE.equals(API.callStatic(SERVER, "isBleeding", player));
   }
 
-  /** Gets a downed player back up; does nothing for a player who is not downed. */
+  /** Gets a downed player back up; does nothing for a player who is not downed. The revive's
+   * health writes pass First Aid's wrapper untouched. */
   public static void revive(Player player) {
     if (isDowned(player)) {
-      API.callStatic(SERVER, "revive", player);
+      FirstAidCompat.withHealthWritesIgnored(player, () -> API.callStatic(SERVER, "revive", player));
     }
   }
 }

@@ -1,6 +1,7 @@
 package com.ralreza.tacz_sewv.spawn;
 
 import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
+import com.ralreza.tacz_sewv.compat.lv.LvCompat;
 import com.ralreza.tacz_sewv.util.LoadedTerrain;
 import com.ralreza.tacz_sewv.util.WorldVehiclePools;
 import com.ralreza.tacz_sewv.zone.SpawnZones;
@@ -70,16 +71,20 @@ public final class TankSpawner {
     /**
      * A ground hull near {@code pos} with a unit of the faction in every seat. {@code forcedId}
      * wins when set; otherwise a random id of {@code pool}, or of the world's ground pool when
-     * {@code pool} is empty. Null when nothing could be placed (the reason is in SpawnDeny).
+     * {@code pool} is empty; an LV id spawns through LvCompat, its crew seated once the hull has
+     * ticked. Null when nothing could be placed (the reason is in SpawnDeny).
      */
     @Nullable
-    public static VehicleEntity spawnGroundWithCrewFromPoolAt(ServerLevel level, BlockPos pos, TankFaction faction,
+    public static Entity spawnGroundWithCrewFromPoolAt(ServerLevel level, BlockPos pos, TankFaction faction,
             @Nullable UUID owner, @Nullable String forcedId, @Nullable List<String> pool) {
         if (pool == null || pool.isEmpty()) {
             pool = WorldVehiclePools.get(level).list(faction, WorldVehiclePools.Category.GROUND);
         }
         String id = forcedId != null && !forcedId.isEmpty() ? forcedId
                 : pool.isEmpty() ? null : pool.get(level.f_46441_.m_188503_(pool.size()));
+        if (LvCompat.isLvVehicleId(id)) {
+            return LvCompat.spawnCrewed(level, pos, faction, owner, id, WorldVehiclePools.Category.GROUND);
+        }
         VehicleEntity hull = placeHull(level, pos, id, null, true);
         if (hull == null) return null;
         for (int seat = 0; seat < hull.getMaxPassengers(); seat++) {

@@ -3,12 +3,23 @@ package com.ralreza.tacz_sewv.zone;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+import net.nekoyuni.SimpleEnemyMod.entity.unit.AbstractUnit;
 
+@Mod.EventBusSubscriber(modid = "tacz_sewv")
 public final class SpawnZoneJoin {
 
     private static final String ADMITTED = "sewv:zone_admitted";
 
     private SpawnZoneJoin() {}
+
+    @SubscribeEvent
+    public static void onJoin(EntityJoinLevelEvent event) {
+        if (event.getLevel() instanceof ServerLevel level && event.getEntity() instanceof AbstractUnit unit
+                && refuses(level, unit, event.loadedFromDisk())) event.setCanceled(true);
+    }
 
     /**
      * {@code true} → drop the join. Units loaded from disk or riding a vehicle are

@@ -125,6 +125,17 @@ class CompatJobsTest {
         assertEquals("Could not spawn: nothing fitting in the vehicle pool", SpawnDeny.component().getString());
     }
 
+    /** COMPAT-5: a pool holding an LV id spawns a crewed LV hull through TankSpawner. */
+    @Test
+    void poolLvIdSpawnsThroughTankSpawner() {
+        Host h = Host.boot();
+        Entity hull = TankSpawner.spawnGroundWithCrewFromPoolAt(h.level, new BlockPos(-30, 64, 30),
+                TankSpawner.TankFaction.US, null, null, List.of("ywzj_vehicle:btr80"));
+        assertTrue(LvCompat.isLvHull(hull));
+        h.tick(3);
+        assertEquals(4, hull.m_20197_().size());
+    }
+
     /** COMPAT-6: a player mounting an LV hull marks it player-driven. */
     @Test
     void lvPlayerMountTagsHull() {

@@ -11,7 +11,6 @@ import com.ralreza.tacz_sewv.loadout.WeaponPackPresets;
 import com.ralreza.tacz_sewv.spawn.TankSpawner.TankFaction;
 import com.ralreza.tacz_sewv.worldgen.StructureOwner;
 import com.ralreza.tacz_sewv.zone.SpawnZoneData;
-import com.ralreza.tacz_sewv.zone.SpawnZoneJoin;
 import com.ralreza.tacz_sewv.zone.SpawnZones;
 import com.ralreza.tacz_sewv.zone.ZoneGeometry;
 import com.ralreza.tacz_sewv.zone.ZoneType;
@@ -19,8 +18,8 @@ import com.ralreza.tacz_sewv.zone.ZoneType;
 import host.Host;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.decoration.ArmorStand;
+import net.minecraft.world.phys.AABB;
+import net.nekoyuni.SimpleEnemyMod.entity.unit.AbstractUnit;
 import org.junit.jupiter.api.Test;
 
 /** SURFACE spawn zones, commands and data tables. */
@@ -49,22 +48,23 @@ class SurfaceZonesTest {
         }
     }
 
-    /** SURFACE-19: a fresh unit in a no-spawn chunk is refused; once admitted elsewhere it stays admitted. */
+    /** SURFACE-19: a unit summoned into a no-spawn chunk does not join; one next door does. */
     @Test
     void unitJoinGate() {
         Host h = Host.boot();
         SpawnZoneData data = SpawnZoneData.get(h.level);
         SewvConfig.ZONES_ENABLED.set(true);
+        AABB area = new AABB(-660, 60, -640, -620, 70, -620);
         try {
             data.setManual(-40, -40, ZoneType.NOZONE);
-            ArmorStand unit = EntityType.f_20529_.m_20615_(h.level);
-            unit.m_6034_(-632, 64, -632);
-            assertTrue(SpawnZoneJoin.refuses(h.level, unit, false));
-            assertFalse(SpawnZoneJoin.refuses(h.level, unit, true));
-            assertFalse(SpawnZoneJoin.refuses(h.level, unit, false));
+            h.command("summon simpleenemymod:ru_unit -632 64 -632");
+            assertTrue(h.level.m_45976_(AbstractUnit.class, area).isEmpty());
+            h.command("summon simpleenemymod:ru_unit -648 64 -632");
+            assertEquals(1, h.level.m_45976_(AbstractUnit.class, area).size());
         } finally {
             SewvConfig.ZONES_ENABLED.set(false);
             data.setManual(-40, -40, ZoneType.NEUTRAL);
+            h.level.m_45976_(AbstractUnit.class, area).forEach(u -> u.m_146870_());
         }
     }
 

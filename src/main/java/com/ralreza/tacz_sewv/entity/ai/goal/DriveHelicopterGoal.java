@@ -9,6 +9,7 @@ import com.ralreza.tacz_sewv.entity.ai.support.HeliFollowSlots;
 import com.ralreza.tacz_sewv.heli.HeliRuntime;
 import com.ralreza.tacz_sewv.heli.IFlightDynamics;
 import com.ralreza.tacz_sewv.heli.WorldObstacleField;
+import com.ralreza.tacz_sewv.util.ChunkTicket;
 
 import java.util.EnumSet;
 
@@ -58,6 +59,8 @@ public class DriveHelicopterGoal extends Goal {
 
     private final AbstractUnit unit;
     private final boolean transport;
+    /** Keeps the hull's chunk loaded while it is flown. */
+    private final ChunkTicket ticket = new ChunkTicket(ChunkTicket.Kind.HELI);
     private VehicleEntity hull;
     private HeliRuntime runtime;
     private int runTicks;
@@ -121,6 +124,7 @@ public class DriveHelicopterGoal extends Goal {
 
     @Override
     public void m_8037_() {
+        ticket.follow(hull);
         LivingEntity target = DriveVehicleGoal.liveTarget(unit);
         if (!transport && target != null && !DriveVehicleGoal.positional(unit)) {
             fight(target);
@@ -253,6 +257,7 @@ public class DriveHelicopterGoal extends Goal {
     @Override
     public void m_8041_() {
         if (hull != null) {
+            ticket.release(hull);
             inputs(false, false, false, false, false, false);
             IFlightDynamics fd = (IFlightDynamics) hull;
             if (fd.sewv$heliRuntime() == runtime) fd.sewv$setHeliRuntime(null);

@@ -4,6 +4,7 @@ import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
 import com.ralreza.tacz_sewv.entity.ai.core.HullFacts;
 import com.ralreza.tacz_sewv.entity.ai.plane.PlaneRoleFilter;
 import com.ralreza.tacz_sewv.heli.WorldObstacleField;
+import com.ralreza.tacz_sewv.util.ChunkTicket;
 import com.ralreza.tacz_sewv.wing.WingFlight;
 import com.ralreza.tacz_sewv.wing.WingRuntime;
 import com.ralreza.tacz_sewv.wing.guidance.WingModeSelector;
@@ -50,6 +51,8 @@ public class DrivePlaneGoal extends Goal {
     private final AbstractUnit unit;
     /** One situation per pilot, reused. */
     private final WingSituation sit = new WingSituation();
+    /** Keeps the hull's chunk loaded while it is flown. */
+    private final ChunkTicket ticket = new ChunkTicket(ChunkTicket.Kind.PLANE);
     private VehicleEntity hull;
     @Nullable private Vec3 anchor;
 
@@ -80,6 +83,7 @@ public class DrivePlaneGoal extends Goal {
 
     @Override
     public void m_8037_() {
+        ticket.follow(hull);
         WingRuntime rt = WingFlight.attach(hull, unit);
         if (rt == null) {
             // No airframe: the hull stays parked on SBW's engine.
@@ -208,6 +212,7 @@ public class DrivePlaneGoal extends Goal {
     @Override
     public void m_8041_() {
         if (hull != null) {
+            ticket.release(hull);
             inputs(false, false, false);
             WingFlight.detach(hull);
         }

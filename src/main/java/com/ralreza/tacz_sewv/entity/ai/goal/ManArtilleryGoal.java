@@ -6,6 +6,7 @@ import com.ralreza.tacz_sewv.config.EasyMode;
 import com.ralreza.tacz_sewv.entity.ai.core.HullFacts;
 import com.ralreza.tacz_sewv.entity.ai.support.ArtillerySupport;
 import com.ralreza.tacz_sewv.entity.ai.support.FormationSubjects;
+import com.ralreza.tacz_sewv.util.ChunkTicket;
 
 import java.util.EnumSet;
 
@@ -25,6 +26,8 @@ public class ManArtilleryGoal extends Goal {
 
     private final AbstractUnit unit;
     private ArtilleryEntity hull;
+    /** Keeps the gun's chunk loaded while it is crewed. */
+    private final ChunkTicket ticket = new ChunkTicket(ChunkTicket.Kind.ARTILLERY);
     private long nextShot;
 
     public ManArtilleryGoal(AbstractUnit unit) {
@@ -56,11 +59,13 @@ public class ManArtilleryGoal extends Goal {
 
     @Override
     public void m_8041_() {
+        if (hull != null) ticket.release(hull);
         hull = null;
     }
 
     @Override
     public void m_8037_() {
+        ticket.follow(hull);
         Vec3 lay = ArtillerySupport.layVector(hull, unit).m_82541_();
         Vec3 eye = unit.m_146892_().m_82549_(lay.m_82490_(16.0));
         unit.m_21563_().m_24946_(eye.f_82479_, eye.f_82480_, eye.f_82481_);

@@ -10,6 +10,7 @@ import com.ralreza.tacz_sewv.entity.ai.core.HullFacts;
 import com.ralreza.tacz_sewv.entity.ai.core.VehicleTargeting;
 import com.ralreza.tacz_sewv.entity.ai.support.BallisticArc;
 import com.ralreza.tacz_sewv.entity.ai.support.FormationSubjects;
+import com.ralreza.tacz_sewv.util.ChunkTicket;
 
 import java.util.EnumSet;
 
@@ -37,17 +38,23 @@ public class ManMortarGoal extends Goal {
     protected VehicleEntity hull;
     private int seat;
     private long nextShot;
+    /** Keep the crew's and the piece's chunks loaded while it fires (a hull's mortar has no crew ticket). */
+    @Nullable private final ChunkTicket crewTicket;
+    private final ChunkTicket pieceTicket;
 
     public ManMortarGoal(AbstractUnit unit) {
-        this(unit, 45.0, 85.0, 40);
+        this(unit, 45.0, 85.0, 40, ChunkTicket.Kind.MORTAR_CREW, ChunkTicket.Kind.MORTAR_TUBE);
     }
 
-    /** A crew goal firing between {@code minElev} and {@code maxElev} degrees every {@code reloadTicks}. */
-    protected ManMortarGoal(AbstractUnit unit, double minElev, double maxElev, int reloadTicks) {
+    /** A crew goal firing between {@code minElev} and {@code maxElev} degrees every {@code reloadTicks}, with its ticket kinds. */
+    protected ManMortarGoal(AbstractUnit unit, double minElev, double maxElev, int reloadTicks,
+            @Nullable ChunkTicket.Kind crewKind, ChunkTicket.Kind pieceKind) {
         this.unit = unit;
         this.minElev = minElev;
         this.maxElev = maxElev;
         this.reloadTicks = reloadTicks;
+        this.crewTicket = crewKind == null ? null : new ChunkTicket(crewKind);
+        this.pieceTicket = new ChunkTicket(pieceKind);
         this.m_7021_(EnumSet.of(Goal.Flag.LOOK));
     }
 
@@ -79,6 +86,8 @@ public class ManMortarGoal extends Goal {
 
     @Override
     public void m_8041_() {
+        if (crewTicket != null) crewTicket.release(unit);
+        if (hull != null) pieceTicket.release(hull);
         hull = null;
     }
 
@@ -94,6 +103,8 @@ public class ManMortarGoal extends Goal {
 
     @Override
     public void m_8037_() {
+        if (crewTicket != null) crewTicket.follow(unit);
+        pieceTicket.follow(hull);
         Entity t = target();
         if (t == null) return;
         Vec3 from = hull.getShootPos(unit, 1.0F);

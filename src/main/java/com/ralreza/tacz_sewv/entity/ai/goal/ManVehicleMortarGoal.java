@@ -4,6 +4,8 @@ import com.atsuishio.superbwarfare.data.vehicle.subdata.SeatInfo;
 import com.atsuishio.superbwarfare.entity.vehicle.MortarEntity;
 import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
 
+import com.ralreza.tacz_sewv.util.ChunkTicket;
+
 import java.util.Locale;
 
 import net.nekoyuni.SimpleEnemyMod.entity.unit.AbstractUnit;
@@ -11,7 +13,7 @@ import net.nekoyuni.SimpleEnemyMod.entity.unit.AbstractUnit;
 /** Crews a mortar mounted on a hull (a seat weapon named as a mortar) like an emplaced one (see {@link ManMortarGoal}). */
 public class ManVehicleMortarGoal extends ManMortarGoal {
     public ManVehicleMortarGoal(AbstractUnit unit) {
-        super(unit, 45.0, 85.0, 40);
+        super(unit, 45.0, 85.0, 40, null, ChunkTicket.Kind.VEHICLE_MORTAR);
     }
 
     @Override
