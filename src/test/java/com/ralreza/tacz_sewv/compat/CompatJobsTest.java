@@ -14,6 +14,7 @@ import com.ralreza.tacz_sewv.compat.fcp.FcpCompat;
 import com.ralreza.tacz_sewv.compat.lv.LvCompat;
 import com.ralreza.tacz_sewv.compat.lv.LvEvents;
 import com.ralreza.tacz_sewv.config.SewvConfig;
+import com.ralreza.tacz_sewv.entity.ai.support.BoardOrders;
 import com.ralreza.tacz_sewv.spawn.SpawnDeny;
 import com.ralreza.tacz_sewv.spawn.TankSpawner;
 import com.ralreza.tacz_sewv.util.WorldVehiclePools;
@@ -136,13 +137,20 @@ class CompatJobsTest {
         assertEquals(4, hull.m_20197_().size());
     }
 
-    /** COMPAT-6: a player mounting an LV hull marks it player-driven. */
+    /** COMPAT-6: a player mounting an LV hull marks it player-driven; a unit's dismount is refused on the hull's first tick only. */
     @Test
     void lvPlayerMountTagsHull() {
         Host h = Host.boot();
         Entity hull = spawn(h, "ywzj_vehicle:btr80", 3, 3);
-        assertTrue(h.player.m_7998_(hull, true));
+        AbstractUnit ru = unit(h, ModEntities.RUUNIT.get(), 3, 5);
+        assertTrue(h.player.m_7998_(hull, true) && ru.m_7998_(hull, true));
         assertTrue(hull.getPersistentData().m_128471_(LvEvents.TAG_PLAYER_DRIVEN));
+        h.tick(1);
+        ru.m_8127_();
+        assertSame(hull, ru.m_20202_());
+        h.tick(1);
+        ru.m_8127_();
+        assertNull(ru.m_20202_());
     }
 
     /** COMPAT-7: the PMC in seat 0 drives its LV hull toward the point it was ordered to. */
@@ -191,6 +199,29 @@ class CompatJobsTest {
         hull.m_6469_(h.level.m_269111_().m_269264_(), hull.getMaxHealth() * 0.4f);
         h.tick(3);
         assertNull(ru.m_20202_());
+    }
+
+    /** COMPAT-9: a PMC ordered aboard walks to an LV hull and mounts it, passenger-only off the driver seat; a full hull is reported to the owner. */
+    @Test
+    void lvBoardOrder() {
+        Host h = Host.boot();
+        AbstractVehicle hull = (AbstractVehicle) spawn(h, "ywzj_vehicle:btr80", -60, 10);
+        PmcUnitEntity pmc = (PmcUnitEntity) unit(h, ModEntities.PMCUNIT.get(), -60, 22); // no owner to follow
+        BoardOrders.issueCleared(pmc, hull.m_19879_(), true);
+        h.tick(200);
+        assertSame(hull, pmc.m_20202_());
+        assertTrue(hull.seats.get(0).passengerId == null || hull.seats.get(0).passengerId != pmc.m_19879_());
+        Entity full = LvCompat.spawnCrewed(h.level, new BlockPos(-80, 64, 10), TankSpawner.TankFaction.RU, null,
+                "ywzj_vehicle:btr80", WorldVehiclePools.Category.GROUND);
+        h.tick(3);
+        PmcUnitEntity late = (PmcUnitEntity) unit(h, ModEntities.PMCUNIT.get(), -80, 20);
+        late.setOwner(h.player.m_20148_());
+        int from = Host.OUTPUT.size();
+        BoardOrders.issueCleared(late, full.m_19879_(), false);
+        h.tick(5);
+        assertNull(late.m_20202_());
+        assertTrue(Host.OUTPUT.subList(from, Host.OUTPUT.size()).stream()
+                .anyMatch(l -> l.startsWith("[chat]") && l.endsWith("gave up: the vehicle is full")), Host.OUTPUT.toString());
     }
 
     /** COMPAT-10: FCP (2.0.0 stand-in) is supported; its hulls are recognised, engines held and started, artillery listed. */
