@@ -2,7 +2,6 @@ package com.ralreza.tacz_sewv.util;
 
 import com.ralreza.tacz_sewv.spawn.TankSpawner;
 
-import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Locale;
@@ -10,7 +9,6 @@ import java.util.Map;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.StringTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -50,12 +48,12 @@ public class WorldVehicleClasses extends SavedData {
         var cueTag = nbt.m_128469_("cues");
         for (var k : CueKind.values()) {
             var key = k.name().toLowerCase(Locale.ROOT);
-            if (cueTag.m_128425_(key, 9)) data.cues.put(k, read(cueTag.m_128437_(key, 8)));
+            if (cueTag.m_128425_(key, 9)) data.cues.put(k, WorldVehiclePools.read(cueTag.m_128437_(key, 8)));
         }
         var armorTag = nbt.m_128469_("armor");
         for (var f : TankSpawner.TankFaction.values()) {
             var key = f.name().toLowerCase(Locale.ROOT);
-            if (armorTag.m_128425_(key, 9)) data.armor.put(f, read(armorTag.m_128437_(key, 8)));
+            if (armorTag.m_128425_(key, 9)) data.armor.put(f, WorldVehiclePools.read(armorTag.m_128437_(key, 8)));
         }
         return data;
     }
@@ -63,10 +61,10 @@ public class WorldVehicleClasses extends SavedData {
     @Override
     public CompoundTag m_7176_(CompoundTag nbt) {
         var cueTag = new CompoundTag();
-        cues.forEach((k, ids) -> cueTag.m_128365_(k.name().toLowerCase(Locale.ROOT), write(ids)));
+        cues.forEach((k, ids) -> cueTag.m_128365_(k.name().toLowerCase(Locale.ROOT), WorldVehiclePools.write(ids)));
         nbt.m_128365_("cues", cueTag);
         var armorTag = new CompoundTag();
-        armor.forEach((f, ids) -> armorTag.m_128365_(f.name().toLowerCase(Locale.ROOT), write(ids)));
+        armor.forEach((f, ids) -> armorTag.m_128365_(f.name().toLowerCase(Locale.ROOT), WorldVehiclePools.write(ids)));
         nbt.m_128365_("armor", armorTag);
         return nbt;
     }
@@ -88,20 +86,5 @@ public class WorldVehicleClasses extends SavedData {
     public void setArmor(TankSpawner.TankFaction faction, List<String> ids) {
         armor.put(faction, List.copyOf(ids));
         this.m_77762_();
-    }
-
-    private static List<String> read(ListTag tags) {
-        var out = new ArrayList<String>();
-        for (int i = 0; i < tags.size(); i++) {
-            var s = tags.m_128778_(i);
-            if (!s.isBlank()) out.add(s);
-        }
-        return List.copyOf(out);
-    }
-
-    private static ListTag write(List<String> ids) {
-        var tags = new ListTag();
-        for (var s : ids) tags.add(StringTag.m_129297_(s));
-        return tags;
     }
 }

@@ -107,7 +107,8 @@ public class WorldVehiclePools extends SavedData {
         this.m_77762_();
     }
 
-    private static List<String> read(ListTag tags) {
+    /** Non-blank ids of a string list tag; shared with {@link WorldVehicleClasses}. */
+    static List<String> read(ListTag tags) {
         var out = new ArrayList<String>();
         for (int i = 0; i < tags.size(); i++) {
             var s = tags.m_128778_(i);
@@ -116,7 +117,7 @@ public class WorldVehiclePools extends SavedData {
         return List.copyOf(out);
     }
 
-    private static ListTag write(List<String> ids) {
+    static ListTag write(List<String> ids) {
         var tags = new ListTag();
         for (var s : ids) tags.add(StringTag.m_129297_(s));
         return tags;
