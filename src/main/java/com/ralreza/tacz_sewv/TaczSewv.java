@@ -20,6 +20,7 @@ import com.ralreza.tacz_sewv.init.ModItems;
 import com.ralreza.tacz_sewv.init.ModMenus;
 import com.ralreza.tacz_sewv.init.ModSounds;
 import com.ralreza.tacz_sewv.map.MapIdentity;
+import com.ralreza.tacz_sewv.map.MapMarkerSync;
 import com.ralreza.tacz_sewv.network.NetworkHandler;
 import com.ralreza.tacz_sewv.procedural.marks.EventMarkEngine;
 import com.ralreza.tacz_sewv.util.ChunkTicketCoverage;
@@ -71,6 +72,7 @@ public class TaczSewv {
         MinecraftForge.EVENT_BUS.register(FobLifecycleEvents.class);
         MinecraftForge.EVENT_BUS.register(SpawnZoneViewers.class);
         MinecraftForge.EVENT_BUS.register(MapIdentity.class);
+        MinecraftForge.EVENT_BUS.register(MapMarkerSync.class);
         MinecraftForge.EVENT_BUS.register(EventMarkEngine.class);
         MinecraftForge.EVENT_BUS.register(TripodCompat.Events.class);
         MinecraftForge.EVENT_BUS.addListener(this::addReloadListeners);

@@ -12,6 +12,7 @@ public interface IVehiclePatrol {
 
     /** 0 patrol, 1 search, 2 cruise. */
     int sewv$getPatrolMode();
+    void sewv$setPatrolMode(int mode);
 
     /** Centre of a patrol or search; null when no patrol is assigned. */
     @Nullable BlockPos sewv$getPatrolOrigin();

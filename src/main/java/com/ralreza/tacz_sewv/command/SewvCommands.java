@@ -4,6 +4,7 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.ralreza.tacz_sewv.debug.EntityCleanup;
 import com.ralreza.tacz_sewv.debug.GunneryProbe;
 import com.ralreza.tacz_sewv.debug.PressureProbe;
+import com.ralreza.tacz_sewv.entity.ai.support.UnitLod;
 
 import java.util.List;
 
@@ -18,7 +19,7 @@ import net.minecraftforge.fml.common.Mod;
  * Registers the server commands: {@code /doctrine}, {@code /sewv relight},
  * {@code /sewv zones add|remove <type>} and the op-only {@code /sewv debug} branch
  * ({@code removeSpawnZones <scope>}, {@code cleanup all|nearby|target}, {@code pressure},
- * {@code gunnery}).
+ * {@code gunnery}, {@code lod}).
  */
 @Mod.EventBusSubscriber(modid = "tacz_sewv")
 public final class SewvCommands {
@@ -41,7 +42,9 @@ public final class SewvCommands {
                         .then(Commands.m_82127_("pressure").executes(ctx -> print(ctx.getSource(),
                                 PressureProbe.report(ctx.getSource().m_81372_(), ctx.getSource().m_81371_()))))
                         .then(Commands.m_82127_("gunnery").executes(ctx -> print(ctx.getSource(),
-                                GunneryProbe.report(ctx.getSource().m_81372_(), ctx.getSource().m_81371_()))))));
+                                GunneryProbe.report(ctx.getSource().m_81372_(), ctx.getSource().m_81371_()))))
+                        .then(Commands.m_82127_("lod").executes(ctx -> print(ctx.getSource(),
+                                List.of(UnitLod.snapshotAndReset()))))));
     }
 
     /** Sends each report line to the source only; answers the line count. */

@@ -55,6 +55,7 @@ public abstract class MixinPmcOrderState
         return tacz_sewv$patrolMode == 2 ? !tacz_sewv$cruiseRoute.isEmpty() : tacz_sewv$patrolOrigin != null;
     }
     @Override public int sewv$getPatrolMode()                 { return tacz_sewv$patrolMode; }
+    @Override public void sewv$setPatrolMode(int mode)        { tacz_sewv$patrolMode = mode; }
     @Override @Nullable public BlockPos sewv$getPatrolOrigin() { return tacz_sewv$patrolOrigin; }
     @Override public void sewv$setPatrolOrigin(@Nullable BlockPos o) { tacz_sewv$patrolOrigin = o; }
     @Override public List<BlockPos> sewv$getCruiseRoute()     { return tacz_sewv$cruiseRoute; }

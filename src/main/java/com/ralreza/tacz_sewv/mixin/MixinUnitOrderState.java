@@ -50,6 +50,7 @@ public abstract class MixinUnitOrderState
 
     @Override public boolean sewv$hasCaptureOrder()           { return tacz_sewv$captureOrder; }
     @Override public boolean sewv$isEntrenched()              { return tacz_sewv$entrenched; }
+    @Override public void    sewv$setEntrenched(boolean e)    { tacz_sewv$entrenched = e; }
     @Override public int     sewv$getMortarTargetId()         { return tacz_sewv$mortarTargetId; }
     @Override public boolean tacz_sewv$isTowingRecovery()     { return tacz_sewv$towingRecovery; }
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.atsuishio.superbwarfare.client.renderer.entity.GeoVehicleRenderer;
 import com.atsuishio.superbwarfare.entity.projectile.Blu43Entity;
 import com.atsuishio.superbwarfare.entity.projectile.MissileProjectile;
+import com.atsuishio.superbwarfare.entity.projectile.ProjectileEntity;
 import com.atsuishio.superbwarfare.entity.vehicle.ai.TowerAI;
 import com.atsuishio.superbwarfare.entity.vehicle.base.ArtilleryEntity;
 import com.atsuishio.superbwarfare.entity.vehicle.base.AutoAimableEntity;
@@ -15,6 +16,7 @@ import com.atsuishio.superbwarfare.entity.vehicle.utils.VehicleEngineUtils;
 import com.atsuishio.superbwarfare.init.ModEntities;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.ralreza.tacz_sewv.bridge.IHullPressure;
 import com.ralreza.tacz_sewv.bridge.IHullRadio;
 import com.ralreza.tacz_sewv.client.perf.DogTagTextureCache;
@@ -25,9 +27,13 @@ import com.ralreza.tacz_sewv.entity.ai.sensor.SemLosCache;
 import com.ralreza.tacz_sewv.entity.ai.support.ArtillerySupport;
 import com.ralreza.tacz_sewv.entity.ai.support.mines.MineFriends;
 import com.ralreza.tacz_sewv.heli.IFlightDynamics;
+import com.ralreza.tacz_sewv.mixin.AbstractSoftDepMixinPlugin;
+import com.ralreza.tacz_sewv.mixin.TripodMixinPlugin;
+import com.ralreza.tacz_sewv.mixin.XaeroMinimapMixinPlugin;
 import com.ralreza.tacz_sewv.mixin.client.AccessorDropDownWidget;
 import com.ralreza.tacz_sewv.zone.SpawnZoneData;
 import com.ralreza.tacz_sewv.zone.ZoneType;
+import com.tacz.guns.client.renderer.item.GunItemRendererWrapper;
 import com.wf.gemrender.bedrock.BedrockImporter;
 import com.xiaoxiang.tripod.entity.TripodEntity;
 import com.xiaoxiang.tripod.entity.locomotion.TripodHeatRay;
@@ -42,6 +48,8 @@ import frontline.combat.fcp.entity.vehicle.engine.EngineControl;
 import frontline.combat.fcp.entity.vehicle.engine.EngineControlled;
 import frontline.combat.fcp.init.FcpEntities;
 import host.Host;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.IntArrayTag;
@@ -49,6 +57,8 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.decoration.ArmorStand;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.nekoyuni.SimpleEnemyMod.entity.ai.decision.CombatDecisionContext;
@@ -267,6 +277,36 @@ class MixinJobsTest {
         assertFalse(mine.m_213877_());
     }
 
+    /** MIXIN-15: with a flare in reach the decoy handling still runs, and the missile turns to the flare. */
+    @Test
+    void missileTurnsToNearFlare() {
+        Host h = Host.boot();
+        MissileProjectile missile = add(h, ModEntities.MISSILE.get().m_20615_(h.level), 40, 70, 30);
+        missile.setTargetId(h.player.m_19879_());
+        Entity flare = add(h, ModEntities.FLARE_DECOY.get().m_20615_(h.level), 40, 70, 50);
+        h.tick(1);
+        assertTrue(missile.isDistracted());
+        assertEquals(flare, missile.getTarget());
+    }
+
+    /** MIXIN-16: a bullet striking the ground next to a unit suppresses it. */
+    @Test
+    void bulletImpactSuppressesUnit() {
+        Host h = Host.boot();
+        AbstractUnit ru = ru(h, 40, 20);
+        ProjectileEntity bullet = add(h, ModEntities.PROJECTILE.get().m_20615_(h.level), 41, 66, 20);
+        bullet.m_5602_(h.player);
+        bullet.m_20334_(0, -1.5, 0);
+        SewvConfig.SUPPRESSION_BUS_ENABLED.set(true);
+        try {
+            h.tick(3);
+            assertTrue(bullet.m_213877_());
+            assertTrue(ru.getGenericSuppressionLevel() > 0.0f);
+        } finally {
+            SewvConfig.SUPPRESSION_BUS_ENABLED.set(false);
+        }
+    }
+
     /** MIXIN-17: a missile fired from a crewed hull shrugs off that hull's own blast. */
     @Test
     void missileIgnoresOwnHullBlast() {
@@ -296,6 +336,23 @@ class MixinJobsTest {
         assertEquals((float) lay.f_82480_, gun.getShootVec().y(), 1e-4);
     }
 
+    /** MIXIN-19: on the client, a hull beyond the far distance skips its own move while a near one moves. */
+    @Test
+    void farClientHullSkipsMove() {
+        Host h = Host.boot();
+        h.tick(1); // the camera is set up by the first frame
+        ClientLevel cl = h.client.f_91073_;
+        VehicleEntity near = ModEntities.BMP_2.get().m_20615_(cl), far = ModEntities.BMP_2.get().m_20615_(cl);
+        near.m_6034_(10.5, 70, 0.5);
+        far.m_6034_(110.5, 70, 0.5);
+        cl.m_7967_(near);
+        cl.m_7967_(far);
+        h.tick(1);
+        assertTrue(near.m_20186_() < 70.0, "near y " + near.m_20186_());
+        assertEquals(70.0, far.m_20186_());
+        assertEquals(0.0, far.m_20184_().f_82480_);
+    }
+
     /** MIXIN-20: the dog-tag icon of a vehicle render goes through the icon cache. */
     @Test
     void dogTagIconIsCached() {
@@ -310,6 +367,21 @@ class MixinJobsTest {
         int before = DogTagTextureCache.size();
         new GeoVehicleRenderer<VehicleEntity>().renderRecursively(v, GeoVehicleRenderer.DOG_TAG_BONE, 0.0f);
         assertEquals(before + 1, DogTagTextureCache.size());
+    }
+
+    /** MIXIN-21: a third-person gun without a scope keeps its batch unflushed; with a scope it flushes. */
+    @Test
+    void thirdPersonGunSkipsFlush() {
+        Host.boot();
+        ItemStack gun = new ItemStack(com.tacz.guns.init.ModItems.MODERN_KINETIC_GUN);
+        gun.m_41784_().m_128359_("GunId", "tacz:ak47");
+        MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
+        GunItemRendererWrapper renderer = new GunItemRendererWrapper();
+        renderer.m_108829_(gun, ItemDisplayContext.THIRD_PERSON_RIGHT_HAND, new PoseStack(), buffers, 0xF000F0, 0);
+        assertEquals(0, buffers.batchesEnded());
+        gun.m_41784_().m_128365_("AttachmentSCOPE", new ItemStack(com.tacz.guns.init.ModItems.ATTACHMENT).m_41739_(new CompoundTag()));
+        renderer.m_108829_(gun, ItemDisplayContext.THIRD_PERSON_RIGHT_HAND, new PoseStack(), buffers, 0xF000F0, 0);
+        assertEquals(1, buffers.batchesEnded());
     }
 
     /** MIXIN-22: an NPC muzzle flash without texture is skipped instead of crashing the frame. */
@@ -384,6 +456,21 @@ class MixinJobsTest {
         bmp.openVehicleInventory(h.player);
         assertEquals(null, h.player.f_36096_);
         assertTrue(Host.OUTPUT.size() > lines);
+    }
+
+    /**
+     * MIXIN-29: a soft-dependency plugin applies its mixins only when one of its mods is present
+     * (corpse is absent; its plugin has no config to load it, so the rule is asked of the same base).
+     */
+    @Test
+    void softDependencyPluginsFollowMods() {
+        Host.boot();
+        String target = "com.xiaoxiang.tripod.entity.locomotion.TripodHeatRay", mixin = "com.ralreza.tacz_sewv.mixin.tripod.MixinTripodHeatRay";
+        assertTrue(new TripodMixinPlugin().shouldApplyMixin(target, mixin));
+        assertTrue(new XaeroMinimapMixinPlugin().shouldApplyMixin(target, mixin));
+        assertFalse(new AbstractSoftDepMixinPlugin() {
+            @Override protected String modId() { return "corpse"; }
+        }.shouldApplyMixin(target, mixin));
     }
 
     /** MIXIN-28: the drop-down accessor reads the widget's scroll. */

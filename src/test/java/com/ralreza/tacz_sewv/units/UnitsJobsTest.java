@@ -2,6 +2,7 @@ package com.ralreza.tacz_sewv.units;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,8 +21,10 @@ import com.ralreza.tacz_sewv.crew.VehicleAccess;
 import com.ralreza.tacz_sewv.crew.Veterancy;
 import com.ralreza.tacz_sewv.crew.VoicePreference;
 import com.ralreza.tacz_sewv.entity.ai.support.DroneControl;
+import com.ralreza.tacz_sewv.entity.client.pmc_commander.PmcCommanderModelLayers;
 import com.ralreza.tacz_sewv.entity.unit.RuMedicEntity;
 import com.ralreza.tacz_sewv.entity.unit.UsEngineerEntity;
+import com.ralreza.tacz_sewv.loadout.LoadoutManager;
 import com.ralreza.tacz_sewv.network.NetworkHandler;
 import com.ralreza.tacz_sewv.network.PacketFetchWebLogo;
 import com.ralreza.tacz_sewv.notify.RadioNet;
@@ -32,17 +35,29 @@ import com.ralreza.tacz_sewv.spawn.SpawnDeny;
 import com.ralreza.tacz_sewv.spawn.TankSpawner;
 import com.sun.net.httpserver.HttpServer;
 import host.Host;
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.phys.AABB;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.AddReloadListenerEvent;
 import net.nekoyuni.SimpleEnemyMod.entity.unit.AbstractUnit;
 import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
 import net.nekoyuni.SimpleEnemyMod.entity.unit.RUunitEntity;
@@ -186,7 +201,7 @@ class UnitsJobsTest {
         assertEquals(20, PmcVoices.ALL.size());
     }
 
-    /** UNITS-10: at night a unit may be issued a listed night-vision item on its head, rolled once. */
+    /** UNITS-10: a unit spawning at night may be issued a listed night-vision item on its head, rolled once. */
     @Test
     void nightVisionIssuedAtNightOnce() {
         Host h = Host.boot();
@@ -195,18 +210,44 @@ class UnitsJobsTest {
         try {
             AbstractUnit day = ModEntities.RUUNIT.get().m_20615_(h.level);
             h.level.m_8615_(1000);
-            NpcNvg.issue(day);
+            h.level.m_7967_(day); // spawns by day
             h.level.m_8615_(18000);
             NpcNvg.issue(day); // already rolled
             assertTrue(day.m_6844_(EquipmentSlot.HEAD).m_41619_());
             AbstractUnit night = ModEntities.RUUNIT.get().m_20615_(h.level);
-            NpcNvg.issue(night);
+            h.level.m_7967_(night);
             assertEquals(ModItems.MEDICAL_KIT.get(), night.m_6844_(EquipmentSlot.HEAD).m_41720_());
         } finally {
             SewvConfig.NVG_SPAWN_CHANCE.set(0.3);
             SewvConfig.NVG_ELIGIBLE_ITEMS.set(List.of());
             h.level.m_8615_(0);
         }
+    }
+
+    /** UNITS-10: an RU unit spawning is issued a gun from its faction's loadout pool. */
+    @Test
+    void spawnedUnitIssuedPoolWeapon() {
+        Host h = Host.boot();
+        reloadLoadouts("{\"sbw_share\": 1.0, \"sbw\": [{\"gun\": \"tacz:modern_kinetic_gun\"}]}");
+        AbstractUnit ru = ModEntities.RUUNIT.get().m_20615_(h.level);
+        ru.m_6034_(3, 64, 3);
+        h.level.m_7967_(ru);
+        assertEquals(com.tacz.guns.init.ModItems.MODERN_KINETIC_GUN, ru.m_21205_().m_41720_());
+    }
+
+    /** Reloads the loadout tables from one data file, {@code sewv_loadouts/ru.json}. */
+    private static void reloadLoadouts(String ru) {
+        AddReloadListenerEvent event = new AddReloadListenerEvent();
+        MinecraftForge.EVENT_BUS.post(event);
+        ResourceManager pack = new ResourceManager() {
+            @Override public Set<String> m_7187_() { return Set.of("test"); }
+            @Override public Optional<Resource> m_213713_(ResourceLocation id) { return Optional.empty(); }
+            @Override public Map<ResourceLocation, Resource> m_214159_(String folder, Predicate<ResourceLocation> filter) {
+                return Map.of(new ResourceLocation("test", folder + "/ru.json"),
+                        new Resource("test", () -> new ByteArrayInputStream(ru.getBytes(StandardCharsets.UTF_8))));
+            }
+        };
+        for (PreparableReloadListener l : event.getListeners()) if (l instanceof LoadoutManager) l.reload(pack);
     }
 
     /** UNITS-12: the first unit aboard dresses the hull in its side's skin, synced to the client; later riders do not. */
@@ -272,5 +313,12 @@ class UnitsJobsTest {
         h.tick(21);
         assertTrue(RadioNet.receives(h.player));
         assertFalse(RadioFlagsClient.requireRadio());
+    }
+
+    /** UNITS-2: the PMC commander's model layer is registered when the client boots. */
+    @Test
+    void commanderModelLayerRegistered() {
+        Host h = Host.boot();
+        assertNotNull(h.client.m_167973_().m_171103_(PmcCommanderModelLayers.PMC_COMMANDER_LAYER));
     }
 }

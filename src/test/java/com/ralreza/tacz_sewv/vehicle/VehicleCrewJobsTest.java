@@ -1,14 +1,17 @@
 package com.ralreza.tacz_sewv.vehicle;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import Aru.Aru.ashvehicle.entity.vehicle.SapsanEntity;
 import com.atsuishio.superbwarfare.entity.projectile.HandGrenadeEntity;
 import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
 import com.ralreza.tacz_sewv.block.TeamBaseBlockEntity;
 import com.ralreza.tacz_sewv.bridge.IVehicleBoarder;
+import com.ralreza.tacz_sewv.compat.PlayerReviveCompat;
 import com.ralreza.tacz_sewv.entity.ai.goal.DriveVehicleGoal;
 import com.ralreza.tacz_sewv.entity.ai.goal.StackTargetGoal;
 import com.ralreza.tacz_sewv.entity.ai.goal.VehicleTargetScanGoal;
@@ -16,7 +19,9 @@ import com.ralreza.tacz_sewv.heli.IFlightDynamics;
 import com.ralreza.tacz_sewv.init.ModBlocks;
 import com.ralreza.tacz_sewv.invasion.InvasionSpawn;
 import com.ralreza.tacz_sewv.invasion.force.ForceKind;
+import com.ralreza.tacz_sewv.network.PacketReviveProgress;
 import com.tacz.guns.init.ModItems;
+import com.xiaoxiang.tripod.init.TripodRegistry;
 
 import host.Host;
 import net.minecraft.core.BlockPos;
@@ -201,6 +206,49 @@ class VehicleCrewJobsTest {
         h.tick(40);
         assertEquals(1, h.level.m_6443_(HandGrenadeEntity.class, pmc.m_20191_().m_82400_(32), e -> e.m_19749_() == pmc).size());
         assertEquals(1, pmc.getCapability(ForgeCapabilities.ITEM_HANDLER).map(inv -> inv.getStackInSlot(8).m_41613_()).orElse(0));
+    }
+
+    /** VEHICLE-2: an RU unit next to a tripod retreats past the standoff range. */
+    @Test
+    void unitRetreatsFromTripod() {
+        Host h = Host.boot();
+        h.player.m_143403_(GameType.CREATIVE);
+        AbstractUnit ru = spawn(h, ModEntities.RUUNIT.get(), 25, 20);
+        spawn(h, TripodRegistry.TRIPOD, 20, 20);
+        h.tick(400);
+        assertTrue(ru.m_20275_(20, 64, 20) > 48 * 48, "at " + ru.m_20182_());
+    }
+
+    /** VEHICLE-6: a unit on a missile pod raises it, launches at its target, and lowers it once the target is dead. */
+    @Test
+    void missilePodCrewFiresAndDisarms() {
+        Host h = Host.boot();
+        h.player.m_143403_(GameType.CREATIVE);
+        SapsanEntity pod = spawn(h, Aru.Aru.ashvehicle.init.ModEntities.SAPSAN, 5, 5);
+        AbstractUnit ru = spawn(h, ModEntities.RUUNIT.get(), 5, 5);
+        assertTrue(ru.m_20329_(pod));
+        AbstractUnit us = spawn(h, ModEntities.USUNIT.get(), 5, 45);
+        ru.m_6710_(us);
+        h.tick(60);
+        assertFalse(us.m_6084_(), "missile hit");
+        assertFalse(pod.getPodToggled());
+    }
+
+    /** VEHICLE-15: a PMC medic reaches its downed owner, channels the revive with the ring shown, and gets them up. */
+    @Test
+    void pmcMedicRevivesDownedOwner() {
+        Host h = Host.boot();
+        int before = Host.OUTPUT.size();
+        PmcUnitEntity medic = spawn(h, ModEntities.PMCUNIT.get(), 8, 0);
+        medic.setOwner(h.player.m_20148_());
+        medic.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(com.atsuishio.superbwarfare.init.ModItems.MEDICAL_KIT.get()));
+        h.player.m_6469_(h.player.m_269291_().m_269264_(), 1000);
+        assertTrue(PlayerReviveCompat.isDowned(h.player));
+        h.tick(80);
+        assertTrue(PacketReviveProgress.clientProgress() > 0, "ring " + PacketReviveProgress.clientProgress());
+        h.tick(200); // the goal ticks every other tick: 100 channel ticks
+        assertFalse(PlayerReviveCompat.isDowned(h.player));
+        assertTrue(Host.OUTPUT.subList(before, Host.OUTPUT.size()).contains("[actionbar] Revived"));
     }
 
     private static TeamBaseBlockEntity base(Host h, BlockPos at, String team) {

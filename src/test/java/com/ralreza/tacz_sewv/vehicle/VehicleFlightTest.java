@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.atsuishio.superbwarfare.data.vehicle.subdata.EngineInfo;
 import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
 import com.atsuishio.superbwarfare.init.ModEntities;
 import com.ralreza.tacz_sewv.config.SewvConfig;
@@ -25,6 +24,7 @@ import com.ralreza.tacz_sewv.wing.physics.WingAirframe;
 import com.ralreza.tacz_sewv.wing.physics.WingTrim;
 
 import host.Host;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.nekoyuni.SimpleEnemyMod.entity.unit.AbstractUnit;
 import org.junit.jupiter.api.Test;
 
@@ -70,16 +70,27 @@ class VehicleFlightTest {
             assertTrue(Math.hypot(plane.m_20185_(), plane.m_20189_()) > 60, "flew " + plane.m_20182_());
             assertTrue(plane.getPower() > 0);
 
-            float prop = plane.getPropellerRot();
-            assertEquals(2, WingFlight.clientTick(plane, new EngineInfo.Aircraft(plane.computed().getEngineInfo())));
-            assertEquals(fd.sewv$clientRoll(), plane.getRoll(), 1e-4);
-            assertTrue(plane.getPropellerRot() > prop);
+            // VEHICLE-32: the client's copy of the plane (the server's id, as its spawn packet gives it),
+            // flown by its copy of the pilot, draws the roll the server sends with its model's engine.
+            ClientLevel cl = h.client.f_91073_;
+            VehicleEntity copy = ModEntities.A_10A.get().m_20615_(cl);
+            copy.m_20234_(plane.m_19879_());
+            copy.m_6034_(plane.m_20185_(), plane.m_20186_(), plane.m_20189_());
+            cl.m_7967_(copy);
+            AbstractUnit crew = net.nekoyuni.SimpleEnemyMod.registry.ModEntities.RUUNIT.get().m_20615_(cl);
+            cl.m_7967_(crew);
+            assertTrue(crew.m_7998_(copy, true));
+            IFlightDynamics cfd = (IFlightDynamics) copy;
+            h.tick(20); // one pose heartbeat
+            assertEquals(IFlightDynamics.FLYING, cfd.sewv$flightMode());
+            assertFalse(Float.isNaN(cfd.sewv$clientRoll()));
+            assertEquals(cfd.sewv$clientRoll(), copy.getRoll(), 1e-4);
 
             SewvConfig.WING_FLIGHT_MODEL.set(false);
             h.tick(1);
             assertNull(fd.sewv$wingRuntime());
             assertTrue(plane.getPower() >= 1.0f);
-            assertEquals(Long.MIN_VALUE, fd.sewv$clientRollTime());
+            assertEquals(Long.MIN_VALUE, cfd.sewv$clientRollTime());
         } finally {
             SewvConfig.WING_FLIGHT_MODEL.set(true);
             h.player.m_6021_(0.5, 64, 0.5);

@@ -12,6 +12,7 @@ import com.ralreza.tacz_sewv.client.voice.VoiceOrders;
 import com.ralreza.tacz_sewv.client.voice.VoiceSetupScreen;
 import com.ralreza.tacz_sewv.compat.voicechat.RadioVoiceIds;
 import com.ralreza.tacz_sewv.compat.voicechat.VoicechatCompat;
+import com.ralreza.tacz_sewv.compat.vosk.VoskCompat;
 import com.ralreza.tacz_sewv.config.ClientConfig;
 import com.ralreza.tacz_sewv.config.ConfigPersistence;
 import com.ralreza.tacz_sewv.config.SewvConfig;
@@ -38,6 +39,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.scores.PlayerTeam;
 import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
 import net.nekoyuni.SimpleEnemyMod.registry.ModEntities;
+import org.infinitytwogames.vosklib.VoskManager;
 import org.junit.jupiter.api.Test;
 
 /** The VOICE jobs on the stand-in client, server and voice chat. */
@@ -86,6 +88,36 @@ class VoiceJobsTest {
         p.m_146870_();
         TdtSelection.deselectAll();
         MapMarkers.accept(List.of(), List.of(), null);
+    }
+
+    /**
+     * VOICE-2: while a push-to-talk order session is open, the player's own voice frame is not sent,
+     * unless transmitting orders is on. The session's model lookup waits on VoskManager, so holding
+     * it keeps the session open before recognition (no model needed).
+     */
+    @Test
+    void ownVoiceMutedWhileOrdering() throws InterruptedException {
+        Host h = Host.boot();
+        idle(h);
+        try {
+            synchronized (VoskManager.class) {
+                assertTrue(h.pressKey("voice_order"));
+                assertTrue(VoskCompat.active());
+                assertFalse(ClientVoicechat.INSTANCE.sendMicrophone(tone(), false));
+                ClientConfig.VOICE_ORDERS_TRANSMIT.set(true);
+                assertTrue(ClientVoicechat.INSTANCE.sendMicrophone(tone(), false));
+            }
+        } finally {
+            ClientConfig.VOICE_ORDERS_TRANSMIT.set(false);
+            idle(h);
+        }
+        assertFalse(VoskCompat.active());
+    }
+
+    /** Waits for the voice session to end, then a key-up tick lifts the block a failed session leaves. */
+    private static void idle(Host h) throws InterruptedException {
+        for (int i = 0; i < 100 && VoskCompat.active(); i++) Thread.sleep(20);
+        h.tick(1);
     }
 
     /** VOICE-3: client setup creates config/vosk. */

@@ -12,6 +12,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
@@ -65,6 +66,7 @@ public class Minecraft {
     private final TextureManager textureManager = new TextureManager();
     private final LanguageManager languageManager = new LanguageManager("en_us");
     private final ResourceManager resourceManager = new host.ClassPathResources("assets");
+    private final EntityModelSet entityModels = new EntityModelSet();
     private final ConcurrentLinkedQueue<Runnable> pending = new ConcurrentLinkedQueue<>();
     private final Thread thread = Thread.currentThread();
     @Nullable private MinecraftServer server;
@@ -127,7 +129,8 @@ public class Minecraft {
 
     /**
      * One client tick: ClientTickEvent START, queued tasks and render calls, the player follows
-     * its server player, the screen and the sounds tick, ClientTickEvent END.
+     * its server player, the level's own entities tick, the screen and the sounds tick,
+     * ClientTickEvent END.
      */
     public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
@@ -136,6 +139,7 @@ public class Minecraft {
         if (f_91074_ != null && serverPlayer != null) {
             if (!serverPlayer.m_9236_().m_46472_().equals(f_91073_.m_46472_())) changeLevel(serverPlayer.m_284548_());
             f_91074_.follow();
+            f_91073_.tickEntities();
         }
         if (f_91080_ != null) f_91080_.m_86600_();
         soundManager.tick(m_91104_());
@@ -218,6 +222,9 @@ public class Minecraft {
 
     /** getLanguageManager */
     public LanguageManager m_91102_() { return languageManager; }
+
+    /** getEntityModels */
+    public EntityModelSet m_167973_() { return entityModels; }
 
     /** getSoundManager */
     public SoundManager m_91106_() { return soundManager; }

@@ -66,7 +66,8 @@ public final class ModLoader {
             "org.ywzj.vehicle.custom.VehicleDataManager",
             "com.tacz.guns.init.ModItems",
             "frontline.combat.fcp.init.FcpEntities",
-            "com.xiaoxiang.tripod.init.TripodRegistry"};
+            "com.xiaoxiang.tripod.init.TripodRegistry",
+            "Aru.Aru.ashvehicle.init.ModEntities"};
 
     private ModLoader() {}
 
@@ -129,6 +130,7 @@ public final class ModLoader {
             postEach(constructed, FMLClientSetupEvent::new);
             // The client's options take the mods' key mappings (the client exists before mods load).
             postEach(constructed, () -> new net.minecraftforge.client.event.RegisterKeyMappingsEvent(net.minecraft.client.Minecraft.m_91087_().f_91066_));
+            postEach(constructed, net.minecraftforge.client.event.EntityRenderersEvent.RegisterLayerDefinitions::new);
             postEach(constructed, net.minecraftforge.client.event.EntityRenderersEvent.RegisterRenderers::new);
         }
         postEach(constructed, FMLLoadCompleteEvent::new);

@@ -176,6 +176,9 @@ public class QuickCommandWheelScreen extends Screen {
         if (QuickCommandRegistry.supportSettings(id, 0) != null) return id + ":" + supportVariant;
         return switch (id) {
             case "quick_cover_hold" -> QuickCommandRegistry.coverHoldId(OrderScales.get(OrderScales.Scale.HOLD));
+            case "quick_patrol" -> id + ":" + OrderScales.patrolRadius();
+            case "quick_search" -> id + ":" + OrderScales.searchRadius();
+            case "quick_takeoff" -> id + ":" + OrderScales.heliAltitude();
             case "quick_cease_fire" -> OrderScales.get(OrderScales.Scale.CEASE_FIRE) > 0
                     ? QuickCommandRegistry.ceaseFireId(OrderScales.get(OrderScales.Scale.CEASE_FIRE)) : id;
             default -> RoleChoice.concreteId(id);

@@ -3,18 +3,26 @@ package com.ralreza.tacz_sewv.command.quick;
 import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
 import com.ralreza.tacz_sewv.airport.HelipadRegistry;
 import com.ralreza.tacz_sewv.airport.HelipadTraffic;
+import com.ralreza.tacz_sewv.bridge.IEntrenched;
 import com.ralreza.tacz_sewv.client.radial.WedgeEntry;
 import com.ralreza.tacz_sewv.command.quick.scavenge.QuickScavengePipeline;
 import com.ralreza.tacz_sewv.config.SewvConfig;
 import com.ralreza.tacz_sewv.entity.ai.core.HullFacts;
+import com.ralreza.tacz_sewv.entity.ai.support.CoverHoldGeometry;
+import com.ralreza.tacz_sewv.entity.ai.support.EntrenchSupport;
 import com.ralreza.tacz_sewv.entity.ai.support.FormationSubjects;
 import com.ralreza.tacz_sewv.entity.ai.support.OrderStandDown;
+import com.ralreza.tacz_sewv.entity.ai.support.PatrolSupport;
 import com.ralreza.tacz_sewv.entity.ai.support.RoleKit;
 import com.ralreza.tacz_sewv.entity.ai.support.TimedCeaseFire;
 import com.ralreza.tacz_sewv.entity.ai.support.mines.MinefieldPlanner;
+import com.ralreza.tacz_sewv.fob.FobInstance;
+import com.ralreza.tacz_sewv.fob.FobManager;
+import com.ralreza.tacz_sewv.fob.FobSupport;
 import com.ralreza.tacz_sewv.fpas.RadarContact;
 import com.ralreza.tacz_sewv.item.PlaneRole;
 import com.ralreza.tacz_sewv.network.NetworkHandler;
+import com.ralreza.tacz_sewv.order.AttackOrderRestore;
 import com.ralreza.tacz_sewv.order.OrderGuard;
 
 import java.util.ArrayList;
@@ -31,6 +39,12 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.nekoyuni.SimpleEnemyMod.entity.ai.orders.OrderType;
 import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
@@ -43,9 +57,9 @@ import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
  * {@code quick_search_gear:<kit>}, {@code quick_swap_role:<kit>} and
  * {@code quick_minefield:<shape>:<item|auto>}; the signal attacks are {@code quick_signal_<cls>}.
  *
- * <p>Leaves whose order needs more than units and an aim point (attack target, patrol and search
- * radii, flight orders, FOB routing, entrenching) are carried out by the client through the SEM
- * order packets and the map's unit orders; they have no server pipeline here.
+ * <p>The patrol and search radii ride the same way: {@code quick_patrol:<blocks>},
+ * {@code quick_search:<blocks>}. An attack takes the entity under the issuer's crosshair.
+ * The take-off height rides so too: {@code quick_takeoff:<blocks>}.
  */
 public final class QuickCommandRegistry {
     private QuickCommandRegistry() {}
@@ -60,6 +74,8 @@ public final class QuickCommandRegistry {
     public static final String AUTO_ORDERS = "sewv:auto_orders";
 
     private static final String LABEL_PREFIX = "gui.tacz_sewv.wheel.";
+    /** Reach of the crosshair pick of an attack order, in blocks. */
+    private static final double ATTACK_RANGE = 128.0;
 
     /** Pipelines by exact id; parameterised ids are built in {@link #pipeline}. */
     private static final Map<String, QuickCommandPipeline> PIPELINES = new LinkedHashMap<>();
@@ -71,6 +87,11 @@ public final class QuickCommandRegistry {
         PIPELINES.put("quick_cease_fire", sem(OrderType.CEASE_FIRE, "cease_fire"));
         PIPELINES.put("quick_free_fire", sem(OrderType.FREE_FIRE, "free_fire"));
         PIPELINES.put("quick_move", QuickCommandRegistry::move);
+        PIPELINES.put("quick_attack", QuickCommandRegistry::attack);
+        PIPELINES.put("quick_entrench", QuickCommandRegistry::entrench);
+        PIPELINES.put("quick_route_fob", QuickCommandRegistry::routeFob);
+        PIPELINES.put("quick_patrol", area(0, 0));
+        PIPELINES.put("quick_search", area(1, 0));
         PIPELINES.put("quick_cancel", QuickCommandRegistry::cancel);
         PIPELINES.put("quick_suppress", new QuickSuppressPipeline());
         PIPELINES.put("quick_dismount", new QuickDismountPipeline());
@@ -81,6 +102,10 @@ public final class QuickCommandRegistry {
         PIPELINES.put("quick_plane_role", new QuickPlaneRolePipeline(PlaneRole.AUTO));
         PIPELINES.put("quick_minefield", new QuickMinefieldPipeline(MinefieldPlanner.ShapeChoice.AUTO, null));
         PIPELINES.put("quick_land_helipad", QuickCommandRegistry::landAtHelipads);
+        PIPELINES.put("quick_takeoff", new QuickFlightPipeline(QuickFlightPipeline.Kind.TAKEOFF));
+        PIPELINES.put("quick_landing", new QuickFlightPipeline(QuickFlightPipeline.Kind.LANDING));
+        PIPELINES.put("quick_emergency_land", new QuickFlightPipeline(QuickFlightPipeline.Kind.EMERGENCY_LAND));
+        PIPELINES.put("quick_evac", new QuickFlightPipeline(QuickFlightPipeline.Kind.EVAC));
         PIPELINES.put("platoon_exit", QuickCommandRegistry::exitPlatoon);
         PIPELINES.put("platoon_auto_orders", QuickCommandRegistry::toggleAutoOrders);
 
@@ -198,8 +223,11 @@ public final class QuickCommandRegistry {
                         Math.min(TimedCeaseFire.MAX_SECONDS, Integer.parseInt(arg))));
                 case "quick_deploy_equipment" -> new QuickDeployEquipmentPipeline("man".equals(arg));
                 case "quick_plane_role" -> new QuickPlaneRolePipeline(PlaneRole.byKey(arg));
+                case "quick_takeoff" -> new QuickFlightPipeline(QuickFlightPipeline.Kind.TAKEOFF, Integer.parseInt(arg));
                 case "quick_search_gear" -> new QuickSearchGearPipeline(kit(arg));
                 case "quick_swap_role" -> new QuickSwapRolePipeline(kit(arg));
+                case "quick_patrol" -> area(0, Math.max(0, Integer.parseInt(arg)));
+                case "quick_search" -> area(1, Math.max(0, Integer.parseInt(arg)));
                 default -> null;
             };
         } catch (IllegalArgumentException e) {
@@ -245,6 +273,88 @@ public final class QuickCommandRegistry {
         int n = QuickSemOrders.apply(issuer, context.unitIds(), context.unitRadius(SewvConfig.QUICK_LAND_RADIUS.get()),
                 OrderType.MOVE_TO_POSITION, (pmc, before) -> pmc.setMoveToTarget(dest));
         NetworkHandler.orderFeedback(issuer, "move", "message.tacz_sewv.sem_order.move", n,
+                n > 0 ? ChatFormatting.GREEN : ChatFormatting.GRAY, n);
+    }
+
+    /** The units attack the entity under the issuer's crosshair, picked as the client picks it;
+     *  each unit remembers the target, so the order outlives a reload. */
+    private static void attack(ServerPlayer issuer, QuickCommandPipeline.QuickCommandContext context) {
+        Vec3 eye = issuer.m_146892_();
+        Vec3 to = eye.m_82549_(issuer.m_20252_(1f).m_82490_(ATTACK_RANGE));
+        BlockHitResult wall = issuer.m_9236_().m_45547_(new ClipContext(eye, to, ClipContext.Block.COLLIDER,
+                ClipContext.Fluid.NONE, issuer));
+        if (wall.m_6662_() != HitResult.Type.MISS) to = wall.m_82450_();
+        EntityHitResult hit = ProjectileUtil.m_37287_(issuer, eye, to, new AABB(eye, to).m_82400_(1.0),
+                e -> !e.m_5833_() && e.m_6087_(), eye.m_82557_(to));
+        if (hit == null) {
+            NetworkHandler.orderFeedback(issuer, "attack", "message.tacz_sewv.sem_order.no_target", 0, ChatFormatting.GRAY);
+            return;
+        }
+        int target = hit.m_82443_().m_19879_();
+        int n = QuickSemOrders.apply(issuer, context.unitIds(), context.unitRadius(SewvConfig.QUICK_LAND_RADIUS.get()),
+                OrderType.ATTACK_THAT_TARGET, target, (pmc, before) -> AttackOrderRestore.remember(pmc, target));
+        NetworkHandler.orderFeedback(issuer, "attack", "message.tacz_sewv.sem_order.attack", n,
+                n > 0 ? ChatFormatting.GREEN : ChatFormatting.GRAY, n, hit.m_82443_().m_5446_());
+    }
+
+    /** The units on foot dig in, spread across the aimed point (without one, each where it stands),
+     *  and fight from there. */
+    private static void entrench(ServerPlayer issuer, QuickCommandPipeline.QuickCommandContext context) {
+        List<Integer> foot = new ArrayList<>();
+        for (PmcUnitEntity pmc : QuickCommandUnits.onFootOwned(issuer, issuer.m_284548_(), context.unitIds(),
+                context.unitRadius(SewvConfig.QUICK_LAND_RADIUS.get()), true)) foot.add(pmc.m_19879_());
+        BlockPos aim = context.aimBlock();
+        double ax = aim == null ? 0 : aim.m_123341_() + 0.5, az = aim == null ? 0 : aim.m_123343_() + 0.5;
+        double[] bearing = CoverHoldGeometry.bearing(issuer.m_20185_(), issuer.m_20189_(), ax, az, issuer.m_146908_());
+        int[] slot = {0};
+        int n = QuickSemOrders.apply(issuer, foot, Double.MAX_VALUE, OrderType.FREE_FIRE, (pmc, before) -> {
+            ((IEntrenched) pmc).sewv$setEntrenched(true);
+            if (aim == null) return;
+            double[] at = CoverHoldGeometry.spreadOrigin(ax, az, bearing, slot[0]++, foot.size());
+            EntrenchSupport.digAt(pmc, BlockPos.m_274561_(at[0], aim.m_123342_() + 1, at[1]));
+        });
+        NetworkHandler.orderFeedback(issuer, "entrench", "message.tacz_sewv.entrench", n,
+                n > 0 ? ChatFormatting.GREEN : ChatFormatting.GRAY, n);
+    }
+
+    /** Patrol (mode 0) or search (1) around the aimed point, {@code radius} blocks out (0: the
+     *  mode's own radius), for the units on foot. */
+    private static QuickCommandPipeline area(int mode, int radius) {
+        String name = mode == 1 ? "search" : "patrol";
+        return (issuer, context) -> {
+            if (context.aimBlock() == null) {
+                NetworkHandler.orderFeedback(issuer, name, "message.tacz_sewv.sem_order.no_point", 0, ChatFormatting.GRAY);
+                return;
+            }
+            BlockPos origin = context.aimBlock().m_7494_();
+            List<Integer> foot = new ArrayList<>();
+            for (PmcUnitEntity pmc : QuickCommandUnits.onFootOwned(issuer, issuer.m_284548_(), context.unitIds(),
+                    context.unitRadius(SewvConfig.QUICK_LAND_RADIUS.get()), true)) foot.add(pmc.m_19879_());
+            int n = QuickSemOrders.apply(issuer, foot, Double.MAX_VALUE, OrderType.FREE_FIRE,
+                    (pmc, before) -> PatrolSupport.assign(pmc, mode, origin, radius));
+            NetworkHandler.orderFeedback(issuer, name, "message.tacz_sewv." + name, n,
+                    n > 0 ? ChatFormatting.GREEN : ChatFormatting.GRAY, n);
+        };
+    }
+
+    /** The units become residents of the issuer's FOB and head back to it; they take no other
+     *  order until they are there (see {@link FobSupport#ROUTE_PENDING}). */
+    private static void routeFob(ServerPlayer issuer, QuickCommandPipeline.QuickCommandContext context) {
+        FobManager fobs = FobManager.get(issuer.m_284548_());
+        FobInstance fob = fobs.getFobForOwner(issuer.m_20148_());
+        if (fob == null) {
+            NetworkHandler.orderFeedback(issuer, "route_fob", "message.tacz_sewv.route_fob.no_fob", 0, ChatFormatting.GRAY);
+            return;
+        }
+        Vec3 dest = Vec3.m_82539_(fob.pos.m_7494_());
+        int n = QuickSemOrders.apply(issuer, context.unitIds(), context.unitRadius(SewvConfig.QUICK_LAND_RADIUS.get()),
+                OrderType.MOVE_TO_POSITION, (pmc, before) -> {
+                    pmc.setMoveToTarget(dest);
+                    pmc.getPersistentData().m_128356_(FobSupport.STAMP, fob.pos.m_121878_());
+                    pmc.getPersistentData().m_128379_(FobSupport.ROUTE_PENDING, true);
+                    fobs.relist(fob, pmc, false);
+                });
+        NetworkHandler.orderFeedback(issuer, "route_fob", "message.tacz_sewv.route_fob", n,
                 n > 0 ? ChatFormatting.GREEN : ChatFormatting.GRAY, n);
     }
 

@@ -27,15 +27,23 @@ public final class QuickSemOrders {
      */
     public static int apply(ServerPlayer issuer, List<Integer> ids, double radius, OrderType order,
                             BiConsumer<PmcUnitEntity, OrderType> onLanded) {
+        return apply(issuer, ids, radius, order, -1, onLanded);
+    }
+
+    /** As {@link #apply(ServerPlayer, List, double, OrderType, BiConsumer)}, with the entity an
+     *  ATTACK_THAT_TARGET order names ({@code targetId}, -1 for none). */
+    public static int apply(ServerPlayer issuer, List<Integer> ids, double radius, OrderType order, int targetId,
+                            BiConsumer<PmcUnitEntity, OrderType> onLanded) {
         if (!(issuer.m_9236_() instanceof ServerLevel level)) return 0;
         int landed = 0;
         for (PmcUnitEntity pmc : QuickCommandUnits.owned(issuer, level, ids, radius)) {
             if (OrderGuard.rejectIfDowned(issuer, pmc) || FobSupport.blocksOrders(pmc)) continue;
             // A live timed hold reports the order it would have resumed to.
             OrderType before = TimedCeaseFire.priorOrder(pmc);
-            if (!FormationSubjects.routeOrder(issuer, pmc, order, null, -1, false)) {
+            if (!FormationSubjects.routeOrder(issuer, pmc, order, null, targetId, false)) {
                 OrderStandDown.clearForNewOrder(pmc, "QuickSemOrder");
                 switch (order) {
+                    case ATTACK_THAT_TARGET -> pmc.setAttackTargetId(targetId);
                     case FREE_FIRE -> pmc.setAttackTargetId(-1);
                     case CEASE_FIRE -> { pmc.m_6710_(null); pmc.setAttackTargetId(-1); }
                     default -> {}

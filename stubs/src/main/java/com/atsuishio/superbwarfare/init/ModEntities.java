@@ -11,6 +11,7 @@ import com.atsuishio.superbwarfare.data.vehicle.subdata.SeatInfo;
 import com.atsuishio.superbwarfare.entity.projectile.Blu43Entity;
 import com.atsuishio.superbwarfare.entity.projectile.ClaymoreEntity;
 import com.atsuishio.superbwarfare.entity.projectile.EDDEntity;
+import com.atsuishio.superbwarfare.entity.projectile.FlareDecoyEntity;
 import com.atsuishio.superbwarfare.entity.projectile.HandGrenadeEntity;
 import com.atsuishio.superbwarfare.entity.projectile.MissileProjectile;
 import com.atsuishio.superbwarfare.entity.projectile.ProjectileEntity;
@@ -52,6 +53,8 @@ public final class ModEntities {
     public static final RegistryObject<EntityType<EDDEntity>> EDD = register("edd", EDDEntity::new, 0.5f, 0.5f);
     public static final RegistryObject<EntityType<HandGrenadeEntity>> HAND_GRENADE =
             register("hand_grenade", HandGrenadeEntity::new, 0.25f, 0.25f);
+    public static final RegistryObject<EntityType<FlareDecoyEntity>> FLARE_DECOY =
+            register("flare_decoy", FlareDecoyEntity::new, 0.5f, 0.5f);
 
     // ---- vehicles ----
     public static final RegistryObject<EntityType<StandardVehicleEntity>> BMP_2 = vehicle("bmp_2", StandardVehicleEntity::new,
@@ -156,5 +159,7 @@ public final class ModEntities {
         ModItems.MEDICAL_KIT.getId();
         ModSounds.TURRET_TURN.getId();
         ModMobEffects.STRIKE_PROTECTION.getId();
+        // SBW's decoy tag (data/superbwarfare/tags/entity_types/decoy.json): its flares.
+        ModTags.EntityTypes.DECOY.bind(FLARE_DECOY.get());
     }
 }

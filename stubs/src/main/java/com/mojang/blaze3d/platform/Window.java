@@ -12,4 +12,7 @@ public final class Window {
 
     /** getGuiScaledHeight */
     public int m_85446_() { return (int) Math.ceil(height / guiScale); }
+
+    /** getGuiScale */
+    public double m_85449_() { return guiScale; }
 }

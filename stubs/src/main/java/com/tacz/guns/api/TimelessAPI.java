@@ -2,17 +2,23 @@
 package com.tacz.guns.api;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
+import com.tacz.guns.api.item.IGun;
+import com.tacz.guns.client.model.bedrock.BedrockModel;
+import com.tacz.guns.client.resource.GunDisplayInstance;
 import com.tacz.guns.resource.index.CommonGunIndex;
 import com.tacz.guns.resource.pojo.data.gun.GunData;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
 
 /** Lookups into the loaded gun packs (here: the default pack's guns). */
 public final class TimelessAPI {
     private static final Map<ResourceLocation, CommonGunIndex> GUNS = new LinkedHashMap<>();
+    private static final Map<ResourceLocation, GunDisplayInstance> DISPLAYS = new LinkedHashMap<>();
 
     static {
         gun("ak47", "rifle", "762x39", 30, 600, 6f, 50, false);
@@ -37,5 +43,13 @@ public final class TimelessAPI {
 
     public static Optional<CommonGunIndex> getCommonGunIndex(ResourceLocation gunId) {
         return Optional.ofNullable(GUNS.get(gunId));
+    }
+
+    /** The client display of a gun stack's gun (the default pack's guns display as a one-bone model). */
+    public static Optional<GunDisplayInstance> getGunDisplay(ItemStack stack) {
+        IGun gun = IGun.getIGunOrNull(stack);
+        ResourceLocation id = gun == null ? null : gun.getGunId(stack);
+        if (id == null || !GUNS.containsKey(id)) return Optional.empty();
+        return Optional.of(DISPLAYS.computeIfAbsent(id, k -> new GunDisplayInstance(new BedrockModel(List.of("root")))));
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.client.multiplayer.ClientLevel (not served by any registry).
 package net.minecraft.client.multiplayer;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 import javax.annotation.Nullable;
@@ -13,6 +14,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkSource;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.scores.Scoreboard;
@@ -20,7 +22,9 @@ import net.minecraft.world.scores.Scoreboard;
 /**
  * The client's view of a dimension, as the connection would sync it from the integrated server:
  * the server level's entities, blocks, time and loaded chunks, read straight from it (entities are
- * the server's own objects, the client's player apart).
+ * the server's own objects, the client's player apart). Entities added to this level itself are
+ * the client's own copies (as a spawn packet makes them): looked up first by id, and ticked by the
+ * client's {@link #tickEntities()}.
  */
 public class ClientLevel extends Level {
     private final ServerLevel server;
@@ -45,6 +49,9 @@ public class ClientLevel extends Level {
     protected boolean isChunkLoaded(int x, int z) { return server.m_7232_(x, z); }
 
     @Override
+    public LevelChunk m_6325_(int x, int z) { return server.m_6325_(x, z); }
+
+    @Override
     public BlockState m_8055_(BlockPos pos) { return server.m_8055_(pos); }
 
     @Override
@@ -65,20 +72,35 @@ public class ClientLevel extends Level {
     @Override
     @Nullable
     public Entity m_6815_(int id) {
+        Entity own = super.m_6815_(id);
+        if (own != null) return own;
         if (player != null && player.m_19879_() == id) return player;
         return server.m_6815_(id);
     }
 
     @Override
-    public Iterable<Entity> allEntities() { return server.allEntities(); }
+    public Iterable<Entity> allEntities() {
+        List<Entity> all = new ArrayList<>();
+        super.allEntities().forEach(all::add);
+        server.allEntities().forEach(all::add);
+        return all;
+    }
 
     @Override
     public List<Entity> m_6249_(@Nullable Entity except, AABB box, Predicate<? super Entity> pred) {
-        return server.m_6249_(except, box, pred);
+        List<Entity> out = super.m_6249_(except, box, pred);
+        out.addAll(server.m_6249_(except, box, pred));
+        return out;
     }
 
     @Override
     public <T extends Entity> List<T> m_142425_(EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> pred) {
-        return server.m_142425_(test, box, pred);
+        List<T> out = super.m_142425_(test, box, pred);
+        out.addAll(server.m_142425_(test, box, pred));
+        return out;
     }
+
+    /** tickEntities: the client's own entities (the server ticks its own). */
+    @Override
+    public void tickEntities() { super.tickEntities(); }
 }

@@ -26,6 +26,7 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 /**
@@ -282,6 +283,8 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     public void m_8119_() {
+        // ForgeHooks.onLivingTick
+        if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) return;
         super.m_8119_();
         if (!m_9236_().m_5776_()) tickEffects();
         m_8107_();

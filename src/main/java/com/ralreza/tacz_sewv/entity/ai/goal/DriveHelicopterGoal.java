@@ -5,6 +5,8 @@ import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
 import com.ralreza.tacz_sewv.airport.HelipadRegistry;
 import com.ralreza.tacz_sewv.entity.ai.core.HullFacts;
 import com.ralreza.tacz_sewv.entity.ai.core.VehicleTargeting;
+import com.ralreza.tacz_sewv.entity.ai.support.AirDropSequence;
+import com.ralreza.tacz_sewv.entity.ai.support.FlightOrders;
 import com.ralreza.tacz_sewv.entity.ai.support.HeliFollowSlots;
 import com.ralreza.tacz_sewv.heli.HeliRuntime;
 import com.ralreza.tacz_sewv.heli.IFlightDynamics;
@@ -33,7 +35,10 @@ import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
  * instead ({@link DriveTransportHelicopterGoal}): no fighting, and it lands at the destination so
  * the riders can get out. Both fly the order destination at cruise height (helicopters following
  * one commander spread on {@link HeliFollowSlots}), set down on a helipad they are sent to, and
- * land where they are with nothing to do.
+ * land where they are with nothing to do. A standing {@link FlightOrders} order (take off and
+ * hover, land, land at once) comes before all of that. Over armour the riders jump by parachute
+ * ({@link AirDropSequence}); a transport then keeps its height at the destination instead of
+ * setting down.
  */
 public class DriveHelicopterGoal extends Goal {
     /** Heights above the highest ground under, ahead of and at the point. */
@@ -64,6 +69,7 @@ public class DriveHelicopterGoal extends Goal {
     private VehicleEntity hull;
     private HeliRuntime runtime;
     private int runTicks;
+    private final AirDropSequence drop = new AirDropSequence();
 
     public DriveHelicopterGoal(AbstractUnit unit) {
         this(unit, false);
@@ -125,6 +131,13 @@ public class DriveHelicopterGoal extends Goal {
     @Override
     public void m_8037_() {
         ticket.follow(hull);
+        FlightOrders.Order order = FlightOrders.of(unit);
+        if (order != null) {
+            drop.abort(unit.m_9236_().m_46467_());
+            fly(order);
+            return;
+        }
+        drop.tick(unit, hull);
         LivingEntity target = DriveVehicleGoal.liveTarget(unit);
         if (!transport && target != null && !DriveVehicleGoal.positional(unit)) {
             fight(target);
@@ -140,8 +153,27 @@ public class DriveHelicopterGoal extends Goal {
         Vec3 point = Vec3.m_82539_(dest);
         double arrive = VehicleTargeting.arrivalDistance(unit, hull.m_20205_());
         boolean there = horizontal(point) <= arrive;
-        if (there && (transport || onPad(dest))) land();
+        // Over armour a transport stays up for the drop rather than setting its riders down.
+        boolean drops = transport && AirDropSequence.outranksRappel(hull, target);
+        if (there && (transport || onPad(dest)) && !drops) land();
         else flyTo(point, CRUISE_HEIGHT, null);
+    }
+
+    /** A standing flight order: hover at its height over its point, or set down (at the move
+     *  point, or where the hull is). */
+    private void fly(FlightOrders.Order order) {
+        runtime.setFiringRun(false);
+        switch (order.mode()) {
+            case TAKEOFF -> flyTo(new Vec3(order.x(), hull.m_20186_(), order.z()), order.agl(), null);
+            case EMERGENCY_LAND -> land();
+            case LAND -> {
+                BlockPos dest = DriveVehicleGoal.destination(unit);
+                Vec3 point = dest == null ? null : Vec3.m_82539_(dest);
+                double arrive = VehicleTargeting.arrivalDistance(unit, hull.m_20205_());
+                if (point == null || horizontal(point) <= arrive) land();
+                else flyTo(point, CRUISE_HEIGHT, null);
+            }
+        }
     }
 
     /** Station on the ring, run in over the target, break off past it. */
@@ -258,6 +290,7 @@ public class DriveHelicopterGoal extends Goal {
     public void m_8041_() {
         if (hull != null) {
             ticket.release(hull);
+            drop.abort(hull.m_9236_().m_46467_());
             inputs(false, false, false, false, false, false);
             IFlightDynamics fd = (IFlightDynamics) hull;
             if (fd.sewv$heliRuntime() == runtime) fd.sewv$setHeliRuntime(null);

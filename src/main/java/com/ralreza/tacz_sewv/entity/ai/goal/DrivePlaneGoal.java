@@ -3,6 +3,8 @@ package com.ralreza.tacz_sewv.entity.ai.goal;
 import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
 import com.ralreza.tacz_sewv.entity.ai.core.HullFacts;
 import com.ralreza.tacz_sewv.entity.ai.plane.PlaneRoleFilter;
+import com.ralreza.tacz_sewv.entity.ai.support.AirDropSequence;
+import com.ralreza.tacz_sewv.entity.ai.support.FlightOrders;
 import com.ralreza.tacz_sewv.heli.WorldObstacleField;
 import com.ralreza.tacz_sewv.util.ChunkTicket;
 import com.ralreza.tacz_sewv.wing.WingFlight;
@@ -30,9 +32,10 @@ import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
  * {@link WingRuntime} to the hull and hands it the pilot's situation every tick (orders, anchor,
  * terrain ahead, target), with the procedure {@link WingModeSelector} picks. On the ground the
  * hull is SBW's: the goal runs the throttle up and rotates at the airframe's rotate speed when it
- * has somewhere to go, a target, or (without an owner) a patrol to fly. Its anchor, where it was
- * first flown from, is home: it returns there when low on energy or badly hurt, and breaks off
- * a chase past {@link #RECALL_RANGE}.
+ * has somewhere to go, a target, a take-off order ({@link FlightOrders}), or (without an owner) a
+ * patrol to fly. Its anchor, where it was first flown from, is home: it returns there when low on
+ * energy or badly hurt, and breaks off a chase past {@link #RECALL_RANGE}. Riders jump by parachute
+ * over armour ({@link AirDropSequence}).
  */
 public class DrivePlaneGoal extends Goal {
     /** Cruise height above the ground under the hull. */
@@ -55,6 +58,7 @@ public class DrivePlaneGoal extends Goal {
     private final ChunkTicket ticket = new ChunkTicket(ChunkTicket.Kind.PLANE);
     private VehicleEntity hull;
     @Nullable private Vec3 anchor;
+    private final AirDropSequence drop = new AirDropSequence();
 
     public DrivePlaneGoal(AbstractUnit unit) {
         this.unit = unit;
@@ -84,6 +88,7 @@ public class DrivePlaneGoal extends Goal {
     @Override
     public void m_8037_() {
         ticket.follow(hull);
+        drop.tick(unit, hull);
         WingRuntime rt = WingFlight.attach(hull, unit);
         if (rt == null) {
             // No airframe: the hull stays parked on SBW's engine.
@@ -96,7 +101,9 @@ public class DrivePlaneGoal extends Goal {
         rt.setGuidance(sit, WingModeSelector.select(sit));
         if (hull.m_20096_()) {
             // Take-off roll: full throttle, nose up from the rotate speed on.
-            boolean go = target != null || dest != null || sit.autonomous;
+            FlightOrders.Order order = FlightOrders.of(unit);
+            boolean go = target != null || dest != null || sit.autonomous
+                    || order != null && order.mode() == FlightOrders.Mode.TAKEOFF;
             boolean rotate = hull.m_20184_().m_82553_() * 20.0 >= rt.airframe().vRotate;
             inputs(go, !go && hull.getPower() > 0, go && rotate);
         } else {
@@ -213,6 +220,7 @@ public class DrivePlaneGoal extends Goal {
     public void m_8041_() {
         if (hull != null) {
             ticket.release(hull);
+            drop.abort(hull.m_9236_().m_46467_());
             inputs(false, false, false);
             WingFlight.detach(hull);
         }

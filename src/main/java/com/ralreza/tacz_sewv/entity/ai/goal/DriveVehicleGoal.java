@@ -1,6 +1,7 @@
 package com.ralreza.tacz_sewv.entity.ai.goal;
 
 import com.atsuishio.superbwarfare.data.vehicle.subdata.EngineType;
+import com.atsuishio.superbwarfare.data.vehicle.subdata.SeatInfo;
 import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
 import com.ralreza.tacz_sewv.entity.ai.core.HullFacts;
 import com.ralreza.tacz_sewv.entity.ai.core.HullProfile;
@@ -8,10 +9,15 @@ import com.ralreza.tacz_sewv.entity.ai.core.SbwHullInput;
 import com.ralreza.tacz_sewv.entity.ai.core.VehicleDriver;
 import com.ralreza.tacz_sewv.entity.ai.core.VehicleTargeting;
 import com.ralreza.tacz_sewv.entity.ai.core.VehicleWeapons;
+import com.ralreza.tacz_sewv.entity.ai.march.MarchRegistry;
+import com.ralreza.tacz_sewv.entity.ai.support.CarrierRecall;
+import com.ralreza.tacz_sewv.entity.ai.support.DismountSequence;
 import com.ralreza.tacz_sewv.entity.ai.support.VehicleFormation;
 import com.ralreza.tacz_sewv.entity.ai.utility.Facts;
 
 import java.util.EnumSet;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.annotation.Nullable;
@@ -27,7 +33,10 @@ import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
 /**
  * Drives a wheeled or tracked SBW hull from its driver seat (seat 0): to the unit's order point
  * (its formation slot when it has one), or, with a live target and no positional order, keeps the
- * target in the preferred range band; a badly hurt hull backs off. {@link VehicleDriver} steers
+ * target in the preferred range band; a badly hurt hull backs off. A unit without orders drives
+ * its hull to its march slot ({@link MarchRegistry}) while it marches. On contact the riders step
+ * out ({@link DismountSequence}); once the fight is over the squad that left is called back aboard
+ * ({@link CarrierRecall}) while the hull waits. {@link VehicleDriver} steers
  * through {@link SbwHullInput}. The order decoding here is shared with {@link DriveShipGoal}.
  */
 public class DriveVehicleGoal extends Goal {
@@ -41,6 +50,10 @@ public class DriveVehicleGoal extends Goal {
     private final VehicleDriver driver;
     private VehicleEntity hull;
     private HullProfile profile;
+    private final DismountSequence dismount = new DismountSequence();
+    private final CarrierRecall recall = new CarrierRecall();
+    /** The target the running dismount answers. */
+    @Nullable private LivingEntity dismountFor;
 
     public DriveVehicleGoal(AbstractUnit unit) {
         this.unit = unit;
@@ -74,8 +87,26 @@ public class DriveVehicleGoal extends Goal {
     @Override
     public void m_8037_() {
         driver.tickTimers();
+        if (dismount.active()) {
+            hold();
+            dismount.tick(unit, hull);
+            if (!dismount.active() && dismountFor != null) {
+                recall.arm(dismountFor, dismount.exited(), hull, unit.m_9236_());
+            }
+            return;
+        }
+        if (recall.tick(unit, hull)) {
+            hold();
+            return;
+        }
         LivingEntity target = liveTarget(unit);
         if (target != null && !positional(unit)) {
+            boolean armour = VehicleWeapons.classifyTarget(target) == VehicleWeapons.TargetCategory.VEHICLE;
+            if (dismount.begin(unit, hull, crewSeats(hull), target, armour)) {
+                dismountFor = target;
+                hold();
+                return;
+            }
             fight(target);
             return;
         }
@@ -120,9 +151,23 @@ public class DriveVehicleGoal extends Goal {
     @Override
     public void m_8041_() {
         if (hull != null) driver.stop();
+        dismount.abort(unit.m_9236_().m_46467_());
+        recall.onGoalStop(unit.m_9236_());
+        dismountFor = null;
         driver.clear();
         hull = null;
         profile = null;
+    }
+
+    /** The driver's seat and every armed seat; riders sit in the others. */
+    private static Set<Integer> crewSeats(VehicleEntity v) {
+        Set<Integer> out = new HashSet<>();
+        out.add(0);
+        for (int s = 1; s < v.getMaxPassengers(); s++) {
+            SeatInfo seat = v.getSeat(s);
+            if (seat != null && !seat.weapons().isEmpty()) out.add(s);
+        }
+        return out;
     }
 
     // ---- shared with DriveShipGoal ----
@@ -160,7 +205,7 @@ public class DriveVehicleGoal extends Goal {
     @Nullable
     static BlockPos destination(AbstractUnit unit) {
         LivingEntity t = liveTarget(unit);
-        if (!(unit instanceof PmcUnitEntity pmc)) return t != null ? t.m_20183_() : null;
+        if (!(unit instanceof PmcUnitEntity pmc)) return t != null ? t.m_20183_() : marchSlot(unit);
         Player owner = owner(pmc);
         return switch (pmc.getOrder()) {
             case MOVE_TO_POSITION -> {
@@ -180,6 +225,13 @@ public class DriveVehicleGoal extends Goal {
             case ATTACK_THAT_TARGET, FREE_FIRE -> t != null ? t.m_20183_() : null;
             default -> null;
         };
+    }
+
+    /** The hull slot of a marching driver, at the driver's height; null when it has none. */
+    @Nullable
+    private static BlockPos marchSlot(AbstractUnit unit) {
+        MarchRegistry.Slot slot = MarchRegistry.slotFor(unit.m_19879_(), unit.m_9236_().m_46467_());
+        return slot != null && slot.hull() ? BlockPos.m_274561_(slot.x(), unit.m_20186_(), slot.z()) : null;
     }
 
     @Nullable

@@ -1,10 +1,13 @@
 package com.ralreza.tacz_sewv.entity.ai.support;
 
+import com.ralreza.tacz_sewv.bridge.IEntrenched;
 import com.ralreza.tacz_sewv.bridge.IVehicleBoarder;
+import com.ralreza.tacz_sewv.bridge.IVehiclePatrol;
 import com.ralreza.tacz_sewv.command.quick.GearSearchTracker;
 import com.ralreza.tacz_sewv.command.quick.MinefieldTracker;
 import com.ralreza.tacz_sewv.command.quick.scavenge.ScavengeTracker;
 import com.ralreza.tacz_sewv.debug.SewvDiag;
+import com.ralreza.tacz_sewv.fpas.SignalTasks;
 
 import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
 
@@ -12,8 +15,8 @@ import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
 public final class OrderStandDown {
     private OrderStandDown() {}
 
-    /** Ends cover hold, suppression, timed cease-fire, minefield, gear search, scavenge and
-     *  entrenchment; the order itself is left to the caller. */
+    /** Ends cover hold, suppression, timed cease-fire, minefield, gear search, scavenge, signal
+     *  task, patrol/search, flight order and entrenchment; the order itself is left to the caller. */
     public static void clearForNewOrder(PmcUnitEntity pmc, String reason) {
         boolean had = hasStandingTask(pmc);
         CoverHoldOrders.clear(pmc);
@@ -22,7 +25,11 @@ public final class OrderStandDown {
         MinefieldTracker.release(pmc);
         GearSearchTracker.release(pmc);
         ScavengeTracker.release(pmc);
+        SignalTasks.clear(pmc);
+        PatrolSupport.clear(pmc);
+        FlightOrders.clear(pmc);
         EntrenchSupport.clear(pmc);
+        ((IEntrenched) pmc).sewv$setEntrenched(false);
         if (had) SewvDiag.command("unit {} stands down ({})", pmc.m_19879_(), reason);
     }
 
@@ -46,6 +53,9 @@ public final class OrderStandDown {
                 || TimedCeaseFire.has(pmc)
                 || MinefieldTracker.isLaying(pmc)
                 || GearSearchTracker.isSearching(pmc)
-                || ScavengeTracker.isScavenging(pmc);
+                || ScavengeTracker.isScavenging(pmc)
+                || SignalTasks.has(pmc)
+                || ((IVehiclePatrol) pmc).sewv$isPatrolling()
+                || ((IEntrenched) pmc).sewv$isEntrenched();
     }
 }

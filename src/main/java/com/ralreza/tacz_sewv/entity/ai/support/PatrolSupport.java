@@ -23,6 +23,8 @@ public final class PatrolSupport {
     static final String WAYPOINT = "sewv:patrol_wp";
     /** Persistent key of the cruise node being run. */
     static final String NODE = "sewv:cruise_node";
+    /** Persistent key of an ordered roaming radius, in blocks; without it the mode's own is used. */
+    static final String RADIUS = "sewv:patrol_radius";
     static final int PATROL_RADIUS = 24;
     static final int SEARCH_RADIUS = 10;
     /** Horizontal distance at which a waypoint counts as reached, on foot and in a hull. */
@@ -54,10 +56,29 @@ public final class PatrolSupport {
             BlockPos wp = BlockPos.m_122022_(data.m_128454_(WAYPOINT));
             if (!reached(mover, wp, reach)) return wp;
         }
-        int r = patrol.sewv$getPatrolMode() == 1 ? SEARCH_RADIUS : PATROL_RADIUS;
+        int r = data.m_128441_(RADIUS) ? data.m_128451_(RADIUS)
+                : patrol.sewv$getPatrolMode() == 1 ? SEARCH_RADIUS : PATROL_RADIUS;
         BlockPos wp = roam(pmc.m_9236_(), origin, r, pmc.m_217043_());
         data.m_128356_(WAYPOINT, wp.m_121878_());
         return wp;
+    }
+
+    /** Puts the unit on a patrol (mode 0) or search (1) around {@code origin}; a {@code radius} of 0
+     *  roams the mode's own radius. */
+    public static void assign(PmcUnitEntity pmc, int mode, BlockPos origin, int radius) {
+        ((IVehiclePatrol) pmc).sewv$setPatrolMode(mode);
+        if (radius > 0) pmc.getPersistentData().m_128405_(RADIUS, radius);
+        else pmc.getPersistentData().m_128473_(RADIUS);
+        moveOrigin(pmc, origin, true);
+    }
+
+    /** Ends the unit's patrol, search or cruise. */
+    public static void clear(PmcUnitEntity pmc) {
+        IVehiclePatrol patrol = (IVehiclePatrol) pmc;
+        patrol.sewv$setPatrolOrigin(null);
+        patrol.sewv$getCruiseRoute().clear();
+        pmc.getPersistentData().m_128473_(WAYPOINT);
+        pmc.getPersistentData().m_128473_(RADIUS);
     }
 
     /** Moves the patrol's origin; a final edit also drops the waypoint drawn around the old one. */

@@ -6,12 +6,14 @@ import com.ralreza.tacz_sewv.entity.ai.core.HullFacts;
 import net.minecraft.world.entity.Entity;
 import net.nekoyuni.SimpleEnemyMod.entity.unit.AbstractUnit;
 
-/** Who may leave a helicopter by rope: live unit passengers that neither fly nor work a turret. */
+/** Who may leave an aircraft by rope or, with {@link AirDropSequence}, by parachute: live unit
+ *  passengers of a helicopter or plane that neither fly nor work a turret. */
 public final class RappelSupport {
     private RappelSupport() {}
 
     public static boolean isRappelEligible(VehicleEntity hull, Entity passenger) {
-        if (!(passenger instanceof AbstractUnit unit) || !unit.m_6084_() || !HullFacts.isHelicopterHull(hull)) return false;
+        if (!(passenger instanceof AbstractUnit unit) || !unit.m_6084_()
+                || !(HullFacts.isHelicopterHull(hull) || HullFacts.isPlaneHull(hull))) return false;
         if (passenger.m_20202_() != hull || hull.m_146895_() == passenger) return false;
         return !hull.hasTurret() || hull.getSeatIndex(passenger) != hull.getTurretControllerIndex();
     }

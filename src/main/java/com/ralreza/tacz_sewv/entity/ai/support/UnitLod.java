@@ -14,6 +14,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.entity.EntityTypeTest;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.nekoyuni.SimpleEnemyMod.entity.unit.AbstractUnit;
@@ -34,6 +36,9 @@ public final class UnitLod {
 
     /** Assignment goes stale past this -> {@link #due} falls back to full fidelity. */
     private static final long STALE_TICKS = 100L;
+
+    /** Ticks between assign passes of a level, well inside {@link #STALE_TICKS}. */
+    private static final long ASSIGN_TICKS = 20L;
 
     // Config snapshot, refreshed in assignTiers (not per unit): a hot field read only.
     private static volatile boolean enabled;
@@ -132,6 +137,18 @@ public final class UnitLod {
         // A level whose pass stops running keeps reporting its last counts. Only a disabled pass
         // clears the map.
         LAST_TIERS.put(level.m_46472_(), new int[]{full, mid, far, exempt}); // replace-not-accumulate
+    }
+
+    /** The assign pass: every {@link #ASSIGN_TICKS} ticks over all of the level's units. */
+    @SubscribeEvent
+    public static void onLevelTick(TickEvent.LevelTickEvent event) {
+        if (event.phase != TickEvent.Phase.END || !(event.level instanceof ServerLevel level)) {
+            return;
+        }
+        long now = level.m_46467_();
+        if (now % ASSIGN_TICKS == 0L) {
+            assignTiers(level, level.m_143280_(EntityTypeTest.m_156916_(AbstractUnit.class), u -> true), now);
+        }
     }
 
     /** Never throttled: PMC units. */

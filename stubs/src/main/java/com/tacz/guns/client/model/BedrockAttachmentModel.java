@@ -10,7 +10,7 @@ import com.tacz.guns.compat.oculus.OculusCompat;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.world.item.ItemDisplayContext;
 
-/** An attachment model (scopes draw a temporary lens part); draws nothing here, then ends the batch. */
+/** An attachment model (scopes draw a temporary lens part); draws nothing here, then ends its batch. */
 public class BedrockAttachmentModel extends BedrockModel {
     public BedrockAttachmentModel(List<String> bones) {
         super(bones);
@@ -20,6 +20,7 @@ public class BedrockAttachmentModel extends BedrockModel {
             int light, int overlay) {
         poseStack.m_85836_();
         poseStack.m_85849_();
-        OculusCompat.endBatch(buffers);
+        // The shader-pack compat flushes when it needs to; otherwise the model flushes its batch itself.
+        if (!OculusCompat.endBatch(buffers)) buffers.m_109911_();
     }
 }

@@ -563,12 +563,13 @@ public abstract class VehicleEntity extends Entity implements OBBEntity {
         super.m_6075_();
         prevTurretYRot = turretYRot;
         if (this.m_9236_().m_5776_()) {
+            // Client: follow the server's position updates; the hull's own move below predicts between them.
             tickLerp();
             turretTurnSound();
-            return;
+        } else {
+            for (int i = 0; i < shootCooldown.length; i++) if (shootCooldown[i] > 0) shootCooldown[i]--;
+            if (turretYRotLock != 0.0f) turretYRot = turretYRotLock;
         }
-        for (int i = 0; i < shootCooldown.length; i++) if (shootCooldown[i] > 0) shootCooldown[i]--;
-        if (turretYRotLock != 0.0f) turretYRot = turretYRotLock;
         if (!isWreck()) travel();
         else this.m_20256_(this.m_20184_().m_82542_(0.8, 1.0, 0.8));
         boolean floats = computed().getEngineType() == EngineType.SHIP && isInFluidType();

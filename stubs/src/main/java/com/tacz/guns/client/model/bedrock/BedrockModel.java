@@ -9,7 +9,7 @@ import com.tacz.guns.compat.oculus.OculusCompat;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.world.item.ItemDisplayContext;
 
-/** A gun model of named bones; rendering draws nothing here, then ends the batch for shader packs. */
+/** A gun model of named bones; rendering draws nothing here, then ends its batch. */
 public class BedrockModel {
     protected final List<String> bones;
 
@@ -23,6 +23,7 @@ public class BedrockModel {
             int light, int overlay) {
         poseStack.m_85836_();
         poseStack.m_85849_();
-        OculusCompat.endBatch(buffers);
+        // The shader-pack compat flushes when it needs to; otherwise the model flushes its batch itself.
+        if (!OculusCompat.endBatch(buffers)) buffers.m_109911_();
     }
 }

@@ -1,0 +1,151 @@
+package com.ralreza.tacz_sewv.maps;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralreza.tacz_sewv.client.MapMarkers;
+import com.ralreza.tacz_sewv.client.map.SpawnZonePainter;
+import com.ralreza.tacz_sewv.client.xaero.UnitRibbon;
+import com.ralreza.tacz_sewv.client.zone.ZoneDrawTool;
+import com.ralreza.tacz_sewv.client.zone.ZoneViewClient;
+import com.ralreza.tacz_sewv.network.NetworkHandler;
+import com.ralreza.tacz_sewv.network.PacketSpawnZoneState;
+import com.ralreza.tacz_sewv.zone.ZoneGeometry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import host.Host;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraftforge.network.PacketDistributor;
+import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
+import net.nekoyuni.SimpleEnemyMod.registry.ModEntities;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import xaero.map.WorldMapSession;
+import xaero.map.gui.GuiMap;
+
+/** The mod's layers on Xaero's world map screen (MixinGuiMap), on the stand-in client. */
+class MapScreenJobsTest {
+
+    /** A frame that keeps the fills and the text drawn into it. */
+    static final class Frame extends GuiGraphics {
+        final List<Integer> fills = new ArrayList<>();
+        final List<String> text = new ArrayList<>();
+
+        @Override
+        public void m_280509_(int x0, int y0, int x1, int y1, int argb) {
+            fills.add(argb);
+        }
+
+        @Override
+        public int m_280056_(Font font, String s, int x, int y, int colour, boolean shadow) {
+            text.add(s);
+            return super.m_280056_(font, s, x, y, colour, shadow);
+        }
+
+        @Override
+        public int m_280614_(Font font, Component s, int x, int y, int colour, boolean shadow) {
+            text.add(s.getString());
+            return super.m_280614_(font, s, x, y, colour, shadow);
+        }
+    }
+
+    @AfterEach
+    void clear() {
+        ZoneViewClient.closeView();
+        MapMarkers.accept(List.of(), List.of(), null);
+        Host.boot().client.m_91152_(null);
+    }
+
+    static Frame frame(GuiMap map, int mx, int my) {
+        Frame f = new Frame();
+        map.m_88315_(f, mx, my, 1f);
+        return f;
+    }
+
+    /** Opens the world map with one own unit in the ribbon (which rebuilds at most every half second). */
+    static GuiMap mapWithUnit(Host h, PmcUnitEntity p) throws InterruptedException {
+        p.m_6034_(30, 64, 10);
+        h.level.m_7967_(p);
+        MapMarkers.accept(List.of(MapsJobsTest.marker(h, p)), List.of(), null);
+        GuiMap map = new GuiMap(null, null, WorldMapSession.getCurrentSession().getMapProcessor(), h.client.f_91074_);
+        h.client.m_91152_(map);
+        Thread.sleep(600);
+        frame(map, -1, -1);
+        return map;
+    }
+
+    /** The first point (GUI px) where the ribbon shows a unit cell. */
+    static int[] ribbonCell(GuiMap map) {
+        for (int y = map.f_96544_ - 1; y > map.f_96544_ / 2; y--) {
+            for (int x = 0; x < map.f_96543_; x++) {
+                if (UnitRibbon.hoveringUnit(x, y)) return new int[] {x, y};
+            }
+        }
+        throw new AssertionError("no unit cell in the ribbon");
+    }
+
+    /** MAPS-4: in zone view the world map paints zone fills, beacon footprints, the live stroke and the zone legend with the hovered chunk. */
+    @Test
+    void zoneLayersOnWorldMap() {
+        Host h = Host.boot();
+        assertTrue(h.pressKey("open_zone_map"));
+        GuiMap map = (GuiMap) h.client.f_91080_;
+        NetworkHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> h.player), new PacketSpawnZoneState(
+                h.level.m_46472_().m_135782_().toString(), new long[] {ZoneGeometry.pack(1, 0)}, new long[0], new long[0],
+                new long[] {new BlockPos(-20, 64, 4).m_121878_()}, new int[] {1}, new boolean[] {true}));
+        ZoneDrawTool.select(ZoneDrawTool.Brush.NOZONE);
+        ZoneDrawTool.begin(8, -24);
+        Frame f = frame(map, map.f_96543_ / 2 + 20, map.f_96544_ / 2);   // over block 20, 0: chunk 1, 0
+        ZoneDrawTool.reset();
+        assertTrue(f.fills.contains(0x66000000 | SpawnZonePainter.PRIORITY_RGB), f.fills.toString());
+        assertTrue(f.fills.contains(0xFF000000 | SpawnZonePainter.BEACON_NOZONE_RGB), f.fills.toString());
+        assertTrue(f.fills.contains(0xA0000000 | SpawnZonePainter.MANUAL_NOZONE_RGB), f.fills.toString());
+        assertTrue(f.text.contains("Spawn zones") && f.text.contains("Chunk 1, 0: Prioritization"), f.text.toString());
+    }
+
+    /** MAPS-10: the ribbon shows the own unit; a click selects it, a second quick click centres the map on it. */
+    @Test
+    void ribbonSelectsAndCentres() throws InterruptedException {
+        Host h = Host.boot();
+        PmcUnitEntity p = ModEntities.PMCUNIT.get().m_20615_(h.level);
+        GuiMap map = mapWithUnit(h, p);
+        try {
+            int[] cell = ribbonCell(map);
+            assertTrue(h.client.click(cell[0], cell[1]));
+            assertEquals(List.of(p.m_19879_()), List.copyOf(MapMarkers.selected()));
+            assertTrue(h.client.click(cell[0], cell[1]));
+            h.tick(1);
+            assertEquals(30.0, map.getCameraX(), 1e-9);
+            assertEquals(10.0, map.getCameraZ(), 1e-9);
+        } finally {
+            p.m_146870_();
+        }
+    }
+
+    /** MAPS-12: the legend follows the cursor: blank ground offers box select and the menu, a selection turns RMB into orders, a ribbon unit offers toggle and centre. */
+    @Test
+    void legendFollowsCursor() throws InterruptedException {
+        Host h = Host.boot();
+        PmcUnitEntity p = ModEntities.PMCUNIT.get().m_20615_(h.level);
+        GuiMap map = mapWithUnit(h, p);
+        try {
+            Frame blank = frame(map, 20, 20);
+            assertTrue(blank.text.contains("Box select") && blank.text.contains("Menu"), blank.text.toString());
+            assertFalse(blank.text.contains("Centre"));
+            int[] cell = ribbonCell(map);
+            MapMarkers.addSelected(MapMarkers.markers().iterator().next());
+            Frame over = frame(map, cell[0], cell[1]);
+            assertTrue(over.text.contains("Shift LMB") && over.text.contains("Centre") && over.text.contains("Orders"), over.text.toString());
+            assertFalse(over.text.contains("Box select"));
+        } finally {
+            MapMarkers.clearSelection();
+            p.m_146870_();
+        }
+    }
+}
