@@ -11,10 +11,13 @@ import com.ralreza.tacz_sewv.client.zone.ZoneDrawTool;
 import com.ralreza.tacz_sewv.client.zone.ZoneViewClient;
 import com.ralreza.tacz_sewv.network.NetworkHandler;
 import com.ralreza.tacz_sewv.network.PacketSpawnZoneState;
+import com.ralreza.tacz_sewv.zone.SpawnZoneViewers;
 import com.ralreza.tacz_sewv.zone.ZoneGeometry;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import host.Host;
 import net.minecraft.client.gui.Font;
@@ -107,6 +110,23 @@ class MapScreenJobsTest {
         assertTrue(f.fills.contains(0xFF000000 | SpawnZonePainter.BEACON_NOZONE_RGB), f.fills.toString());
         assertTrue(f.fills.contains(0xA0000000 | SpawnZonePainter.MANUAL_NOZONE_RGB), f.fills.toString());
         assertTrue(f.text.contains("Spawn zones") && f.text.contains("Chunk 1, 0: Prioritization"), f.text.toString());
+    }
+
+    /** MAPS-7: closing the zone map ends the view and the server drops the viewer; leaving the world clears a view left open. */
+    @Test
+    void closingMapEndsZoneView() throws ReflectiveOperationException {
+        Host h = Host.boot();
+        Field sent = SpawnZoneViewers.class.getDeclaredField("SENT");
+        sent.setAccessible(true);
+        Map<?, ?> viewers = (Map<?, ?>) sent.get(null);
+        assertTrue(h.pressKey("open_zone_map"));
+        assertTrue(ZoneViewClient.active() && viewers.containsKey(h.player.m_20148_()));
+        assertTrue(h.pressKey("escape"));
+        assertFalse(ZoneViewClient.active());
+        assertFalse(viewers.containsKey(h.player.m_20148_()));
+        ZoneViewClient.openView();
+        h.stop();
+        assertFalse(ZoneViewClient.active());
     }
 
     /** MAPS-10: the ribbon shows the own unit; a click selects it, a second quick click centres the map on it. */

@@ -27,6 +27,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.nekoyuni.SimpleEnemyMod.entity.ai.orders.OrderType;
 import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
@@ -95,6 +96,20 @@ class OrdersJobsTest {
         assertEquals(OrderType.FREE_FIRE, a.getOrder());
         h.tick(20);
         assertTrue(CoverHoldOrders.has(a));
+    }
+
+    /** ORDERS-2: a driver's cover-and-hold order drives its hull to the spot the cover query picked. */
+    @Test
+    void coverHoldDrivesHull() {
+        Host h = Host.boot();
+        PmcUnitEntity driver = unit(h, -30, 30);
+        VehicleEntity lav = hull(h, com.atsuishio.superbwarfare.init.ModEntities.LAV_150, -30, 30);
+        assertTrue(driver.m_7998_(lav, true));
+        order("quick_cover_hold:30", new BlockPos(-30, 63, 50), driver);
+        BlockPos spot = CoverHoldOrders.active(driver, h.level.m_46467_()).spot();
+        double before = lav.m_20238_(Vec3.m_82539_(spot));
+        h.tick(200);
+        assertTrue(lav.m_20238_(Vec3.m_82539_(spot)) < before / 4, "hull closes on its cover spot");
     }
 
     /** ORDERS-4: a timed cease fire holds fire, then the unit resumes firing when it runs out. */
@@ -167,6 +182,27 @@ class OrdersJobsTest {
             String later = Host.OUTPUT.subList(from, Host.OUTPUT.size()).toString();
             assertTrue(later.contains("[Suppress ×1] Suppression done: "), later);
             assertNull(com.ralreza.tacz_sewv.entity.ai.support.SuppressOrders.active(a, h.level.m_46467_()));
+        } finally {
+            SewvConfig.SUPPRESSIVE_FIRE_ENABLED.set(false);
+        }
+    }
+
+    /** ORDERS-3: a machine-gun hull's driver takes the order and the hull's gun fires into the beaten zone. */
+    @Test
+    void suppressFromMachineGunHull() {
+        Host h = Host.boot();
+        PmcUnitEntity driver = unit(h, 14, -10), gunner = unit(h, 15, -10);
+        VehicleEntity lav = hull(h, com.atsuishio.superbwarfare.init.ModEntities.LAV_150, 14, -12);
+        assertTrue(driver.m_7998_(lav, true));
+        assertTrue(gunner.m_7998_(lav, true));
+        SewvConfig.SUPPRESSIVE_FIRE_ENABLED.set(true);
+        try {
+            assertEquals(List.of("[chat] [Suppress ×1] 1 units suppressing for 15s"),
+                    order("quick_suppress", new BlockPos(14, 63, 20), gunner));
+            int from = Host.OUTPUT.size();
+            h.tick(320);
+            String later = Host.OUTPUT.subList(from, Host.OUTPUT.size()).toString();
+            assertTrue(later.matches(".*\\[Suppress ×1\\] Suppression done: [1-9]\\d* rounds.*"), later);
         } finally {
             SewvConfig.SUPPRESSIVE_FIRE_ENABLED.set(false);
         }

@@ -190,6 +190,26 @@ class UnitsJobsTest {
         assertEquals(3, Veterancy.xp(pmc));
     }
 
+    /** UNITS-8: a PMC crew that survives a hit earns 1 XP; a PMC that destroys a crewed enemy hull earns 6. */
+    @Test
+    void veterancyCreditsHullFights() {
+        Host h = Host.boot();
+        PmcUnitEntity pmc = ModEntities.PMCUNIT.get().m_20615_(h.level);
+        AbstractUnit enemy = ModEntities.RUUNIT.get().m_20615_(h.level);
+        for (AbstractUnit u : List.of(pmc, enemy)) { u.m_6034_(-6, 64, 16); h.level.m_7967_(u); }
+        pmc.setOwner(h.player.m_20148_());
+        VehicleEntity ours = com.atsuishio.superbwarfare.init.ModEntities.LAV_150.get().m_20615_(h.level);
+        VehicleEntity theirs = com.atsuishio.superbwarfare.init.ModEntities.LAV_150.get().m_20615_(h.level);
+        for (VehicleEntity v : List.of(ours, theirs)) { v.m_6034_(-6, 64, 20); h.level.m_7967_(v); }
+        assertTrue(pmc.m_7998_(ours, true));
+        assertTrue(enemy.m_7998_(theirs, true));
+        ours.m_6469_(h.level.m_269111_().m_269333_(enemy), 1.0f);
+        assertEquals(1, Veterancy.xp(pmc));
+        pmc.m_8127_();
+        theirs.m_6469_(h.level.m_269111_().m_269333_(pmc), 100000.0f);
+        assertEquals(7, Veterancy.xp(pmc));
+    }
+
     /** UNITS-9: a player's PMC voice is kept per player; unknown keys and "pmc" fall back to the default. */
     @Test
     void pmcVoicePreferencePerPlayer() {

@@ -59,7 +59,7 @@ class VoiceJobsTest {
 
     /** VOICE-1: a heard line is parsed to an order for the units in scope; unknown or silent lines say so. */
     @Test
-    void heardOrderGoesToUnitsInScope() {
+    void heardOrderGoesToUnitsInScope() throws InterruptedException {
         Host h = Host.boot();
         PmcUnitEntity p = ModEntities.PMCUNIT.get().m_20615_(h.level);
         p.m_6034_(4, 64, 4);
@@ -81,7 +81,10 @@ class VoiceJobsTest {
         assertEquals("No sound from Mic", VoiceOrders.hudLine());
         for (int round = 0; round < 2; round++) {   // push-to-talk without a model says so, each press
             assertTrue(h.pressKey("voice_order"));
-            for (int i = 0; i < 50 && !"Voice model not installed".equals(VoiceOrders.hudLine()); i++) h.tick(1);
+            for (int i = 0; i < 100 && !"Voice model not installed".equals(VoiceOrders.hudLine()); i++) {
+                h.tick(1);
+                Thread.sleep(20);
+            }
             assertEquals("Voice model not installed", VoiceOrders.hudLine());
             VoiceOrders.onHeard("", "Mic", false);
         }

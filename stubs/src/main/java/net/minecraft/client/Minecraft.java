@@ -31,6 +31,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.RegisterClientCommandsEvent;
 import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -114,9 +115,10 @@ public class Minecraft {
         return clientCommands.performPrefixedCommand(source, line);
     }
 
-    /** Leaves the server: no level, player or connection; an open screen closes. */
+    /** Leaves the server: an open screen closes, the player logs out; no level, player or connection. */
     public void leave() {
         m_91152_(null);
+        if (connection != null) MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         if (f_91073_ != null) MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(f_91073_));
         this.server = null;
         this.serverPlayer = null;

@@ -62,6 +62,12 @@ public class GuiMap extends Screen {
         return true;
     }
 
+    /** removed: the map was closed or replaced by another screen. */
+    @Override
+    public void m_7861_() {
+        super.m_7861_();
+    }
+
     @Override
     public void m_7379_() {
         if (f_96541_ != null) f_96541_.m_91152_(escape);

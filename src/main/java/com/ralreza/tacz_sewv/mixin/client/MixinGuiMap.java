@@ -29,7 +29,7 @@ import xaero.map.gui.GuiMap;
 /**
  * The mod's layers on Xaero's World Map: the spawn zones while a zone view is open, the own-unit
  * ribbon along the bottom and the controls legend; the ribbon takes its clicks and scrolls before
- * the map does.
+ * the map does. Closing the map ends the zone view.
  */
 @Mixin(value = GuiMap.class, remap = false)
 public abstract class MixinGuiMap extends Screen {
@@ -80,6 +80,12 @@ public abstract class MixinGuiMap extends Screen {
                 WaypointDrag.hovered(WaypointDrag.handles(dim), mx, my, mp) != null,
                 OrderFlyout.active(), OrderFlyout.hoveringValue(mx, my), false, false,
                 UnitRibbon.hoveringUnit(mx, my), MapMarkers.selected().size()));
+    }
+
+    /** Closing the map (or leaving it for another screen) ends the zone view. */
+    @Inject(method = "m_7861_", at = @At("TAIL"))
+    private void tacz_sewv$endZoneView(CallbackInfo ci) {
+        ZoneViewClient.closeView();
     }
 
     @Inject(method = "m_6375_", at = @At("HEAD"), cancellable = true)

@@ -11,7 +11,10 @@ import com.ralreza.tacz_sewv.entity.ai.core.VehicleTargeting;
 import com.ralreza.tacz_sewv.entity.ai.core.VehicleWeapons;
 import com.ralreza.tacz_sewv.entity.ai.march.MarchRegistry;
 import com.ralreza.tacz_sewv.entity.ai.support.CarrierRecall;
+import com.ralreza.tacz_sewv.entity.ai.support.CoverHoldOrders;
 import com.ralreza.tacz_sewv.entity.ai.support.DismountSequence;
+import com.ralreza.tacz_sewv.entity.ai.support.SuppressOrders;
+import com.ralreza.tacz_sewv.entity.ai.support.SuppressiveFire;
 import com.ralreza.tacz_sewv.entity.ai.support.VehicleFormation;
 import com.ralreza.tacz_sewv.entity.ai.utility.Facts;
 
@@ -87,6 +90,13 @@ public class DriveVehicleGoal extends Goal {
     @Override
     public void m_8037_() {
         driver.tickTimers();
+        // A suppression order given to the driver is worked by the hull's machine gun, whatever
+        // the hull does, until a target comes within the crew's self-defence radius.
+        long now = unit.m_9236_().m_46467_();
+        BlockPos grid = SuppressOrders.active(unit, now);
+        if (grid != null && !SuppressOrders.selfDefence(unit, SuppressOrders.CREW_SELF_DEFENCE)) {
+            SuppressiveFire.tick(unit, hull, SuppressiveFire.machineGunSeat(hull, now), grid, now, true);
+        }
         if (dismount.active()) {
             hold();
             dismount.tick(unit, hull);
@@ -190,20 +200,23 @@ public class DriveVehicleGoal extends Goal {
         return t != null && t.m_6084_() ? t : null;
     }
 
-    /** Orders that place the hull at a point. */
+    /** Orders that place the hull at a point, a mounted cover-and-hold order among them. */
     static boolean positional(AbstractUnit unit) {
-        return unit instanceof PmcUnitEntity pmc && switch (pmc.getOrder()) {
+        return coverSpot(unit) != null || unit instanceof PmcUnitEntity pmc && switch (pmc.getOrder()) {
             case MOVE_TO_POSITION, FOLLOW_COMMANDER, FORM_WEDGE, FORM_COLUMN -> true;
             default -> false;
         };
     }
 
     /**
-     * Where the order wants the hull: the formation slot around the move point or the commander,
-     * else the point itself; the live target for attack orders and for units without orders.
+     * Where the order wants the hull: the spot of a mounted cover-and-hold order; the formation slot
+     * around the move point or the commander, else the point itself; the live target for attack
+     * orders and for units without orders.
      */
     @Nullable
     static BlockPos destination(AbstractUnit unit) {
+        BlockPos cover = coverSpot(unit);
+        if (cover != null) return cover;
         LivingEntity t = liveTarget(unit);
         if (!(unit instanceof PmcUnitEntity pmc)) return t != null ? t.m_20183_() : marchSlot(unit);
         Player owner = owner(pmc);
@@ -225,6 +238,14 @@ public class DriveVehicleGoal extends Goal {
             case ATTACK_THAT_TARGET, FREE_FIRE -> t != null ? t.m_20183_() : null;
             default -> null;
         };
+    }
+
+    /** The spot of the driver's mounted cover-and-hold order, on the way there and while holding it. */
+    @Nullable
+    private static BlockPos coverSpot(AbstractUnit unit) {
+        if (!CoverHoldOrders.transit(unit) && !CoverHoldOrders.holding(unit)) return null;
+        CoverHoldOrders.Order hold = CoverHoldOrders.active(unit, unit.m_9236_().m_46467_());
+        return hold != null && hold.mounted() ? hold.spot() : null;
     }
 
     /** The hull slot of a marching driver, at the driver's height; null when it has none. */

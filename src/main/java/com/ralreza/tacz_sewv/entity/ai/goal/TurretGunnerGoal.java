@@ -12,6 +12,7 @@ import com.ralreza.tacz_sewv.entity.ai.core.VehicleWeapons;
 import com.ralreza.tacz_sewv.entity.ai.core.gunnery.Round;
 import com.ralreza.tacz_sewv.entity.ai.core.gunnery.SeatWeaponPicker;
 import com.ralreza.tacz_sewv.entity.ai.support.FormationSubjects;
+import com.ralreza.tacz_sewv.entity.ai.support.SuppressiveFire;
 import com.ralreza.tacz_sewv.util.LoadedClip;
 
 import java.util.EnumSet;
@@ -101,6 +102,9 @@ public class TurretGunnerGoal extends Goal {
     public void m_8037_() {
         LivingEntity target = target();
         if (target == null) return;
+        // The machine gun is left to the hull's suppressive fire while that holds a live claim.
+        long now = unit.m_9236_().m_46467_();
+        if (SuppressiveFire.isSuppressing(hull, now) && seat == SuppressiveFire.machineGunSeat(hull, now)) return;
         if (--decideIn <= 0) {
             decideIn = DECIDE_TICKS;
             SeatWeaponPicker.Decision d = SeatWeaponPicker.decide(hull, seat, target, unit);

@@ -117,7 +117,16 @@ public final class FormationReform {
     public static void onServerStarting(ServerStartingEvent event) { reset(); }
 
     @SubscribeEvent
-    public static void onServerStopping(ServerStoppingEvent event) { reset(); }
+    public static void onServerStopping(ServerStoppingEvent event) {
+        reset();
+        // The order, claim and slot tables of the package are keyed by runtime entity ids, which
+        // the next server in the same JVM hands out again.
+        SuppressOrders.clearAll();
+        SuppressiveFire.clearAll();
+        CoverHoldOrders.clearAll();
+        CoverHoldSearch.clearAll();
+        HeliFollowSlots.clear();
+    }
 
     private static void reset() {
         GROUPS.clear();

@@ -35,8 +35,6 @@ public class UnitTargetGoal extends Goal {
     @Override
     public boolean m_8036_() {
         if (unit instanceof PmcUnitEntity pmc && pmc.getOrder() == OrderType.CEASE_FIRE) return false;
-        LivingEntity current = unit.m_5448_();
-        if (current != null && current.m_6084_()) return false;
         if ((unit.f_19797_ + unit.m_19879_()) % SCAN_INTERVAL != 0) return false;
         candidate = pick();
         return candidate != null;
