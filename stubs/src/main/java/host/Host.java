@@ -136,7 +136,7 @@ public final class Host {
 
     /**
      * Presses and releases a key for one tick: a registered key mapping by name (whole, or the part
-     * after its last dot), else on the open screen a named key (escape, enter, tab, backspace).
+     * after its last dot), else on the open screen a named key (escape, enter, tab, backspace) or a digit.
      * Answers whether there was such a key.
      */
     public boolean pressKey(String name) {
@@ -155,7 +155,7 @@ public final class Host {
             case "enter" -> 257;
             case "tab" -> 258;
             case "backspace" -> 259;
-            default -> -1;
+            default -> name.length() == 1 && Character.isDigit(name.charAt(0)) ? name.charAt(0) : -1;
         };
         if (code < 0 || client.f_91080_ == null) return false;
         client.f_91080_.m_7933_(code, 0, 0);

@@ -17,7 +17,8 @@ import net.minecraft.client.gui.screens.Screen;
  * {@code hold <item>} puts an item in Dev's main hand, {@code place <item> x y z} places it at the block
  * (used on the top face below), {@code use x y z} right-clicks the block with the held item and
  * {@code break x y z} breaks it as Dev,
- * any other line is a command run as Dev (op level 4), client commands first. Chat, action-bar,
+ * {@code mouse <left|right> x y}, {@code drag x1 y1 x2 y2} and {@code hover x y} press, drag and point on the open
+ * screen; any other line is a command run as Dev (op level 4), client commands first. Chat, action-bar,
  * title and command feedback print to standard output as they happen; a newly opened screen
  * prints as {@code [screen] <title> | <widget> | <widget> ...}.
  */
@@ -48,6 +49,9 @@ public final class Launcher {
             } else if ((words[0].equals("hold") && words.length == 2) || (words[0].equals("place") && words.length == 5)
                     || ((words[0].equals("use") || words[0].equals("break")) && words.length == 4)) {
                 if (!blockWord(host, words)) Host.print("[error] hold <item>, place <item> x y z, use x y z, break x y z: " + line);
+            } else if ((words[0].equals("mouse") && words.length == 4) || (words[0].equals("drag") && words.length == 5)
+                    || (words[0].equals("hover") && words.length == 3)) {
+                if (!mouseWord(host, words)) Host.print("[error] mouse <left|right> x y, drag x1 y1 x2 y2, hover x y: " + line);
             } else if (words[0].equals("click") && words.length > 1) {
                 if (!host.click(line.substring(line.indexOf(' ') + 1).strip())) Host.print("[error] no such button: " + line);
             } else {
@@ -64,6 +68,29 @@ public final class Launcher {
             shown = screen;
         }
         host.stop();
+    }
+
+    /** mouse/drag/hover on the open screen, at screen coordinates. */
+    private static boolean mouseWord(Host host, String[] w) {
+        double[] at = new double[w.length - 1];
+        try {
+            for (int i = w[0].equals("mouse") ? 2 : 1; i < w.length; i++) at[i - 1] = Double.parseDouble(w[i]);
+        } catch (NumberFormatException e) {
+            return false;
+        }
+        if (host.client == null || host.client.f_91080_ == null) return false;
+        switch (w[0]) {
+            case "mouse" -> {
+                if (!w[1].equals("left") && !w[1].equals("right")) return false;
+                host.client.click(at[1], at[2], w[1].equals("left") ? 0 : 1);
+            }
+            case "drag" -> host.client.drag(at[0], at[1], at[2], at[3]);
+            default -> {
+                host.client.moveMouse(at[0], at[1]);
+                host.tick(1);
+            }
+        }
+        return true;
     }
 
     /** hold/place/use/break as Dev, through the game's own item and block calls. */

@@ -40,6 +40,10 @@ public enum ChatFormatting {
     @Nullable
     public Integer getColor() { return color; }
 
+    /** getColor */
+    @Nullable
+    public Integer m_126665_() { return color; }
+
     public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
 
     @Override

@@ -121,6 +121,9 @@ public class TeamBaseBlockEntity extends BlockEntity {
     public int getSpawnDelaySeconds() { return spawnDelaySeconds; }
     public boolean isPointsHaveToBeConquered() { return pointsHaveToBeConquered; }
     public PmcOwnerKind getPmcOwnerKind() { return pmcOwnerKind; }
+    /** The team advancing on the base, empty when none; it holds while contested. */
+    public String getCaptureTeam() { return captureTeam; }
+    public int getCaptureSeconds() { return captureSeconds; }
     public String getPmcOwnerValue() { return pmcOwnerValue; }
 
     public void setAssignedTeam(String team) { assignedTeam = team == null ? "" : team; m_6596_(); }

@@ -4,6 +4,8 @@ package com.ralreza.tacz_sewv.bridge;
 public interface ITerritoryPost {
     boolean sewv$hasTerritoryPost();
     boolean sewv$hasReachedTerritoryPost();
+    /** Posts the unit (its centre is kept by {@code TerritorySupport}) or releases it. */
+    void sewv$setTerritoryPost(boolean post);
     void sewv$setTerritoryReached(boolean reached);
 
     /** True once the post's territory is lost. */

@@ -7,6 +7,9 @@ import java.util.UUID;
 
 import javax.annotation.Nullable;
 
+import com.ralreza.tacz_sewv.network.NetworkHandler;
+import com.ralreza.tacz_sewv.network.PacketInvasionHud;
+
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -15,6 +18,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.network.PacketDistributor;
 
 /**
  * Invasion session state of the running server: the deploy offers waiting on an answer, per level.
@@ -48,7 +52,17 @@ public final class InvasionSession {
 
     @SubscribeEvent
     public static void onServerTick(TickEvent.ServerTickEvent event) {
-        if (event.phase != TickEvent.Phase.END || PENDING.isEmpty()) return;
+        if (event.phase != TickEvent.Phase.END) return;
+        // Once a second, as the team bases run their capture step, each level's players get its HUD state.
+        if (event.getServer().m_129921_() % 20 == 0) {
+            for (ServerLevel level : event.getServer().m_129785_()) {
+                PacketInvasionHud hud = new PacketInvasionHud(InvasionHud.of(level));
+                for (ServerPlayer player : level.m_6907_()) {
+                    NetworkHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), hud);
+                }
+            }
+        }
+        if (PENDING.isEmpty()) return;
         for (ServerLevel level : event.getServer().m_129785_()) {
             Map<UUID, InvasionDeploy.Pending> m = PENDING.get(level.m_46472_());
             if (m == null || m.isEmpty()) continue;

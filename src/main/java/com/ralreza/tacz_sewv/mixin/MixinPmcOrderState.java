@@ -42,11 +42,13 @@ public abstract class MixinPmcOrderState
 
     @Override public boolean sewv$hasPathway()   { return tacz_sewv$pathway; }
     @Override public void    sewv$clearPathway() { tacz_sewv$pathway = false; }
+    @Override public void    sewv$setPathway(boolean p) { tacz_sewv$pathway = p; }
 
     @Override public boolean sewv$hasTerritoryPost()        { return tacz_sewv$territoryPost; }
     @Override public boolean sewv$hasReachedTerritoryPost() { return tacz_sewv$territoryPost && tacz_sewv$territoryReached; }
     @Override public boolean sewv$isTerritoryLost()         { return tacz_sewv$territoryLost; }
     @Override public void    sewv$setTerritoryReached(boolean r) { tacz_sewv$territoryReached = r; }
+    @Override public void    sewv$setTerritoryPost(boolean p)    { tacz_sewv$territoryPost = p; tacz_sewv$territoryReached = false; }
 
     /**
      * A cruise counts as patrolling only while it has nodes to run.

@@ -60,6 +60,7 @@ public final class NetworkHandler {
         add(PacketFlightPose.class, PacketFlightPose::encode, PacketFlightPose::new, PacketFlightPose::handle);
         add(PacketHelicopterCommand.class, PacketHelicopterCommand::encode, PacketHelicopterCommand::new, PacketHelicopterCommand::handle);
         add(PacketInvasionDeployChoice.class, PacketInvasionDeployChoice::encode, PacketInvasionDeployChoice::new, PacketInvasionDeployChoice::handle);
+        add(PacketInvasionHud.class, PacketInvasionHud::encode, PacketInvasionHud::new, PacketInvasionHud::handle);
         add(PacketMapMarkers.class, PacketMapMarkers::encode, PacketMapMarkers::new, PacketMapMarkers::handle);
         add(PacketOpenAirportGui.class, PacketOpenAirportGui::encode, PacketOpenAirportGui::new, PacketOpenAirportGui::handle);
         add(PacketOpenFobGui.class, PacketOpenFobGui::encode, PacketOpenFobGui::new, PacketOpenFobGui::handle);

@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralreza.tacz_sewv.client.MapMarkers;
+import com.ralreza.tacz_sewv.client.map.FlatMapProjection;
 import com.ralreza.tacz_sewv.client.map.SpawnZonePainter;
 import com.ralreza.tacz_sewv.client.xaero.UnitRibbon;
 import com.ralreza.tacz_sewv.client.zone.ZoneDrawTool;
 import com.ralreza.tacz_sewv.client.zone.ZoneViewClient;
+import com.ralreza.tacz_sewv.map.MarkerOrder;
 import com.ralreza.tacz_sewv.network.NetworkHandler;
 import com.ralreza.tacz_sewv.network.PacketSpawnZoneState;
 import com.ralreza.tacz_sewv.zone.SpawnZoneViewers;
@@ -29,8 +31,11 @@ import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
 import net.nekoyuni.SimpleEnemyMod.registry.ModEntities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import xaero.common.HudMod;
+import xaero.hud.minimap.radar.render.element.RadarRenderer;
 import xaero.map.WorldMapSession;
 import xaero.map.gui.GuiMap;
+import xaero.map.gui.dropdown.rightclick.GuiRightClickMenu;
 
 /** The mod's layers on Xaero's world map screen (MixinGuiMap), on the stand-in client. */
 class MapScreenJobsTest {
@@ -165,6 +170,93 @@ class MapScreenJobsTest {
             assertFalse(over.text.contains("Box select"));
         } finally {
             MapMarkers.clearSelection();
+            p.m_146870_();
+        }
+    }
+
+    /** MAPS-9: a right-click lists the order categories; hovering General opens its flyout and a click on Hold orders the selected unit on the server. */
+    @Test
+    void rightClickMenuOrdersSelection() throws InterruptedException {
+        Host h = Host.boot();
+        PmcUnitEntity p = ModEntities.PMCUNIT.get().m_20615_(h.level);
+        p.setOwner(h.player.m_20148_());
+        GuiMap map = mapWithUnit(h, p);
+        try {
+            MapMarkers.addSelected(MapMarkers.markers().iterator().next());
+            assertTrue(map.m_6375_(60, 10, 1));
+            GuiRightClickMenu menu = map.getRightClickMenu();
+            assertTrue(frame(map, -1, -1).text.stream().anyMatch(t -> t.contains("General")));
+            int rowY = menu.getY() + 11 + 5;   // slot 1, under Xaero's title row
+            frame(map, menu.getX() + 5, rowY);
+            Thread.sleep(150);
+            frame(map, menu.getX() + 5, rowY);
+            int lines = Host.OUTPUT.size();
+            assertTrue(map.m_6375_(menu.getX() + menu.getW() + 5, menu.getY() + 11 + 12 + 12 + 5, 0));   // second entry: Hold
+            assertTrue(Host.OUTPUT.subList(lines, Host.OUTPUT.size()).stream().anyMatch(l -> l.contains("Hold") && l.contains("1 units")),
+                    Host.OUTPUT.subList(lines, Host.OUTPUT.size()).toString());
+        } finally {
+            MapMarkers.clearSelection();
+            p.m_146870_();
+        }
+    }
+
+    /** MAPS-11: dragging a unit's move waypoint on the map moves its order and says so. */
+    @Test
+    void waypointDraggedOnMap() throws InterruptedException {
+        Host h = Host.boot();
+        PmcUnitEntity p = ModEntities.PMCUNIT.get().m_20615_(h.level);
+        p.setOwner(h.player.m_20148_());
+        GuiMap map = mapWithUnit(h, p);
+        try {
+            var m = MapsJobsTest.marker(h, p, new MarkerOrder(MarkerOrder.Type.MOVE, 1L, new BlockPos(20, 64, 0), false, List.of()));
+            MapMarkers.accept(List.of(m), List.of(), null);
+            FlatMapProjection mp = new FlatMapProjection(map.getCameraX(), map.getCameraZ(), 1.0, map.f_96543_, map.f_96544_);
+            int[] at = mp.toScreen(20.5, 0.5);   // stand-in zoom: one GUI pixel per block
+            assertTrue(map.m_6375_(at[0], at[1], 0));
+            map.m_7979_(at[0] + 20, at[1], 0, 20, 0);
+            map.m_6348_(at[0] + 20, at[1], 0);
+            assertEquals((int) Math.floor(map.getCameraX() + at[0] + 20 - map.f_96543_ / 2.0), MapMarkers.effectiveOrder(m).target().m_123341_());
+            assertTrue(Host.OUTPUT.contains("[actionbar] Waypoint moved for 1 units"), Host.OUTPUT.toString());
+        } finally {
+            p.m_146870_();
+        }
+    }
+
+    /** MAPS-8: in zone view key 1 picks the priority brush and a mouse stroke on the map is painted on the server. */
+    @Test
+    void zoneStrokePaintedByMouse() {
+        Host h = Host.boot();
+        assertTrue(h.pressKey("open_zone_map"));
+        GuiMap map = (GuiMap) h.client.f_91080_;
+        try {
+            assertTrue(map.m_7933_(49, 0, 0));
+            int cx = map.f_96543_ / 2, cy = map.f_96544_ / 2;
+            assertTrue(map.m_6375_(cx, cy, 0));
+            map.m_7979_(cx + 20, cy, 0, 20, 0);
+            map.m_6348_(cx + 20, cy, 0);
+            assertTrue(Host.OUTPUT.stream().anyMatch(l -> l.startsWith("[actionbar] Painted ")), Host.OUTPUT.toString());
+        } finally {
+            ZoneDrawTool.reset();
+        }
+    }
+
+    /** MAPS-14: the minimap radar draws a unit until the mod marks it. */
+    @Test
+    void radarHidesMarkedUnit() {
+        Host h = Host.boot();
+        PmcUnitEntity p = ModEntities.PMCUNIT.get().m_20615_(h.level);
+        p.m_6034_(h.player.m_20185_() + 5, 64, h.player.m_20189_() + 5);
+        h.level.m_7967_(p);
+        try {
+            Frame before = new Frame();
+            HudMod.INSTANCE.getMinimap().render(before, h.player, 1f);
+            MapMarkers.accept(List.of(MapsJobsTest.marker(h, p)), List.of(), null);
+            Frame after = new Frame();
+            HudMod.INSTANCE.getMinimap().render(after, h.player, 1f);
+            long dots = before.fills.stream().filter(c -> c == RadarRenderer.DOT).count();
+            assertTrue(dots > 0);
+            assertEquals(dots - 1, after.fills.stream().filter(c -> c == RadarRenderer.DOT).count());
+        } finally {
             p.m_146870_();
         }
     }

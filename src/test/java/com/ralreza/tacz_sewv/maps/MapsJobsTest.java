@@ -15,32 +15,32 @@ import com.ralreza.tacz_sewv.client.map.ZoneMarkerPainter;
 import com.ralreza.tacz_sewv.client.map.MinimapMath;
 import com.ralreza.tacz_sewv.client.map.RibbonLayout;
 import com.ralreza.tacz_sewv.client.map.RotatedMapProjection;
-import com.ralreza.tacz_sewv.client.xaero.MapOrderCatalog;
-import com.ralreza.tacz_sewv.client.xaero.OrderEntryOption;
-import com.ralreza.tacz_sewv.client.xaero.UnitOrderOption;
-import com.ralreza.tacz_sewv.client.xaero.WaypointDrag;
-import com.ralreza.tacz_sewv.client.xaerominimap.XaeroMinimapCompat;
 import com.ralreza.tacz_sewv.client.zone.ZoneDrawTool;
 import com.ralreza.tacz_sewv.client.zone.ZoneViewClient;
 import com.ralreza.tacz_sewv.crew.CrewFacts;
-import com.ralreza.tacz_sewv.invasion.InvasionHud;
+import com.ralreza.tacz_sewv.block.TeamBaseBlockEntity;
+import com.ralreza.tacz_sewv.init.ModBlocks;
+import com.ralreza.tacz_sewv.map.FactionColors;
 import com.ralreza.tacz_sewv.map.InvasionZoneMarker;
 import com.ralreza.tacz_sewv.map.MarkerOrder;
 import com.ralreza.tacz_sewv.map.MarkerTags;
 import com.ralreza.tacz_sewv.map.VehicleMarker;
+import com.ralreza.tacz_sewv.spawn.TankSpawner;
 
 import java.util.List;
 
 import host.Host;
+import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.scores.PlayerTeam;
+import net.minecraft.world.scores.Scoreboard;
 import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
 import net.nekoyuni.SimpleEnemyMod.registry.ModEntities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import xaero.common.HudMod;
-import xaero.hud.minimap.element.render.MinimapElementRenderLocation;
 import xaero.map.gui.GuiMap;
 
 /** The MAPS jobs on the stand-in client with the Xaero stand-ins. */
@@ -114,27 +114,13 @@ class MapsJobsTest {
     void minimapLayersBound() {
         Host h = Host.boot();
         var minimap = HudMod.INSTANCE.getMinimap();
-        assertEquals(5, minimap.getMinimapFBORenderer().getMinimapElementMapRendererHandler().getRenderers().size());
+        assertEquals(6, minimap.getMinimapFBORenderer().getMinimapElementMapRendererHandler().getRenderers().size());   // the radar and the 5 marker layers
         assertEquals(1, minimap.getOverMapRendererHandler().getRenderers().size());
         PmcUnitEntity p = ModEntities.PMCUNIT.get().m_20615_(h.level);
         p.m_6034_(20, 64, 20);
         h.level.m_7967_(p);
         MapMarkers.accept(List.of(marker(h, p)), List.of(), null);
         h.tick(2);
-        p.m_146870_();
-    }
-
-    /** MAPS-14: Xaero's radar icon is hidden for marked entities, only in and over the minimap. */
-    @Test
-    void radarHiddenForMarked() {
-        Host h = Host.boot();
-        PmcUnitEntity p = ModEntities.PMCUNIT.get().m_20615_(h.level);
-        p.m_6034_(6, 64, 6);
-        h.level.m_7967_(p);
-        assertFalse(XaeroMinimapCompat.hidesRadarFor(p, MinimapElementRenderLocation.IN_MINIMAP));
-        MapMarkers.accept(List.of(marker(h, p)), List.of(), null);
-        assertTrue(XaeroMinimapCompat.hidesRadarFor(p, MinimapElementRenderLocation.IN_MINIMAP));
-        assertTrue(XaeroMinimapCompat.hidesRadarFor(p, MinimapElementRenderLocation.OVER_MINIMAP));
         p.m_146870_();
     }
 
@@ -151,31 +137,6 @@ class MapsJobsTest {
         RibbonLayout.Span platoon = r.spans().get(0);
         assertEquals(RibbonLayout.Lane.PLATOON, platoon.lane());
         assertEquals(List.of(2, 3), RibbonLayout.members(r, platoon).stream().map(RibbonLayout.Unit::vehicleId).toList());
-    }
-
-    /** MAPS-11: dragging a move waypoint previews the new point and, on release, sends it and says so; a cancel says so too. */
-    @Test
-    void waypointDragMovesOrder() {
-        Host h = Host.boot();
-        PmcUnitEntity p = ModEntities.PMCUNIT.get().m_20615_(h.level);
-        p.m_6034_(5, 64, 5);
-        p.setOwner(h.player.m_20148_());
-        h.level.m_7967_(p);
-        VehicleMarker m = marker(h, p, new MarkerOrder(MarkerOrder.Type.MOVE, 1L, new BlockPos(20, 64, 0), false, List.of()));
-        MapMarkers.accept(List.of(m), List.of(), null);
-        FlatMapProjection map = new FlatMapProjection(0, 0, 1, 400, 300);
-        assertFalse(WaypointDrag.begin(100, 100, map, h.level.m_46472_(), false));
-        assertTrue(WaypointDrag.begin(220.5, 150.5, map, h.level.m_46472_(), false));
-        WaypointDrag.sample(240.5, 150.5, new BlockPos(40, 64, 0));
-        assertEquals(new BlockPos(40, 64, 0), MapMarkers.effectiveOrder(m).target());
-        WaypointDrag.release(240.5, 150.5, new BlockPos(40, 64, 0));
-        assertFalse(WaypointDrag.active());
-        assertTrue(Host.OUTPUT.contains("[actionbar] Waypoint moved for 1 units"), Host.OUTPUT.toString());
-        assertTrue(WaypointDrag.begin(240.5, 150.5, map, h.level.m_46472_(), false));   // the moved point
-        WaypointDrag.sample(260.5, 150.5, new BlockPos(60, 64, 0));
-        WaypointDrag.cancel();
-        assertTrue(Host.OUTPUT.contains("[actionbar] Waypoint move cancelled"), Host.OUTPUT.toString());
-        p.m_146870_();
     }
 
     /** MAPS-2: markers follow their live entity between ticks, fall back to the synced point, and paint in their faction colour. */
@@ -199,48 +160,44 @@ class MapsJobsTest {
         assertEquals(5.0, MarkerMotion.x(m, 0.5f), 1e-9);
     }
 
-    /** MAPS-3: the invasion snapshot becomes one zone marker per slot, rebuilt only when the snapshot changes. */
+    /**
+     * MAPS-3: a team base placed in the world reaches the client as the invasion HUD state; its zone marker shows the
+     * holder in its crew's faction colour and Dev's team advancing in its scoreboard colour, and goes when the base goes.
+     */
     @Test
-    void invasionZoneMarkersFromSnapshot() {
-        InvasionHud.Snapshot snap = new InvasionHud.Snapshot(
-                List.of(new InvasionHud.Slot(0, new BlockPos(10, 64, 10)), new InvasionHud.Slot(1, new BlockPos(-30, 64, 0))),
-                List.of(new InvasionHud.SlotState(1, 2, 0.5f, true), new InvasionHud.SlotState(0, 0, 0f, false)),
-                0xFFFF0000, 0xFF0000FF, 0xFF888888, "red", "blue");
+    void invasionZoneMarkersFromTeamBase() {
         Host h = Host.boot();
-        InvasionHudClient.accept(snap);
+        Scoreboard board = h.level.m_6188_();
+        PlayerTeam red = board.m_83492_("hud_red");
+        PlayerTeam blue = board.m_83492_("hud_blue");
+        blue.m_83351_(ChatFormatting.BLUE);
+        board.m_6546_("Dev", blue);
+        BlockPos pos = new BlockPos(10, 64, 10);
         try {
+            h.level.m_46597_(pos, ModBlocks.TEAM_BASE.get().m_49966_());
+            TeamBaseBlockEntity base = (TeamBaseBlockEntity) h.level.m_7702_(pos);
+            base.setAssignedTeam("hud_red");
+            base.setCrewFaction(TankSpawner.TankFaction.RU);
+            base.setEnemyTeams(List.of("hud_blue"));
+            h.tick(45);
             List<InvasionZoneMarker> markers = ZoneMarkerPainter.markers();
-            assertEquals(2, markers.size());
-            assertEquals(new BlockPos(-30, 64, 0), markers.get(1).pos());
-            assertTrue(markers.get(0).capturing());
+            assertEquals(1, markers.size());
+            InvasionZoneMarker m = markers.get(0);
+            assertEquals(pos, m.pos());
+            assertTrue(m.isBase() && m.capturing() && m.progress() > 0f);
+            assertEquals(FactionColors.configArgb(CrewFacts.Faction.RU), m.ownerArgb());
+            assertEquals(0xFF5555FF, m.conquerArgb());
             assertTrue(markers == ZoneMarkerPainter.markers());
-            ZoneMarkerPainter.paint(new GuiGraphics(), markers.get(0), true, MarkerStyle.WORLD_MAP);
-            h.tick(2);
+            ZoneMarkerPainter.paint(new GuiGraphics(), m, true, MarkerStyle.WORLD_MAP);
+            h.level.m_46961_(pos, false);
+            h.tick(20);
+            assertFalse(InvasionHudClient.isActive());
         } finally {
+            h.level.m_46961_(pos, false);
+            board.m_83475_(red);
+            board.m_83475_(blue);
             InvasionHudClient.accept(null);
         }
     }
 
-    /** MAPS-9: the map's right-click catalog offers orders for the selection; the hold option orders the selected unit on the server. */
-    @Test
-    void mapOrderOptionOrdersSelection() {
-        Host h = Host.boot();
-        PmcUnitEntity p = ModEntities.PMCUNIT.get().m_20615_(h.level);
-        p.m_6034_(5, 64, 5);
-        p.setOwner(h.player.m_20148_());
-        h.level.m_7967_(p);
-        VehicleMarker m = marker(h, p);
-        MapMarkers.accept(List.of(m), List.of(), null);
-        MapMarkers.addSelected(m);
-        List<MapOrderCatalog.Category> cats = MapOrderCatalog.categories(1, -1);
-        List<MapOrderCatalog.Entry> general = cats.get(0).entries();
-        assertTrue(general.stream().noneMatch(e -> e.wheelId().equals("quick_attack")));
-        MapOrderCatalog.Entry hold = general.stream().filter(e -> e.wheelId().equals("quick_hold")).findFirst().orElseThrow();
-        int lines = Host.OUTPUT.size();
-        new OrderEntryOption(0, null, hold, new UnitOrderOption.MapClick(20, Double.NaN, 20, -1)).onAction(null);
-        assertTrue(Host.OUTPUT.subList(lines, Host.OUTPUT.size()).stream().anyMatch(l -> l.contains("Hold") && l.contains("1 units")),
-                Host.OUTPUT.subList(lines, Host.OUTPUT.size()).toString());
-        MapMarkers.clearSelection();
-        p.m_146870_();
-    }
 }

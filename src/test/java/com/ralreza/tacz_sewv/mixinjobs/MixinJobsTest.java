@@ -428,7 +428,7 @@ class MixinJobsTest {
         Host.boot();
         MinimapFBORenderer fbo = new MinimapFBORenderer();
         fbo.loadFrameBuffer(new MinimapProcessor());
-        assertFalse(fbo.getMinimapElementMapRendererHandler().getRenderers().isEmpty());
+        assertEquals(6, fbo.getMinimapElementMapRendererHandler().getRenderers().size());   // the radar and the 5 marker layers
         assertEquals(1.0, ((com.ralreza.tacz_sewv.bridge.IMinimapProjectionView) fbo.getMinimapElementMapRendererHandler()).sewv$pc());
     }
 

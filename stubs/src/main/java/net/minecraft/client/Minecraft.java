@@ -179,13 +179,37 @@ public class Minecraft {
 
     /** A left click at (x, y) in GUI pixels on the open screen (press, then release); answers whether it was used. */
     public boolean click(double x, double y) {
+        return click(x, y, 0);
+    }
+
+    /** Presses and releases mouse button {@code button} (0 left, 1 right) at (x, y) on the open screen; answers whether the press was taken. */
+    public boolean click(double x, double y, int button) {
         this.mouseX = x;
         this.mouseY = y;
         if (f_91080_ == null) return false;
         Screen screen = f_91080_;
-        boolean used = screen.m_6375_(x, y, 0);
-        screen.m_6348_(x, y, 0);
+        boolean used = screen.m_6375_(x, y, button);
+        screen.m_6348_(x, y, button);
         return used;
+    }
+
+    /** Presses the left button at (x1, y1), drags to (x2, y2) and releases there. */
+    public void drag(double x1, double y1, double x2, double y2) {
+        if (f_91080_ == null) return;
+        Screen screen = f_91080_;
+        this.mouseX = x1;
+        this.mouseY = y1;
+        screen.m_6375_(x1, y1, 0);
+        this.mouseX = x2;
+        this.mouseY = y2;
+        screen.m_7979_(x2, y2, 0, x2 - x1, y2 - y1);
+        screen.m_6348_(x2, y2, 0);
+    }
+
+    /** Moves the pointer; the following frames draw the screen with it there. */
+    public void moveMouse(double x, double y) {
+        this.mouseX = x;
+        this.mouseY = y;
     }
 
     /** The server player went to another dimension: the client's level is replaced by a view of that one. */

@@ -1,6 +1,8 @@
 // Stand-in for the Xaero world map mod's GuiMap screen (not served by any registry).
 package xaero.map.gui;
 
+import java.util.ArrayList;
+
 import javax.annotation.Nullable;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -9,9 +11,14 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 
 import xaero.map.MapProcessor;
+import xaero.map.gui.dropdown.rightclick.GuiRightClickMenu;
+import xaero.map.gui.dropdown.rightclick.RightClickOption;
 
-/** The full-screen world map, centred on the camera entity; escape returns to the escape screen. */
-public class GuiMap extends Screen {
+/**
+ * The full-screen world map, centred on the camera entity; escape returns to the escape screen. A right-click opens
+ * the menu of {@link #getRightClickOptions()} for the block under the pointer.
+ */
+public class GuiMap extends Screen implements IRightClickableElement {
     @Nullable private final Screen parent;
     @Nullable private final Screen escape;
     private final MapProcessor mapProcessor;
@@ -19,6 +26,10 @@ public class GuiMap extends Screen {
     private double cameraZ;
     /** Zoom: framebuffer pixels per block (at GUI scale 2, one GUI pixel per block). */
     private double scale = 2.0;
+    /** The block the right-click menu was opened on. */
+    private int rightClickX;
+    private int rightClickZ;
+    @Nullable private GuiRightClickMenu rightClickMenu;
 
     public GuiMap(@Nullable Screen parent, @Nullable Screen escape, MapProcessor mapProcessor, Entity player) {
         super(Component.m_237113_("World Map"));
@@ -34,16 +45,63 @@ public class GuiMap extends Screen {
     public double getCameraX() { return cameraX; }
     public double getCameraZ() { return cameraZ; }
 
-    /** render: the map tiles (nothing drawn without a GPU), then the screen's widgets. */
+    @Nullable public GuiRightClickMenu getRightClickMenu() { return rightClickMenu; }
+
+    /** The menu rows for the right-clicked block: its coordinates as a title. */
+    public ArrayList<RightClickOption> getRightClickOptions() {
+        ArrayList<RightClickOption> options = new ArrayList<>();
+        options.add(new RightClickOption("X: " + rightClickX + ", Z: " + rightClickZ, net.minecraft.network.chat.Style.f_131099_, 0, this) {
+            @Override
+            public void onAction(Screen screen) { }
+        }.setActive(false));
+        return options;
+    }
+
+    @Override
+    public boolean isRightClickValid() { return f_96541_ != null && f_96541_.f_91080_ == this; }
+
+    /** render: the map tiles (nothing drawn without a GPU), the screen's widgets, then an open right-click menu. */
     @Override
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         super.m_88315_(g, mouseX, mouseY, partialTick);
+        if (rightClickMenu != null) rightClickMenu.render(g, f_96547_);
     }
 
-    /** mouseClicked: the screen's widgets take the click first; the map itself keeps none. */
+    /**
+     * mouseClicked: an open menu takes the click (a row acts; any click closes it); a right-click opens the menu on
+     * the block under the pointer; otherwise the screen's widgets take the click.
+     */
     @Override
     public boolean m_6375_(double x, double y, int button) {
+        if (rightClickMenu != null) {
+            GuiRightClickMenu menu = rightClickMenu;
+            rightClickMenu = null;
+            if (menu.onClick(x, y)) return true;
+        }
+        if (button == 1) {
+            double blocksPerPx = f_96541_.m_91268_().m_85449_() / scale;
+            rightClickX = (int) Math.floor(cameraX + (x - f_96543_ / 2.0) * blocksPerPx);
+            rightClickZ = (int) Math.floor(cameraZ + (y - f_96544_ / 2.0) * blocksPerPx);
+            rightClickMenu = GuiRightClickMenu.getMenu(this, getRightClickOptions(), f_96547_, (int) x, (int) y);
+            return true;
+        }
         return super.m_6375_(x, y, button);
+    }
+
+    /** mouseReleased */
+    @Override
+    public boolean m_6348_(double x, double y, int button) {
+        return super.m_6348_(x, y, button);
+    }
+
+    /** keyPressed: escape closes an open menu first. */
+    @Override
+    public boolean m_7933_(int key, int scan, int modifiers) {
+        if (key == 256 && rightClickMenu != null) {
+            rightClickMenu = null;
+            return true;
+        }
+        return super.m_7933_(key, scan, modifiers);
     }
 
     /** mouseScrolled: zooms in (up) or out by 1.2 per notch. */

@@ -12,8 +12,10 @@ import com.ralreza.tacz_sewv.entity.ai.support.CoverHoldGeometry;
 import com.ralreza.tacz_sewv.entity.ai.support.EntrenchSupport;
 import com.ralreza.tacz_sewv.entity.ai.support.FormationSubjects;
 import com.ralreza.tacz_sewv.entity.ai.support.OrderStandDown;
+import com.ralreza.tacz_sewv.entity.ai.support.PathwaySupport;
 import com.ralreza.tacz_sewv.entity.ai.support.PatrolSupport;
 import com.ralreza.tacz_sewv.entity.ai.support.RoleKit;
+import com.ralreza.tacz_sewv.entity.ai.support.TerritorySupport;
 import com.ralreza.tacz_sewv.entity.ai.support.TimedCeaseFire;
 import com.ralreza.tacz_sewv.entity.ai.support.mines.MinefieldPlanner;
 import com.ralreza.tacz_sewv.fob.FobInstance;
@@ -108,6 +110,13 @@ public final class QuickCommandRegistry {
         PIPELINES.put("quick_evac", new QuickFlightPipeline(QuickFlightPipeline.Kind.EVAC));
         PIPELINES.put("platoon_exit", QuickCommandRegistry::exitPlatoon);
         PIPELINES.put("platoon_auto_orders", QuickCommandRegistry::toggleAutoOrders);
+        // The world map's own orders (UnitOrderOption).
+        PIPELINES.put("set_guard", guard(false));
+        PIPELINES.put("reach_guard", guard(true));
+        PIPELINES.put("dismiss", QuickCommandRegistry::dismiss);
+        PIPELINES.put("bail_out", new QuickBailOutPipeline());
+        PIPELINES.put("map_cruise", QuickCommandRegistry::cruise);
+        PIPELINES.put("map_preferred_pathways", QuickCommandRegistry::pathways);
 
         List<WedgeEntry> signal = new ArrayList<>();
         for (RadarContact.Cls cls : RadarContact.Cls.values()) {
@@ -335,6 +344,68 @@ public final class QuickCommandRegistry {
             NetworkHandler.orderFeedback(issuer, name, "message.tacz_sewv." + name, n,
                     n > 0 ? ChatFormatting.GREEN : ChatFormatting.GRAY, n);
         };
+    }
+
+    /** The owned units on foot among the order's, without those on FOB duty or routing home. */
+    private static List<Integer> onFoot(ServerPlayer issuer, QuickCommandPipeline.QuickCommandContext context) {
+        List<Integer> foot = new ArrayList<>();
+        for (PmcUnitEntity pmc : QuickCommandUnits.onFootOwned(issuer, issuer.m_284548_(), context.unitIds(),
+                context.unitRadius(SewvConfig.QUICK_LAND_RADIUS.get()), true)) foot.add(pmc.m_19879_());
+        return foot;
+    }
+
+    /** Posts the units on foot: each where it stands ({@code set_guard}), or all at the aimed point
+     *  ({@code reach_guard}), which they walk to; the post holds them there (TerritoryPostGoal). */
+    private static QuickCommandPipeline guard(boolean reach) {
+        String name = reach ? "reach_guard" : "set_guard";
+        return (issuer, context) -> {
+            if (reach && context.aimBlock() == null) {
+                NetworkHandler.orderFeedback(issuer, name, "message.tacz_sewv.sem_order.no_point", 0, ChatFormatting.GRAY);
+                return;
+            }
+            BlockPos at = reach ? context.aimBlock().m_7494_() : null;
+            int n = QuickSemOrders.apply(issuer, onFoot(issuer, context), Double.MAX_VALUE, OrderType.FREE_FIRE,
+                    (pmc, before) -> TerritorySupport.assign(pmc, at != null ? at : pmc.m_20183_()));
+            NetworkHandler.orderFeedback(issuer, name, "message.tacz_sewv." + name, n,
+                    n > 0 ? ChatFormatting.GREEN : ChatFormatting.GRAY, n);
+        };
+    }
+
+    /** Releases the units from their guard posts. */
+    private static void dismiss(ServerPlayer issuer, QuickCommandPipeline.QuickCommandContext context) {
+        int n = 0;
+        for (PmcUnitEntity pmc : QuickCommandUnits.owned(issuer, issuer.m_284548_(), context.unitIds(),
+                context.unitRadius(SewvConfig.QUICK_LAND_RADIUS.get()))) {
+            if (TerritorySupport.release(pmc)) n++;
+        }
+        NetworkHandler.orderFeedback(issuer, "dismiss", "message.tacz_sewv.dismiss", n, ChatFormatting.YELLOW, n);
+    }
+
+    /** The units on foot cruise between where each stands and the aimed point, to and fro. */
+    private static void cruise(ServerPlayer issuer, QuickCommandPipeline.QuickCommandContext context) {
+        if (context.aimBlock() == null) {
+            NetworkHandler.orderFeedback(issuer, "cruise", "message.tacz_sewv.sem_order.no_point", 0, ChatFormatting.GRAY);
+            return;
+        }
+        BlockPos to = context.aimBlock().m_7494_();
+        int n = QuickSemOrders.apply(issuer, onFoot(issuer, context), Double.MAX_VALUE, OrderType.FREE_FIRE,
+                (pmc, before) -> PatrolSupport.assignCruise(pmc, List.of(pmc.m_20183_(), to)));
+        NetworkHandler.orderFeedback(issuer, "cruise", "message.tacz_sewv.cruise", n,
+                n > 0 ? ChatFormatting.GREEN : ChatFormatting.GRAY, n);
+    }
+
+    /** The units on foot walk to the aimed point by a pathway of legs along the way (PathwayGoal). */
+    private static void pathways(ServerPlayer issuer, QuickCommandPipeline.QuickCommandContext context) {
+        if (context.aimBlock() == null) {
+            NetworkHandler.orderFeedback(issuer, "preferred_pathways", "message.tacz_sewv.sem_order.no_point", 0,
+                    ChatFormatting.GRAY);
+            return;
+        }
+        BlockPos to = context.aimBlock().m_7494_();
+        int n = QuickSemOrders.apply(issuer, onFoot(issuer, context), Double.MAX_VALUE, OrderType.FREE_FIRE,
+                (pmc, before) -> PathwaySupport.assign(pmc, PathwaySupport.legsTo(pmc, to)));
+        NetworkHandler.orderFeedback(issuer, "preferred_pathways", "message.tacz_sewv.preferred_pathways", n,
+                n > 0 ? ChatFormatting.GREEN : ChatFormatting.GRAY, n);
     }
 
     /** The units become residents of the issuer's FOB and head back to it; they take no other

@@ -4,32 +4,48 @@ import com.ralreza.tacz_sewv.client.MapMarkers;
 import com.ralreza.tacz_sewv.client.map.FlatMapProjection;
 import com.ralreza.tacz_sewv.client.map.SpawnZonePainter;
 import com.ralreza.tacz_sewv.client.xaero.MapLegend;
+import com.ralreza.tacz_sewv.client.xaero.MapOrderCatalog;
+import com.ralreza.tacz_sewv.client.xaero.OrderCategoryOption;
+import com.ralreza.tacz_sewv.client.xaero.OrderEntryOption;
 import com.ralreza.tacz_sewv.client.xaero.OrderFlyout;
+import com.ralreza.tacz_sewv.client.xaero.UnitOrderOption;
 import com.ralreza.tacz_sewv.client.xaero.UnitRibbon;
 import com.ralreza.tacz_sewv.client.xaero.WaypointDrag;
 import com.ralreza.tacz_sewv.client.zone.ZoneDrawTool;
 import com.ralreza.tacz_sewv.client.zone.ZoneViewClient;
 import com.ralreza.tacz_sewv.map.VehicleMarker;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.annotation.Nullable;
+
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 import xaero.map.gui.GuiMap;
+import xaero.map.gui.IRightClickableElement;
+import xaero.map.gui.dropdown.rightclick.GuiRightClickMenu;
+import xaero.map.gui.dropdown.rightclick.RightClickOption;
 
 /**
  * The mod's layers on Xaero's World Map: the spawn zones while a zone view is open, the own-unit
- * ribbon along the bottom and the controls legend; the ribbon takes its clicks and scrolls before
- * the map does. Closing the map ends the zone view.
+ * ribbon along the bottom, the order flyout and the controls legend; the flyout and the ribbon take
+ * their clicks and scrolls before the map does. The right-click menu gets the order categories;
+ * a left drag moves a grabbed waypoint or, with an armed brush in zone view, paints a zone stroke
+ * (keys 1-3 pick the brush, 4 cycles its size). Closing the map ends the zone view.
  */
 @Mixin(value = GuiMap.class, remap = false)
 public abstract class MixinGuiMap extends Screen {
@@ -40,6 +56,13 @@ public abstract class MixinGuiMap extends Screen {
     private double cameraZ;
     @Shadow
     private double scale;
+    @Shadow
+    private int rightClickX;
+    @Shadow
+    private int rightClickZ;
+    @Shadow
+    @Nullable
+    private GuiRightClickMenu rightClickMenu;
 
     protected MixinGuiMap(Component title) {
         super(title);
@@ -76,6 +99,9 @@ public abstract class MixinGuiMap extends Screen {
             SpawnZonePainter.drawLegend(g, f_96547_, 6, bottom, (int) Math.floor(cameraX + (mx - f_96543_ / 2.0) / ppb),
                     (int) Math.floor(cameraZ + (my - f_96544_ / 2.0) / ppb), dimId);
         }
+        GuiRightClickMenu menu = rightClickMenu;
+        OrderFlyout.render(g, f_96547_, mx, my, f_96543_, f_96544_, menu == null ? null : new OrderFlyout.Menu(menu.getX(),
+                menu.getY(), menu.getW(), ((AccessorDropDownWidget) (Object) menu).tacz_sewv$scroll()));
         MapLegend.render(g, f_96547_, f_96543_, bottom, new MapLegend.State(WaypointDrag.active(),
                 WaypointDrag.hovered(WaypointDrag.handles(dim), mx, my, mp) != null,
                 OrderFlyout.active(), OrderFlyout.hoveringValue(mx, my), false, false,
@@ -88,17 +114,138 @@ public abstract class MixinGuiMap extends Screen {
         ZoneViewClient.closeView();
     }
 
+    /** The map's right-click menu: the order categories (their entries open in the flyout) and cancel. */
+    @Inject(method = "getRightClickOptions", at = @At("RETURN"))
+    private void tacz_sewv$orderOptions(CallbackInfoReturnable<ArrayList<RightClickOption>> cir) {
+        ArrayList<RightClickOption> options = cir.getReturnValue();
+        int selected = MapMarkers.selected().size();
+        UnitOrderOption.MapClick at = new UnitOrderOption.MapClick(rightClickX + 0.5, Double.NaN, rightClickZ + 0.5,
+                tacz_sewv$targetAt(rightClickX + 0.5, rightClickZ + 0.5));
+        List<MapOrderCatalog.Category> cats = MapOrderCatalog.categories(selected, at.targetId());
+        IRightClickableElement target = (IRightClickableElement) this;
+        int first = options.size();
+        for (MapOrderCatalog.Category cat : cats) {
+            options.add(new OrderCategoryOption(options.size(), target, cat));
+        }
+        options.add(new OrderEntryOption(options.size(), target, MapOrderCatalog.cancel(selected), at));
+        OrderFlyout.prepare(cats, first, at);
+    }
+
+    /** The entity id of the nearest non-own, non-allied marker within grab range of a map point, -1 for none. */
+    @Unique
+    private int tacz_sewv$targetAt(double x, double z) {
+        if (f_96541_.f_91073_ == null) return -1;
+        double reach = WaypointDrag.PICK_PX / tacz_sewv$projection().pxPerBlock();
+        int best = -1;
+        double bestD = reach * reach;
+        for (VehicleMarker m : MapMarkers.markers()) {
+            if (m.allegiance() == VehicleMarker.Allegiance.OWN || m.allegiance() == VehicleMarker.Allegiance.ALLIED
+                    || !f_96541_.f_91073_.m_46472_().equals(m.dimension())) {
+                continue;
+            }
+            double d = (m.x() - x) * (m.x() - x) + (m.z() - z) * (m.z() - z);
+            if (d <= bestD) {
+                bestD = d;
+                best = m.vehicleId();
+            }
+        }
+        return best;
+    }
+
+    /** The map's current world-to-GUI projection. */
+    @Unique
+    private FlatMapProjection tacz_sewv$projection() {
+        return new FlatMapProjection(cameraX, cameraZ, scale / f_96541_.m_91268_().m_85449_(), f_96543_, f_96544_);
+    }
+
+    /** The block under a GUI point, at the player's height (the map has no heights). */
+    @Unique
+    private BlockPos tacz_sewv$cursor(double mx, double my) {
+        FlatMapProjection mp = tacz_sewv$projection();
+        return BlockPos.m_274561_(mp.cameraX() + (mx - f_96543_ / 2.0) / mp.pxPerBlock(), f_96541_.f_91074_.m_20186_(),
+                mp.cameraZ() + (my - f_96544_ / 2.0) / mp.pxPerBlock());
+    }
+
     @Inject(method = "m_6375_", at = @At("HEAD"), cancellable = true)
     private void tacz_sewv$ribbonClick(double mx, double my, int button, CallbackInfoReturnable<Boolean> cir) {
-        if (f_96541_.f_91073_ != null
-                && UnitRibbon.mouseClicked(mx, my, button, Screen.m_96638_(), f_96541_.f_91073_.m_46472_())) {
+        if (OrderFlyout.mouseClicked(mx, my, button)) {
+            cir.setReturnValue(true);
+            return;
+        }
+        if (f_96541_.f_91073_ == null) return;
+        ResourceKey<Level> dim = f_96541_.f_91073_.m_46472_();
+        if (UnitRibbon.mouseClicked(mx, my, button, Screen.m_96638_(), dim)) {
+            cir.setReturnValue(true);
+            return;
+        }
+        if (button != 0 || rightClickMenu != null) return;
+        FlatMapProjection mp = tacz_sewv$projection();
+        if (ZoneDrawTool.armed()) {
+            ZoneDrawTool.begin(mp.cameraX() + (mx - f_96543_ / 2.0) / mp.pxPerBlock(),
+                    mp.cameraZ() + (my - f_96544_ / 2.0) / mp.pxPerBlock());
+            cir.setReturnValue(true);
+        } else if (WaypointDrag.begin(mx, my, mp, dim, Screen.m_96638_())) {
+            cir.setReturnValue(true);
+        }
+    }
+
+    /** A left drag feeds the grabbed waypoint or the zone stroke instead of panning the map. */
+    @Inject(method = "m_7979_", at = @At("HEAD"), cancellable = true)
+    private void tacz_sewv$drag(double mx, double my, int button, double dx, double dy, CallbackInfoReturnable<Boolean> cir) {
+        if (button != 0) return;
+        if (WaypointDrag.active()) {
+            WaypointDrag.sample(mx, my, tacz_sewv$cursor(mx, my));
+            cir.setReturnValue(true);
+        } else if (ZoneDrawTool.stroking()) {
+            FlatMapProjection mp = tacz_sewv$projection();
+            ZoneDrawTool.sample(mp.cameraX() + (mx - f_96543_ / 2.0) / mp.pxPerBlock(),
+                    mp.cameraZ() + (my - f_96544_ / 2.0) / mp.pxPerBlock());
+            cir.setReturnValue(true);
+        }
+    }
+
+    /** Releasing the left button drops the waypoint or commits the stroke. */
+    @Inject(method = "m_6348_", at = @At("HEAD"), cancellable = true)
+    private void tacz_sewv$release(double mx, double my, int button, CallbackInfoReturnable<Boolean> cir) {
+        if (button != 0) return;
+        if (WaypointDrag.active()) {
+            WaypointDrag.release(mx, my, tacz_sewv$cursor(mx, my));
+            cir.setReturnValue(true);
+        } else if (ZoneDrawTool.stroking()) {
+            FlatMapProjection mp = tacz_sewv$projection();
+            ZoneDrawTool.sample(mp.cameraX() + (mx - f_96543_ / 2.0) / mp.pxPerBlock(),
+                    mp.cameraZ() + (my - f_96544_ / 2.0) / mp.pxPerBlock());
+            ZoneDrawTool.commit();
+            cir.setReturnValue(true);
+        }
+    }
+
+    /** Esc closes the flyout, then aborts a drag or stroke, before the map; in zone view 1-3 pick the brush, 4 its size. */
+    @Inject(method = "m_7933_", at = @At("HEAD"), cancellable = true)
+    private void tacz_sewv$key(int key, int scan, int modifiers, CallbackInfoReturnable<Boolean> cir) {
+        if (key == 256) {
+            if (OrderFlyout.escape()) {
+                cir.setReturnValue(true);
+            } else if (WaypointDrag.active()) {
+                WaypointDrag.cancel();
+                cir.setReturnValue(true);
+            } else if (ZoneDrawTool.stroking()) {
+                ZoneDrawTool.cancelStroke();
+                cir.setReturnValue(true);
+            }
+        } else if (ZoneDrawTool.allowed() && key >= 49 && key <= 52) {
+            if (key == 52) {
+                ZoneDrawTool.cycleSize();
+            } else {
+                ZoneDrawTool.select(ZoneDrawTool.Brush.values()[key - 48]);
+            }
             cir.setReturnValue(true);
         }
     }
 
     @Inject(method = "m_6050_", at = @At("HEAD"), cancellable = true)
     private void tacz_sewv$ribbonScroll(double mx, double my, double delta, CallbackInfoReturnable<Boolean> cir) {
-        if (UnitRibbon.mouseScrolled(mx, my, delta)) {
+        if (OrderFlyout.mouseScrolled(mx, my, delta) || UnitRibbon.mouseScrolled(mx, my, delta)) {
             cir.setReturnValue(true);
         }
     }

@@ -5,11 +5,14 @@ import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import net.minecraft.ChatFormatting;
+
 /** A team of scoreboard names. */
 public class PlayerTeam extends Team {
     private final Scoreboard scoreboard;
     private final String name;
     final Set<String> players = new LinkedHashSet<>();
+    private ChatFormatting color = ChatFormatting.RESET;
 
     public PlayerTeam(Scoreboard scoreboard, String name) {
         this.scoreboard = scoreboard;
@@ -24,4 +27,10 @@ public class PlayerTeam extends Team {
 
     @Override
     public Collection<String> m_6809_() { return players; }
+
+    @Override
+    public ChatFormatting m_7414_() { return color; }
+
+    /** setColor */
+    public void m_83351_(ChatFormatting color) { this.color = color; }
 }

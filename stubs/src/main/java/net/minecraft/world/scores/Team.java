@@ -11,6 +11,9 @@ public abstract class Team {
     /** getPlayers */
     public abstract Collection<String> m_6809_();
 
+    /** getColor: the team's text colour, RESET for none */
+    public abstract net.minecraft.ChatFormatting m_7414_();
+
     /** isAlliedTo */
     public boolean m_83536_(Team other) { return other == this; }
 }

@@ -7,15 +7,17 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import xaero.common.minimap.MinimapProcessor;
 import xaero.hud.minimap.element.render.MinimapElementRenderInfo;
 import xaero.hud.minimap.element.render.map.MinimapElementMapRendererHandler;
+import xaero.hud.minimap.radar.render.element.RadarRenderer;
 
 /** Renders the minimap into its frame buffer; owns the in-map element handler built when the buffer loads. */
 public class MinimapFBORenderer {
     private MinimapElementMapRendererHandler minimapElementMapRendererHandler;
     private boolean loaded;
 
-    /** (Re)creates the frame buffer and the in-map element handler. */
+    /** (Re)creates the frame buffer and the in-map element handler with the radar in it. */
     public void loadFrameBuffer(MinimapProcessor minimapProcessor) {
         minimapElementMapRendererHandler = new MinimapElementMapRendererHandler();
+        minimapElementMapRendererHandler.add(new RadarRenderer());
         loaded = true;
     }
 

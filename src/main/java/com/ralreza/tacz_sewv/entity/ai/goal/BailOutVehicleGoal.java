@@ -25,7 +25,7 @@ public class BailOutVehicleGoal extends Goal {
     /** Hull fraction at or under which the crew leaves. */
     private static final float BAIL_HEALTH_FRACTION = 0.15f;
     /** Clearance (blocks) a bailed-out crewman runs from its hull. */
-    private static final double BAIL_CLEARANCE = 10.0;
+    public static final double BAIL_CLEARANCE = 10.0;
     /** A scramble gives up after this many ticks. */
     private static final int SCRAMBLE_TICKS = 100;
     private static final double SCRAMBLE_SPEED = 1.3;

@@ -1,10 +1,18 @@
 package com.ralreza.tacz_sewv.entity.ai.support;
 
+import com.ralreza.tacz_sewv.bridge.IPathwayInfantry;
+import com.ralreza.tacz_sewv.util.LoadedTerrain;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.nekoyuni.SimpleEnemyMod.entity.ai.orders.OrderType;
 import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
 
@@ -19,8 +27,38 @@ public final class PathwaySupport {
     static final String LEG = "sewv:pathway_leg";
     /** A leg is reached within this horizontal distance. */
     private static final double REACH = 2.0;
+    /** Longest leg a map-ordered pathway is cut into, in blocks. */
+    private static final double LEG_SPAN = 16.0;
 
     private PathwaySupport() {}
+
+    /** Gives the unit the pathway {@code legs}, walked from the first. */
+    public static void assign(PmcUnitEntity pmc, List<BlockPos> legs) {
+        long[] packed = new long[legs.size()];
+        for (int i = 0; i < packed.length; i++) packed[i] = legs.get(i).m_121878_();
+        CompoundTag data = pmc.getPersistentData();
+        data.m_128388_(LEGS, packed);
+        data.m_128405_(LEG, 0);
+        ((IPathwayInfantry) pmc).sewv$setPathway(true);
+    }
+
+    /** Legs from where the unit stands to {@code dest}, along the straight line, at most
+     *  {@link #LEG_SPAN} blocks apart (on the ground where it is loaded), ending at {@code dest}. */
+    public static List<BlockPos> legsTo(PmcUnitEntity pmc, BlockPos dest) {
+        Level level = pmc.m_9236_();
+        double x0 = pmc.m_20185_(), z0 = pmc.m_20189_();
+        double dx = dest.m_123341_() + 0.5 - x0, dz = dest.m_123343_() + 0.5 - z0;
+        int n = Math.max(1, (int) Math.ceil(Math.sqrt(dx * dx + dz * dz) / LEG_SPAN));
+        List<BlockPos> legs = new ArrayList<>();
+        for (int i = 1; i < n; i++) {
+            int x = (int) Math.floor(x0 + dx * i / n), z = (int) Math.floor(z0 + dz * i / n);
+            int y = LoadedTerrain.loadedAt(level, x, z)
+                    ? level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) : dest.m_123342_();
+            legs.add(new BlockPos(x, y, z));
+        }
+        legs.add(dest);
+        return legs;
+    }
 
     /** A pathway walk gives way to contact, to a player move or follow order, and ends once
      *  every leg is walked. */

@@ -72,6 +72,17 @@ public final class PatrolSupport {
         moveOrigin(pmc, origin, true);
     }
 
+    /** Puts the unit on a cruise (mode 2) running {@code route}'s nodes in a loop; the route's
+     *  first node stands as its origin. */
+    public static void assignCruise(PmcUnitEntity pmc, List<BlockPos> route) {
+        IVehiclePatrol patrol = (IVehiclePatrol) pmc;
+        clear(pmc);
+        patrol.sewv$setPatrolMode(2);
+        for (BlockPos node : route) patrol.sewv$getCruiseRoute().add(node.m_7949_());
+        patrol.sewv$setPatrolOrigin(route.get(0).m_7949_());
+        pmc.getPersistentData().m_128405_(NODE, 0);
+    }
+
     /** Ends the unit's patrol, search or cruise. */
     public static void clear(PmcUnitEntity pmc) {
         IVehiclePatrol patrol = (IVehiclePatrol) pmc;

@@ -24,6 +24,21 @@ public final class TerritorySupport {
 
     private TerritorySupport() {}
 
+    /** Posts the unit at {@code centre}: it walks there and holds it (TerritoryPostGoal). */
+    public static void assign(PmcUnitEntity unit, BlockPos centre) {
+        unit.getPersistentData().m_128356_(CENTRE, centre.m_121878_());
+        ((ITerritoryPost) unit).sewv$setTerritoryPost(true);
+    }
+
+    /** Releases the unit from its post; true when it had one. */
+    public static boolean release(PmcUnitEntity unit) {
+        ITerritoryPost post = (ITerritoryPost) unit;
+        boolean had = post.sewv$hasTerritoryPost();
+        post.sewv$setTerritoryPost(false);
+        unit.getPersistentData().m_128473_(CENTRE);
+        return had;
+    }
+
     /** Marks the post reached on arrival and unreached once the unit is pushed off it. */
     public static void noteArrival(PmcUnitEntity unit, ITerritoryPost post) {
         double d = distSqToCentre(post, unit);
