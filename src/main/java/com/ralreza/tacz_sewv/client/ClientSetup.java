@@ -1,6 +1,9 @@
 package com.ralreza.tacz_sewv.client;
 
 import com.ralreza.tacz_sewv.client.gui.ZoneBeaconScreen;
+import com.ralreza.tacz_sewv.client.invasion.InvasionHudClient;
+import com.ralreza.tacz_sewv.client.skin.SkinResourcePack;
+import com.ralreza.tacz_sewv.client.skin.WebLogoTextures;
 import com.ralreza.tacz_sewv.entity.client.pmc_commander.PmcCommanderModelLayers;
 import com.ralreza.tacz_sewv.init.ModBlockEntities;
 import com.ralreza.tacz_sewv.init.ModMenus;
@@ -8,13 +11,17 @@ import com.ralreza.tacz_sewv.init.ModMenus;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.model.geom.builders.MeshDefinition;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.repository.Pack;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.event.AddPackFindersEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 
-/** Client setup of the mod's menus, block-entity renderers and entity model layers. */
+/** Client setup of the mod's menus, block-entity renderers, entity model layers and config skin pack. */
 @Mod.EventBusSubscriber(modid = "tacz_sewv", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class ClientSetup {
     private ClientSetup() {}
@@ -32,7 +39,28 @@ public final class ClientSetup {
     }
 
     @SubscribeEvent
+    public static void onAddPackFinders(AddPackFindersEvent event) {
+        if (event.getPackType() != PackType.CLIENT_RESOURCES) return;
+        Pack pack = SkinResourcePack.create();
+        if (pack != null) event.addRepositorySource(packs -> packs.accept(pack));
+    }
+
+    @SubscribeEvent
     public static void onRegisterRenderers(EntityRenderersEvent.RegisterRenderers event) {
         event.registerBlockEntityRenderer(ModBlockEntities.ZONE_BEACON.get(), ZoneBeaconRenderer::new);
+    }
+
+    /** Forge bus: leaving the world drops what the server sent this client. */
+    @Mod.EventBusSubscriber(modid = "tacz_sewv", value = Dist.CLIENT)
+    public static final class Logout {
+        private Logout() {}
+
+        @SubscribeEvent
+        public static void onLoggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
+            WebLogoTextures.clear();
+            DoctrineClient.clear();
+            SideRelationsClient.clear();
+            InvasionHudClient.accept(null);
+        }
     }
 }

@@ -65,6 +65,7 @@ public final class NetworkHandler {
         add(PacketOpenAirportGui.class, PacketOpenAirportGui::encode, PacketOpenAirportGui::new, PacketOpenAirportGui::handle);
         add(PacketOpenFobGui.class, PacketOpenFobGui::encode, PacketOpenFobGui::new, PacketOpenFobGui::handle);
         add(PacketOpenHelipadGui.class, PacketOpenHelipadGui::encode, PacketOpenHelipadGui::decode, PacketOpenHelipadGui::handle);
+        add(PacketOpenMiscEditor.class, PacketOpenMiscEditor::encode, PacketOpenMiscEditor::new, PacketOpenMiscEditor::handle);
         add(PacketPmcIdentitySync.class, PacketPmcIdentitySync::encode, PacketPmcIdentitySync::new, PacketPmcIdentitySync::handle);
         add(PacketQuickCommand.class, PacketQuickCommand::encode, PacketQuickCommand::new, PacketQuickCommand::handle);
         add(PacketRequestPmcIdentity.class, PacketRequestPmcIdentity::encode, PacketRequestPmcIdentity::new, PacketRequestPmcIdentity::handle);

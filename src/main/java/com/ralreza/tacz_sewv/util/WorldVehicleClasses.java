@@ -2,6 +2,7 @@ package com.ralreza.tacz_sewv.util;
 
 import com.ralreza.tacz_sewv.spawn.TankSpawner;
 
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Locale;
@@ -37,9 +38,14 @@ public class WorldVehicleClasses extends SavedData {
     public WorldVehicleClasses() {
         // Every list starts with the default, and load overwrites only the lists present in the
         // tag.
-        MiscPackPresets.Tables defaults = MiscPackPresets.tables(VehiclePackPresets.SUPERB_WARFARE);
+        MiscPackPresets.Tables defaults = builtInDefault();
         cues.putAll(defaults.cues());
         armor.putAll(defaults.armor());
+    }
+
+    /** The tables a new world starts with: Superb Warfare's curated tables. */
+    public static MiscPackPresets.Tables builtInDefault() {
+        return MiscPackPresets.tables(VehiclePackPresets.SUPERB_WARFARE);
     }
 
     public static WorldVehicleClasses load(CompoundTag nbt) {
@@ -74,6 +80,16 @@ public class WorldVehicleClasses extends SavedData {
         ServerLevel overworld = level.m_7654_().m_129880_(Level.f_46428_);
         var storage = (overworld != null ? overworld : level).m_8895_();
         return storage.m_164861_(WorldVehicleClasses::load, WorldVehicleClasses::new, DATA_NAME);
+    }
+
+    /** Every cue kind's ids, for the misc editor. */
+    public Map<CueKind, List<String>> cues() {
+        return Collections.unmodifiableMap(cues);
+    }
+
+    /** Every faction's advanced-armour ids, for the misc editor. */
+    public Map<TankSpawner.TankFaction, List<String>> armor() {
+        return Collections.unmodifiableMap(armor);
     }
 
     /** Replaces the ids listed under {@code kind}; an empty list clears it. */

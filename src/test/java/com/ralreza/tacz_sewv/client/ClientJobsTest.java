@@ -146,15 +146,15 @@ class ClientJobsTest {
         assertNull(h.client.f_91080_);
     }
 
-    /** CLIENT-15: the config skin pack serves files from config/tacz_sewv/skins. */
+    /** CLIENT-15: the client's packs include the config skin pack, serving files from config/tacz_sewv/skins. */
     @Test
     void skinPackServesConfigFiles() throws Exception {
-        Host.boot();
+        Host h = Host.boot();
         Path f = Path.of("config/tacz_sewv/skins/crew/a.png");
         Files.createDirectories(f.getParent());
         Files.write(f, new byte[] {1, 2, 3});
-        Pack pack = SkinResourcePack.create();
-        assertEquals("tacz_sewv_config_skins", pack.m_10446_());
+        Pack pack = h.client.resourcePacks.stream()
+                .filter(p -> p.m_10446_().equals(SkinResourcePack.ID)).findFirst().orElseThrow();
         PackResources res = pack.m_10445_();
         var io = res.m_214146_(PackType.CLIENT_RESOURCES, new ResourceLocation("tacz_sewv", "textures/sewv_skins/crew/a.png"));
         try (var in = io.m_247737_()) { assertEquals(3, in.readAllBytes().length); }

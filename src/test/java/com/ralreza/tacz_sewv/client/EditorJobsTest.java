@@ -4,40 +4,31 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ralreza.tacz_sewv.client.editor.MiscEditorClient;
 import com.ralreza.tacz_sewv.client.gui.MiscEditorScreen;
 import com.ralreza.tacz_sewv.client.gui.TargetStackScreen;
 import com.ralreza.tacz_sewv.crew.PmcIdentityPreference;
-import com.ralreza.tacz_sewv.network.NetworkHandler;
-import com.ralreza.tacz_sewv.network.PacketOpenTargetStack;
 import com.ralreza.tacz_sewv.spawn.TankSpawner.TankFaction;
 import com.ralreza.tacz_sewv.util.WorldTargetStack;
 import com.ralreza.tacz_sewv.util.WorldVehicleClasses;
 import com.ralreza.tacz_sewv.util.WorldVehicleClasses.CueKind;
 
-import java.util.ArrayList;
-import java.util.EnumMap;
 import java.util.List;
-import java.util.Map;
 
 import host.Host;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraftforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
 /** The editor screens (CLIENT-6, CLIENT-7, CLIENT-12) on the stand-in client. */
 class EditorJobsTest {
 
-    /** CLIENT-6: the target stack packet opens the editor; Save sends the edited stacks to the server. */
+    /** CLIENT-6: /sewv targetstack opens the editor on the world's stacks; Save sends them back to the server. */
     @Test
     void targetStackEditorSaves() {
         Host h = Host.boot();
         WorldTargetStack.Stack empty = new WorldTargetStack.Stack(List.of(), List.of());
-        Map<TankFaction, WorldTargetStack.Stack> stacks = new EnumMap<>(TankFaction.class);
-        for (TankFaction f : TankFaction.values()) stacks.put(f, empty);
-        NetworkHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> h.player),
-                new PacketOpenTargetStack(stacks, WorldTargetStack.builtInDefault()));
+        WorldTargetStack.get(h.level).set(TankFaction.RU, List.of(), List.of(), id -> true);
+        assertEquals(1, h.command("sewv targetstack"));
         h.tick(1);
         assertTrue(h.client.f_91080_ instanceof TargetStackScreen, String.valueOf(h.client.f_91080_));
         assertTrue(h.click("Save"));
@@ -46,19 +37,15 @@ class EditorJobsTest {
         assertEquals(empty, WorldTargetStack.get(h.level).of(TankFaction.RU));
     }
 
-    /** CLIENT-7: the misc editor resets a tab to its defaults and saves the tables to the server. */
+    /** CLIENT-7: /sewv misceditor opens the editor on the world's tables; Reset restores a tab's defaults, Save stores them. */
     @Test
     void miscEditorResetsAndSaves() {
         Host h = Host.boot();
-        Map<CueKind, List<String>> cues = new EnumMap<>(CueKind.class), cueDefaults = new EnumMap<>(CueKind.class);
-        for (CueKind k : CueKind.values()) {
-            cues.put(k, new ArrayList<>());
-            cueDefaults.put(k, List.of("superbwarfare:bmp_2"));
-        }
-        Map<TankFaction, List<String>> armor = new EnumMap<>(TankFaction.class);
-        for (TankFaction f : TankFaction.values()) armor.put(f, new ArrayList<>());
-        MiscEditorClient.openScreen(cues, cueDefaults, armor, armor);
-        assertTrue(h.client.f_91080_ instanceof MiscEditorScreen);
+        WorldVehicleClasses.get(h.level).setCues(CueKind.TURRET, List.of());
+        assertEquals(1, h.command("sewv misceditor"));
+        h.tick(1);
+        assertTrue(h.client.f_91080_ instanceof MiscEditorScreen, String.valueOf(h.client.f_91080_));
+        assertTrue(h.click("Turrets"));
         assertTrue(h.click("Reset"));
         assertTrue(h.click("Save"));
         assertNull(h.client.f_91080_);
@@ -70,7 +57,7 @@ class EditorJobsTest {
     @Test
     void identityScreenApplies() throws Exception {
         Host h = Host.boot();
-        TdtScreen.open();
+        assertTrue(h.pressKey("pmc_identity"));
         h.tick(1);
         TdtScreen s = (TdtScreen) h.client.f_91080_;
         var box = TdtScreen.class.getDeclaredField("companyBox");

@@ -53,6 +53,8 @@ public class Minecraft {
     public final GameRenderer f_91063_ = new GameRenderer(this);
     /** options */
     public final Options f_91066_ = new Options();
+    /** The packs the client's resource pack repository has found. */
+    public final java.util.List<net.minecraft.server.packs.repository.Pack> resourcePacks = new java.util.ArrayList<>();
     /** gameMode */
     @Nullable public MultiPlayerGameMode f_91072_;
     /** level */

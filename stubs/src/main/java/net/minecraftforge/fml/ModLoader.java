@@ -132,6 +132,9 @@ public final class ModLoader {
             postEach(constructed, () -> new net.minecraftforge.client.event.RegisterKeyMappingsEvent(net.minecraft.client.Minecraft.m_91087_().f_91066_));
             postEach(constructed, net.minecraftforge.client.event.EntityRenderersEvent.RegisterLayerDefinitions::new);
             postEach(constructed, net.minecraftforge.client.event.EntityRenderersEvent.RegisterRenderers::new);
+            // The client's resource packs take what the mods' pack sources offer.
+            postEach(constructed, () -> new net.minecraftforge.event.AddPackFindersEvent(net.minecraft.server.packs.PackType.CLIENT_RESOURCES,
+                    source -> source.m_7686_(net.minecraft.client.Minecraft.m_91087_().resourcePacks::add)));
         }
         postEach(constructed, FMLLoadCompleteEvent::new);
     }
