@@ -58,6 +58,7 @@ public final class NetworkHandler {
         add(PacketExitPlatoon.class, PacketExitPlatoon::encode, PacketExitPlatoon::new, PacketExitPlatoon::handle);
         add(PacketFetchWebLogo.class, PacketFetchWebLogo::encode, PacketFetchWebLogo::new, PacketFetchWebLogo::handle);
         add(PacketFlightPose.class, PacketFlightPose::encode, PacketFlightPose::new, PacketFlightPose::handle);
+        add(PacketFobCommand.class, PacketFobCommand::encode, PacketFobCommand::new, PacketFobCommand::handle);
         add(PacketHelicopterCommand.class, PacketHelicopterCommand::encode, PacketHelicopterCommand::new, PacketHelicopterCommand::handle);
         add(PacketInvasionDeployChoice.class, PacketInvasionDeployChoice::encode, PacketInvasionDeployChoice::new, PacketInvasionDeployChoice::handle);
         add(PacketInvasionHud.class, PacketInvasionHud::encode, PacketInvasionHud::new, PacketInvasionHud::handle);

@@ -3,6 +3,7 @@ package com.ralreza.tacz_sewv.network;
 import java.util.function.Supplier;
 
 import com.ralreza.tacz_sewv.client.SiteGuiClient;
+import com.ralreza.tacz_sewv.client.gui.FobScreen;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
@@ -33,7 +34,10 @@ public record PacketOpenFobGui(int kind, BlockPos pos, boolean commandActive, bo
     }
 
     public void handle(Supplier<NetworkEvent.Context> ctx) {
-        ctx.get().enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> SiteGuiClient.accept(this)));
+        ctx.get().enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> {
+            SiteGuiClient.accept(this);
+            FobScreen.open(this);
+        }));
         ctx.get().setPacketHandled(true);
     }
 }

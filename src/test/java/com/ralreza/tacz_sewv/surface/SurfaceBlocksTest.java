@@ -16,15 +16,22 @@ import com.ralreza.tacz_sewv.block.RunwayBlockEntity;
 import com.ralreza.tacz_sewv.block.TeamBaseBlockEntity;
 import com.ralreza.tacz_sewv.block.TrenchPathTypes;
 import com.ralreza.tacz_sewv.client.SiteGuiClient;
+import com.ralreza.tacz_sewv.client.gui.FobScreen;
+import com.ralreza.tacz_sewv.entity.ai.goal.FobPatrolGoal;
 import com.ralreza.tacz_sewv.fob.FobInstance;
 import com.ralreza.tacz_sewv.fob.FobManager;
+import com.ralreza.tacz_sewv.fob.FobSupport;
 import com.ralreza.tacz_sewv.init.ModBlocks;
 import com.ralreza.tacz_sewv.init.ModItems;
 import com.ralreza.tacz_sewv.invasion.InvasionLayout;
+import com.ralreza.tacz_sewv.network.NetworkHandler;
 import com.ralreza.tacz_sewv.network.PacketOpenAirportGui;
 import com.ralreza.tacz_sewv.network.PacketOpenFobGui;
 import com.ralreza.tacz_sewv.network.PacketOpenHelipadGui;
+import com.ralreza.tacz_sewv.network.PacketQuickCommand;
 import com.ralreza.tacz_sewv.network.PacketTeamBaseConfig;
+
+import java.util.List;
 
 import host.Host;
 import net.minecraft.core.BlockPos;
@@ -39,6 +46,8 @@ import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.pathfinder.PathComputationType;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
+import net.nekoyuni.SimpleEnemyMod.registry.ModEntities;
 import org.junit.jupiter.api.Test;
 
 /** SURFACE blocks, placed, used and broken through the game's own item and block calls as Dev. */
@@ -154,5 +163,37 @@ class SurfaceBlocksTest {
         assertNull(fob.subBlocks.get(parking.m_121878_()));
         h.level.m_46961_(bench, false);
         assertNull(mgr.getFobForOwner(h.player.m_20148_()));
+    }
+
+    /** VEHICLE-14: the bench opens the FOB screen; its command switch puts a resident PMC on patrol (FobPatrolGoal). */
+    @Test
+    void fobCommandSwitchStartsPatrol() {
+        Host h = Host.boot();
+        BlockPos bench = new BlockPos(-50, 64, 50);
+        place(h, ModItems.QUARTERS_BENCH.get(), bench);
+        PmcUnitEntity pmc = ModEntities.PMCUNIT.get().m_20615_(h.level);
+        pmc.m_6034_(-48.5, 64, 50.5);
+        pmc.setOwner(h.player.m_20148_());
+        h.level.m_7967_(pmc);
+        NetworkHandler.CHANNEL.sendToServer(new PacketQuickCommand("quick_route_fob", List.of(pmc.m_19879_()), true, null));
+        assertEquals(bench, FobSupport.stampPos(pmc));
+        h.tick(60);
+        assertFalse(pmc.getPersistentData().m_128441_(FobSupport.ROUTE_PENDING), "home: " + pmc.m_20182_());
+        Vec3 home = pmc.m_20182_();
+        h.tick(40);
+        assertTrue(pmc.m_20182_().m_82554_(home) < 1, "idle before the switch: " + pmc.m_20182_());
+        try {
+            assertEquals(InteractionResult.CONSUME, use(h, bench));
+            h.tick(1);
+            assertInstanceOf(FobScreen.class, h.client.f_91080_);
+            assertTrue(h.click("FOB command: Off"));
+            assertTrue(FobManager.get(h.level).getFob(bench).fobCommandActive);
+            h.tick(5);
+            assertTrue(pmc.f_21345_.m_25386_().anyMatch(w -> w.m_26015_() instanceof FobPatrolGoal));
+            h.tick(100);
+            assertTrue(pmc.m_20182_().m_82554_(home) > 2, "patrols: " + pmc.m_20182_());
+        } finally {
+            h.client.m_91152_(null);
+        }
     }
 }
