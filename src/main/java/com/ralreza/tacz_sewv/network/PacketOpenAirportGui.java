@@ -4,6 +4,7 @@ import java.util.function.Supplier;
 
 import com.ralreza.tacz_sewv.block.RunwayBlockEntity;
 import com.ralreza.tacz_sewv.client.SiteGuiClient;
+import com.ralreza.tacz_sewv.client.gui.AirportScreen;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -32,7 +33,10 @@ public record PacketOpenAirportGui(BlockPos pos, int length, int width, Directio
     }
 
     public void handle(Supplier<NetworkEvent.Context> ctx) {
-        ctx.get().enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> SiteGuiClient.accept(this)));
+        ctx.get().enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> {
+            SiteGuiClient.accept(this);
+            AirportScreen.open(this);
+        }));
         ctx.get().setPacketHandled(true);
     }
 }

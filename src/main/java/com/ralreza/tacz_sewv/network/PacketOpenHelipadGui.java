@@ -7,6 +7,7 @@ import javax.annotation.Nullable;
 import com.ralreza.tacz_sewv.airport.HelipadClearance;
 import com.ralreza.tacz_sewv.block.HelipadBlockEntity;
 import com.ralreza.tacz_sewv.client.SiteGuiClient;
+import com.ralreza.tacz_sewv.client.gui.HelipadScreen;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
@@ -44,7 +45,10 @@ public record PacketOpenHelipadGui(BlockPos pos, HelipadClearance.Status status,
     }
 
     public void handle(Supplier<NetworkEvent.Context> ctx) {
-        ctx.get().enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> SiteGuiClient.accept(this)));
+        ctx.get().enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> {
+            SiteGuiClient.accept(this);
+            HelipadScreen.open(this);
+        }));
         ctx.get().setPacketHandled(true);
     }
 }

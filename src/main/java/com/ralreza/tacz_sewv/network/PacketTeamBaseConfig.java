@@ -4,6 +4,7 @@ import java.util.function.Supplier;
 
 import com.ralreza.tacz_sewv.block.TeamBaseBlockEntity;
 import com.ralreza.tacz_sewv.client.SiteGuiClient;
+import com.ralreza.tacz_sewv.client.gui.TeamBaseScreen;
 import com.ralreza.tacz_sewv.invasion.InvasionBlockEditor;
 import com.ralreza.tacz_sewv.invasion.InvasionDiplomacy;
 import com.ralreza.tacz_sewv.invasion.force.TeamBaseConfig;
@@ -35,7 +36,10 @@ public record PacketTeamBaseConfig(BlockPos pos, TeamBaseConfig config) {
         ServerPlayer sender = ctx.get().getSender();
         ctx.get().enqueueWork(() -> {
             if (sender == null) {
-                DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> SiteGuiClient.accept(this));
+                DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> {
+                    SiteGuiClient.accept(this);
+                    TeamBaseScreen.open(this);
+                });
                 return;
             }
             if (!InvasionBlockEditor.mayEdit(sender)) {

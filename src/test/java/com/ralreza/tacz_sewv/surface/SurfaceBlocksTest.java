@@ -16,7 +16,10 @@ import com.ralreza.tacz_sewv.block.RunwayBlockEntity;
 import com.ralreza.tacz_sewv.block.TeamBaseBlockEntity;
 import com.ralreza.tacz_sewv.block.TrenchPathTypes;
 import com.ralreza.tacz_sewv.client.SiteGuiClient;
+import com.ralreza.tacz_sewv.client.gui.AirportScreen;
 import com.ralreza.tacz_sewv.client.gui.FobScreen;
+import com.ralreza.tacz_sewv.client.gui.HelipadScreen;
+import com.ralreza.tacz_sewv.client.gui.TeamBaseScreen;
 import com.ralreza.tacz_sewv.entity.ai.goal.FobPatrolGoal;
 import com.ralreza.tacz_sewv.fob.FobInstance;
 import com.ralreza.tacz_sewv.fob.FobManager;
@@ -80,6 +83,7 @@ class SurfaceBlocksTest {
         PacketOpenAirportGui view = SiteGuiClient.current(PacketOpenAirportGui.class);
         assertEquals(pos, view.pos());
         assertTrue(view.cleared());
+        assertInstanceOf(AirportScreen.class, h.client.f_91080_);
         h.level.m_46597_(pos, Blocks.f_50069_.m_49966_());
         assertFalse(AirportRegistry.get(h.level).entries().containsKey(pos.m_121878_()));
     }
@@ -98,6 +102,7 @@ class SurfaceBlocksTest {
         PacketOpenHelipadGui view = SiteGuiClient.current(PacketOpenHelipadGui.class);
         assertEquals(master, view.pos());
         assertFalse(view.occupied());
+        assertInstanceOf(HelipadScreen.class, h.client.f_91080_);
         h.level.m_46961_(master.m_7918_(-1, 0, 0), true);
         for (HelipadBlock.Part p : HelipadBlock.Part.values()) {
             assertTrue(h.level.m_8055_(master.m_7918_(p.dx, 0, p.dz)).m_60795_());
@@ -134,6 +139,26 @@ class SurfaceBlocksTest {
         assertTrue(InvasionLayout.get(h.level).teamBases().contains(pos));
         h.level.m_46961_(pos, false);
         assertFalse(InvasionLayout.get(h.level).teamBases().contains(pos));
+    }
+
+    /** SURFACE-4: the editor's Save sends the edited config back onto the base (radius typed 16 → 24). */
+    @Test
+    void teamBaseEditorSaves() {
+        Host h = Host.boot();
+        BlockPos pos = new BlockPos(-34, 64, -30);
+        place(h, ModItems.TEAM_BASE.get(), pos);
+        TeamBaseBlockEntity be = (TeamBaseBlockEntity) h.level.m_7702_(pos);
+        assertEquals(16, be.getRadiusInBlocks());
+        assertEquals(InteractionResult.CONSUME, use(h, pos));
+        assertInstanceOf(TeamBaseScreen.class, h.client.f_91080_);
+        assertTrue(h.click("Radius (blocks)"));
+        h.pressKey("backspace");
+        h.pressKey("backspace");
+        h.client.f_91080_.m_5534_('2', 0);
+        h.client.f_91080_.m_5534_('4', 0);
+        assertTrue(h.click("Save"));
+        assertEquals(24, be.getRadiusInBlocks());
+        assertNull(h.client.f_91080_);
     }
 
     /** SURFACE-5, SURFACE-6: a bench founds Dev's FOB, a second is refused, parking registers inside it, breaking removes it. */
