@@ -4,9 +4,9 @@ import com.ralreza.tacz_sewv.network.NetworkHandler;
 import com.ralreza.tacz_sewv.network.PacketFobCommand;
 import com.ralreza.tacz_sewv.network.PacketOpenFobGui;
 
+import java.util.List;
+
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
 /**
@@ -14,7 +14,7 @@ import net.minecraft.network.chat.Component;
  * bench ({@link PacketOpenFobGui#COMMAND}) the FOB command (patrol) and scramble switches, each
  * flip sent as {@link PacketFobCommand}.
  */
-public class FobScreen extends Screen {
+public class FobScreen extends SiteInfoScreen {
     private static final int BUTTON_W = 160;
 
     private final PacketOpenFobGui view;
@@ -23,7 +23,9 @@ public class FobScreen extends Screen {
 
     public FobScreen(PacketOpenFobGui view) {
         super(Component.m_237115_(view.kind() == PacketOpenFobGui.COMMAND
-                ? "gui.tacz_sewv.fob.command.title" : "gui.tacz_sewv.fob.parking.title"));
+                ? "gui.tacz_sewv.fob.command.title" : "gui.tacz_sewv.fob.parking.title"), List.of(
+                Line.white(Component.m_237110_("gui.tacz_sewv.fob.vehicles", view.vehicles())),
+                Line.white(Component.m_237110_("gui.tacz_sewv.fob.living", view.living()))));
         this.view = view;
         this.command = view.commandActive();
         this.scramble = view.scrambleActive();
@@ -52,21 +54,5 @@ public class FobScreen extends Screen {
 
     private void send() {
         NetworkHandler.CHANNEL.sendToServer(new PacketFobCommand(view.pos(), command, scramble));
-    }
-
-    @Override
-    public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        this.m_280273_(g);
-        super.m_88315_(g, mouseX, mouseY, partialTick);
-        int cx = this.f_96543_ / 2;
-        int top = this.f_96544_ / 2 - 40;
-        g.m_280653_(this.f_96547_, this.f_96539_, cx, top, 0xFFFFFF);
-        g.m_280653_(this.f_96547_, Component.m_237110_("gui.tacz_sewv.fob.vehicles", view.vehicles()), cx, top + 14, 0xFFFFFF);
-        g.m_280653_(this.f_96547_, Component.m_237110_("gui.tacz_sewv.fob.living", view.living()), cx, top + 26, 0xFFFFFF);
-    }
-
-    @Override
-    public boolean m_7043_() {
-        return false;
     }
 }
