@@ -18,7 +18,10 @@ import net.minecraft.client.gui.screens.Screen;
  * (used on the top face below), {@code use x y z} right-clicks the block with the held item and
  * {@code break x y z} breaks it as Dev,
  * {@code mouse <left|right> x y}, {@code drag x1 y1 x2 y2} and {@code hover x y} press, drag and point on the open
- * screen; any other line is a command run as Dev (op level 4), client commands first. Chat, action-bar,
+ * screen, {@code hear <text>} hands heard text to the mod's voice orders, {@code join <name> x y z} logs in another
+ * player, {@code hold <item> <player>} fills that player's hand, {@code talk} sends one microphone frame from Dev and
+ * {@code own <unitId,...>} makes Dev the owner of those PMC units;
+ * any other line is a command run as Dev (op level 4), client commands first. Chat, action-bar,
  * title and command feedback print to standard output as they happen; a newly opened screen
  * prints as {@code [screen] <title> | <widget> | <widget> ...}.
  */
@@ -46,6 +49,22 @@ public final class Launcher {
                 if (!host.pressKey(words[1])) Host.print("[error] no such key: " + words[1]);
             } else if (words[0].equals("order") && (words.length == 3 || words.length == 6)) {
                 if (!order(words)) Host.print("[error] order <quick_id> <unitId,unitId,...> [x y z]: " + line);
+            } else if (words[0].equals("hear") && words.length > 1) {
+                if (!hear(line.substring(line.indexOf(' ') + 1).strip())) Host.print("[error] hear <heard text>: " + line);
+            } else if (words[0].equals("join") && words.length == 5) {
+                if (!join(host, words)) Host.print("[error] join <name> x y z: " + line);
+            } else if (words[0].equals("own") && words.length == 2) {
+                if (!own(host, words[1])) Host.print("[error] own <unitId,unitId,...> (PMC units): " + line);
+            } else if (words[0].equals("talk") && words.length == 1) {
+                talk(host);
+            } else if (words[0].equals("hold") && words.length == 3) {
+                var other = host.server.m_6846_().m_11255_(words[2]);
+                var item = net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(new net.minecraft.resources.ResourceLocation(words[1]));
+                if (other == null || item == null || item == net.minecraft.world.item.Items.f_41852_) {
+                    Host.print("[error] hold <item> <player>: " + line);
+                } else {
+                    other.m_21008_(net.minecraft.world.InteractionHand.MAIN_HAND, new net.minecraft.world.item.ItemStack(item));
+                }
             } else if ((words[0].equals("hold") && words.length == 2) || (words[0].equals("place") && words.length == 5)
                     || ((words[0].equals("use") || words[0].equals("break")) && words.length == 4)) {
                 if (!blockWord(host, words)) Host.print("[error] hold <item>, place <item> x y z, use x y z, break x y z: " + line);
@@ -68,6 +87,69 @@ public final class Launcher {
             shown = screen;
         }
         host.stop();
+    }
+
+    /** {@code hear <text>}: the text as the voice recognizer would hand it to the mod; prints the voice HUD line. */
+    private static boolean hear(String text) {
+        try {
+            Class<?> orders = Class.forName("com.ralreza.tacz_sewv.client.voice.VoiceOrders");
+            orders.getMethod("onHeard", String.class, String.class, boolean.class).invoke(null, text, "Console", false);
+            Host.print("[hud] " + orders.getMethod("hudLine").invoke(null));
+            return true;
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
+    }
+
+    /** {@code join <name> x y z}: another player logs in at that spot. */
+    private static boolean join(Host host, String[] w) {
+        double x, y, z;
+        try {
+            x = Double.parseDouble(w[2]);
+            y = Double.parseDouble(w[3]);
+            z = Double.parseDouble(w[4]);
+        } catch (NumberFormatException e) {
+            return false;
+        }
+        if (host.server.m_6846_().m_11255_(w[1]) != null) return false;
+        var player = new net.minecraft.server.level.ServerPlayer(host.server, host.level, new com.mojang.authlib.GameProfile(
+                java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + w[1]).getBytes(StandardCharsets.UTF_8)), w[1]));
+        player.m_6027_(x, y, z);
+        host.server.m_6846_().m_11261_(null, player);
+        Host.print("[join] " + w[1]);
+        return true;
+    }
+
+    /** {@code own <unitId,...>}: Dev becomes the owner of those PMC units, as hiring them in SEM does. */
+    private static boolean own(Host host, String ids) {
+        try {
+            for (String id : ids.split(",")) {
+                if (!(host.level.m_6815_(Integer.parseInt(id)) instanceof net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity pmc)) return false;
+                pmc.setOwner(host.player.m_20148_());
+            }
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /** {@code talk}: one 20 ms microphone frame from Dev; prints each other player the voice chat delivered it to. */
+    private static void talk(Host host) {
+        var voice = de.maxhenkel.voicechat.VoicechatServerImpl.INSTANCE;
+        java.util.Map<net.minecraft.server.level.ServerPlayer, Integer> before = new java.util.HashMap<>();
+        for (var p : host.server.m_6846_().m_11314_()) before.put(p, voice.inbox(p.m_20148_()).size());
+        short[] frame = new short[960];
+        for (int i = 0; i < frame.length; i++) frame[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 48000.0));
+        if (!de.maxhenkel.voicechat.ClientVoicechat.INSTANCE.sendMicrophone(frame, false)) {
+            Host.print("[voice] not sent");
+            return;
+        }
+        before.forEach((p, n) -> {
+            var got = voice.inbox(p.m_20148_());
+            for (var d : got.subList(Math.min(n, got.size()), got.size())) {
+                Host.print("[voice] " + p.m_36316_().getName() + " hears Dev" + (d.category() == null ? "" : " on " + d.category()));
+            }
+        });
     }
 
     /** mouse/drag/hover on the open screen, at screen coordinates. */

@@ -26,11 +26,41 @@ public class Commands {
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    /** The vanilla commands the launcher needs: {@code summon <id> [x y z]} (coordinates may be {@code ~}-relative). */
+    /** The vanilla commands the launcher needs: {@code summon <id> [x y z]} (coordinates may be {@code ~}-relative),
+     *  {@code team add <team>} and {@code team join <team> <player...>}. */
     public Commands() {
         dispatcher.register(m_82127_("summon").requires(s -> s.m_6761_(2))
                 .then(m_82129_("args", StringArgumentType.greedyString()).executes(c -> summon(c.getSource(),
                         StringArgumentType.getString(c, "args").trim().split("\\s+")))));
+        dispatcher.register(m_82127_("team").requires(s -> s.m_6761_(2))
+                .then(m_82127_("add").then(m_82129_("team", StringArgumentType.word()).executes(c -> teamAdd(c.getSource(),
+                        StringArgumentType.getString(c, "team")))))
+                .then(m_82127_("join").then(m_82129_("team", StringArgumentType.word())
+                        .then(m_82129_("members", StringArgumentType.greedyString()).executes(c -> teamJoin(c.getSource(),
+                                StringArgumentType.getString(c, "team"), StringArgumentType.getString(c, "members").trim().split("\\s+")))))));
+    }
+
+    private static int teamAdd(CommandSourceStack source, String name) {
+        var board = source.m_81377_().m_129896_();
+        if (board.m_83489_(name) != null) {
+            source.m_81352_(Component.m_237113_("A team already exists by that name"));
+            return 0;
+        }
+        board.m_83492_(name);
+        source.m_288197_(() -> Component.m_237113_("Created team [" + name + "]"), true);
+        return 1;
+    }
+
+    private static int teamJoin(CommandSourceStack source, String name, String[] members) {
+        var board = source.m_81377_().m_129896_();
+        var team = board.m_83489_(name);
+        if (team == null) {
+            source.m_81352_(Component.m_237113_("Unknown team '" + name + "'"));
+            return 0;
+        }
+        for (String member : members) board.m_6546_(member, team);
+        source.m_288197_(() -> Component.m_237113_("Added " + members.length + " entities to team " + name), true);
+        return members.length;
     }
 
     private static int summon(CommandSourceStack source, String[] args) {
