@@ -4,6 +4,7 @@ import com.ralreza.tacz_sewv.client.gui.ZoneBeaconScreen;
 import com.ralreza.tacz_sewv.client.invasion.InvasionHudClient;
 import com.ralreza.tacz_sewv.client.skin.SkinResourcePack;
 import com.ralreza.tacz_sewv.client.skin.WebLogoTextures;
+import com.ralreza.tacz_sewv.client.zone.ZoneViewClient;
 import com.ralreza.tacz_sewv.entity.client.pmc_commander.PmcCommanderModelLayers;
 import com.ralreza.tacz_sewv.init.ModBlockEntities;
 import com.ralreza.tacz_sewv.init.ModMenus;
@@ -61,6 +62,8 @@ public final class ClientSetup {
             DoctrineClient.clear();
             SideRelationsClient.clear();
             InvasionHudClient.accept(null);
+            // The zone view closes without a server round-trip.
+            ZoneViewClient.clear();
         }
     }
 }

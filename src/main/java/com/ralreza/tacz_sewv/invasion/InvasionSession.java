@@ -22,7 +22,8 @@ import net.minecraftforge.network.PacketDistributor;
 
 /**
  * Invasion session state of the running server: the deploy offers waiting on an answer, per level.
- * An offer past its deadline is resolved with its first option.
+ * An offer past its deadline is resolved with its first option. Each second every level's players
+ * also get that level's invasion HUD.
  */
 @Mod.EventBusSubscriber(modid = "tacz_sewv")
 public final class InvasionSession {

@@ -65,9 +65,11 @@ public final class MapMarkerSync {
         if (event.phase != TickEvent.Phase.END) return;
         MinecraftServer server = event.getServer();
         if (server.m_129921_() % PASS_TICKS != 0) return;
+        // Every player sees the same helipads.
+        List<HelipadMarker> pads = helipads(server);
         for (ServerPlayer player : server.m_6846_().m_11314_()) {
             NetworkHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
-                    new PacketMapMarkers(markersFor(player), helipads(server), fobOf(player)));
+                    new PacketMapMarkers(markersFor(player), pads, fobOf(player)));
         }
     }
 

@@ -7,7 +7,6 @@ import java.util.function.Supplier;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.DistExecutor;
@@ -26,7 +25,7 @@ public class PacketInvasionHud {
     /** Reads the fields in the order {@link #encode} writes them. */
     public PacketInvasionHud(FriendlyByteBuf buf) {
         this.snapshot = buf.readBoolean() ? new InvasionHud.Snapshot(
-                buf.m_236845_(b -> new InvasionHud.Slot(b.m_130242_(), BlockPos.m_122022_(b.readLong()))),
+                buf.m_236845_(b -> new InvasionHud.Slot(b.m_130242_(), b.m_130135_())),
                 buf.m_236845_(b -> new InvasionHud.SlotState(b.readByte(), b.readByte(), b.readFloat(), b.readBoolean())),
                 buf.readInt(), buf.readInt(), buf.readInt(), buf.m_130277_(), buf.m_130277_()) : null;
     }
@@ -36,7 +35,7 @@ public class PacketInvasionHud {
         if (snapshot == null) return;
         buf.m_236828_(snapshot.slots(), (b, slot) -> {
             b.m_130130_(slot.kind());
-            b.writeLong(slot.pos().m_121878_());
+            b.m_130064_(slot.pos());
         });
         buf.m_236828_(snapshot.states(), (b, state) -> {
             b.writeByte(state.ownerSide());

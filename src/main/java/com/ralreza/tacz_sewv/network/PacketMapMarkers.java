@@ -91,9 +91,9 @@ public class PacketMapMarkers {
         MarkerOrder o = m.order();
         buf.writeByte(o.type().ordinal());
         buf.writeLong(o.batch());
-        buf.writeLong(o.target().m_121878_());
+        buf.m_130064_(o.target());
         buf.writeBoolean(o.reached());
-        buf.m_236828_(o.route(), (b, p) -> b.writeLong(p.m_121878_()));
+        buf.m_236828_(o.route(), FriendlyByteBuf::m_130064_);
     }
 
     private static VehicleMarker readUnit(FriendlyByteBuf buf) {
@@ -113,9 +113,9 @@ public class PacketMapMarkers {
         MarkerTags tags = MarkerTags.decode(buf);
         MarkerOrder.Type type = MarkerOrder.Type.byId(buf.readByte());
         long batch = buf.readLong();
-        BlockPos target = BlockPos.m_122022_(buf.readLong());
+        BlockPos target = buf.m_130135_();
         boolean reached = buf.readBoolean();
-        List<BlockPos> route = buf.m_236845_(b -> BlockPos.m_122022_(b.readLong()));
+        List<BlockPos> route = buf.m_236845_(FriendlyByteBuf::m_130135_);
         return new VehicleMarker(dim, x, y, z, yaw, vehicleId, driverId, kind, faction, tint, allegiance, role, group,
                 platoonColor, commander, playRole, energy, health, tags, new MarkerOrder(type, batch, target, reached, route));
     }

@@ -12,10 +12,6 @@ import java.util.Arrays;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
 
 /**
  * Client session for the zone view. Closing drops the cached grid immediately.
@@ -91,17 +87,6 @@ public final class ZoneViewClient {
         ZoneDrawTool.reset();
         active = false;
         snapshot = EMPTY;
-    }
-
-    /** Forge bus: leaving the world drops the view without a server round-trip. */
-    @Mod.EventBusSubscriber(modid = "tacz_sewv", value = Dist.CLIENT)
-    public static final class Logout {
-        private Logout() {}
-
-        @SubscribeEvent
-        public static void onLoggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
-            clear();
-        }
     }
 
     /** Packets arriving while inactive are ignored. */

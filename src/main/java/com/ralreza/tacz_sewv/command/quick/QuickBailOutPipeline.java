@@ -1,12 +1,9 @@
 package com.ralreza.tacz_sewv.command.quick;
 
 import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
-import com.ralreza.tacz_sewv.bridge.IVehicleBoarder;
 import com.ralreza.tacz_sewv.config.SewvConfig;
 import com.ralreza.tacz_sewv.crew.OrderAuth;
 import com.ralreza.tacz_sewv.entity.ai.goal.BailOutVehicleGoal;
-import com.ralreza.tacz_sewv.entity.ai.support.BailOutSupport;
-import com.ralreza.tacz_sewv.entity.ai.support.VehicleEject;
 import com.ralreza.tacz_sewv.network.NetworkHandler;
 
 import java.util.LinkedHashSet;
@@ -15,7 +12,6 @@ import java.util.Set;
 import net.minecraft.ChatFormatting;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.phys.Vec3;
 import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
 
 /**
@@ -34,14 +30,9 @@ public final class QuickBailOutPipeline implements QuickCommandPipeline {
         }
         int out = 0;
         for (VehicleEntity hull : hulls) {
-            Vec3 at = hull.m_20182_();
             for (Entity rider : hull.m_20197_()) {
                 if (!(rider instanceof PmcUnitEntity pmc) || !OrderAuth.check(issuer, pmc, "QuickBailOut")) continue;
-                if (!VehicleEject.eject(pmc, hull)) BailOutSupport.issueParachute(pmc);
-                if (pmc.m_20202_() == hull) pmc.m_8127_();
-                ((IVehicleBoarder) pmc).tacz_sewv$setBoarding(false);
-                ((IVehicleBoarder) pmc).tacz_sewv$setMountTargetId(-1);
-                BailOutVehicleGoal.requestDismountScramble(pmc, at, BailOutVehicleGoal.BAIL_CLEARANCE);
+                BailOutVehicleGoal.bail(pmc, hull);
                 out++;
             }
         }

@@ -309,9 +309,7 @@ public final class QuickCommandRegistry {
     /** The units on foot dig in, spread across the aimed point (without one, each where it stands),
      *  and fight from there. */
     private static void entrench(ServerPlayer issuer, QuickCommandPipeline.QuickCommandContext context) {
-        List<Integer> foot = new ArrayList<>();
-        for (PmcUnitEntity pmc : QuickCommandUnits.onFootOwned(issuer, issuer.m_284548_(), context.unitIds(),
-                context.unitRadius(SewvConfig.QUICK_LAND_RADIUS.get()), true)) foot.add(pmc.m_19879_());
+        List<Integer> foot = onFoot(issuer, context);
         BlockPos aim = context.aimBlock();
         double ax = aim == null ? 0 : aim.m_123341_() + 0.5, az = aim == null ? 0 : aim.m_123343_() + 0.5;
         double[] bearing = CoverHoldGeometry.bearing(issuer.m_20185_(), issuer.m_20189_(), ax, az, issuer.m_146908_());
@@ -336,10 +334,7 @@ public final class QuickCommandRegistry {
                 return;
             }
             BlockPos origin = context.aimBlock().m_7494_();
-            List<Integer> foot = new ArrayList<>();
-            for (PmcUnitEntity pmc : QuickCommandUnits.onFootOwned(issuer, issuer.m_284548_(), context.unitIds(),
-                    context.unitRadius(SewvConfig.QUICK_LAND_RADIUS.get()), true)) foot.add(pmc.m_19879_());
-            int n = QuickSemOrders.apply(issuer, foot, Double.MAX_VALUE, OrderType.FREE_FIRE,
+            int n = QuickSemOrders.apply(issuer, onFoot(issuer, context), Double.MAX_VALUE, OrderType.FREE_FIRE,
                     (pmc, before) -> PatrolSupport.assign(pmc, mode, origin, radius));
             NetworkHandler.orderFeedback(issuer, name, "message.tacz_sewv." + name, n,
                     n > 0 ? ChatFormatting.GREEN : ChatFormatting.GRAY, n);

@@ -73,9 +73,8 @@ public abstract class MixinGuiMap extends Screen {
         if (f_96541_.f_91073_ == null) return;
         ResourceKey<Level> dim = f_96541_.f_91073_.m_46472_();
         String dimId = dim.m_135782_().toString();
-        // Xaero's scale counts framebuffer pixels per block; the layers draw in GUI pixels.
-        double ppb = scale / f_96541_.m_91268_().m_85449_();
-        FlatMapProjection mp = new FlatMapProjection(cameraX, cameraZ, ppb, f_96543_, f_96544_);
+        FlatMapProjection mp = tacz_sewv$projection();
+        double ppb = mp.pxPerBlock();
         double hw = f_96543_ / 2.0 / ppb, hh = f_96544_ / 2.0 / ppb;
         if (ZoneViewClient.active()) {
             SpawnZonePainter.drawZones(g, mp, dimId, (int) Math.floor(cameraX - hw) >> 4, (int) Math.floor(cameraX + hw) >> 4,
@@ -155,6 +154,7 @@ public abstract class MixinGuiMap extends Screen {
     /** The map's current world-to-GUI projection. */
     @Unique
     private FlatMapProjection tacz_sewv$projection() {
+        // Xaero's scale counts framebuffer pixels per block; the layers draw in GUI pixels.
         return new FlatMapProjection(cameraX, cameraZ, scale / f_96541_.m_91268_().m_85449_(), f_96543_, f_96544_);
     }
 

@@ -25,7 +25,7 @@ public class BailOutVehicleGoal extends Goal {
     /** Hull fraction at or under which the crew leaves. */
     private static final float BAIL_HEALTH_FRACTION = 0.15f;
     /** Clearance (blocks) a bailed-out crewman runs from its hull. */
-    public static final double BAIL_CLEARANCE = 10.0;
+    private static final double BAIL_CLEARANCE = 10.0;
     /** A scramble gives up after this many ticks. */
     private static final int SCRAMBLE_TICKS = 100;
     private static final double SCRAMBLE_SPEED = 1.3;
@@ -48,6 +48,21 @@ public class BailOutVehicleGoal extends Goal {
         PENDING.put(unit, new Scramble(hullPos, clearance));
     }
 
+    /**
+     * Gets the unit out of hull {@code v}: ejected where the seat allows it, else dismounted with a
+     * parachute when high up; drops its board order and has it scramble clear.
+     */
+    public static void bail(AbstractUnit unit, VehicleEntity v) {
+        Vec3 at = v.m_20182_();
+        if (!VehicleEject.eject(unit, v)) BailOutSupport.issueParachute(unit);
+        if (unit.m_20202_() == v) unit.m_8127_();
+        if (unit instanceof IVehicleBoarder b) {
+            b.tacz_sewv$setBoarding(false);
+            b.tacz_sewv$setMountTargetId(-1);
+        }
+        PENDING.put(unit, new Scramble(at, BAIL_CLEARANCE));
+    }
+
     @Override
     public boolean m_8036_() {
         if (unit.m_9236_().m_5776_()) return false;
@@ -60,16 +75,7 @@ public class BailOutVehicleGoal extends Goal {
     @Override
     public void m_8056_() {
         ticks = 0;
-        if (unit.m_20202_() instanceof VehicleEntity v) {
-            Vec3 at = v.m_20182_();
-            if (!VehicleEject.eject(unit, v)) BailOutSupport.issueParachute(unit);
-            if (unit.m_20202_() == v) unit.m_8127_();
-            if (unit instanceof IVehicleBoarder b) {
-                b.tacz_sewv$setBoarding(false);
-                b.tacz_sewv$setMountTargetId(-1);
-            }
-            PENDING.put(unit, new Scramble(at, BAIL_CLEARANCE));
-        }
+        if (unit.m_20202_() instanceof VehicleEntity v) bail(unit, v);
         scramble = PENDING.remove(unit);
         if (scramble == null) return;
         BlockPos to = BailOutSupport.escapeFrom(unit, scramble.from, scramble.clearance);

@@ -386,7 +386,7 @@ public final class IdleMarches {
 
     // ----- config reads (defaults when the config cannot be read) ----------------------------
 
-    private static double groupRadius() {
+    static double groupRadius() {
         try { return SewvConfig.IDLE_GROUP_RADIUS.get(); } catch (Throwable t) { return 50.0; }
     }
 

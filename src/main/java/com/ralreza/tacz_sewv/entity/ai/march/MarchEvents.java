@@ -1,7 +1,6 @@
 package com.ralreza.tacz_sewv.entity.ai.march;
 
 import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
-import com.ralreza.tacz_sewv.config.SewvConfig;
 import com.ralreza.tacz_sewv.crew.CrewFacts;
 import com.ralreza.tacz_sewv.entity.ai.core.HullFacts;
 import com.ralreza.tacz_sewv.entity.ai.core.VehicleTargeting;
@@ -26,7 +25,7 @@ import net.nekoyuni.SimpleEnemyMod.entity.unit.AbstractUnit;
 /**
  * The server side of marches: each level tick evaluates that level's marches
  * ({@link MarchRegistry#tick}); once a second the idle drivers of travelling factions are grouped
- * by {@link #groupRadius} and their hold clocks kept ({@link IdleMarches}), and a group that has
+ * by {@link IdleMarches#groupRadius} and their hold clocks kept ({@link IdleMarches}), and a group that has
  * held long enough sets out as a travel column. Marches and clocks go when the server stops.
  */
 @Mod.EventBusSubscriber(modid = "tacz_sewv")
@@ -74,7 +73,7 @@ public final class MarchEvents {
         // A driver that is busy, gone or marching this scan starts a fresh hold next time.
         IdleMarches.retain(level, seen);
         for (Map.Entry<CrewFacts.Faction, List<AbstractUnit>> e : idle.entrySet()) {
-            for (List<AbstractUnit> group : groups(e.getValue(), groupRadius())) {
+            for (List<AbstractUnit> group : groups(e.getValue(), IdleMarches.groupRadius())) {
                 int[] ids = new int[group.size()];
                 for (int i = 0; i < ids.length; i++) ids[i] = group.get(i).m_19879_();
                 IdleMarches.note(level, ids, now);
@@ -115,9 +114,5 @@ public final class MarchEvents {
             out.add(group);
         }
         return out;
-    }
-
-    private static double groupRadius() {
-        try { return SewvConfig.IDLE_GROUP_RADIUS.get(); } catch (Throwable t) { return 50.0; }
     }
 }
