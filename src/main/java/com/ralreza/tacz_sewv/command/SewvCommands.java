@@ -7,11 +7,13 @@ import com.ralreza.tacz_sewv.debug.PressureProbe;
 import com.ralreza.tacz_sewv.entity.ai.support.UnitLod;
 import com.ralreza.tacz_sewv.network.NetworkHandler;
 import com.ralreza.tacz_sewv.network.PacketOpenMiscEditor;
+import com.ralreza.tacz_sewv.network.PacketOpenPoolEditor;
 import com.ralreza.tacz_sewv.network.PacketOpenTargetStack;
 import com.ralreza.tacz_sewv.spawn.TankSpawner;
 import com.ralreza.tacz_sewv.util.PoolEditorAccess;
 import com.ralreza.tacz_sewv.util.WorldTargetStack;
 import com.ralreza.tacz_sewv.util.WorldVehicleClasses;
+import com.ralreza.tacz_sewv.util.WorldVehiclePools;
 
 import java.util.EnumMap;
 import java.util.List;
@@ -29,8 +31,8 @@ import net.minecraftforge.network.PacketDistributor;
 
 /**
  * Registers the server commands: {@code /doctrine}, {@code /sewv relight},
- * {@code /sewv zones add|remove <type>}, the editor openers {@code /sewv targetstack} and
- * {@code /sewv misceditor} (for players who may edit, {@link PoolEditorAccess}) and the op-only
+ * {@code /sewv zones add|remove <type>}, the editor openers {@code /sewv targetstack},
+ * {@code /sewv misceditor} and {@code /sewv pooleditor} (for players who may edit, {@link PoolEditorAccess}) and the op-only
  * {@code /sewv debug} branch
  * ({@code removeSpawnZones <scope>}, {@code cleanup all|nearby|target}, {@code pressure},
  * {@code gunnery}, {@code lod}).
@@ -51,6 +53,8 @@ public final class SewvCommands {
                         SewvCommands::targetStack)))
                 .then(Commands.m_82127_("misceditor").executes(ctx -> openEditor(ctx.getSource(),
                         player -> PacketOpenMiscEditor.of(WorldVehicleClasses.get(player.m_284548_())))))
+                .then(Commands.m_82127_("pooleditor").executes(ctx -> openEditor(ctx.getSource(),
+                        player -> PacketOpenPoolEditor.of(WorldVehiclePools.get(player.m_284548_())))))
                 .then(Commands.m_82127_("debug").requires(s -> s.m_6761_(2))
                         .then(ZoneCommand.debugRemove())
                         .then(Commands.m_82127_("cleanup")

@@ -75,6 +75,8 @@ public final class NetworkHandler {
         add(PacketToggleAutoOrders.class, PacketToggleAutoOrders::encode, PacketToggleAutoOrders::new, PacketToggleAutoOrders::handle);
         add(PacketVehicleLogo.class, PacketVehicleLogo::encode, PacketVehicleLogo::new, PacketVehicleLogo::handle);
         add(PacketZoneView.class, PacketZoneView::encode, PacketZoneView::new, PacketZoneView::handle);
+        add(PacketHudNotice.class, PacketHudNotice::encode, PacketHudNotice::new, PacketHudNotice::handle);
+        add(PacketOpenPoolEditor.class, PacketOpenPoolEditor::encode, PacketOpenPoolEditor::new, PacketOpenPoolEditor::handle);
     }
 
     private static <M> void add(Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder,

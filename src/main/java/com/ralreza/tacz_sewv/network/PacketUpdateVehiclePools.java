@@ -5,7 +5,6 @@ import com.ralreza.tacz_sewv.util.PoolEditorAccess;
 import com.ralreza.tacz_sewv.util.WorldVehiclePools;
 
 import java.util.ArrayList;
-import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -30,23 +29,15 @@ public class PacketUpdateVehiclePools {
     /** Декодируем все пулы из пакета. */
     public PacketUpdateVehiclePools(FriendlyByteBuf buf) {
         // One list is read per faction and category, faction outer and category inner, both in
-        // enum order. encode uses the same nesting.
-        this.pools = new EnumMap<>(TankSpawner.TankFaction.class);
-        for (TankSpawner.TankFaction f : TankSpawner.TankFaction.values()) {
-            Map<WorldVehiclePools.Category, List<String>> byCat = new EnumMap<>(WorldVehiclePools.Category.class);
-            for (WorldVehiclePools.Category cat : WorldVehiclePools.Category.values())
-                byCat.put(cat, PacketOpenPoolEditor.readStringList(buf));
-            this.pools.put(f, byCat);
-        }
+        // enum order, as the editor's open packet lays them out. encode uses the same nesting.
+        this.pools = PacketOpenPoolEditor.readPools(buf);
     }
 
     /**
      * pools must hold a category map for every faction, because every pair is looked up.
      */
     public void encode(FriendlyByteBuf buf) {
-        for (TankSpawner.TankFaction f : TankSpawner.TankFaction.values())
-            for (WorldVehiclePools.Category cat : WorldVehiclePools.Category.values())
-                PacketOpenPoolEditor.writeStringList(buf, this.pools.get(f).get(cat));
+        PacketOpenPoolEditor.writePools(buf, this.pools);
     }
 
     public void handle(Supplier<NetworkEvent.Context> ctx) {

@@ -1,6 +1,7 @@
 package com.ralreza.tacz_sewv.notify;
 
 import com.ralreza.tacz_sewv.fpas.RadarContact;
+import com.ralreza.tacz_sewv.network.PacketHudNotice;
 import com.tacz.guns.api.item.IAmmo;
 import com.tacz.guns.api.item.IGun;
 
@@ -8,7 +9,6 @@ import java.util.Locale;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
@@ -16,7 +16,8 @@ import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
 
 /**
  * HUD (action bar) notifications to players, sent only to players the radio net reaches
- * ({@link RadioNet#receives}).
+ * ({@link RadioNet#receives}), as {@link PacketHudNotice}s: the client shows the line and plays the
+ * radio notification cue.
  */
 public final class HudNotify {
 
@@ -32,20 +33,20 @@ public final class HudNotify {
 
     /** A marked event fired near the player. */
     public static void eventNearby(ServerPlayer player, String eventId, BlockPos pos) {
-        tell(player, Component.m_237110_("hud.tacz_sewv.notify.event_nearby", eventId,
-                (int) Math.sqrt(player.m_20183_().m_123331_(pos))));
+        tell(player, false, "hud.tacz_sewv.notify.event_nearby", eventId,
+                (int) Math.sqrt(player.m_20183_().m_123331_(pos)));
     }
 
     /** The player's FPAS beacon lost or regained power. */
     public static void fpasPower(ServerPlayer player, boolean powered, BlockPos pos) {
-        tell(player, Component.m_237110_("hud.tacz_sewv.notify.fpas_power." + (powered ? "on" : "off"),
-                pos.m_123344_()));
+        tell(player, false, "hud.tacz_sewv.notify.fpas_power." + (powered ? "on" : "off"),
+                pos.m_123344_());
     }
 
     /** The player's FPAS radar picked up {@code count} contacts, the nearest of class {@code cls}. */
     public static void fpasContact(ServerPlayer player, int count, RadarContact.Cls cls, int dist, BlockPos pos) {
-        tell(player, Component.m_237110_("hud.tacz_sewv.notify.fpas_contact", count,
-                cls.name().toLowerCase(Locale.ROOT), dist, pos.m_123344_()));
+        tell(player, true, "hud.tacz_sewv.notify.fpas_contact", count,
+                cls.name().toLowerCase(Locale.ROOT), dist, pos.m_123344_());
     }
 
     /**
@@ -63,7 +64,7 @@ public final class HudNotify {
         if (data.m_128471_(AMMO_OUT)) return;
         data.m_128379_(AMMO_OUT, true);
         if (unit.getOwner() instanceof ServerPlayer owner) {
-            tell(owner, Component.m_237110_("hud.tacz_sewv.notify.ammo_out", unit.m_5446_()));
+            tell(owner, true, "hud.tacz_sewv.notify.ammo_out", unit.m_5446_());
         }
     }
 
@@ -79,7 +80,8 @@ public final class HudNotify {
         }).orElse(true);
     }
 
-    private static void tell(ServerPlayer player, Component message) {
-        if (RadioNet.receives(player)) player.m_5661_(message, true);
+    /** Contacts and a unit out of ammo are urgent (a squelch on the client), the rest a click. */
+    private static void tell(ServerPlayer player, boolean urgent, String key, Object... args) {
+        if (RadioNet.receives(player)) PacketHudNotice.send(player, urgent, key, args);
     }
 }

@@ -52,7 +52,7 @@ public class WorldVehiclePools extends SavedData {
     }
 
     /** 内置默认池:地雷为内置地雷种类(按 id 排序),其余取 Superb Warfare 预设。 */
-    private static List<String> defaultPool(TankSpawner.TankFaction faction, Category category) {
+    public static List<String> defaultPool(TankSpawner.TankFaction faction, Category category) {
         if (category == Category.MINE) {
             var ids = new ArrayList<String>();
             for (ResourceLocation id : MineKinds.fallback().keySet()) ids.add(id.toString());
