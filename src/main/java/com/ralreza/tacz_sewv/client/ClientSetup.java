@@ -6,7 +6,9 @@ import com.ralreza.tacz_sewv.client.skin.SkinResourcePack;
 import com.ralreza.tacz_sewv.client.skin.WebLogoTextures;
 import com.ralreza.tacz_sewv.client.zone.ZoneViewClient;
 import com.ralreza.tacz_sewv.entity.client.pmc_commander.PmcCommanderModelLayers;
+import com.ralreza.tacz_sewv.entity.client.pmc_commander.PmcCommanderRenderer;
 import com.ralreza.tacz_sewv.init.ModBlockEntities;
+import com.ralreza.tacz_sewv.init.ModEntityTypes;
 import com.ralreza.tacz_sewv.init.ModMenus;
 
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -21,8 +23,10 @@ import net.minecraftforge.event.AddPackFindersEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.nekoyuni.SimpleEnemyMod.entity.client.ru_unit.RUunitRenderer;
+import net.nekoyuni.SimpleEnemyMod.entity.client.us_unit.USunitRenderer;
 
-/** Client setup of the mod's menus, block-entity renderers, entity model layers and config skin pack. */
+/** Client setup of the mod's menus, block-entity and entity renderers, entity model layers and config skin pack. */
 @Mod.EventBusSubscriber(modid = "tacz_sewv", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class ClientSetup {
     private ClientSetup() {}
@@ -49,6 +53,12 @@ public final class ClientSetup {
     @SubscribeEvent
     public static void onRegisterRenderers(EntityRenderersEvent.RegisterRenderers event) {
         event.registerBlockEntityRenderer(ModBlockEntities.ZONE_BEACON.get(), ZoneBeaconRenderer::new);
+        // The support units wear SEM's soldier models; the commander has its own layer.
+        event.registerEntityRenderer(ModEntityTypes.RU_MEDIC.get(), RUunitRenderer::new);
+        event.registerEntityRenderer(ModEntityTypes.RU_COMBAT_ENGINEER.get(), RUunitRenderer::new);
+        event.registerEntityRenderer(ModEntityTypes.US_ENGINEER.get(), USunitRenderer::new);
+        event.registerEntityRenderer(ModEntityTypes.US_COMBAT_ENGINEER.get(), USunitRenderer::new);
+        event.registerEntityRenderer(ModEntityTypes.PMC_COMMANDER.get(), PmcCommanderRenderer::new);
     }
 
     /** Forge bus: leaving the world drops what the server sent this client. */

@@ -205,10 +205,11 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3 | (moving ? 64 : 0));
     }
 
-    /** destroyBlock(pos, drop): replaces the block by air (drops are not simulated) */
+    /** destroyBlock(pos, drop): replaces the block by air; with drop, the server first drops the block's loot */
     public boolean m_46961_(BlockPos pos, boolean drop) {
         BlockState state = m_8055_(pos);
         if (state.m_60795_()) return false;
+        if (drop && !f_46443_) host.BlockLoot.drop(this, pos, state);
         return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
     }
 

@@ -90,7 +90,7 @@ public final class SupportUnitGoals {
         }
 
         private boolean needs(Entity e) {
-            if (!e.m_6084_() || fraction(e) >= WORK_BELOW) return false;
+            if (!e.m_6084_() || !(medic ? e instanceof AbstractUnit : e instanceof VehicleEntity) || fraction(e) >= WORK_BELOW) return false;
             if (medic) return e instanceof AbstractUnit u && u != unit && !u.m_20159_() && VehicleTargeting.isFriendly(unit, u);
             return e instanceof VehicleEntity v && !v.isWreck()
                     && (v.m_20197_().isEmpty() || VehicleTargeting.isAlliedVehicle(unit, v));

@@ -145,7 +145,7 @@ public final class CarrierRecall {
             }
             // alive is passed as true because dead units were already skipped above.
             boolean eligible = CarrierRules.recallEligible(
-                    true, unit.m_20202_() == null, unit.m_5448_() != null,
+                    true, unit.m_20202_() == null, unit.m_5448_() != null && unit.m_5448_().m_6084_(),
                     unit.m_20280_(hull), radius, free > 0)
                     && !boarder.tacz_sewv$isBoarding(); // already boarding under another order
             if (!eligible) continue;
