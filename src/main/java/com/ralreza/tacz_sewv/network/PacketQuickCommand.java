@@ -16,7 +16,8 @@ import net.minecraftforge.network.NetworkEvent;
 
 /**
  * Client -> server: run the quick order {@code id} for the given units ({@code explicit} when they
- * are the player's selection, else the nearby scan) at the aimed block, if any.
+ * are the player's selection, else the nearby scan) at the aimed block, if any, with the route
+ * plotted on the world map (empty for none).
  */
 public class PacketQuickCommand {
 
@@ -25,12 +26,18 @@ public class PacketQuickCommand {
     private final boolean explicit;
     @Nullable
     private final BlockPos aim;
+    private final List<BlockPos> route;
 
     public PacketQuickCommand(String id, List<Integer> unitIds, boolean explicit, @Nullable BlockPos aim) {
+        this(id, unitIds, explicit, aim, List.of());
+    }
+
+    public PacketQuickCommand(String id, List<Integer> unitIds, boolean explicit, @Nullable BlockPos aim, List<BlockPos> route) {
         this.id = id;
         this.unitIds = unitIds;
         this.explicit = explicit;
         this.aim = aim;
+        this.route = route;
     }
 
     public PacketQuickCommand(FriendlyByteBuf buf) {
@@ -38,6 +45,7 @@ public class PacketQuickCommand {
         this.unitIds = PacketLists.readUnitIds(buf);
         this.explicit = buf.readBoolean();
         this.aim = buf.readBoolean() ? buf.m_130135_() : null;
+        this.route = buf.m_236845_(FriendlyByteBuf::m_130135_);
     }
 
     public void encode(FriendlyByteBuf buf) {
@@ -46,6 +54,7 @@ public class PacketQuickCommand {
         buf.writeBoolean(explicit);
         buf.writeBoolean(aim != null);
         if (aim != null) buf.m_130064_(aim);
+        buf.m_236828_(route, FriendlyByteBuf::m_130064_);
     }
 
     public void handle(Supplier<NetworkEvent.Context> ctx) {
@@ -57,7 +66,7 @@ public class PacketQuickCommand {
                 TaczSewv.LOGGER.debug("Quick command {} from {} names no server pipeline", id, sender.m_6302_());
                 return;
             }
-            pipeline.execute(sender, new QuickCommandPipeline.QuickCommandContext(unitIds, explicit, aim));
+            pipeline.execute(sender, new QuickCommandPipeline.QuickCommandContext(unitIds, explicit, aim, route));
         });
         ctx.get().setPacketHandled(true);
     }

@@ -82,6 +82,8 @@ public final class MapLegend {
         if (s.plotting()) {
             add(out, "lmb", s.cruisePlot() ? "add_node" : "place");
             add(out, "rmb", "remove");
+            add(out, "double", "issue");
+            add(out, "esc", "cancel");
             return out;
         }
         if (s.overHandle()) {

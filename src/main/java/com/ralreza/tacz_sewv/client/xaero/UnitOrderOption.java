@@ -20,9 +20,9 @@ import net.nekoyuni.SimpleEnemyMod.network.packets.PacketIssueOrder;
 
 /**
  * A unit order given from the world map's right-click menu to the map selection, at the clicked
- * point: attack goes out as SEM attack orders on the clicked entity, every other action as the
- * quick command of the same name (radius and altitude orders carry their scale as
- * {@code <id>:<value>}).
+ * point: attack goes out as SEM attack orders on the clicked entity, cruise and pathways start
+ * plotting their route there, every other action goes out as the quick command of the same name
+ * (radius and altitude orders carry their scale as {@code <id>:<value>}).
  */
 public final class UnitOrderOption {
     /** Where the map was clicked; {@code targetId} is the entity under the click, -1 for none. */
@@ -65,6 +65,11 @@ public final class UnitOrderOption {
             for (int unit : units) {
                 ModNetworking.CHANNEL.sendToServer(new PacketIssueOrder(unit, OrderType.ATTACK_THAT_TARGET, Vec3.f_82478_, 0, click.targetId()));
             }
+            return;
+        }
+        // Cruise and pathway routes are plotted on the map from the clicked point (MapControls).
+        if (action == Action.CRUISE || action == Action.PREFERRED_PATHWAYS) {
+            MapControls.startPlot(action, mapPos(player, click.x(), click.y(), click.z()));
             return;
         }
         String id = switch (action) {

@@ -376,29 +376,33 @@ public final class QuickCommandRegistry {
         NetworkHandler.orderFeedback(issuer, "dismiss", "message.tacz_sewv.dismiss", n, ChatFormatting.YELLOW, n);
     }
 
-    /** The units on foot cruise between where each stands and the aimed point, to and fro. */
+    /** The units on foot cruise the nodes plotted on the map in a loop or, with fewer than two,
+     *  between where each stands and the aimed point, to and fro. */
     private static void cruise(ServerPlayer issuer, QuickCommandPipeline.QuickCommandContext context) {
         if (context.aimBlock() == null) {
             NetworkHandler.orderFeedback(issuer, "cruise", "message.tacz_sewv.sem_order.no_point", 0, ChatFormatting.GRAY);
             return;
         }
         BlockPos to = context.aimBlock().m_7494_();
+        List<BlockPos> plotted = context.route().stream().map(BlockPos::m_7494_).toList();
         int n = QuickSemOrders.apply(issuer, onFoot(issuer, context), Double.MAX_VALUE, OrderType.FREE_FIRE,
-                (pmc, before) -> PatrolSupport.assignCruise(pmc, List.of(pmc.m_20183_(), to)));
+                (pmc, before) -> PatrolSupport.assignCruise(pmc, plotted.size() > 1 ? plotted : List.of(pmc.m_20183_(), to)));
         NetworkHandler.orderFeedback(issuer, "cruise", "message.tacz_sewv.cruise", n,
                 n > 0 ? ChatFormatting.GREEN : ChatFormatting.GRAY, n);
     }
 
-    /** The units on foot walk to the aimed point by a pathway of legs along the way (PathwayGoal). */
+    /** The units on foot walk by a pathway of legs (PathwayGoal) through the places plotted on the
+     *  map or, without any, to the aimed point. */
     private static void pathways(ServerPlayer issuer, QuickCommandPipeline.QuickCommandContext context) {
         if (context.aimBlock() == null) {
             NetworkHandler.orderFeedback(issuer, "preferred_pathways", "message.tacz_sewv.sem_order.no_point", 0,
                     ChatFormatting.GRAY);
             return;
         }
-        BlockPos to = context.aimBlock().m_7494_();
+        List<BlockPos> places = context.route().isEmpty() ? List.of(context.aimBlock().m_7494_())
+                : context.route().stream().map(BlockPos::m_7494_).toList();
         int n = QuickSemOrders.apply(issuer, onFoot(issuer, context), Double.MAX_VALUE, OrderType.FREE_FIRE,
-                (pmc, before) -> PathwaySupport.assign(pmc, PathwaySupport.legsTo(pmc, to)));
+                (pmc, before) -> PathwaySupport.assign(pmc, PathwaySupport.legsThrough(pmc, places)));
         NetworkHandler.orderFeedback(issuer, "preferred_pathways", "message.tacz_sewv.preferred_pathways", n,
                 n > 0 ? ChatFormatting.GREEN : ChatFormatting.GRAY, n);
     }

@@ -3,6 +3,7 @@ package com.ralreza.tacz_sewv.mixin.client;
 import com.ralreza.tacz_sewv.client.MapMarkers;
 import com.ralreza.tacz_sewv.client.map.FlatMapProjection;
 import com.ralreza.tacz_sewv.client.map.SpawnZonePainter;
+import com.ralreza.tacz_sewv.client.xaero.MapControls;
 import com.ralreza.tacz_sewv.client.xaero.MapLegend;
 import com.ralreza.tacz_sewv.client.xaero.MapOrderCatalog;
 import com.ralreza.tacz_sewv.client.xaero.OrderCategoryOption;
@@ -11,6 +12,7 @@ import com.ralreza.tacz_sewv.client.xaero.OrderFlyout;
 import com.ralreza.tacz_sewv.client.xaero.UnitOrderOption;
 import com.ralreza.tacz_sewv.client.xaero.UnitRibbon;
 import com.ralreza.tacz_sewv.client.xaero.WaypointDrag;
+import com.ralreza.tacz_sewv.client.xaero.XaeroTheme;
 import com.ralreza.tacz_sewv.client.zone.ZoneDrawTool;
 import com.ralreza.tacz_sewv.client.zone.ZoneViewClient;
 import com.ralreza.tacz_sewv.map.VehicleMarker;
@@ -45,7 +47,8 @@ import xaero.map.gui.dropdown.rightclick.RightClickOption;
  * ribbon along the bottom, the order flyout and the controls legend; the flyout and the ribbon take
  * their clicks and scrolls before the map does. The right-click menu gets the order categories;
  * a left drag moves a grabbed waypoint or, with an armed brush in zone view, paints a zone stroke
- * (keys 1-3 pick the brush, 4 cycles its size). Closing the map ends the zone view.
+ * (keys 1-3 pick the brush, 4 cycles its size). On blank ground and while a route is plotted the
+ * mouse works the map controls ({@link MapControls}). Closing the map ends the zone view and the plot.
  */
 @Mixin(value = GuiMap.class, remap = false)
 public abstract class MixinGuiMap extends Screen {
@@ -101,16 +104,23 @@ public abstract class MixinGuiMap extends Screen {
         GuiRightClickMenu menu = rightClickMenu;
         OrderFlyout.render(g, f_96547_, mx, my, f_96543_, f_96544_, menu == null ? null : new OrderFlyout.Menu(menu.getX(),
                 menu.getY(), menu.getW(), ((AccessorDropDownWidget) (Object) menu).tacz_sewv$scroll()));
+        for (BlockPos node : MapControls.nodes()) {
+            int[] p = mp.toScreen(node);
+            g.m_280509_(p[0] - 2, p[1] - 2, p[0] + 3, p[1] + 3, XaeroTheme.GOLD);
+        }
+        int[] box = MapControls.box();
+        if (box != null) XaeroTheme.outline(g, box[0], box[1], box[2] - box[0], box[3] - box[1], XaeroTheme.TRIM_OPEN);
         MapLegend.render(g, f_96547_, f_96543_, bottom, new MapLegend.State(WaypointDrag.active(),
                 WaypointDrag.hovered(WaypointDrag.handles(dim), mx, my, mp) != null,
-                OrderFlyout.active(), OrderFlyout.hoveringValue(mx, my), false, false,
+                OrderFlyout.active(), OrderFlyout.hoveringValue(mx, my), MapControls.plotting(), MapControls.cruisePlot(),
                 UnitRibbon.hoveringUnit(mx, my), MapMarkers.selected().size()));
     }
 
-    /** Closing the map (or leaving it for another screen) ends the zone view. */
+    /** Closing the map (or leaving it for another screen) ends the zone view and the plot. */
     @Inject(method = "m_7861_", at = @At("TAIL"))
     private void tacz_sewv$endZoneView(CallbackInfo ci) {
         ZoneViewClient.closeView();
+        MapControls.endPlot();
     }
 
     /** The map's right-click menu: the order categories (their entries open in the flyout) and cancel. */
@@ -169,6 +179,8 @@ public abstract class MixinGuiMap extends Screen {
     @Inject(method = "m_6375_", at = @At("HEAD"), cancellable = true)
     private void tacz_sewv$ribbonClick(double mx, double my, int button, CallbackInfoReturnable<Boolean> cir) {
         if (OrderFlyout.mouseClicked(mx, my, button)) {
+            // An order issued from the flyout closes the menu it came from.
+            if (OrderFlyout.consumeFired()) rightClickMenu = null;
             cir.setReturnValue(true);
             return;
         }
@@ -178,22 +190,33 @@ public abstract class MixinGuiMap extends Screen {
             cir.setReturnValue(true);
             return;
         }
-        if (button != 0 || rightClickMenu != null) return;
+        if (rightClickMenu != null || button > 2 || button == 1 && !MapControls.plotting()) return;
         FlatMapProjection mp = tacz_sewv$projection();
-        if (ZoneDrawTool.armed()) {
+        if (MapControls.plotting() && button != 2) {
+            MapControls.plotClick(mx, my, button, tacz_sewv$cursor(mx, my), mp);
+            cir.setReturnValue(true);
+        } else if (button == 2) {
+            MapControls.press(mx, my, 2, tacz_sewv$cursor(mx, my));
+            cir.setReturnValue(true);
+        } else if (ZoneDrawTool.armed()) {
             ZoneDrawTool.begin(mp.cameraX() + (mx - f_96543_ / 2.0) / mp.pxPerBlock(),
                     mp.cameraZ() + (my - f_96544_ / 2.0) / mp.pxPerBlock());
             cir.setReturnValue(true);
         } else if (WaypointDrag.begin(mx, my, mp, dim, Screen.m_96638_())) {
             cir.setReturnValue(true);
+        } else {
+            MapControls.press(mx, my, 0, tacz_sewv$cursor(mx, my));
         }
     }
 
-    /** A left drag feeds the grabbed waypoint or the zone stroke instead of panning the map. */
+    /** A left drag feeds the grabbed waypoint, the zone stroke or a line move, a middle drag the box, instead of panning the map. */
     @Inject(method = "m_7979_", at = @At("HEAD"), cancellable = true)
     private void tacz_sewv$drag(double mx, double my, int button, double dx, double dy, CallbackInfoReturnable<Boolean> cir) {
-        if (button != 0) return;
-        if (WaypointDrag.active()) {
+        if (MapControls.drag(mx, my, button)) {
+            cir.setReturnValue(true);
+        } else if (button != 0) {
+            return;
+        } else if (WaypointDrag.active()) {
             WaypointDrag.sample(mx, my, tacz_sewv$cursor(mx, my));
             cir.setReturnValue(true);
         } else if (ZoneDrawTool.stroking()) {
@@ -204,11 +227,15 @@ public abstract class MixinGuiMap extends Screen {
         }
     }
 
-    /** Releasing the left button drops the waypoint or commits the stroke. */
+    /** Releasing the left button drops the waypoint, commits the stroke, selects or line-moves; the middle one box-selects. */
     @Inject(method = "m_6348_", at = @At("HEAD"), cancellable = true)
     private void tacz_sewv$release(double mx, double my, int button, CallbackInfoReturnable<Boolean> cir) {
-        if (button != 0) return;
-        if (WaypointDrag.active()) {
+        if (f_96541_.f_91073_ != null && MapControls.release(mx, my, button, tacz_sewv$cursor(mx, my), tacz_sewv$projection(),
+                f_96541_.f_91073_.m_46472_(), Screen.m_96638_())) {
+            cir.setReturnValue(true);
+        } else if (button != 0) {
+            return;
+        } else if (WaypointDrag.active()) {
             WaypointDrag.release(mx, my, tacz_sewv$cursor(mx, my));
             cir.setReturnValue(true);
         } else if (ZoneDrawTool.stroking()) {
@@ -220,7 +247,7 @@ public abstract class MixinGuiMap extends Screen {
         }
     }
 
-    /** Esc closes the flyout, then aborts a drag or stroke, before the map; in zone view 1-3 pick the brush, 4 its size. */
+    /** Esc closes the flyout, then aborts a drag, stroke or plot, before the map; in zone view 1-3 pick the brush, 4 its size. */
     @Inject(method = "m_7933_", at = @At("HEAD"), cancellable = true)
     private void tacz_sewv$key(int key, int scan, int modifiers, CallbackInfoReturnable<Boolean> cir) {
         if (key == 256) {
@@ -231,6 +258,9 @@ public abstract class MixinGuiMap extends Screen {
                 cir.setReturnValue(true);
             } else if (ZoneDrawTool.stroking()) {
                 ZoneDrawTool.cancelStroke();
+                cir.setReturnValue(true);
+            } else if (MapControls.plotting()) {
+                MapControls.endPlot();
                 cir.setReturnValue(true);
             }
         } else if (ZoneDrawTool.allowed() && key >= 49 && key <= 52) {

@@ -42,21 +42,25 @@ public final class PathwaySupport {
         ((IPathwayInfantry) pmc).sewv$setPathway(true);
     }
 
-    /** Legs from where the unit stands to {@code dest}, along the straight line, at most
-     *  {@link #LEG_SPAN} blocks apart (on the ground where it is loaded), ending at {@code dest}. */
-    public static List<BlockPos> legsTo(PmcUnitEntity pmc, BlockPos dest) {
+    /** Legs from where the unit stands through each of {@code places} in turn, along straight lines,
+     *  at most {@link #LEG_SPAN} blocks apart (on the ground where it is loaded), ending at the last. */
+    public static List<BlockPos> legsThrough(PmcUnitEntity pmc, List<BlockPos> places) {
         Level level = pmc.m_9236_();
         double x0 = pmc.m_20185_(), z0 = pmc.m_20189_();
-        double dx = dest.m_123341_() + 0.5 - x0, dz = dest.m_123343_() + 0.5 - z0;
-        int n = Math.max(1, (int) Math.ceil(Math.sqrt(dx * dx + dz * dz) / LEG_SPAN));
         List<BlockPos> legs = new ArrayList<>();
-        for (int i = 1; i < n; i++) {
-            int x = (int) Math.floor(x0 + dx * i / n), z = (int) Math.floor(z0 + dz * i / n);
-            int y = LoadedTerrain.loadedAt(level, x, z)
-                    ? level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) : dest.m_123342_();
-            legs.add(new BlockPos(x, y, z));
+        for (BlockPos dest : places) {
+            double dx = dest.m_123341_() + 0.5 - x0, dz = dest.m_123343_() + 0.5 - z0;
+            int n = Math.max(1, (int) Math.ceil(Math.sqrt(dx * dx + dz * dz) / LEG_SPAN));
+            for (int i = 1; i < n; i++) {
+                int x = (int) Math.floor(x0 + dx * i / n), z = (int) Math.floor(z0 + dz * i / n);
+                int y = LoadedTerrain.loadedAt(level, x, z)
+                        ? level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) : dest.m_123342_();
+                legs.add(new BlockPos(x, y, z));
+            }
+            legs.add(dest);
+            x0 = dest.m_123341_() + 0.5;
+            z0 = dest.m_123343_() + 0.5;
         }
-        legs.add(dest);
         return legs;
     }
 
