@@ -30,6 +30,13 @@ public enum Direction implements StringRepresentable {
         this.normal = new Vec3i(x, y, z);
     }
 
+    /** fromYRot: the horizontal face a yaw (degrees) looks toward */
+    public static Direction m_122364_(double yRot) {
+        int i = (int) Math.floor(yRot / 90.0 + 0.5) & 3;
+        for (Direction d : values()) if (d.data2d == i) return d;
+        throw new IllegalStateException();
+    }
+
     /** getOpposite */
     public Direction m_122424_() { return values()[oppositeIndex]; }
 

@@ -8,8 +8,12 @@ import com.ralreza.tacz_sewv.client.radial.WedgeEntry;
 import com.ralreza.tacz_sewv.command.quick.scavenge.QuickScavengePipeline;
 import com.ralreza.tacz_sewv.config.SewvConfig;
 import com.ralreza.tacz_sewv.entity.ai.core.HullFacts;
+import com.ralreza.tacz_sewv.entity.ai.formation.FormationSpec;
+import com.ralreza.tacz_sewv.entity.ai.formation.FormationTemplates;
 import com.ralreza.tacz_sewv.entity.ai.support.CoverHoldGeometry;
 import com.ralreza.tacz_sewv.entity.ai.support.EntrenchSupport;
+import com.ralreza.tacz_sewv.entity.ai.support.FormationComposition;
+import com.ralreza.tacz_sewv.entity.ai.support.FormationShape;
 import com.ralreza.tacz_sewv.entity.ai.support.FormationSubjects;
 import com.ralreza.tacz_sewv.entity.ai.support.OrderStandDown;
 import com.ralreza.tacz_sewv.entity.ai.support.PathwaySupport;
@@ -39,6 +43,8 @@ import javax.annotation.Nullable;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
@@ -61,7 +67,8 @@ import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
  *
  * <p>The patrol and search radii ride the same way: {@code quick_patrol:<blocks>},
  * {@code quick_search:<blocks>}. An attack takes the entity under the issuer's crosshair.
- * The take-off height rides so too: {@code quick_takeoff:<blocks>}.
+ * The take-off height rides so too: {@code quick_takeoff:<blocks>}. The formation orders carry
+ * their shape: {@code quick_formation:<shape>} ({@link #formationId}).
  */
 public final class QuickCommandRegistry {
     private QuickCommandRegistry() {}
@@ -76,6 +83,8 @@ public final class QuickCommandRegistry {
     public static final String AUTO_ORDERS = "sewv:auto_orders";
 
     private static final String LABEL_PREFIX = "gui.tacz_sewv.wheel.";
+    /** Wheel glyphs of the formation shapes, in {@link FormationShape} order. */
+    private static final String[] FORMATION_ICONS = {"═", "║", "⋀", "◯", "⟋", "⟍"};
     /** Reach of the crosshair pick of an attack order, in blocks. */
     private static final double ATTACK_RANGE = 128.0;
 
@@ -108,6 +117,7 @@ public final class QuickCommandRegistry {
         PIPELINES.put("quick_landing", new QuickFlightPipeline(QuickFlightPipeline.Kind.LANDING));
         PIPELINES.put("quick_emergency_land", new QuickFlightPipeline(QuickFlightPipeline.Kind.EMERGENCY_LAND));
         PIPELINES.put("quick_evac", new QuickFlightPipeline(QuickFlightPipeline.Kind.EVAC));
+        PIPELINES.put("paratroop", new QuickFlightPipeline(QuickFlightPipeline.Kind.PARATROOP));
         PIPELINES.put("platoon_exit", QuickCommandRegistry::exitPlatoon);
         PIPELINES.put("platoon_auto_orders", QuickCommandRegistry::toggleAutoOrders);
         // The world map's own orders (UnitOrderOption).
@@ -118,6 +128,10 @@ public final class QuickCommandRegistry {
         PIPELINES.put("map_cruise", QuickCommandRegistry::cruise);
         PIPELINES.put("map_preferred_pathways", QuickCommandRegistry::pathways);
 
+        List<WedgeEntry> formation = new ArrayList<>();
+        for (FormationShape shape : FormationShape.values()) {
+            formation.add(leaf(formationId(shape), FORMATION_ICONS[shape.ordinal()], 0x27AE60));
+        }
         List<WedgeEntry> signal = new ArrayList<>();
         for (RadarContact.Cls cls : RadarContact.Cls.values()) {
             PIPELINES.put("quick_signal_" + cls.key(), new QuickSignalPipeline(cls));
@@ -154,6 +168,7 @@ public final class QuickCommandRegistry {
                         leaf("quick_search", "⌖", 0xBB6BD9),
                         leaf("quick_patrol", "⟳", 0xBB6BD9),
                         leaf("quick_cover_hold", "⛨", 0xBB6BD9)),
+                new WedgeEntry.CategoryEntry(labelKey("cat.formation"), "⋀", 0x27AE60, formation),
                 new WedgeEntry.CategoryEntry(labelKey("cat.signal"), "◎", 0xE85A4A, signal),
                 category("platoon", "⚐", 0x9AA7B4,
                         leaf("platoon_exit", "⏏", 0x9AA7B4),
@@ -178,9 +193,14 @@ public final class QuickCommandRegistry {
                 || base.equals("quick_scavenge");
     }
 
-    /** Whether the order forms the units into a formation; none of the quick orders does. */
+    /** Whether the order forms the units into a formation: the {@code quick_formation:<shape>} orders. */
     public static boolean isFormationPipeline(String id) {
-        return false;
+        return id.startsWith("quick_formation:");
+    }
+
+    /** The formation order of {@code shape}: {@code quick_formation:<shape>}. */
+    public static String formationId(FormationShape shape) {
+        return "quick_formation:" + shape.name().toLowerCase(java.util.Locale.ROOT);
     }
 
     /** The call-in settings of a radio support order at {@code variant}; null for orders that are
@@ -237,10 +257,11 @@ public final class QuickCommandRegistry {
                 case "quick_swap_role" -> new QuickSwapRolePipeline(kit(arg));
                 case "quick_patrol" -> area(0, Math.max(0, Integer.parseInt(arg)));
                 case "quick_search" -> area(1, Math.max(0, Integer.parseInt(arg)));
+                case "quick_formation" -> formation(FormationShape.valueOf(arg.toUpperCase(java.util.Locale.ROOT)));
                 default -> null;
             };
         } catch (IllegalArgumentException e) {
-            // Malformed numbers and unknown kits name no pipeline.
+            // Malformed numbers, unknown kits and unknown shapes name no pipeline.
             return null;
         }
     }
@@ -422,6 +443,30 @@ public final class QuickCommandRegistry {
                 });
         NetworkHandler.orderFeedback(issuer, "route_fob", "message.tacz_sewv.route_fob", n,
                 n > 0 ? ChatFormatting.GREEN : ChatFormatting.GRAY, n);
+    }
+
+    /** The units form {@code shape} around a leader elected among them ({@link FormationSubjects#assignLed}),
+     *  facing the issuer's heading, spaced and rowed as the formation templates give for the shape
+     *  (the firing-line row without one); fewer than two are told they are too few. */
+    private static QuickCommandPipeline formation(FormationShape shape) {
+        return (issuer, context) -> {
+            List<PmcUnitEntity> units = new ArrayList<>();
+            for (PmcUnitEntity pmc : QuickCommandUnits.owned(issuer, issuer.m_284548_(), context.unitIds(),
+                    context.unitRadius(SewvConfig.QUICK_LAND_RADIUS.get()))) {
+                if (!OrderGuard.rejectIfDowned(issuer, pmc) && !FobSupport.blocksOrders(pmc)) units.add(pmc);
+            }
+            FormationSpec spec = FormationTemplates.active()
+                    .lookup(null, shape.name().toLowerCase(java.util.Locale.ROOT)).spec(units.size(), 1.0);
+            // One unit class holds the group together; a mixed selection takes any.
+            FormationComposition.Kind kind = units.stream().map(FormationComposition::classify).distinct().count() == 1
+                    ? FormationComposition.classify(units.get(0)) : null;
+            FormationSubjects.Led led = FormationSubjects.assignLed(issuer, units, shape, Direction.m_122364_(issuer.m_146908_()),
+                    issuer.m_146908_(), spec.rowSize(), (float) spec.spacing(), 0f, kind);
+            if (led == null) return;
+            NetworkHandler.orderFeedback(issuer, "formation", "message.tacz_sewv.formation", led.formed() + 1,
+                    ChatFormatting.GREEN, led.formed() + 1, Component.m_237115_(labelKey(formationId(shape))),
+                    led.leader().m_19879_());
+        };
     }
 
     /** Drops every standing task (cover hold, suppression, timed hold, mines, searches, scavenging). */

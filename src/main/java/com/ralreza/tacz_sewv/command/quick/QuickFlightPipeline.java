@@ -9,6 +9,7 @@ import com.ralreza.tacz_sewv.entity.ai.support.BoardOrders;
 import com.ralreza.tacz_sewv.entity.ai.support.FlightOrders;
 import com.ralreza.tacz_sewv.entity.ai.support.HeliFollowSlots;
 import com.ralreza.tacz_sewv.entity.ai.support.OrderStandDown;
+import com.ralreza.tacz_sewv.entity.ai.support.RappelSupport;
 import com.ralreza.tacz_sewv.network.NetworkHandler;
 
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ import javax.annotation.Nullable;
 import net.minecraft.ChatFormatting;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.nekoyuni.SimpleEnemyMod.entity.ai.orders.OrderType;
@@ -30,13 +32,15 @@ import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
  * The air orders of the wheel and the map menu, given to the pilots of the aircraft the units fly
  * or ride. Helicopters fly them as a standing {@link FlightOrders} order: take off and hover at the
  * ordered height, land at the aimed point (or where they are), land at once, or come down by the
- * issuer to pick up the units near him ({@code quick_evac}). Planes take off and circle their
+ * issuer to pick up the units near him ({@code quick_evac}). Told to paratroop, helicopters and
+ * planes fly to the aimed point and their riders jump there ({@link FlightOrders.Mode#PARATROOP}).
+ * Planes take off and circle their
  * field; told to land they head for the nearest cleared runway and circle it, the wing model's
  * landing procedures flying an orbit in this version.
  */
 public final class QuickFlightPipeline implements QuickCommandPipeline {
 
-    public enum Kind { TAKEOFF, LANDING, EMERGENCY_LAND, EVAC }
+    public enum Kind { TAKEOFF, LANDING, EMERGENCY_LAND, EVAC, PARATROOP }
 
     /** The wheel's starting hover height (the ALTITUDE scale's initial value). */
     public static final int DEFAULT_AGL = 35;
@@ -65,6 +69,7 @@ public final class QuickFlightPipeline implements QuickCommandPipeline {
             case LANDING -> landing(issuer, level, context, aim);
             case EMERGENCY_LAND -> emergencyLand(issuer, level, context);
             case EVAC -> evac(issuer, level, context, aim != null ? aim : issuer.m_20182_());
+            case PARATROOP -> paratroop(issuer, level, context, aim);
         }
     }
 
@@ -100,7 +105,7 @@ public final class QuickFlightPipeline implements QuickCommandPipeline {
             n += QuickSemOrders.apply(issuer, List.of(e.getKey().m_19879_()), Double.MAX_VALUE,
                     OrderType.MOVE_TO_POSITION, (p, before) -> p.setMoveToTarget(runway));
         }
-        n += landHelicopters(issuer, helis, aim);
+        n += sendAround(issuer, helis, aim, FlightOrders.Mode.LAND);
         if (n == 0 && noRunway > 0) {
             NetworkHandler.orderFeedback(issuer, "landing", "message.tacz_sewv.landing.no_runway", 0,
                     ChatFormatting.GRAY);
@@ -130,7 +135,7 @@ public final class QuickFlightPipeline implements QuickCommandPipeline {
             NetworkHandler.orderFeedback(issuer, "evac", "message.tacz_sewv.evac.no_aircraft", 0, ChatFormatting.GRAY);
             return;
         }
-        int sent = landHelicopters(issuer, helis, pickup);
+        int sent = sendAround(issuer, helis, pickup, FlightOrders.Mode.LAND);
         List<VehicleEntity> hulls = new ArrayList<>(helis.values());
         int[] free = new int[hulls.size()];
         for (int i = 0; i < free.length; i++) {
@@ -153,10 +158,40 @@ public final class QuickFlightPipeline implements QuickCommandPipeline {
                 boarding > 0 ? ChatFormatting.GREEN : ChatFormatting.GRAY, boarding, sent);
     }
 
-    /** Each helicopter is sent to its own spot around {@code centre}, or to set down where it is
-     *  without one; returns how many took the order. */
-    private static int landHelicopters(ServerPlayer issuer, Map<PmcUnitEntity, VehicleEntity> helis,
-                                       @Nullable Vec3 centre) {
+    /** The aircraft the units ride that carry riders fly to their own spots around the aimed
+     *  point, where the riders jump; refused without a point or with nobody aboard an aircraft. */
+    private static void paratroop(ServerPlayer issuer, ServerLevel level, QuickCommandContext context,
+                                  @Nullable Vec3 point) {
+        if (point == null) {
+            NetworkHandler.orderFeedback(issuer, "paratroop", "message.tacz_sewv.sem_order.no_point", 0,
+                    ChatFormatting.GRAY);
+            return;
+        }
+        Map<PmcUnitEntity, VehicleEntity> carriers = new LinkedHashMap<>();
+        int riders = 0;
+        for (Map.Entry<PmcUnitEntity, VehicleEntity> e : pilots(issuer, level, context, false).entrySet()) {
+            int aboard = 0;
+            for (Entity p : e.getValue().m_20197_()) {
+                if (RappelSupport.isRappelEligible(e.getValue(), p)) aboard++;
+            }
+            if (aboard == 0) continue;
+            carriers.put(e.getKey(), e.getValue());
+            riders += aboard;
+        }
+        if (carriers.isEmpty()) {
+            NetworkHandler.orderFeedback(issuer, "paratroop", "message.tacz_sewv.paratroop.no_aircraft", 0,
+                    ChatFormatting.GRAY);
+            return;
+        }
+        int sent = sendAround(issuer, carriers, point, FlightOrders.Mode.PARATROOP);
+        NetworkHandler.orderFeedback(issuer, "paratroop", "message.tacz_sewv.paratroop", riders,
+                ChatFormatting.GREEN, riders, sent);
+    }
+
+    /** Each aircraft is sent to its own spot around {@code centre} under a {@code mode} flight
+     *  order, or (to land) set down where it is without one; returns how many took the order. */
+    private static int sendAround(ServerPlayer issuer, Map<PmcUnitEntity, VehicleEntity> helis,
+                                  @Nullable Vec3 centre, FlightOrders.Mode mode) {
         int n = 0, i = 0;
         for (Map.Entry<PmcUnitEntity, VehicleEntity> e : helis.entrySet()) {
             VehicleEntity hull = e.getValue();
@@ -170,7 +205,7 @@ public final class QuickFlightPipeline implements QuickCommandPipeline {
             n += QuickSemOrders.apply(issuer, List.of(e.getKey().m_19879_()), Double.MAX_VALUE,
                     OrderType.MOVE_TO_POSITION, (p, before) -> {
                         p.setMoveToTarget(dest);
-                        FlightOrders.write(p, FlightOrders.Mode.LAND, dest.f_82479_, dest.f_82481_, 0);
+                        FlightOrders.write(p, mode, dest.f_82479_, dest.f_82481_, 0);
                     });
         }
         return n;

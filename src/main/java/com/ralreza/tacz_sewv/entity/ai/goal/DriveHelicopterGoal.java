@@ -36,7 +36,7 @@ import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
  * the riders can get out. Both fly the order destination at cruise height (helicopters following
  * one commander spread on {@link HeliFollowSlots}), set down on a helipad they are sent to, and
  * land where they are with nothing to do. A standing {@link FlightOrders} order (take off and
- * hover, land, land at once) comes before all of that. Over armour the riders jump by parachute
+ * hover, land, land at once, drop the riders over a point) comes before all of that. Over armour the riders jump by parachute
  * ({@link AirDropSequence}); a transport then keeps its height at the destination instead of
  * setting down.
  */
@@ -133,7 +133,12 @@ public class DriveHelicopterGoal extends Goal {
         ticket.follow(hull);
         FlightOrders.Order order = FlightOrders.of(unit);
         if (order != null) {
-            drop.abort(unit.m_9236_().m_46467_());
+            // A paratroop order drops its riders over its point; any other flight order stops a drop.
+            if (order.mode() == FlightOrders.Mode.PARATROOP) {
+                drop.tickOver(unit, hull, order.x(), order.z(), VehicleTargeting.arrivalDistance(unit, hull.m_20205_()));
+            } else {
+                drop.abort(unit.m_9236_().m_46467_());
+            }
             fly(order);
             return;
         }
@@ -159,13 +164,15 @@ public class DriveHelicopterGoal extends Goal {
         else flyTo(point, CRUISE_HEIGHT, null);
     }
 
-    /** A standing flight order: hover at its height over its point, or set down (at the move
-     *  point, or where the hull is). */
+    /** A standing flight order: hover at its height over its point, set down (at the move point,
+     *  or where the hull is), or fly a paratroop drop over its point. */
     private void fly(FlightOrders.Order order) {
         runtime.setFiringRun(false);
         switch (order.mode()) {
             case TAKEOFF -> flyTo(new Vec3(order.x(), hull.m_20186_(), order.z()), order.agl(), null);
             case EMERGENCY_LAND -> land();
+            // Over the drop point at cruise height, and hover there.
+            case PARATROOP -> flyTo(new Vec3(order.x(), hull.m_20186_(), order.z()), CRUISE_HEIGHT, null);
             case LAND -> {
                 BlockPos dest = DriveVehicleGoal.destination(unit);
                 Vec3 point = dest == null ? null : Vec3.m_82539_(dest);

@@ -1,6 +1,7 @@
 package com.ralreza.tacz_sewv.entity.ai.goal;
 
 import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
+import com.ralreza.tacz_sewv.config.SewvConfig;
 import com.ralreza.tacz_sewv.entity.ai.core.HullFacts;
 import com.ralreza.tacz_sewv.entity.ai.plane.PlaneRoleFilter;
 import com.ralreza.tacz_sewv.entity.ai.support.AirDropSequence;
@@ -35,7 +36,7 @@ import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
  * has somewhere to go, a target, a take-off order ({@link FlightOrders}), or (without an owner) a
  * patrol to fly. Its anchor, where it was first flown from, is home: it returns there when low on
  * energy or badly hurt, and breaks off a chase past {@link #RECALL_RANGE}. Riders jump by parachute
- * over armour ({@link AirDropSequence}).
+ * over armour or at a paratroop order's point ({@link AirDropSequence}).
  */
 public class DrivePlaneGoal extends Goal {
     /** Cruise height above the ground under the hull. */
@@ -88,7 +89,13 @@ public class DrivePlaneGoal extends Goal {
     @Override
     public void m_8037_() {
         ticket.follow(hull);
-        drop.tick(unit, hull);
+        FlightOrders.Order order = FlightOrders.of(unit);
+        // A paratroop order drops the riders within the air-drop radius of its point.
+        if (order != null && order.mode() == FlightOrders.Mode.PARATROOP) {
+            drop.tickOver(unit, hull, order.x(), order.z(), SewvConfig.AIR_DROP_RADIUS.get());
+        } else {
+            drop.tick(unit, hull);
+        }
         WingRuntime rt = WingFlight.attach(hull, unit);
         if (rt == null) {
             // No airframe: the hull stays parked on SBW's engine.
@@ -101,7 +108,6 @@ public class DrivePlaneGoal extends Goal {
         rt.setGuidance(sit, WingModeSelector.select(sit));
         if (hull.m_20096_()) {
             // Take-off roll: full throttle, nose up from the rotate speed on.
-            FlightOrders.Order order = FlightOrders.of(unit);
             boolean go = target != null || dest != null || sit.autonomous
                     || order != null && order.mode() == FlightOrders.Mode.TAKEOFF;
             boolean rotate = hull.m_20184_().m_82553_() * 20.0 >= rt.airframe().vRotate;

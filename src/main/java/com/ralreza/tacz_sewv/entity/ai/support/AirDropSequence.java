@@ -23,8 +23,8 @@ import org.joml.Vector3f;
 
 /**
  * The airborne counterpart of {@link RappelSupport}: a rotor- or plane-borne
- * hull facing a vehicle target drops its eligible riders out below the
- * airframe under a parachute, one at a time or two abreast.
+ * hull facing a vehicle target, or over the point of a paratroop order, drops its
+ * eligible riders out below the airframe under a parachute, one at a time or two abreast.
  *
  * <p>The queue freezes at trigger time, so riders who boarded mid-sequence
  * stay aboard.
@@ -69,8 +69,23 @@ public final class AirDropSequence {
                 SewvConfig.AIR_DROP_MIN_ALTITUDE.get());
     }
 
-    /** Advances the drop sequence, starting one when the gate opens. */
+    /** Advances the drop sequence, starting one when the gate opens over the pilot's armoured target. */
     public void tick(AbstractUnit pilot, VehicleEntity hull) {
+        LivingEntity target = active() ? null : pilot.m_5448_();
+        boolean live = target != null && target.m_6084_();
+        step(pilot, hull, live ? target.m_20182_() : null,
+                live && VehicleWeapons.classifyTarget(target) == VehicleWeapons.TargetCategory.VEHICLE,
+                SewvConfig.AIR_DROP_RADIUS.get());
+    }
+
+    /** Advances an ordered drop (paratroop): the same sequence, starting once the hull is within
+     *  {@code radius} blocks of (x, z), whatever the pilot fights. */
+    public void tickOver(AbstractUnit pilot, VehicleEntity hull, double x, double z, double radius) {
+        step(pilot, hull, new Vec3(x, hull.m_20186_(), z), true, radius);
+    }
+
+    /** {@code at}: the point the drop is aimed at (null: none); {@code armour}: whether it opens the gate. */
+    private void step(AbstractUnit pilot, VehicleEntity hull, @Nullable Vec3 at, boolean armour, double radius) {
         long now = pilot.m_9236_().m_46467_();
         if (!active()) {
             // One cooldown covers both a finished sequence and a trigger that found no eligible
@@ -78,10 +93,9 @@ public final class AirDropSequence {
             if (now < cooldownUntil) return;
             HullFacts.CarrierKind kind = HullFacts.carrierKindOf(hull);
             if (kind != HullFacts.CarrierKind.ROTOR && kind != HullFacts.CarrierKind.PLANE) return;
-            LivingEntity target = pilot.m_5448_();
-            if (target == null || !target.m_6084_()) return;
-            if (!gateOpen(hull, target)) return;
-            if (!begin(hull, target, now)) return;                    // freezes queue, or arms cooldown
+            if (at == null) return;
+            if (!gateOpen(hull, at, armour, radius)) return;
+            if (!begin(hull, at, now)) return;                    // freezes queue, or arms cooldown
         }
 
         if (now < nextExitAt) return;
@@ -118,16 +132,16 @@ public final class AirDropSequence {
 
     /** The call-down gate; {@link CarrierRules#airDropGate} decides, these
      *  feed it their facts. */
-    private static boolean gateOpen(VehicleEntity hull, LivingEntity target) {
-        double dx = target.m_20185_() - hull.m_20185_();
-        double dz = target.m_20189_() - hull.m_20189_();
+    private static boolean gateOpen(VehicleEntity hull, Vec3 at, boolean armour, double radius) {
+        double dx = at.f_82479_ - hull.m_20185_();
+        double dz = at.f_82481_ - hull.m_20189_();
         float max = hull.getMaxHealth();
         // A non-positive max health never blocks the gate.
         boolean healthy = max <= 0.0F || hull.getHealth() >= max * MIN_HEALTH_FRACTION;
         return CarrierRules.airDropGate(
-                VehicleWeapons.classifyTarget(target) == VehicleWeapons.TargetCategory.VEHICLE,
+                armour,
                 dx * dx + dz * dz,
-                SewvConfig.AIR_DROP_RADIUS.get(),
+                radius,
                 heightAboveGround(hull),
                 SewvConfig.AIR_DROP_MIN_ALTITUDE.get(),
                 RappelSupport.hasEligiblePassenger(hull),
@@ -149,7 +163,7 @@ public final class AirDropSequence {
     // Queue
     // ------------------------------------------------------------------
 
-    private boolean begin(VehicleEntity hull, LivingEntity target, long now) {
+    private boolean begin(VehicleEntity hull, Vec3 at, long now) {
         // Riders are queued in seat order.
         List<int[]> riders = new ArrayList<>();
         for (Entity passenger : hull.m_20197_()) {
@@ -185,10 +199,10 @@ public final class AirDropSequence {
         }
         footprint = DismountGeometry.footprint(null, 0, fwdX, fwdZ, hull.m_20205_() * 0.5);
 
-        // Side chosen relative to the target; hull-id parity when that is
+        // Side chosen relative to the target (or drop point); hull-id parity when that is
         // undecided.
         int away = DismountGeometry.awaySide(fwdX, fwdZ,
-                target.m_20185_() - hull.m_20185_(), target.m_20189_() - hull.m_20189_());
+                at.f_82479_ - hull.m_20185_(), at.f_82481_ - hull.m_20189_());
         // side is only read by unpaired sequences.
         side = away != 0 ? away : DismountGeometry.paritySide(hull.m_19879_());
 

@@ -11,7 +11,7 @@ import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
 /**
  * A pilot's standing flight order from the air quick orders, kept in its persistent data and
  * flown by the pilot's drive goal. It rides on a plain SEM order: take-off and emergency landing
- * on HOLD_POSITION, landing on MOVE_TO_POSITION to its point. A newer order (another order type,
+ * on HOLD_POSITION, landing and paratroop on MOVE_TO_POSITION to their point. A newer order (another order type,
  * or a move elsewhere) ends it, as does a stand-down for a new quick order.
  */
 public final class FlightOrders {
@@ -29,7 +29,9 @@ public final class FlightOrders {
         /** Fly to the move point and set down there. */
         LAND,
         /** Set down where it is, now. */
-        EMERGENCY_LAND
+        EMERGENCY_LAND,
+        /** Fly to the move point and drop the riders there by parachute ({@link AirDropSequence}). */
+        PARATROOP
     }
 
     public record Order(Mode mode, double x, double z, int agl) {}
@@ -59,7 +61,7 @@ public final class FlightOrders {
         }
         Order order = new Order(mode, t.m_128459_(X), t.m_128459_(Z), t.m_128451_(AGL));
         boolean live;
-        if (mode == Mode.LAND) {
+        if (mode == Mode.LAND || mode == Mode.PARATROOP) {
             Vec3 at = pmc.getMoveToTarget();
             live = pmc.getOrder() == OrderType.MOVE_TO_POSITION && at != null
                     && Math.abs(at.f_82479_ - order.x()) <= SAME_POINT
