@@ -460,8 +460,9 @@ public final class QuickCommandRegistry {
             // One unit class holds the group together; a mixed selection takes any.
             FormationComposition.Kind kind = units.stream().map(FormationComposition::classify).distinct().count() == 1
                     ? FormationComposition.classify(units.get(0)) : null;
-            FormationSubjects.Led led = FormationSubjects.assignLed(issuer, units, shape, Direction.m_122364_(issuer.m_146908_()),
-                    issuer.m_146908_(), spec.rowSize(), (float) spec.spacing(), 0f, kind);
+            FormationSubjects.Led led = FormationSubjects.assignLed(issuer, units, shape,
+                    Direction.m_122364_(issuer.m_146908_()), issuer.m_146908_(), spec.rowSize(), (float) spec.spacing(),
+                    0f, kind);
             if (led == null) return;
             NetworkHandler.orderFeedback(issuer, "formation", "message.tacz_sewv.formation", led.formed() + 1,
                     ChatFormatting.GREEN, led.formed() + 1, Component.m_237115_(labelKey(formationId(shape))),

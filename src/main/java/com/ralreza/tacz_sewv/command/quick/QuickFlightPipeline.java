@@ -34,9 +34,8 @@ import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
  * ordered height, land at the aimed point (or where they are), land at once, or come down by the
  * issuer to pick up the units near him ({@code quick_evac}). Told to paratroop, helicopters and
  * planes fly to the aimed point and their riders jump there ({@link FlightOrders.Mode#PARATROOP}).
- * Planes take off and circle their
- * field; told to land they head for the nearest cleared runway and circle it, the wing model's
- * landing procedures flying an orbit in this version.
+ * Planes take off and circle their field; told to land they head for the nearest cleared runway
+ * and circle it, the wing model's landing procedures flying an orbit in this version.
  */
 public final class QuickFlightPipeline implements QuickCommandPipeline {
 

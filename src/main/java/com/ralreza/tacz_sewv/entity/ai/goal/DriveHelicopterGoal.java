@@ -36,9 +36,9 @@ import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
  * the riders can get out. Both fly the order destination at cruise height (helicopters following
  * one commander spread on {@link HeliFollowSlots}), set down on a helipad they are sent to, and
  * land where they are with nothing to do. A standing {@link FlightOrders} order (take off and
- * hover, land, land at once, drop the riders over a point) comes before all of that. Over armour the riders jump by parachute
- * ({@link AirDropSequence}); a transport then keeps its height at the destination instead of
- * setting down.
+ * hover, land, land at once, drop the riders over a point) comes before all of that. Over armour
+ * the riders jump by parachute ({@link AirDropSequence}); a transport then keeps its height at the
+ * destination instead of setting down.
  */
 public class DriveHelicopterGoal extends Goal {
     /** Heights above the highest ground under, ahead of and at the point. */

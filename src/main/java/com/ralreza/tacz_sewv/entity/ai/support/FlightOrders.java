@@ -11,8 +11,8 @@ import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
 /**
  * A pilot's standing flight order from the air quick orders, kept in its persistent data and
  * flown by the pilot's drive goal. It rides on a plain SEM order: take-off and emergency landing
- * on HOLD_POSITION, landing and paratroop on MOVE_TO_POSITION to their point. A newer order (another order type,
- * or a move elsewhere) ends it, as does a stand-down for a new quick order.
+ * on HOLD_POSITION, landing and paratroop on MOVE_TO_POSITION to their point. A newer order
+ * (another order type, or a move elsewhere) ends it, as does a stand-down for a new quick order.
  */
 public final class FlightOrders {
     private FlightOrders() {}
