@@ -52,44 +52,44 @@ final class ZoneCommand {
         // A player entity is required because the chunk comes from the player's position. The
         // console and command blocks get a failure.
         if (!(src.getEntity() instanceof ServerPlayer player)) {
-            src.sendFailure(Component.translatable("command.tacz_sewv.zones.player_only"));
+            src.sendFailure(Component.m_237110_("command.tacz_sewv.zones.player_only"));
             return 0;
         }
         ZoneType type = ZoneType.parse(typeName);
         if (type == null) {
-            src.sendFailure(Component.translatable("command.tacz_sewv.zones.bad_type", typeName));
+            src.sendFailure(Component.m_237110_("command.tacz_sewv.zones.bad_type", typeName));
             return 0;
         }
 
-        ServerLevel level = player.serverLevel();
-        ChunkPos cp = player.chunkPosition();
+        ServerLevel level = player.m_284548_();
+        ChunkPos cp = player.m_146902_();
         SpawnZoneData data = SpawnZoneData.get(level);
         // The label key is built from the lower-cased enum name, so renaming a ZoneType constant
         // changes the translation key.
-        Component label = Component.translatable("gui.tacz_sewv.zones.type." + type.name().toLowerCase());
+        Component label = Component.m_237110_("gui.tacz_sewv.zones.type." + type.name().toLowerCase());
 
         if (add) {
             // setManual reports whether anything changed, so re-adding an existing mark returns 0
             // and says "unchanged".
-            boolean changed = data.setManual(cp.x, cp.z, type);
-            src.sendSuccess(() -> Component.translatable(
+            boolean changed = data.setManual(cp.f_45578_, cp.f_45579_, type);
+            src.sendSuccess(() -> Component.m_237110_(
                     changed ? "command.tacz_sewv.zones.added" : "command.tacz_sewv.zones.unchanged",
-                    label, cp.x, cp.z), true);
+                    label, cp.f_45578_, cp.f_45579_), true);
             return changed ? 1 : 0;
         }
 
         // only a chunk manually marked with this type can be unmarked
-        if (data.layers().manualType(ZoneGeometry.pack(cp.x, cp.z)) != type) {
-            src.sendFailure(Component.translatable("command.tacz_sewv.zones.not_marked", label, cp.x, cp.z));
+        if (data.layers().manualType(ZoneGeometry.pack(cp.f_45578_, cp.f_45579_)) != type) {
+            src.sendFailure(Component.m_237110_("command.tacz_sewv.zones.not_marked", label, cp.f_45578_, cp.f_45579_));
             return 0;
         }
-        data.setManual(cp.x, cp.z, ZoneType.NEUTRAL);
-        src.sendSuccess(() -> Component.translatable("command.tacz_sewv.zones.removed", label, cp.x, cp.z), true);
+        data.setManual(cp.f_45578_, cp.f_45579_, ZoneType.NEUTRAL);
+        src.sendSuccess(() -> Component.m_237110_("command.tacz_sewv.zones.removed", label, cp.f_45578_, cp.f_45579_), true);
         // Beacon coverage stays in force after the manual mark is gone. This note goes only to the
         // source and is not broadcast to ops.
-        if (data.layers().beaconCovered(ZoneGeometry.pack(cp.x, cp.z))) {
+        if (data.layers().beaconCovered(ZoneGeometry.pack(cp.f_45578_, cp.f_45579_))) {
             // a beacon still covers this chunk
-            src.sendSuccess(() -> Component.translatable("command.tacz_sewv.zones.beacon_still"), false);
+            src.sendSuccess(() -> Component.m_237110_("command.tacz_sewv.zones.beacon_still"), false);
         }
         return 1;
     }
@@ -102,8 +102,8 @@ final class ZoneCommand {
                 ServerLevel level = src.getLevel();
                 // Flooring before the shift gives the right chunk for negative coordinates: x =
                 // -0.5 floors to -1, and -1 >> 4 is chunk -1, not chunk 0.
-                int cx = (int) Math.floor(src.getPosition().x) >> 4;
-                int cz = (int) Math.floor(src.getPosition().z) >> 4;
+                int cx = (int) Math.floor(src.getPosition().f_82479_) >> 4;
+                int cz = (int) Math.floor(src.getPosition().f_82481_) >> 4;
                 SpawnZoneData data = SpawnZoneData.get(level);
                 // A null type clears every manual type. The predicate keeps only chunks within
                 // NEARBY_CHUNKS of the source's chunk on both axes, so it covers a square and not
@@ -120,20 +120,20 @@ final class ZoneCommand {
                     default -> null;   // "all"
                 };
                 // Sums across every loaded dimension, not only the source's level.
-                for (ServerLevel level : src.getServer().getAllLevels()) {
+                for (ServerLevel level : src.getServer().m_129785_()) {
                     SpawnZoneData data = SpawnZoneData.get(level);
                     removed += data.clearManual(only, null);
                     beaconLeft += data.layers().beaconCoverCount();
                 }
             }
             default -> {
-                src.sendFailure(Component.translatable("command.tacz_sewv.zones.bad_scope", scope));
+                src.sendFailure(Component.m_237110_("command.tacz_sewv.zones.bad_scope", scope));
                 return 0;
             }
         }
         int r = removed;      // effectively final copies for the lambda
         int b = beaconLeft;
-        src.sendSuccess(() -> Component.translatable("command.tacz_sewv.zones.cleared", r, b), true);
+        src.sendSuccess(() -> Component.m_237110_("command.tacz_sewv.zones.cleared", r, b), true);
         // The command result is the number of marks cleared.
         return removed;
     }

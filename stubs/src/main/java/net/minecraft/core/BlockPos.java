@@ -95,11 +95,6 @@ public class BlockPos extends Vec3i {
         return this;
     }
 
-    /** Mojang name, called by SuppressOrders and GearSearchTracker. */
-    public BlockPos immutable() {
-        return m_7949_();
-    }
-
     /** A position that can be moved in place (for scans). */
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() {

@@ -34,9 +34,4 @@ public class SectionPos extends Vec3i {
     public long m_123252_() {
         return m_123209_(m_123341_(), m_123342_(), m_123343_());
     }
-
-    /** Mojang name, called by GearSearchTracker. */
-    public static int blockToSectionCoord(int block) {
-        return m_123171_(block);
-    }
 }

@@ -23,13 +23,6 @@ public class Vec3i implements Comparable<Vec3i> {
     /** getZ */
     public int m_123343_() { return z; }
 
-    // Mojang names, called by SuppressiveFire and GearSearchTracker.
-    public int getX() { return x; }
-
-    public int getY() { return y; }
-
-    public int getZ() { return z; }
-
     protected Vec3i m_142451_(int x) { this.x = x; return this; }
 
     protected Vec3i m_142448_(int y) { this.y = y; return this; }

@@ -180,9 +180,6 @@ public class CompoundTag implements Tag {
         return this;
     }
 
-    /** Mojang name, called by RoleKit. */
-    public boolean getBoolean(String key) { return m_128471_(key); }
-
     @Override
     public byte m_7060_() { return TAG_COMPOUND; }
 

@@ -47,7 +47,6 @@ public class MinecraftServer implements Executor {
 
     /** getAllLevels */
     public Iterable<ServerLevel> m_129785_() { return levels.values(); }
-    public Iterable<ServerLevel> getAllLevels() { return m_129785_(); }
 
     /** levelKeys */
     public java.util.Set<ResourceKey<Level>> m_129784_() { return levels.keySet(); }
@@ -102,10 +101,6 @@ public class MinecraftServer implements Executor {
         task.run();
         return CompletableFuture.completedFuture(null);
     }
-
-    /** getPlayerList, getTickCount by their Mojang names */
-    public PlayerList getPlayerList() { return m_6846_(); }
-    public int getTickCount() { return m_129921_(); }
 
     /** tickServer(haveTime) */
     public void m_5705_(BooleanSupplier haveTime) {

@@ -14,8 +14,4 @@ public class Containers {
             level.m_7967_(e);
         }
     }
-
-    public static void dropItemStack(Level level, double x, double y, double z, ItemStack stack) {
-        m_18992_(level, x, y, z, stack);
-    }
 }

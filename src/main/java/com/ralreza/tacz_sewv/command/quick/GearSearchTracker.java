@@ -121,7 +121,7 @@ public final class GearSearchTracker {
 
     /** Opens a new run for {@code issuer}. */
     static Run newRun(ServerPlayer issuer, RoleKit.Kit kit) {
-        return new Run(issuer.getUUID(), kit);
+        return new Run(issuer.m_20148_(), kit);
     }
 
     /** Starts walking {@code pmc} to {@code target} as part of {@code run} (claims it). */
@@ -129,7 +129,7 @@ public final class GearSearchTracker {
         // The claim is taken before the next PMC of the same run searches, so that PMC sees this
         // source as partly used.
         run.claim(target);
-        run.legs.add(new Leg(pmc.getId(), target));
+        run.legs.add(new Leg(pmc.m_19879_(), target));
         walkTo(pmc, target.pos());
     }
 
@@ -152,7 +152,7 @@ public final class GearSearchTracker {
             for (Leg leg : run.legs) {
                 // dropWalk resets only a MOVE_TO_POSITION order, so a unit given another order
                 // meanwhile keeps it.
-                if (!leg.done && level.getEntity(leg.unitId) instanceof PmcUnitEntity pmc) {
+                if (!leg.done && level.m_6815_(leg.unitId) instanceof PmcUnitEntity pmc) {
                     dropWalk(pmc);
                 }
             }
@@ -169,7 +169,7 @@ public final class GearSearchTracker {
     public static boolean isSearching(PmcUnitEntity pmc) {
         for (Run run : ACTIVE.values())
             for (Leg leg : run.legs)
-                if (!leg.done && leg.unitId == pmc.getId()) return true;
+                if (!leg.done && leg.unitId == pmc.m_19879_()) return true;
         return false;
     }
 
@@ -178,7 +178,7 @@ public final class GearSearchTracker {
         if (ACTIVE.isEmpty()) return;
         for (Run run : ACTIVE.values())
             for (Leg leg : run.legs)
-                if (!leg.done && leg.unitId == pmc.getId()) {
+                if (!leg.done && leg.unitId == pmc.m_19879_()) {
                     // Settled legs are skipped by tick(), so a released unit is counted exactly
                     // once.
                     run.unclaim(leg.target);
@@ -199,15 +199,15 @@ public final class GearSearchTracker {
         double radius = SewvConfig.QUICK_GEAR_SEARCH_RADIUS.get();
         Target best = null;
         double bestDist = Double.MAX_VALUE;
-        for (ItemEntity item : level.getEntitiesOfClass(ItemEntity.class,
-                pmc.getBoundingBox().inflate(radius), e -> e.isAlive() && kit.matches(e.getItem()))) {
+        for (ItemEntity item : level.m_6443_(ItemEntity.class,
+                pmc.m_20191_().m_82400_(radius), e -> e.m_6084_() && kit.matches(e.m_32055_()))) {
             // Each claim uses up one item of the stack. A stack of 3 with 2 claims still has 1
             // free item, but with 3 claims it is skipped.
-            if (item.getItem().getCount() - run.claimed(item.getId()) <= 0) continue;
-            double d = pmc.distanceToSqr(item);
+            if (item.m_32055_().m_41613_() - run.claimed(item.m_19879_()) <= 0) continue;
+            double d = pmc.m_20280_(item);
             if (d < bestDist) {
                 bestDist = d;
-                best = new Target(item.getId(), item.blockPosition());
+                best = new Target(item.m_19879_(), item.m_20183_());
             }
         }
         // Stockpiles only count when they are the issuer's own; other containers are fair sources.
@@ -215,11 +215,11 @@ public final class GearSearchTracker {
         BlockPos chest = nearestContainer(level, pmc, radius, (be, handler) -> {
             // With no fob, ownStockpile is null and equals(null) is false, so every stockpile is
             // excluded.
-            if (be instanceof StockpileBlockEntity && !be.getBlockPos().equals(ownStockpile)) return false;
-            return count(handler, kit) - run.claimed(be.getBlockPos()) > 0;
+            if (be instanceof StockpileBlockEntity && !be.m_58899_().equals(ownStockpile)) return false;
+            return count(handler, kit) - run.claimed(be.m_58899_()) > 0;
         });
         // A container competes by distance with ground items on equal terms.
-        if (chest != null && pmc.distanceToSqr(Vec3.atCenterOf(chest)) < bestDist) {
+        if (chest != null && pmc.m_20238_(Vec3.m_82512_(chest)) < bestDist) {
             best = new Target(-1, chest);
         }
         return best;
@@ -233,30 +233,30 @@ public final class GearSearchTracker {
     @Nullable
     static BlockPos nearestContainer(ServerLevel level, Entity origin, double radius,
                                      BiPredicate<BlockEntity, IItemHandler> test) {
-        AABB box = origin.getBoundingBox().inflate(radius);
+        AABB box = origin.m_20191_().m_82400_(radius);
         BlockPos best = null;
         double bestDist = Double.MAX_VALUE;
         // blockToSectionCoord is a shift by 4. A box edge at x = -0.3 floors to -1, which is chunk
         // -1.
-        int minCx = SectionPos.blockToSectionCoord((int) Math.floor(box.minX));
-        int maxCx = SectionPos.blockToSectionCoord((int) Math.floor(box.maxX));
-        int minCz = SectionPos.blockToSectionCoord((int) Math.floor(box.minZ));
-        int maxCz = SectionPos.blockToSectionCoord((int) Math.floor(box.maxZ));
+        int minCx = SectionPos.m_123171_((int) Math.floor(box.f_82288_));
+        int maxCx = SectionPos.m_123171_((int) Math.floor(box.f_82291_));
+        int minCz = SectionPos.m_123171_((int) Math.floor(box.f_82290_));
+        int maxCz = SectionPos.m_123171_((int) Math.floor(box.f_82293_));
         for (int cx = minCx; cx <= maxCx; cx++) {
             for (int cz = minCz; cz <= maxCz; cz++) {
                 if (!LoadedTerrain.loaded(level, cx, cz)) continue;
-                LevelChunk chunk = level.getChunk(cx, cz);
-                for (BlockEntity be : chunk.getBlockEntities().values()) {
-                    BlockPos pos = be.getBlockPos();
+                LevelChunk chunk = level.m_6325_(cx, cz);
+                for (BlockEntity be : chunk.m_62954_().values()) {
+                    BlockPos pos = be.m_58899_();
                     // Whole chunks overlap the box edges, so block centres outside the inflated
                     // box are filtered here.
-                    if (!box.contains(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5)) continue;
+                    if (!box.m_82393_(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5)) continue;
                     IItemHandler handler = be.getCapability(ForgeCapabilities.ITEM_HANDLER, null).orElse(null);
                     if (handler == null || !test.test(be, handler)) continue;
-                    double d = origin.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
+                    double d = origin.m_20275_(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5);
                     if (d < bestDist) {
                         bestDist = d;
-                        best = pos.immutable();
+                        best = pos.m_7949_();
                     }
                 }
             }
@@ -276,7 +276,7 @@ public final class GearSearchTracker {
         int n = 0;
         for (int slot = 0; slot < handler.getSlots(); slot++) {
             ItemStack s = handler.getStackInSlot(slot);
-            if (kit.matches(s)) n += s.getCount();
+            if (kit.matches(s)) n += s.m_41613_();
         }
         return n;
     }
@@ -288,12 +288,12 @@ public final class GearSearchTracker {
         // Only the END phase runs, and the empty check comes before any server lookup.
         if (event.phase != TickEvent.Phase.END || ACTIVE.isEmpty()) return;
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-        if (server == null || server.getTickCount() % POLL_INTERVAL != 0) return;
+        if (server == null || server.m_129921_() % POLL_INTERVAL != 0) return;
         Iterator<Map.Entry<UUID, Run>> it = ACTIVE.entrySet().iterator();
         while (it.hasNext()) {
             Run run = it.next().getValue();
-            ServerPlayer player = server.getPlayerList().getPlayer(run.playerId);
-            if (player == null || !(player.level() instanceof ServerLevel level)) {
+            ServerPlayer player = server.m_6846_().m_11259_(run.playerId);
+            if (player == null || !(player.m_9236_() instanceof ServerLevel level)) {
                 // The run is dropped without stopping its units' walks.
                 it.remove();           // offline — no one to report to
                 continue;
@@ -309,18 +309,18 @@ public final class GearSearchTracker {
     /** Advances one run; returns true once every leg is settled. */
     private static boolean tick(ServerLevel level, ServerPlayer player, Run run) {
         // Evaluated once per poll, so every remaining leg times out in the same poll.
-        boolean timedOut = level.getGameTime() >= run.deadline;
+        boolean timedOut = level.m_46467_() >= run.deadline;
         for (Leg leg : run.legs) {
             if (leg.done) continue;
-            Entity e = level.getEntity(leg.unitId);
+            Entity e = level.m_6815_(leg.unitId);
             // Ownership is rechecked each poll, so a unit that changes owner mid-run ends its leg.
-            if (!(e instanceof PmcUnitEntity pmc) || !pmc.isAlive() || !PmcOwnerSupport.isOwner(player, pmc)) {
+            if (!(e instanceof PmcUnitEntity pmc) || !pmc.m_6084_() || !PmcOwnerSupport.isOwner(player, pmc)) {
                 // Gone, dead or no longer owned — count it as missing.
                 finish(run, leg, false);
                 continue;
             }
             // A mounted unit cannot walk to the source, so its leg ends as missing.
-            if (timedOut || pmc.getVehicle() != null) {
+            if (timedOut || pmc.m_20202_() != null) {
                 dropWalk(pmc);
                 finish(run, leg, false);
                 continue;
@@ -338,7 +338,7 @@ public final class GearSearchTracker {
             retarget(level, player, run, leg, pmc);
             return;
         }
-        if (pmc.distanceToSqr(at) > REACH_SQ) {
+        if (pmc.m_20238_(at) > REACH_SQ) {
             // Re-issue the walk each poll so it follows a moving item.
             pmc.setOrder(OrderType.MOVE_TO_POSITION);
             pmc.setMoveToTarget(at);
@@ -348,7 +348,7 @@ public final class GearSearchTracker {
         // stays busy.
         if (RoleKit.busy(pmc)) return;     // busy — try again next poll
         ItemStack one = take(level, leg.target, run.kit);
-        if (one.isEmpty()) {
+        if (one.m_41619_()) {
             retarget(level, player, run, leg, pmc);   // source emptied meanwhile — next source
             return;
         }
@@ -364,7 +364,7 @@ public final class GearSearchTracker {
         run.unclaim(leg.target);
         // The leg's own claim is released first, so its old source is judged without it. A leg
         // that has already re-targeted once settles as missing.
-        Target next = leg.retried ? null : findTarget(level, player.getUUID(), pmc, run.kit, run);
+        Target next = leg.retried ? null : findTarget(level, player.m_20148_(), pmc, run.kit, run);
         if (next == null) {
             dropWalk(pmc);
             leg.done = true;
@@ -381,29 +381,29 @@ public final class GearSearchTracker {
     @Nullable
     private static Vec3 targetPos(ServerLevel level, Target t, RoleKit.Kit kit) {
         if (t.itemId() >= 0) {
-            Entity e = level.getEntity(t.itemId());
-            return (e instanceof ItemEntity item && item.isAlive() && kit.matches(item.getItem()))
-                    ? item.position() : null;
+            Entity e = level.m_6815_(t.itemId());
+            return (e instanceof ItemEntity item && item.m_6084_() && kit.matches(item.m_32055_()))
+                    ? item.m_20182_() : null;
         }
         // Skips unloaded positions so a poll never loads the chunk.
-        if (!level.isLoaded(t.pos())) return null;
+        if (!level.m_46749_(t.pos())) return null;
         IItemHandler h = handlerAt(level, t.pos());
         // Only checks that some matching item remains, not whether the run's claims exceed it.
         // take() settles who actually gets one.
-        return (h != null && count(h, kit) > 0) ? Vec3.atCenterOf(t.pos()) : null;
+        return (h != null && count(h, kit) > 0) ? Vec3.m_82512_(t.pos()) : null;
     }
 
     /** Extracts one matching item from the target (ground stack shrinks/despawns, chest slot drains). */
     private static ItemStack take(ServerLevel level, Target t, RoleKit.Kit kit) {
         if (t.itemId() >= 0) {
-            if (!(level.getEntity(t.itemId()) instanceof ItemEntity item) || !kit.matches(item.getItem()))
+            if (!(level.m_6815_(t.itemId()) instanceof ItemEntity item) || !kit.matches(item.m_32055_()))
                 return ItemStack.EMPTY;
             // The stack is copied, split and set back so the ItemEntity receives a new stack. A
             // stack of 1 leaves rest empty, and the entity is discarded.
-            ItemStack rest = item.getItem().copy();
-            ItemStack one = rest.split(1);
-            if (rest.isEmpty()) item.discard();
-            else item.setItem(rest);
+            ItemStack rest = item.m_32055_().m_41777_();
+            ItemStack one = rest.m_41620_(1);
+            if (rest.m_41619_()) item.m_146870_();
+            else item.m_32045_(rest);
             return one;
         }
         IItemHandler h = handlerAt(level, t.pos());
@@ -413,14 +413,14 @@ public final class GearSearchTracker {
                 // simulate=false really removes the item. A slot may refuse extraction, so the
                 // loop moves on to the next matching slot.
                 ItemStack one = h.extractItem(slot, 1, false);
-                if (!one.isEmpty()) return one;
+                if (!one.m_41619_()) return one;
             }
         return ItemStack.EMPTY;
     }
 
     @Nullable
     private static IItemHandler handlerAt(ServerLevel level, BlockPos pos) {
-        BlockEntity be = level.getBlockEntity(pos);
+        BlockEntity be = level.m_7702_(pos);
         return be == null ? null : be.getCapability(ForgeCapabilities.ITEM_HANDLER, null).orElse(null);
     }
 
@@ -437,15 +437,15 @@ public final class GearSearchTracker {
      * and, when some came up empty, a gray follow-up line counting those.
      */
     static void report(ServerPlayer player, Run run) {
-        Component role = Component.translatable(run.kit.labelKey());
+        Component role = Component.m_237110_(run.kit.labelKey());
         NetworkHandler.orderFeedback(player, "search_gear", "message.tacz_sewv.search_gear",
                 run.equipped, ChatFormatting.GREEN, role);
         // The gray follow-up line is sent only when at least one unit came up empty.
         if (run.missing > 0) {
             OrderReport.ok(player, NetworkHandler.orderLine(
                     "search_gear", run.missing,
-                    Component.translatable("message.tacz_sewv.search_gear.missing", role)
-                            .withStyle(ChatFormatting.GRAY)));
+                    Component.m_237110_("message.tacz_sewv.search_gear.missing", role)
+                            .m_130940_(ChatFormatting.GRAY)));
         }
     }
 
@@ -453,7 +453,7 @@ public final class GearSearchTracker {
 
     private static void walkTo(PmcUnitEntity pmc, BlockPos pos) {
         pmc.setOrder(OrderType.MOVE_TO_POSITION);
-        pmc.setMoveToTarget(Vec3.atCenterOf(pos));
+        pmc.setMoveToTarget(Vec3.m_82512_(pos));
     }
 
     /** Ends the walk if the unit is still on it, switching back to free fire. */
@@ -461,7 +461,7 @@ public final class GearSearchTracker {
         // Only a walk order is reverted; any other order the unit has is left alone.
         if (pmc.getOrder() == OrderType.MOVE_TO_POSITION) {
             pmc.setOrder(OrderType.FREE_FIRE);
-            pmc.getNavigation().stop();
+            pmc.m_21573_().m_26573_();
         }
     }
 }

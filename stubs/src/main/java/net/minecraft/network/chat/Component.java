@@ -54,9 +54,4 @@ public interface Component {
     static MutableComponent m_237119_() {
         return MutableComponent.m_237204_(ComponentContents.f_237124_);
     }
-
-    /** Mojang name, called by ZoneCommand, SuppressOrders and GearSearchTracker. */
-    static MutableComponent translatable(String key, Object... args) {
-        return m_237110_(key, args);
-    }
 }

@@ -62,11 +62,6 @@ public class MutableComponent implements Component {
         return m_6270_(style.m_131140_(f));
     }
 
-    /** Mojang name, called by SuppressOrders and GearSearchTracker. */
-    public MutableComponent withStyle(ChatFormatting f) {
-        return m_130940_(f);
-    }
-
     @Override
     public boolean equals(Object o) {
         return this == o || (o instanceof MutableComponent m && contents.equals(m.contents) && style.equals(m.style)

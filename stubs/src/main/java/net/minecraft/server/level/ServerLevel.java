@@ -96,10 +96,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     /** isPositionEntityTicking */
     public boolean m_143340_(BlockPos pos) { return m_46749_(pos); }
 
-    // ---- Mojang names some files call ----
-
-    public net.minecraft.world.level.chunk.LevelChunk getChunk(int x, int z) { return m_6325_(x, z); }
-
     // ---- entities and players ----
 
     @Override

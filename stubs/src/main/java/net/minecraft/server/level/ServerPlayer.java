@@ -35,7 +35,6 @@ public class ServerPlayer extends Player {
 
     /** serverLevel */
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
-    public ServerLevel serverLevel() { return m_284548_(); }
 
     /** getLastActionTime (ms) */
     public long m_8956_() { return lastActionTime; }

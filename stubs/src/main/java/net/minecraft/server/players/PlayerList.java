@@ -60,10 +60,6 @@ public class PlayerList {
     @Nullable
     public ServerPlayer m_11259_(UUID id) { return playersByUUID.get(id); }
 
-    /** getPlayer by its Mojang name */
-    @Nullable
-    public ServerPlayer getPlayer(UUID id) { return m_11259_(id); }
-
     /** getPlayerByName */
     @Nullable
     public ServerPlayer m_11255_(String name) {

@@ -192,7 +192,6 @@ public abstract class Entity implements ICapabilityProvider {
 
     /** chunkPosition */
     public ChunkPos m_146902_() { return new ChunkPos(blockPosition); }
-    public ChunkPos chunkPosition() { return m_146902_(); }
 
     /** getEyePosition */
     public final Vec3 m_146892_() { return new Vec3(m_20185_(), m_20188_(), m_20189_()); }
@@ -663,26 +662,6 @@ public abstract class Entity implements ICapabilityProvider {
 
     /** addAdditionalSaveData */
     protected abstract void m_7380_(CompoundTag tag);
-
-    // ---- Mojang names some files call ----
-
-    public final int getId() { return m_19879_(); }
-    public final UUID getUUID() { return m_20148_(); }
-    public final Level level() { return m_9236_(); }
-    public final Entity getVehicle() { return m_20202_(); }
-    public List<Entity> getPassengers() { return m_20197_(); }
-    public double getX() { return m_20185_(); }
-    public double getY() { return m_20186_(); }
-    public double getZ() { return m_20189_(); }
-    public final Vec3 position() { return m_20182_(); }
-    public final BlockPos blockPosition() { return m_20183_(); }
-    public final AABB getBoundingBox() { return m_20191_(); }
-    public final boolean isAlive() { return m_6084_(); }
-    public final void discard() { m_146870_(); }
-    public final double distanceToSqr(double x, double y, double z) { return m_20275_(x, y, z); }
-    public final double distanceToSqr(Entity e) { return m_20280_(e); }
-    public final double distanceToSqr(Vec3 v) { return m_20238_(v); }
-    public final String getScoreboardName() { return m_6302_(); }
 
     @Override
     public String toString() {

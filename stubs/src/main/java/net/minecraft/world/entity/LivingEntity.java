@@ -237,8 +237,6 @@ public abstract class LivingEntity extends Entity {
     /** getMainHandItem, getOffhandItem */
     public ItemStack m_21205_() { return m_6844_(EquipmentSlot.MAINHAND); }
     public ItemStack m_21206_() { return m_6844_(EquipmentSlot.OFFHAND); }
-    public ItemStack getMainHandItem() { return m_21205_(); }
-    public ItemStack getOffhandItem() { return m_21206_(); }
 
     /** swing(hand, updateSelf) */
     public void m_21011_(InteractionHand hand, boolean update) {

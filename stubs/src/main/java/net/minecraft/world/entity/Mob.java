@@ -63,15 +63,12 @@ public abstract class Mob extends LivingEntity {
     public MoveControl m_21566_() { return f_21342_; }
     public JumpControl m_21569_() { return f_21343_; }
     public PathNavigation m_21573_() { return f_21344_; }
-    public final PathNavigation getNavigation() { return m_21573_(); }
     public Sensing m_21574_() { return sensing; }
 
     /** getTarget, setTarget */
     @Nullable
     public LivingEntity m_5448_() { return target; }
     public void m_6710_(@Nullable LivingEntity target) { this.target = target; }
-    @Nullable
-    public LivingEntity getTarget() { return m_5448_(); }
 
     /** canAttack(target) */
     public boolean m_6779_(LivingEntity target) { return target.m_6084_() && !target.m_20147_(); }

@@ -145,12 +145,6 @@ public final class ItemStack implements ICapabilityProvider {
         return !a.m_41619_() && !b.m_41619_() && a.count == b.count && m_150942_(a, b);
     }
 
-    /** isEmpty, getCount, copy, split by their Mojang names */
-    public boolean isEmpty() { return m_41619_(); }
-    public int getCount() { return m_41613_(); }
-    public ItemStack copy() { return m_41777_(); }
-    public ItemStack split(int n) { return m_41620_(n); }
-
     @Override
     public <T> LazyOptional<T> getCapability(Capability<T> cap, @Nullable Direction side) {
         return LazyOptional.empty();

@@ -8,15 +8,10 @@ import net.minecraft.core.SectionPos;
 public class ChunkPos {
     public final int f_45578_;
     public final int f_45579_;
-    /** Mojang names of the same coordinates (read by ZoneCommand). */
-    public final int x;
-    public final int z;
 
     public ChunkPos(int x, int z) {
         this.f_45578_ = x;
         this.f_45579_ = z;
-        this.x = x;
-        this.z = z;
     }
 
     public ChunkPos(BlockPos pos) {

@@ -400,19 +400,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         for (Entity q : p.m_20197_()) tickPassenger(p, q);
     }
 
-    // ---- Mojang names some files call ----
-
-    public final ResourceKey<Level> dimension() { return m_46472_(); }
-    public final long getGameTime() { return m_46467_(); }
-    public final boolean isLoaded(BlockPos pos) { return m_46749_(pos); }
-    @Nullable
-    public final BlockEntity getBlockEntity(BlockPos pos) { return m_7702_(pos); }
-    @Nullable
-    public final Entity getEntity(int id) { return m_6815_(id); }
-    public final <T extends Entity> List<T> getEntitiesOfClass(Class<T> cls, AABB box, Predicate<? super T> pred) {
-        return m_6443_(cls, box, pred);
-    }
-
     @Override
     public void close() { }
 

@@ -15,8 +15,6 @@ public class AABB {
     public final double f_82291_;
     public final double f_82292_;
     public final double f_82293_;
-    /** Mojang names some files read. */
-    public final double minX, minZ, maxX, maxZ;
 
     public AABB(double x1, double y1, double z1, double x2, double y2, double z2) {
         this.f_82288_ = Math.min(x1, x2);
@@ -25,7 +23,6 @@ public class AABB {
         this.f_82291_ = Math.max(x1, x2);
         this.f_82292_ = Math.max(y1, y2);
         this.f_82293_ = Math.max(z1, z2);
-        this.minX = f_82288_; this.minZ = f_82290_; this.maxX = f_82291_; this.maxZ = f_82293_;
     }
 
     /** The unit box of one block. */
@@ -165,11 +162,6 @@ public class AABB {
         }
         return prev;
     }
-
-    // Mojang names, called by GearSearchTracker.
-    public AABB inflate(double d) { return m_82400_(d); }
-
-    public boolean contains(double x, double y, double z) { return m_82393_(x, y, z); }
 
     @Override
     public boolean equals(Object o) {

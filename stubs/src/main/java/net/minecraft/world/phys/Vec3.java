@@ -11,18 +11,11 @@ public class Vec3 implements Position {
     public final double f_82479_;
     public final double f_82480_;
     public final double f_82481_;
-    /** Mojang names of the same coordinates (read by ZoneCommand). */
-    public final double x;
-    public final double y;
-    public final double z;
 
     public Vec3(double x, double y, double z) {
         this.f_82479_ = x;
         this.f_82480_ = y;
         this.f_82481_ = z;
-        this.x = x;
-        this.y = y;
-        this.z = z;
     }
 
     public Vec3(org.joml.Vector3f v) {
@@ -109,23 +102,6 @@ public class Vec3 implements Position {
 
     /** z */
     public double m_7094_() { return f_82481_; }
-
-    // Mojang names, called by SuppressiveFire and GearSearchTracker.
-    public static Vec3 atCenterOf(Vec3i p) { return m_82512_(p); }
-
-    public Vec3 add(double x, double y, double z) { return m_82520_(x, y, z); }
-
-    public Vec3 add(Vec3 o) { return m_82549_(o); }
-
-    public Vec3 subtract(Vec3 o) { return m_82546_(o); }
-
-    public Vec3 normalize() { return m_82541_(); }
-
-    public double dot(Vec3 o) { return m_82526_(o); }
-
-    public double lengthSqr() { return m_82556_(); }
-
-    public double distanceTo(Vec3 o) { return m_82554_(o); }
 
     @Override
     public boolean equals(Object o) {

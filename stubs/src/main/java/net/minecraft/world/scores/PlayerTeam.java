@@ -22,9 +22,6 @@ public class PlayerTeam extends Team {
     @Override
     public String m_5758_() { return name; }
 
-    /** getName by its Mojang name */
-    public String getName() { return name; }
-
     @Override
     public Collection<String> m_6809_() { return players; }
 

@@ -38,7 +38,7 @@ public final class RoleKit {
         public boolean matches(ItemStack stack) {
             // The empty check comes first, so a role predicate is never asked about an empty
             // stack.
-            return !stack.isEmpty() && this.test.test(stack);
+            return !stack.m_41619_() && this.test.test(stack);
         }
 
         public String key() {
@@ -90,13 +90,13 @@ public final class RoleKit {
      *  or medic treatment. */
     public static boolean busy(PmcUnitEntity pmc) {
         return UnitHolster.isThrowingGrenade(pmc)
-                || pmc.getPersistentData().getBoolean("sewv:grenade_stash")
-                || pmc.getPersistentData().getBoolean("sewv_drone_hand_stash")
+                || pmc.getPersistentData().m_128471_("sewv:grenade_stash")
+                || pmc.getPersistentData().m_128471_("sewv_drone_hand_stash")
                 || MedicControl.isTreating(pmc);
     }
 
     public static boolean isGun(ItemStack stack) {
-        return !stack.isEmpty() && IGun.getIGunOrNull(stack) != null;
+        return !stack.m_41619_() && IGun.getIGunOrNull(stack) != null;
     }
 
     /** True for TACZ guns whose index type is "pistol". */
@@ -124,9 +124,9 @@ public final class RoleKit {
      *  no role tool sits in the off-hand. */
     public static boolean holds(PmcUnitEntity pmc, Kit kit) {
         if (kit == Kit.INFANTRY) {
-            return kit.matches(pmc.getMainHandItem()) && !SupportRole.isRoleTool(pmc.getOffhandItem());
+            return kit.matches(pmc.m_21205_()) && !SupportRole.isRoleTool(pmc.m_21206_());
         } else {
-            return kit.matches(pmc.getMainHandItem());
+            return kit.matches(pmc.m_21205_());
         }
     }
 
@@ -192,12 +192,12 @@ public final class RoleKit {
     private static boolean intoMain(IItemHandlerModifiable inv, int src) {
         // Both stacks are copied before the first write, so the writes below never hand the same
         // stack instance to two slots.
-        ItemStack wanted = inv.getStackInSlot(src).copy();
-        ItemStack old = inv.getStackInSlot(MAIN_SLOT).copy();
+        ItemStack wanted = inv.getStackInSlot(src).m_41777_();
+        ItemStack old = inv.getStackInSlot(MAIN_SLOT).m_41777_();
         // Example: a pistol in the main hand, the primary in pocket 7 and an empty off-hand.
         // Pocket 7 is emptied, the pistol goes to the off-hand and the primary to the main hand.
         // When src is the off-hand itself, the pistol simply takes its place there.
-        if (src != OFF_SLOT && isPistol(old) && inv.getStackInSlot(OFF_SLOT).isEmpty()) {
+        if (src != OFF_SLOT && isPistol(old) && inv.getStackInSlot(OFF_SLOT).m_41619_()) {
             inv.setStackInSlot(src, ItemStack.EMPTY);
             inv.setStackInSlot(OFF_SLOT, old);
         } else {
@@ -217,10 +217,10 @@ public final class RoleKit {
         int src = findPocket(inv, RoleKit::isPistol);
         if (src < 0) src = findPocket(inv, RoleKit::isGun); // last resort
         if (src < 0) return false; // nothing to arm
-        ItemStack gun = inv.getStackInSlot(src).copy();
+        ItemStack gun = inv.getStackInSlot(src).m_41777_();
         // A true swap: whatever the off-hand held, empty or a non-gun item, goes to the gun's
         // pocket, so nothing is lost.
-        inv.setStackInSlot(src, inv.getStackInSlot(OFF_SLOT).copy());
+        inv.setStackInSlot(src, inv.getStackInSlot(OFF_SLOT).m_41777_());
         inv.setStackInSlot(OFF_SLOT, gun);
         return true;
     }
@@ -234,11 +234,11 @@ public final class RoleKit {
      */
     public static boolean equipPickup(PmcUnitEntity pmc, Kit kit, ItemStack one) {
         IItemHandlerModifiable inv = inventory(pmc);
-        if (inv == null || one.isEmpty()) return false;
+        if (inv == null || one.m_41619_()) return false;
         // Write the held equipment into the handler before reading it.
         pmc.syncEquipmentToInventory();
         // Copied before the main slot is overwritten; without the copy the old item would be lost.
-        ItemStack old = inv.getStackInSlot(MAIN_SLOT).copy();
+        ItemStack old = inv.getStackInSlot(MAIN_SLOT).m_41777_();
         // The picked-up item is not checked against the kit; the kit only drives the off-hand and
         // sidearm steps.
         inv.setStackInSlot(MAIN_SLOT, one);
@@ -288,7 +288,7 @@ public final class RoleKit {
         if (!kit.conflicts(tool)) return false;
         // Copied before the slot is emptied, so the stowed stack is independent of the handler's
         // slot.
-        ItemStack parked = tool.copy();
+        ItemStack parked = tool.m_41777_();
         inv.setStackInSlot(OFF_SLOT, ItemStack.EMPTY);
         stow(pmc, inv, parked);
         return true;
@@ -296,15 +296,15 @@ public final class RoleKit {
 
     /** Insert into the pockets; whatever does not fit drops at the unit's position. */
     private static void stow(PmcUnitEntity pmc, IItemHandlerModifiable inv, ItemStack stack) {
-        if (stack.isEmpty()) return;
-        for (int i = FIRST_POCKET; i < inv.getSlots() && !stack.isEmpty(); i++) {
+        if (stack.m_41619_()) return;
+        for (int i = FIRST_POCKET; i < inv.getSlots() && !stack.m_41619_(); i++) {
             // insertItem with simulate false commits the insert and returns the remainder, which
             // may merge into partly filled pockets. The loop stops once nothing is left.
             stack = inv.insertItem(i, stack, false);
         }
-        if (!stack.isEmpty()) {
-            net.minecraft.world.Containers.dropItemStack(
-                    pmc.level(), pmc.getX(), pmc.getY(), pmc.getZ(), stack);
+        if (!stack.m_41619_()) {
+            net.minecraft.world.Containers.m_18992_(
+                    pmc.m_9236_(), pmc.m_20185_(), pmc.m_20186_(), pmc.m_20189_(), stack);
         }
     }
 }

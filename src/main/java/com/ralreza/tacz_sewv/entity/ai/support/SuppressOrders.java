@@ -76,18 +76,18 @@ public final class SuppressOrders {
         Batch batch = new Batch(owner, serverTick + BUDGET_TICKS);
         // One immutable position is shared by every order of the batch and is unaffected if the
         // caller later mutates pos.
-        BlockPos at = pos.immutable();
+        BlockPos at = pos.m_7949_();
         for (AbstractUnit unit : units) {
             // Clearing first decrements the earlier batch, so a unit counts in only one batch.
             clear(unit); // a re-issue replaces the earlier order
-            ORDERS.put(unit.getId(), new Order(at, gameTime + BUDGET_TICKS, batch));
+            ORDERS.put(unit.m_19879_(), new Order(at, gameTime + BUDGET_TICKS, batch));
             batch.members++;
         }
         BATCHES.add(batch);
     }
 
     public static void clear(AbstractUnit unit) {
-        Order o = ORDERS.remove(unit.getId());
+        Order o = ORDERS.remove(unit.m_19879_());
         // The old batch stays in BATCHES until due; if all its members were reassigned, its report
         // is skipped.
         if (o != null) o.batch.members--;
@@ -96,7 +96,7 @@ public final class SuppressOrders {
     /** Point this unit should suppress, or null when it has no order or the order lapsed. */
     @javax.annotation.Nullable
     public static BlockPos active(AbstractUnit unit, long gameTime) {
-        Order o = ORDERS.get(unit.getId());
+        Order o = ORDERS.get(unit.m_19879_());
         // The comparison is strict: an order issued at game time 1000 is active through 1299 and
         // lapses at 1300.
         return (o != null && gameTime < o.deadline) ? o.pos : null;
@@ -104,10 +104,10 @@ public final class SuppressOrders {
 
     /** True when the unit's target is alive and within {@code radius}. */
     public static boolean selfDefence(AbstractUnit unit, double radius) {
-        LivingEntity t = unit.getTarget();
+        LivingEntity t = unit.m_5448_();
         // Comparing squared distances avoids a square root; FOOT_SELF_DEFENCE 5 compares against
         // 25.
-        return t != null && t.isAlive() && t.distanceToSqr(unit) <= radius * radius;
+        return t != null && t.m_6084_() && t.m_20280_(unit) <= radius * radius;
     }
 
     /** Should {@code mob}'s rifle hold? True for a unit on foot with an active
@@ -115,14 +115,14 @@ public final class SuppressOrders {
     public static boolean preemptsRifle(Mob mob) {
         // Mounted units never hold their rifle here.
         return mob instanceof AbstractUnit u
-                && u.getVehicle() == null
-                && active(u, u.level().getGameTime()) != null
+                && u.m_20202_() == null
+                && active(u, u.m_9236_().m_46467_()) != null
                 && !selfDefence(u, SuppressOrders.FOOT_SELF_DEFENCE);
     }
 
     /** Count a round fired under this unit's order towards its batch. */
     public static void noteRound(AbstractUnit unit) {
-        Order o = ORDERS.get(unit.getId());
+        Order o = ORDERS.get(unit.m_19879_());
         // Rounds fired after the batch settles are not counted, because its orders are gone by
         // then.
         if (o != null) o.batch.rounds++;
@@ -147,7 +147,7 @@ public final class SuppressOrders {
     public static void onServerTick(TickEvent.ServerTickEvent event) {
         if (event.phase != TickEvent.Phase.END || BATCHES.isEmpty()) return;
         MinecraftServer server = event.getServer();
-        long tick = server.getTickCount();
+        long tick = server.m_129921_();
         // Batches settle on the first multiple of 20 at or after their due tick. Issued at server
         // tick 1005, a batch is due at 1305 and reported at 1320.
         if (tick % SWEEP_INTERVAL_TICKS != 0) return;
@@ -170,15 +170,15 @@ public final class SuppressOrders {
 
     private static void report(MinecraftServer server, Batch batch) {
         if (batch.owner == null || batch.members <= 0) return;
-        ServerPlayer player = server.getPlayerList().getPlayer(batch.owner);
+        ServerPlayer player = server.m_6846_().m_11259_(batch.owner);
         // An offline owner gets nothing, and since the batch is already removed the report is
         // lost.
         if (player == null) return;
         Component what = batch.rounds > 0
-                ? Component.translatable("message.tacz_sewv.suppress.complete",
-                        batch.rounds).withStyle(ChatFormatting.GREEN)
-                : Component.translatable("message.tacz_sewv.suppress.no_lane")
-                        .withStyle(ChatFormatting.GRAY);
+                ? Component.m_237110_("message.tacz_sewv.suppress.complete",
+                        batch.rounds).m_130940_(ChatFormatting.GREEN)
+                : Component.m_237110_("message.tacz_sewv.suppress.no_lane")
+                        .m_130940_(ChatFormatting.GRAY);
         OrderReport.ok(player, NetworkHandler
                 .orderLine("suppress", batch.members, what));
     }

@@ -79,7 +79,7 @@ public final class SuppressiveFire {
     /** Seat index of a unit passenger whose seat has a machine-gun weapon slot
      *  (role 1), or -1. */
     public static int machineGunSeat(VehicleEntity hull) {
-        for (Entity p : hull.getPassengers()) {
+        for (Entity p : hull.m_20197_()) {
             if (!(p instanceof AbstractUnit)) continue;
             int seat = hull.getSeatIndex(p);
             // Returns the first unit passenger found with a role-1 slot; non-unit passengers are
@@ -99,7 +99,7 @@ public final class SuppressiveFire {
     /** The cached machine-gun seat and slot for {@code hull}, rescanned at most
      *  once per {@link #MG_CACHE_TICKS}. */
     private static MgCache mg(VehicleEntity hull, long now) {
-        MgCache c = MG.get(hull.getId());
+        MgCache c = MG.get(hull.m_19879_());
         // A -1 result is cached too, so a gunner who boards is noticed only once the 40-tick entry
         // expires.
         if (c == null || now >= c.until) {
@@ -107,7 +107,7 @@ public final class SuppressiveFire {
             int slot = seat < 0 ? -1
                     : VehicleWeapons.slotForRole(hull, seat, 1);
             c = new MgCache(seat, slot, now + MG_CACHE_TICKS);
-            MG.put(hull.getId(), c);
+            MG.put(hull.m_19879_(), c);
         }
         return c;
     }
@@ -117,14 +117,14 @@ public final class SuppressiveFire {
     public static boolean claimable(AbstractUnit crew, VehicleEntity hull, BlockPos grid, long now) {
         Claim c = CLAIMS.get(key(crew, grid));
         // A claim renewed at tick 100 blocks other hulls through tick 120 and becomes free at 121.
-        return c == null || c.hullId == hull.getId()
+        return c == null || c.hullId == hull.m_19879_()
                 || (now - c.heartbeat) > HEARTBEAT_TICKS;
     }
 
     /** True while any claim held by this hull is live. */
     public static boolean isSuppressing(VehicleEntity hull, long now) {
         for (Claim c : CLAIMS.values()) {
-            if (c.hullId == hull.getId() && now - c.heartbeat <= HEARTBEAT_TICKS) return true;
+            if (c.hullId == hull.m_19879_() && now - c.heartbeat <= HEARTBEAT_TICKS) return true;
         }
         return false;
     }
@@ -154,7 +154,7 @@ public final class SuppressiveFire {
 
         // The claim is renewed before every later gate, so it stays live on ticks that fire
         // nothing. Putting it before sweep keeps the sweep from dropping it.
-        CLAIMS.put(key(crew, grid), new Claim(hull.getId(), now));
+        CLAIMS.put(key(crew, grid), new Claim(hull.m_19879_(), now));
         sweep(now);
 
         if (hull.getWeaponIndex(seat) != mg) hull.setWeaponIndex(seat, mg);
@@ -162,15 +162,15 @@ public final class SuppressiveFire {
         // Aim at a point in the beaten zone rather than the cell centre.
         Vec3 from = hull.getShootPos(gunner, 1.0f);
         // The block centre raised by 0.5 lies on the block's top face.
-        Vec3 centre = Vec3.atCenterOf(grid).add(0, 0.5, 0);
-        Vec3 aim = beatenZone(from, centre, gunner.getId(), now);
-        Vec3 dir = aim.subtract(from);
+        Vec3 centre = Vec3.m_82512_(grid).m_82520_(0, 0.5, 0);
+        Vec3 aim = beatenZone(from, centre, gunner.m_19879_(), now);
+        Vec3 dir = aim.m_82546_(from);
         // The aim point is too close to aim at. The cycle still counts as handled and the claim
         // stays.
-        if (dir.lengthSqr() < 1.0e-4) return true;
+        if (dir.m_82556_() < 1.0e-4) return true;
 
         if (seat == hull.getTurretControllerIndex() && hull.hasTurret()) {
-            hull.turretAutoAimFromVector(dir.normalize());
+            hull.turretAutoAimFromVector(dir.m_82541_());
         } else {
             gunner.lookAt(EntityAnchorArgument.Anchor.EYES, aim);
         }
@@ -184,7 +184,7 @@ public final class SuppressiveFire {
         // Rounding can push the dot product of unit vectors just past ±1, where acos returns NaN.
         // Since NaN > ALIGN_DEG is false, the alignment check would pass without the clamp.
         double err = Math.toDegrees(Math.acos(clampCos(
-                hull.getShootVec(gunner, 1.0f).normalize().dot(dir.normalize()))));
+                hull.getShootVec(gunner, 1.0f).m_82541_().m_82526_(dir.m_82541_()))));
         if (err > ALIGN_DEG) return true;
 
         // Hold fire while allies are in the line of fire or near the aim point.
@@ -207,7 +207,7 @@ public final class SuppressiveFire {
      * evenly over the disc. The point is redrawn per gunner every 10 ticks.
      */
     public static Vec3 beatenZone(Vec3 from, Vec3 centre, int gunnerId, long now) {
-        double radius = spreadRadius(from.distanceTo(centre));
+        double radius = spreadRadius(from.m_82554_(centre));
         // Integer division holds one aim point for ten ticks (0–9, 10–19, ...).
         long step = now / 10L;
         double ang = hash01(gunnerId, step) * Math.PI * 2.0;
@@ -215,7 +215,7 @@ public final class SuppressiveFire {
         // value spreads points evenly over the disc's area.
         double rad = Math.sqrt(hash01(gunnerId * 31 + 7, step));
         // The vertical offset lies in [-radius/4, radius/4), which is ±0.75 blocks at the 3.0 cap.
-        return centre.add(Math.cos(ang) * radius * rad,
+        return centre.m_82520_(Math.cos(ang) * radius * rad,
                 (hash01(gunnerId * 17 + 3, step) - 0.5) * radius * 0.5,
                 Math.sin(ang) * radius * rad);
     }
@@ -246,8 +246,8 @@ public final class SuppressiveFire {
         UUID owner = crew instanceof PmcUnitEntity pmc ? pmc.getOwnerUUID() : null;
         // floorDiv keeps negative coordinates in the right cell: x = -1 falls in cell -1, not 0.
         // Height is ignored, so each cell is an 8×8 column.
-        return crew.level().dimension().location() + "|" + faction + "|" + owner + "|"
-                + Math.floorDiv(grid.getX(), CELL) + "," + Math.floorDiv(grid.getZ(), CELL);
+        return crew.m_9236_().m_46472_().location() + "|" + faction + "|" + owner + "|"
+                + Math.floorDiv(grid.m_123341_(), CELL) + "," + Math.floorDiv(grid.m_123343_(), CELL);
     }
 
     /** Drop lapsed claims and expired cache entries; runs at most every 200 ticks

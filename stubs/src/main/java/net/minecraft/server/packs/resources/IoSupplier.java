@@ -15,9 +15,4 @@ public interface IoSupplier<T> {
     }
 
     T m_247737_() throws IOException;
-
-    /** The Mojang name of {@link #m_247737_}. */
-    default T get() throws IOException {
-        return m_247737_();
-    }
 }

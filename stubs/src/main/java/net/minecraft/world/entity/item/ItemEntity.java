@@ -32,10 +32,6 @@ public class ItemEntity extends Entity {
     /** setItem */
     public void m_32045_(ItemStack stack) { this.item = stack; }
 
-    /** getItem, setItem by their Mojang names */
-    public ItemStack getItem() { return m_32055_(); }
-    public void setItem(ItemStack stack) { m_32045_(stack); }
-
     @Override
     public void m_8119_() {
         super.m_8119_();

@@ -106,9 +106,6 @@ public class LevelChunk implements BlockGetter {
     /** getBlockEntities */
     public Map<BlockPos, BlockEntity> m_62954_() { return blockEntities; }
 
-    /** getBlockEntities by its Mojang name */
-    public Map<BlockPos, BlockEntity> getBlockEntities() { return m_62954_(); }
-
     /** getHeight(type, x, z): y of the top block counting for the type, in local x/z */
     public int m_5885_(Heightmap.Types type, int x, int z) {
         int wx = chunkPos.m_45604_() + (x & 15), wz = chunkPos.m_45605_() + (z & 15);

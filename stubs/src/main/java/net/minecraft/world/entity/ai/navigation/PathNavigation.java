@@ -100,7 +100,6 @@ public abstract class PathNavigation {
 
     /** stop */
     public void m_26573_() { this.f_26496_ = null; }
-    public final void stop() { m_26573_(); }
 
     /** recomputePath: plans the current path to its target again */
     public void m_26565_() {

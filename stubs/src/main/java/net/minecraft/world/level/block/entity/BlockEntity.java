@@ -48,12 +48,6 @@ public abstract class BlockEntity implements ICapabilityProvider {
     public BlockPos m_58899_() { return f_58858_; }
     public BlockState m_58900_() { return blockState; }
 
-    /** getLevel, getBlockPos, getBlockState by their Mojang names (called so by some files) */
-    @Nullable
-    public Level getLevel() { return f_58857_; }
-    public BlockPos getBlockPos() { return f_58858_; }
-    public BlockState getBlockState() { return blockState; }
-
     /** setBlockState */
     public void m_155250_(BlockState state) { this.blockState = state; }
 

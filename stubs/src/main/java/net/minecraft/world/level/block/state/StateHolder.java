@@ -36,10 +36,6 @@ public abstract class StateHolder<O, S extends StateHolder<O, S>> {
         return definition.with(values, p, value);
     }
 
-    /** setValue, getValue by their Mojang names */
-    public <T extends Comparable<T>, V extends T> S setValue(Property<T> p, V value) { return m_61124_(p, value); }
-    public <T extends Comparable<T>> T getValue(Property<T> p) { return m_61143_(p); }
-
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder(String.valueOf(f_61112_));
