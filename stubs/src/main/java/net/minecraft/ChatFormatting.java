@@ -36,11 +36,7 @@ public enum ChatFormatting {
     /** True for the sixteen colours. */
     public boolean isColor() { return !isFormat && this != RESET; }
 
-    /** The RGB value of a colour, null for formats and reset. */
-    @Nullable
-    public Integer getColor() { return color; }
-
-    /** getColor */
+    /** getColor: the RGB value of a colour, null for formats and reset. */
     @Nullable
     public Integer m_126665_() { return color; }
 

@@ -29,21 +29,21 @@ final class ZoneCommand {
 
     static LiteralArgumentBuilder<CommandSourceStack> zones(String literal) {
         // Permission level 2 gates both add and remove.
-        return Commands.literal(literal)
-                .requires(src -> src.hasPermission(2))
-                .then(Commands.literal("add").then(typeArg(true)))
-                .then(Commands.literal("remove").then(typeArg(false)));
+        return Commands.m_82127_(literal)
+                .requires(src -> src.m_6761_(2))
+                .then(Commands.m_82127_("add").then(typeArg(true)))
+                .then(Commands.m_82127_("remove").then(typeArg(false)));
     }
 
     private static RequiredArgumentBuilder<CommandSourceStack, String> typeArg(boolean add) {
-        return Commands.argument("type", StringArgumentType.word())
+        return Commands.m_82129_("type", StringArgumentType.word())
                 .suggests((ctx, b) -> SharedSuggestionProvider.suggest(TYPES, b))
                 .executes(ctx -> mark(ctx.getSource(), StringArgumentType.getString(ctx, "type"), add));
     }
 
     static LiteralArgumentBuilder<CommandSourceStack> debugRemove() {
-        return Commands.literal("removeSpawnZones")
-                .then(Commands.argument("scope", StringArgumentType.word())
+        return Commands.m_82127_("removeSpawnZones")
+                .then(Commands.m_82129_("scope", StringArgumentType.word())
                         .suggests((ctx, b) -> SharedSuggestionProvider.suggest(SCOPES, b))
                         .executes(ctx -> remove(ctx.getSource(), StringArgumentType.getString(ctx, "scope"))));
     }
@@ -51,13 +51,13 @@ final class ZoneCommand {
     private static int mark(CommandSourceStack src, String typeName, boolean add) {
         // A player entity is required because the chunk comes from the player's position. The
         // console and command blocks get a failure.
-        if (!(src.getEntity() instanceof ServerPlayer player)) {
-            src.sendFailure(Component.m_237110_("command.tacz_sewv.zones.player_only"));
+        if (!(src.m_81373_() instanceof ServerPlayer player)) {
+            src.m_81352_(Component.m_237110_("command.tacz_sewv.zones.player_only"));
             return 0;
         }
         ZoneType type = ZoneType.parse(typeName);
         if (type == null) {
-            src.sendFailure(Component.m_237110_("command.tacz_sewv.zones.bad_type", typeName));
+            src.m_81352_(Component.m_237110_("command.tacz_sewv.zones.bad_type", typeName));
             return 0;
         }
 
@@ -72,7 +72,7 @@ final class ZoneCommand {
             // setManual reports whether anything changed, so re-adding an existing mark returns 0
             // and says "unchanged".
             boolean changed = data.setManual(cp.f_45578_, cp.f_45579_, type);
-            src.sendSuccess(() -> Component.m_237110_(
+            src.m_288197_(() -> Component.m_237110_(
                     changed ? "command.tacz_sewv.zones.added" : "command.tacz_sewv.zones.unchanged",
                     label, cp.f_45578_, cp.f_45579_), true);
             return changed ? 1 : 0;
@@ -80,16 +80,16 @@ final class ZoneCommand {
 
         // only a chunk manually marked with this type can be unmarked
         if (data.layers().manualType(ZoneGeometry.pack(cp.f_45578_, cp.f_45579_)) != type) {
-            src.sendFailure(Component.m_237110_("command.tacz_sewv.zones.not_marked", label, cp.f_45578_, cp.f_45579_));
+            src.m_81352_(Component.m_237110_("command.tacz_sewv.zones.not_marked", label, cp.f_45578_, cp.f_45579_));
             return 0;
         }
         data.setManual(cp.f_45578_, cp.f_45579_, ZoneType.NEUTRAL);
-        src.sendSuccess(() -> Component.m_237110_("command.tacz_sewv.zones.removed", label, cp.f_45578_, cp.f_45579_), true);
+        src.m_288197_(() -> Component.m_237110_("command.tacz_sewv.zones.removed", label, cp.f_45578_, cp.f_45579_), true);
         // Beacon coverage stays in force after the manual mark is gone. This note goes only to the
         // source and is not broadcast to ops.
         if (data.layers().beaconCovered(ZoneGeometry.pack(cp.f_45578_, cp.f_45579_))) {
             // a beacon still covers this chunk
-            src.sendSuccess(() -> Component.m_237110_("command.tacz_sewv.zones.beacon_still"), false);
+            src.m_288197_(() -> Component.m_237110_("command.tacz_sewv.zones.beacon_still"), false);
         }
         return 1;
     }
@@ -99,11 +99,11 @@ final class ZoneCommand {
         int beaconLeft = 0;
         switch (scope) {
             case "nearby" -> {
-                ServerLevel level = src.getLevel();
+                ServerLevel level = src.m_81372_();
                 // Flooring before the shift gives the right chunk for negative coordinates: x =
                 // -0.5 floors to -1, and -1 >> 4 is chunk -1, not chunk 0.
-                int cx = (int) Math.floor(src.getPosition().f_82479_) >> 4;
-                int cz = (int) Math.floor(src.getPosition().f_82481_) >> 4;
+                int cx = (int) Math.floor(src.m_81371_().f_82479_) >> 4;
+                int cz = (int) Math.floor(src.m_81371_().f_82481_) >> 4;
                 SpawnZoneData data = SpawnZoneData.get(level);
                 // A null type clears every manual type. The predicate keeps only chunks within
                 // NEARBY_CHUNKS of the source's chunk on both axes, so it covers a square and not
@@ -120,20 +120,20 @@ final class ZoneCommand {
                     default -> null;   // "all"
                 };
                 // Sums across every loaded dimension, not only the source's level.
-                for (ServerLevel level : src.getServer().m_129785_()) {
+                for (ServerLevel level : src.m_81377_().m_129785_()) {
                     SpawnZoneData data = SpawnZoneData.get(level);
                     removed += data.clearManual(only, null);
                     beaconLeft += data.layers().beaconCoverCount();
                 }
             }
             default -> {
-                src.sendFailure(Component.m_237110_("command.tacz_sewv.zones.bad_scope", scope));
+                src.m_81352_(Component.m_237110_("command.tacz_sewv.zones.bad_scope", scope));
                 return 0;
             }
         }
         int r = removed;      // effectively final copies for the lambda
         int b = beaconLeft;
-        src.sendSuccess(() -> Component.m_237110_("command.tacz_sewv.zones.cleared", r, b), true);
+        src.m_288197_(() -> Component.m_237110_("command.tacz_sewv.zones.cleared", r, b), true);
         // The command result is the number of marks cleared.
         return removed;
     }

@@ -42,6 +42,10 @@ public final class LoadoutManager extends SimpleJsonResourceReloadListener {
     }
 
     @Override
+    protected void m_5787_(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler) {
+        apply(files, manager, profiler);
+    }
+
     protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler) {
         Map<TankSpawner.TankFaction, List<JsonObject>> byFaction = new EnumMap<>(TankSpawner.TankFaction.class);
         files.forEach((id, json) -> {

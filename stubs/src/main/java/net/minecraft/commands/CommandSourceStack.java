@@ -57,19 +57,10 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return permissionLevel >= level;
     }
 
-    public boolean hasPermission(int level) {
-        return m_6761_(level);
-    }
-
     /** getEntity */
     @Nullable
     public Entity m_81373_() {
         return entity;
-    }
-
-    @Nullable
-    public Entity getEntity() {
-        return m_81373_();
     }
 
     /** getPlayerOrException */
@@ -85,26 +76,14 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return worldPosition;
     }
 
-    public Vec3 getPosition() {
-        return m_81371_();
-    }
-
     /** getLevel */
     public ServerLevel m_81372_() {
         return level;
     }
 
-    public ServerLevel getLevel() {
-        return m_81372_();
-    }
-
     /** getServer */
     public MinecraftServer m_81377_() {
         return server;
-    }
-
-    public MinecraftServer getServer() {
-        return m_81377_();
     }
 
     /**
@@ -119,16 +98,8 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         }
     }
 
-    public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {
-        m_288197_(message, broadcastToAdmins);
-    }
-
     /** sendFailure */
     public void m_81352_(Component message) {
         host.Host.print("[error] " + message.getString());
-    }
-
-    public void sendFailure(Component message) {
-        m_81352_(message);
     }
 }

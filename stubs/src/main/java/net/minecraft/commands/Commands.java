@@ -93,17 +93,9 @@ public class Commands {
         return LiteralArgumentBuilder.literal(name);
     }
 
-    public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
-        return m_82127_(name);
-    }
-
     /** argument */
     public static <T> RequiredArgumentBuilder<CommandSourceStack, T> m_82129_(String name, ArgumentType<T> type) {
         return RequiredArgumentBuilder.argument(name, type);
-    }
-
-    public static <T> RequiredArgumentBuilder<CommandSourceStack, T> argument(String name, ArgumentType<T> type) {
-        return m_82129_(name, type);
     }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() {

@@ -36,10 +36,6 @@ public final class ResourceKey<T> {
         return location;
     }
 
-    public ResourceLocation location() {
-        return location;
-    }
-
     /** registry: the id of the registry this key belongs to */
     public ResourceLocation m_211136_() {
         return registryName;

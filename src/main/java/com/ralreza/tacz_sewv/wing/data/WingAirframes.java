@@ -131,6 +131,10 @@ public final class WingAirframes {
         }
 
         @Override
+        protected void m_5787_(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler) {
+            apply(files, manager, profiler);
+        }
+
         protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager resourceManager, ProfilerFiller profiler) {
             List<Map.Entry<String, JsonObject>> sorted = new ArrayList<>();
             // Sorted by resource location so parse sees files in a fixed order regardless of pack

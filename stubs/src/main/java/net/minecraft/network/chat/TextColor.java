@@ -20,7 +20,7 @@ public final class TextColor {
     /** fromLegacyFormat: null for non-colour formats */
     @Nullable
     public static TextColor m_131270_(ChatFormatting f) {
-        return f.getColor() == null ? null : new TextColor(f.getColor());
+        return f.m_126665_() == null ? null : new TextColor(f.m_126665_());
     }
 
     /** getValue */

@@ -223,6 +223,10 @@ public final class FormationTemplates {
         public Loader() { super(GSON, "sewv/formations"); }
 
         @Override
+        protected void m_5787_(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler) {
+            apply(files, manager, profiler);
+        }
+
         protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler) {
             active = parse(files);
         }

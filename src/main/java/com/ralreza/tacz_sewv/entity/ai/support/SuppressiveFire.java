@@ -246,7 +246,7 @@ public final class SuppressiveFire {
         UUID owner = crew instanceof PmcUnitEntity pmc ? pmc.getOwnerUUID() : null;
         // floorDiv keeps negative coordinates in the right cell: x = -1 falls in cell -1, not 0.
         // Height is ignored, so each cell is an 8×8 column.
-        return crew.m_9236_().m_46472_().location() + "|" + faction + "|" + owner + "|"
+        return crew.m_9236_().m_46472_().m_135782_() + "|" + faction + "|" + owner + "|"
                 + Math.floorDiv(grid.m_123341_(), CELL) + "," + Math.floorDiv(grid.m_123343_(), CELL);
     }
 

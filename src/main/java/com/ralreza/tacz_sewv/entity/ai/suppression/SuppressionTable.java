@@ -180,9 +180,9 @@ public final class SuppressionTable {
             active = SuppressionTable.parse(files);
         }
 
-        @SuppressWarnings("unchecked")
-        protected void m_5787_(Object o, ResourceManager manager, ProfilerFiller filler) {
-            apply((Map<ResourceLocation, JsonElement>) o, manager, filler);
+        @Override
+        protected void m_5787_(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller filler) {
+            apply(files, manager, filler);
         }
     }
 }

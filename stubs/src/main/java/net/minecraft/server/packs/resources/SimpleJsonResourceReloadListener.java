@@ -12,7 +12,6 @@ import com.google.gson.JsonParseException;
 import com.mojang.logging.LogUtils;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.util.profiling.InactiveProfiler;
 import net.minecraft.util.profiling.ProfilerFiller;
 
 import org.slf4j.Logger;
@@ -31,19 +30,6 @@ public abstract class SimpleJsonResourceReloadListener extends SimplePreparableR
     public SimpleJsonResourceReloadListener(Gson gson, String directory) {
         this.gson = gson;
         this.directory = directory;
-    }
-
-    @Override
-    public void reload(ResourceManager manager) {
-        m_5787_(m_5944_(manager, InactiveProfiler.f_18554_), manager, InactiveProfiler.f_18554_);
-    }
-
-    /**
-     * apply, under its SRG name, with the map type (not the erased T), as the mod's loaders
-     * override it; hands the map to the Mojang-named {@link #apply}.
-     */
-    protected void m_5787_(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller profiler) {
-        apply(files, manager, profiler);
     }
 
     @Override

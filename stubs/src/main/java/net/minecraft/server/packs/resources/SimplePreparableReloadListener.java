@@ -8,12 +8,12 @@ import net.minecraft.util.profiling.ProfilerFiller;
 public abstract class SimplePreparableReloadListener<T> implements PreparableReloadListener {
     @Override
     public void reload(ResourceManager manager) {
-        apply(m_5944_(manager, InactiveProfiler.f_18554_), manager, InactiveProfiler.f_18554_);
+        m_5787_(m_5944_(manager, InactiveProfiler.f_18554_), manager, InactiveProfiler.f_18554_);
     }
 
     /** prepare */
     protected abstract T m_5944_(ResourceManager manager, ProfilerFiller profiler);
 
-    /** apply (Mojang name; SimpleJsonResourceReloadListener calls it through its SRG-named m_5787_). */
-    protected abstract void apply(T prepared, ResourceManager manager, ProfilerFiller profiler);
+    /** apply */
+    protected abstract void m_5787_(T prepared, ResourceManager manager, ProfilerFiller profiler);
 }
