@@ -37,14 +37,14 @@ final class ZoneCommand {
 
     private static RequiredArgumentBuilder<CommandSourceStack, String> typeArg(boolean add) {
         return Commands.m_82129_("type", StringArgumentType.word())
-                .suggests((ctx, b) -> SharedSuggestionProvider.suggest(TYPES, b))
+                .suggests((ctx, b) -> SharedSuggestionProvider.m_82967_(TYPES, b))
                 .executes(ctx -> mark(ctx.getSource(), StringArgumentType.getString(ctx, "type"), add));
     }
 
     static LiteralArgumentBuilder<CommandSourceStack> debugRemove() {
         return Commands.m_82127_("removeSpawnZones")
                 .then(Commands.m_82129_("scope", StringArgumentType.word())
-                        .suggests((ctx, b) -> SharedSuggestionProvider.suggest(SCOPES, b))
+                        .suggests((ctx, b) -> SharedSuggestionProvider.m_82967_(SCOPES, b))
                         .executes(ctx -> remove(ctx.getSource(), StringArgumentType.getString(ctx, "scope"))));
     }
 

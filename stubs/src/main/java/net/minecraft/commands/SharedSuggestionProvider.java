@@ -12,8 +12,8 @@ public interface SharedSuggestionProvider {
     /** hasPermission */
     boolean m_6761_(int level);
 
-    /** Suggests each candidate that the typed text begins, or begins a {@code _}-separated part of. */
-    static CompletableFuture<Suggestions> suggest(String[] candidates, SuggestionsBuilder builder) {
+    /** suggest(candidates, builder): each candidate that the typed text begins, or begins a {@code _}-separated part of. */
+    static CompletableFuture<Suggestions> m_82967_(String[] candidates, SuggestionsBuilder builder) {
         String typed = builder.getRemaining().toLowerCase(Locale.ROOT);
         for (String candidate : candidates) {
             if (matchesSubStr(typed, candidate.toLowerCase(Locale.ROOT))) {
