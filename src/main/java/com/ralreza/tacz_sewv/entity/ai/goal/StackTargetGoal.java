@@ -5,6 +5,7 @@ import com.ralreza.tacz_sewv.config.EasyModePlayerEvents;
 import com.ralreza.tacz_sewv.config.SewvConfig;
 import com.ralreza.tacz_sewv.entity.ai.core.VehicleTargeting;
 import com.ralreza.tacz_sewv.entity.ai.sensor.CombatantIndex;
+import com.ralreza.tacz_sewv.entity.ai.sensor.UnitAcquisition;
 import com.ralreza.tacz_sewv.entity.ai.support.MortarSupport;
 import com.ralreza.tacz_sewv.entity.ai.support.TowSupport;
 import com.ralreza.tacz_sewv.entity.ai.support.VehicleCrew;
@@ -68,6 +69,8 @@ public class StackTargetGoal extends Goal {
         // A dead current target is passed as null, so any candidate may replace it without being
         // weighed against it.
         pending = pick(current != null && current.m_6084_() ? current : null);
+        // A fresh target is taken only once the unit has acquired it.
+        if (pending != null && UnitAcquisition.denies(unit, pending, now)) pending = null;
         return pending != null;
     }
 

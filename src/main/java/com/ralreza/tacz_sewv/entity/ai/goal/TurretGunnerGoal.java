@@ -11,6 +11,7 @@ import com.ralreza.tacz_sewv.entity.ai.core.VehicleTargeting;
 import com.ralreza.tacz_sewv.entity.ai.core.VehicleWeapons;
 import com.ralreza.tacz_sewv.entity.ai.core.gunnery.Round;
 import com.ralreza.tacz_sewv.entity.ai.core.gunnery.SeatWeaponPicker;
+import com.ralreza.tacz_sewv.entity.ai.suppression.SuppressionBus;
 import com.ralreza.tacz_sewv.entity.ai.support.FormationSubjects;
 import com.ralreza.tacz_sewv.entity.ai.support.SuppressiveFire;
 import com.ralreza.tacz_sewv.util.LoadedClip;
@@ -121,6 +122,7 @@ public class TurretGunnerGoal extends Goal {
         if (!missile && !laid(from, aim)) return;
         if (!clearShot(from, aim) || !hull.canShoot(unit)) return;
         hull.vehicleShoot(unit, missile ? body(target).m_20148_() : null, aim);
+        SuppressionBus.onVehicleShot(hull, unit);
         nextShotTime = unit.m_9236_().m_46467_() + EasyMode.aiFireCooldownTicks(unit);
     }
 
