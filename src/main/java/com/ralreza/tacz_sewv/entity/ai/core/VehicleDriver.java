@@ -3,6 +3,8 @@ package com.ralreza.tacz_sewv.entity.ai.core;
 import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
 import com.ralreza.tacz_sewv.debug.SewvDiag;
 import com.ralreza.tacz_sewv.entity.ai.maneuver.GearChoice;
+import com.ralreza.tacz_sewv.entity.ai.utility.Doctrine;
+import com.ralreza.tacz_sewv.entity.ai.utility.DoctrineKnobs;
 
 import javax.annotation.Nullable;
 
@@ -180,7 +182,8 @@ public final class VehicleDriver {
             }
         }
         double reach = ring + RETREAT_MARGIN;
-        drive(tx + ax / len * reach, tz + az / len * reach, reach - dist, RETREAT_FRONT_BIAS);
+        drive(tx + ax / len * reach, tz + az / len * reach, reach - dist,
+                RETREAT_FRONT_BIAS * DoctrineKnobs.frontBiasScale(Doctrine.forCrew(unit)));
     }
 
     /** Releases every input. */

@@ -4,6 +4,8 @@ import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
 import com.ralreza.tacz_sewv.bridge.IVehicleBoarder;
 import com.ralreza.tacz_sewv.entity.ai.support.BailOutSupport;
 import com.ralreza.tacz_sewv.entity.ai.support.VehicleEject;
+import com.ralreza.tacz_sewv.entity.ai.utility.Doctrine;
+import com.ralreza.tacz_sewv.entity.ai.utility.DoctrineKnobs;
 
 import java.util.Collections;
 import java.util.EnumSet;
@@ -22,8 +24,6 @@ import net.nekoyuni.SimpleEnemyMod.entity.unit.AbstractUnit;
  * {@link #requestDismountScramble}.
  */
 public class BailOutVehicleGoal extends Goal {
-    /** Hull fraction at or under which the crew leaves. */
-    private static final float BAIL_HEALTH_FRACTION = 0.15f;
     /** Clearance (blocks) a bailed-out crewman runs from its hull. */
     private static final double BAIL_CLEARANCE = 10.0;
     /** A scramble gives up after this many ticks. */
@@ -67,7 +67,9 @@ public class BailOutVehicleGoal extends Goal {
     public boolean m_8036_() {
         if (unit.m_9236_().m_5776_()) return false;
         if (unit.m_20202_() instanceof VehicleEntity v) {
-            return v.isWreck() || DriveVehicleGoal.writtenOff(v, BAIL_HEALTH_FRACTION);
+            // The crew leaves at or under its doctrine's bail health (0.15 for a neutral doctrine).
+            return v.isWreck()
+                    || DriveVehicleGoal.writtenOff(v, (float) DoctrineKnobs.bailHealth(Doctrine.forCrew(unit)));
         }
         return unit.m_20202_() == null && PENDING.containsKey(unit);
     }

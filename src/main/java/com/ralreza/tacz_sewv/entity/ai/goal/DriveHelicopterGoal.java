@@ -8,6 +8,8 @@ import com.ralreza.tacz_sewv.entity.ai.core.VehicleTargeting;
 import com.ralreza.tacz_sewv.entity.ai.support.AirDropSequence;
 import com.ralreza.tacz_sewv.entity.ai.support.FlightOrders;
 import com.ralreza.tacz_sewv.entity.ai.support.HeliFollowSlots;
+import com.ralreza.tacz_sewv.entity.ai.utility.Doctrine;
+import com.ralreza.tacz_sewv.entity.ai.utility.DoctrineKnobs;
 import com.ralreza.tacz_sewv.heli.HeliRuntime;
 import com.ralreza.tacz_sewv.heli.IFlightDynamics;
 import com.ralreza.tacz_sewv.heli.WorldObstacleField;
@@ -181,7 +183,9 @@ public class DriveHelicopterGoal extends Goal {
         Entity root = target.m_20201_();
         Vec3 tp = root.m_20182_();
         double dist = horizontal(tp);
-        boolean hurt = DriveVehicleGoal.writtenOff(hull, DriveVehicleGoal.HURT_FRACTION);
+        boolean hurt = DriveVehicleGoal.writtenOff(hull, DriveVehicleGoal.emergencyLand(unit));
+        Doctrine doctrine = Doctrine.forCrew(unit);
+        double height = COMBAT_HEIGHT + DoctrineKnobs.heliAltitudeOffset(doctrine);
         if (runtime.firingRun()) {
             runTicks++;
             float off = Math.abs(Mth.m_14177_(yawTo(hull.m_20182_(), tp) - hull.m_146908_()));
@@ -190,23 +194,23 @@ public class DriveHelicopterGoal extends Goal {
             } else {
                 // Nose on the target until it passes under, then straight on past it.
                 steer(off < RUN_PASSED_DEG / 2 ? tp
-                        : hull.m_20182_().m_82549_(Vec3.m_82498_(0.0f, hull.m_146908_()).m_82490_(RUN_RING)), COMBAT_HEIGHT);
+                        : hull.m_20182_().m_82549_(Vec3.m_82498_(0.0f, hull.m_146908_()).m_82490_(RUN_RING)), height);
                 return;
             }
         }
-        double ring = RUN_RING + (hurt ? HURT_EXTRA_RANGE : 0.0);
+        double ring = RUN_RING * DoctrineKnobs.heliRangeScale(doctrine) + (hurt ? HURT_EXTRA_RANGE : 0.0);
         boolean onStation = Math.abs(dist - ring) <= RUN_BAND;
         if (onStation && !hurt
                 && Math.abs(Mth.m_14177_(yawTo(hull.m_20182_(), tp) - hull.m_146908_())) < TURN_FIRST_DEG) {
             runtime.setFiringRun(true);
             runTicks = 0;
-            steer(tp, COMBAT_HEIGHT);
+            steer(tp, height);
             return;
         }
         // Out to the ring: straight away from the target, or on along the heading when over it.
         Vec3 away = new Vec3(hull.m_20185_() - tp.f_82479_, 0.0, hull.m_20189_() - tp.f_82481_);
         Vec3 dir = away.m_82556_() > 1.0 ? away.m_82541_() : Vec3.m_82498_(0.0f, hull.m_146908_());
-        flyTo(onStation ? hull.m_20182_() : tp.m_82549_(dir.m_82490_(ring)), COMBAT_HEIGHT, tp);
+        flyTo(onStation ? hull.m_20182_() : tp.m_82549_(dir.m_82490_(ring)), height, tp);
     }
 
     /** Go to {@code point} at {@code height} over the ground; face {@code faceAt} once there. */

@@ -5,6 +5,8 @@ import com.ralreza.tacz_sewv.entity.ai.core.HullFacts;
 import com.ralreza.tacz_sewv.entity.ai.plane.PlaneRoleFilter;
 import com.ralreza.tacz_sewv.entity.ai.support.AirDropSequence;
 import com.ralreza.tacz_sewv.entity.ai.support.FlightOrders;
+import com.ralreza.tacz_sewv.entity.ai.utility.Doctrine;
+import com.ralreza.tacz_sewv.entity.ai.utility.DoctrineKnobs;
 import com.ralreza.tacz_sewv.heli.WorldObstacleField;
 import com.ralreza.tacz_sewv.util.ChunkTicket;
 import com.ralreza.tacz_sewv.wing.WingFlight;
@@ -147,7 +149,7 @@ public class DrivePlaneGoal extends Goal {
         }
         sit.healthFrac = hull.getMaxHealth() > 0 ? hull.getHealth() / hull.getMaxHealth() : 1.0;
         boolean lowEnergy = hull.getMaxEnergy() > 0 && hull.getEnergy() < LOW_ENERGY * hull.getMaxEnergy();
-        sit.leash = lowEnergy || DriveVehicleGoal.writtenOff(hull, DriveVehicleGoal.HURT_FRACTION)
+        sit.leash = lowEnergy || DriveVehicleGoal.writtenOff(hull, DriveVehicleGoal.emergencyLand(unit))
                 ? WingSituation.Leash.RETURN
                 : anchor != null && sit.anchorDistance > RECALL_RANGE ? WingSituation.Leash.RECALL
                 : WingSituation.Leash.FREE;
@@ -162,6 +164,10 @@ public class DrivePlaneGoal extends Goal {
         floor(level, p, v);
 
         sit.engageRange = WingProcedures.runEngageRange(af, ENGAGE_RANGE);
+        // The run floor moves with the crew's doctrine (40 m for a neutral one).
+        Doctrine doctrine = Doctrine.forCrew(unit);
+        sit.minAttackClearance = WingSituation.MIN_ATTACK_CLEARANCE
+                * DoctrineKnobs.planeMinRunAgl(doctrine) / DoctrineKnobs.planeMinRunAgl(Doctrine.NEUTRAL);
         sit.targetValid = target != null;
         if (target != null) {
             Entity root = target.m_20201_();

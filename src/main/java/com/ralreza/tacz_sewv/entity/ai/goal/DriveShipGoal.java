@@ -8,6 +8,8 @@ import com.ralreza.tacz_sewv.entity.ai.core.ShipHelm;
 import com.ralreza.tacz_sewv.entity.ai.core.VehicleTargeting;
 import com.ralreza.tacz_sewv.entity.ai.core.VehicleWeapons;
 import com.ralreza.tacz_sewv.entity.ai.support.WaterSupport;
+import com.ralreza.tacz_sewv.entity.ai.utility.Doctrine;
+import com.ralreza.tacz_sewv.entity.ai.utility.DoctrineKnobs;
 import com.ralreza.tacz_sewv.entity.ai.utility.Facts;
 
 import java.util.EnumSet;
@@ -68,7 +70,7 @@ public class DriveShipGoal extends Goal {
     public void m_8037_() {
         helm.tickTimers();
         LivingEntity target = DriveVehicleGoal.liveTarget(unit);
-        boolean hurt = DriveVehicleGoal.writtenOff(hull, DriveVehicleGoal.HURT_FRACTION);
+        boolean hurt = DriveVehicleGoal.writtenOff(hull, DriveVehicleGoal.breakOff(unit));
         if (target != null && (!DriveVehicleGoal.positional(unit) || hurt)) {
             fight(target, hurt);
             return;
@@ -87,7 +89,8 @@ public class DriveShipGoal extends Goal {
         BlockPos tp = target.m_20183_();
         double dist = Math.sqrt(hull.m_20275_(tp.m_123341_() + 0.5, hull.m_20186_(), tp.m_123343_() + 0.5));
         VehicleWeapons.TargetCategory cat = VehicleWeapons.classifyTarget(target);
-        double ring = Facts.preferredRange(cat), band = Facts.rangeDeadband(cat);
+        double ring = Facts.preferredRange(cat) * DoctrineKnobs.ringScale(Doctrine.forCrew(unit));
+        double band = Facts.rangeDeadband(cat);
         if (hurt) {
             if (dist > ring + HURT_RETREAT_MARGIN) hold();
             else helm.openDistance(tp, ring + HURT_RETREAT_MARGIN);

@@ -16,6 +16,8 @@ import com.ralreza.tacz_sewv.entity.ai.support.DismountSequence;
 import com.ralreza.tacz_sewv.entity.ai.support.SuppressOrders;
 import com.ralreza.tacz_sewv.entity.ai.support.SuppressiveFire;
 import com.ralreza.tacz_sewv.entity.ai.support.VehicleFormation;
+import com.ralreza.tacz_sewv.entity.ai.utility.Doctrine;
+import com.ralreza.tacz_sewv.entity.ai.utility.DoctrineKnobs;
 import com.ralreza.tacz_sewv.entity.ai.utility.Facts;
 
 import java.util.EnumSet;
@@ -135,10 +137,11 @@ public class DriveVehicleGoal extends Goal {
     /** Advance beyond the band, back off inside it, hold within it; retreat when hurt. */
     private void fight(LivingEntity target) {
         VehicleWeapons.TargetCategory cat = VehicleWeapons.classifyTarget(target);
-        double ring = Facts.preferredRange(cat), band = Facts.rangeDeadband(cat);
+        double ring = Facts.preferredRange(cat) * DoctrineKnobs.ringScale(Doctrine.forCrew(unit));
+        double band = Facts.rangeDeadband(cat);
         BlockPos tp = target.m_20183_();
         double distSq = distSq(tp);
-        if (writtenOff(hull, HURT_FRACTION)) {
+        if (writtenOff(hull, breakOff(unit))) {
             driver.retreatFrom(tp, ring + HURT_EXTRA_RANGE, distSq);
             return;
         }
@@ -187,6 +190,17 @@ public class DriveVehicleGoal extends Goal {
         EngineType t = HullFacts.engineType(v);
         return new HullProfile(t == EngineType.TRACK, t == EngineType.WHEEL, t == EngineType.SHIP, false,
                 v.m_274421_(), v.m_20205_(), v.m_20206_(), Double.NaN);
+    }
+
+    /** The hurt fraction moved by the crew's doctrine break-off health (as is for a neutral one). */
+    static float breakOff(AbstractUnit unit) {
+        return (float) (HURT_FRACTION * DoctrineKnobs.breakOffHealth(Doctrine.forCrew(unit))
+                / DoctrineKnobs.BASE_BREAK_OFF);
+    }
+
+    /** The hurt fraction at which an aircraft breaks off, moved by the crew's doctrine. */
+    static float emergencyLand(AbstractUnit unit) {
+        return (float) (HURT_FRACTION * DoctrineKnobs.emergencyLandScale(Doctrine.forCrew(unit)));
     }
 
     /** Health at or under {@code fraction} of the maximum. */

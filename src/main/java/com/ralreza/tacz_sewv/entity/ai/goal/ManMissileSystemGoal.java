@@ -3,6 +3,8 @@ package com.ralreza.tacz_sewv.entity.ai.goal;
 import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
 import com.ralreza.tacz_sewv.compat.AshMissileSupport;
 import com.ralreza.tacz_sewv.config.EasyMode;
+import com.ralreza.tacz_sewv.entity.ai.utility.Doctrine;
+import com.ralreza.tacz_sewv.entity.ai.utility.DoctrineKnobs;
 
 import java.util.EnumSet;
 
@@ -68,7 +70,8 @@ public class ManMissileSystemGoal extends Goal {
         // The cooldown starts only on a successful launch, so a failed launch is retried next
         // tick.
         if (AshMissileSupport.fire(hull, aim)) {
-            nextShotTime = now + EasyMode.crewServedTicks(unit, FIRE_COOLDOWN_TICKS);
+            nextShotTime = now + EasyMode.crewServedTicks(unit, (int) Math.round(FIRE_COOLDOWN_TICKS
+                    * DoctrineKnobs.supportCooldownScale(Doctrine.forCrew(unit))));
         }
     }
 

@@ -10,6 +10,8 @@ import com.ralreza.tacz_sewv.entity.ai.core.HullFacts;
 import com.ralreza.tacz_sewv.entity.ai.core.VehicleTargeting;
 import com.ralreza.tacz_sewv.entity.ai.support.BallisticArc;
 import com.ralreza.tacz_sewv.entity.ai.support.FormationSubjects;
+import com.ralreza.tacz_sewv.entity.ai.utility.Doctrine;
+import com.ralreza.tacz_sewv.entity.ai.utility.DoctrineKnobs;
 import com.ralreza.tacz_sewv.util.ChunkTicket;
 
 import java.util.EnumSet;
@@ -122,7 +124,8 @@ public class ManMortarGoal extends Goal {
         double splash = Math.max(SewvConfig.FRIENDLY_FIRE_VEHICLE_RADIUS.get(), gun.getDefault().getExplosionRadius());
         if (VehicleTargeting.friendlyNearPoint(unit, to, splash)) return;
         hull.vehicleShoot(unit, null, from.m_82549_(dir));
-        nextShot = now + EasyMode.crewServedTicks(unit, reloadTicks);
+        nextShot = now + EasyMode.crewServedTicks(unit, (int) Math.round(reloadTicks
+                * DoctrineKnobs.supportCooldownScale(Doctrine.forCrew(unit))));
     }
 
     /** Turns the piece (or the turret the unit controls) and the unit's look along {@code dir}. */

@@ -8,10 +8,13 @@ import com.ralreza.tacz_sewv.entity.ai.command.CrewAssignment;
 import com.ralreza.tacz_sewv.entity.ai.core.HullFacts;
 import com.ralreza.tacz_sewv.entity.ai.core.MobToughness;
 import com.ralreza.tacz_sewv.entity.ai.core.VehicleTargeting;
+import com.ralreza.tacz_sewv.entity.ai.core.VehicleWeapons;
 import com.ralreza.tacz_sewv.entity.ai.core.gunnery.PenetrationCard;
 import com.ralreza.tacz_sewv.entity.ai.core.gunnery.SeatLoadout;
 import com.ralreza.tacz_sewv.entity.ai.core.gunnery.TargetClass;
 import com.ralreza.tacz_sewv.entity.ai.support.SmallArmsSupport;
+import com.ralreza.tacz_sewv.entity.ai.utility.Doctrine;
+import com.ralreza.tacz_sewv.entity.ai.utility.DoctrineKnobs;
 import com.ralreza.tacz_sewv.spawn.TankSpawner;
 import com.ralreza.tacz_sewv.util.WorldTargetStack;
 
@@ -339,9 +342,13 @@ public final class TargetStack {
         // The null check must come first, because comparing a null Integer with an int would throw
         // on unboxing.
         Integer focus = CrewAssignment.priorityTargetId(observer.m_19879_());
+        Doctrine doctrine = Doctrine.forCrew(observer);
         for (LivingEntity e : targets) {
             int r = stack == null ? 0 : stack.rank(observer, e);
-            out.add(new TargetRanker.Candidate<>(e, e.m_19879_(), dist.applyAsDouble(e),
+            // The doctrine's armour preference biases the score toward or away from hulls.
+            boolean armour = VehicleWeapons.classifyTarget(e) == VehicleWeapons.TargetCategory.VEHICLE;
+            out.add(new TargetRanker.Candidate<>(e, e.m_19879_(),
+                    dist.applyAsDouble(e) * DoctrineKnobs.rankBias(doctrine, armour),
                     r, canHurt(observer, e), focus != null && focus == e.m_19879_()));
         }
         // Sorts in place, so the returned list is already in preference order.

@@ -9,6 +9,7 @@ import com.ralreza.tacz_sewv.compat.lv.LvCompat;
 import com.ralreza.tacz_sewv.entity.ai.core.MobToughness;
 import com.ralreza.tacz_sewv.entity.ai.core.VehicleWeapons;
 import com.ralreza.tacz_sewv.entity.ai.utility.Doctrine;
+import com.ralreza.tacz_sewv.entity.ai.utility.DoctrineKnobs;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -181,7 +182,7 @@ public final class SeatWeaponPicker {
      */
     @Nullable
     public static Round idleRound(VehicleEntity vehicle, int seat, AbstractUnit unit) {
-        double axis = Doctrine.forCrew(unit).get(Doctrine.Axis.TARGET_PRIORITY);
+        double axis = DoctrineKnobs.armourPreference(Doctrine.forCrew(unit));
         Round.Kind want = idleKind(axis);
         if (want == null) {
             return null; // balanced doctrine: no standby change
