@@ -2,6 +2,8 @@ package com.ralreza.tacz_sewv.compat.lv;
 
 import com.ralreza.tacz_sewv.bridge.IVehicleBoarder;
 import com.ralreza.tacz_sewv.entity.ai.support.BailOutSupport;
+import com.ralreza.tacz_sewv.entity.ai.utility.Doctrine;
+import com.ralreza.tacz_sewv.entity.ai.utility.DoctrineKnobs;
 
 import java.util.EnumSet;
 
@@ -15,8 +17,6 @@ import org.ywzj.vehicle.entity.vehicle.AbstractVehicle;
  * and has its board order cleared. Flagged {@code EnumSet.noneOf} so it coexists with every LV crew goal.
  */
 final class LvBailOutGoal extends Goal {
-    /** Hull fraction below which a boarded hull is written off and the rider exits. */
-    private static final float BAIL_HEALTH_FRACTION = 0.15f;
 
     private final AbstractUnit unit;
 
@@ -34,7 +34,7 @@ final class LvBailOutGoal extends Goal {
         // Riding an LV hull that is not yet destroyed but already written off.
         return unit.m_20202_() instanceof AbstractVehicle v
                 && !v.isDestroyed()
-                && LvHulls.writtenOff(v, BAIL_HEALTH_FRACTION);
+                && LvHulls.writtenOff(v, (float) DoctrineKnobs.bailHealth(Doctrine.forCrew(unit))); // 0.15 when neutral
     }
 
     /** A one-shot transition: exit immediately, never hold the goal running. */

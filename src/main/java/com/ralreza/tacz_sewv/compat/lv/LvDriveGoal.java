@@ -5,6 +5,8 @@ import com.ralreza.tacz_sewv.entity.ai.core.HullProfile;
 import com.ralreza.tacz_sewv.entity.ai.core.VehicleDriver;
 import com.ralreza.tacz_sewv.entity.ai.core.VehicleTargeting;
 import com.ralreza.tacz_sewv.entity.ai.core.VehicleWeapons;
+import com.ralreza.tacz_sewv.entity.ai.utility.Doctrine;
+import com.ralreza.tacz_sewv.entity.ai.utility.DoctrineKnobs;
 import com.ralreza.tacz_sewv.entity.ai.utility.Facts;
 
 import java.util.EnumSet;
@@ -110,11 +112,14 @@ final class LvDriveGoal extends Goal {
      *  further when the hull is written off. */
     private void fight(LivingEntity target) {
         VehicleWeapons.TargetCategory cat = VehicleWeapons.classifyTarget(target);
-        double ring = Facts.preferredRange(cat);
+        Doctrine doctrine = Doctrine.forCrew(unit);
+        double ring = Facts.preferredRange(cat) * DoctrineKnobs.ringScale(doctrine);
         double band = Facts.rangeDeadband(cat);
         BlockPos tp = target.m_20183_();
         double distSq = horizontalDistSq(tp);
-        if (LvHulls.writtenOff(hull, HURT_FRACTION)) {
+        // The hurt fraction moves with the doctrine's break-off health (as is for a neutral one).
+        if (LvHulls.writtenOff(hull, (float) (HURT_FRACTION * DoctrineKnobs.breakOffHealth(doctrine)
+                / DoctrineKnobs.BASE_BREAK_OFF))) {
             driver.retreatFrom(tp, ring + HURT_EXTRA_RANGE, distSq);
             return;
         }

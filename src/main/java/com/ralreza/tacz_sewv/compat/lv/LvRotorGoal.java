@@ -1,6 +1,8 @@
 package com.ralreza.tacz_sewv.compat.lv;
 
 import com.ralreza.tacz_sewv.entity.ai.core.VehicleWeapons;
+import com.ralreza.tacz_sewv.entity.ai.utility.Doctrine;
+import com.ralreza.tacz_sewv.entity.ai.utility.DoctrineKnobs;
 import com.ralreza.tacz_sewv.util.LoadedTerrain;
 
 import java.util.EnumSet;
@@ -155,7 +157,7 @@ final class LvRotorGoal extends Goal {
         final LivingEntity target = LvOrders.liveTarget(this.unit);
         // A written-off airframe leaves a positional order to fight.
         if (target != null && (!LvOrders.positional(this.unit)
-                || LvHulls.writtenOff(this.hull, HURT_FRACTION))) {
+                || LvHulls.writtenOff(this.hull, this.hurtFraction()))) {
             this.fight(target);
             return;
         }
@@ -172,8 +174,9 @@ final class LvRotorGoal extends Goal {
 
         final boolean armoured =
                 VehicleWeapons.classifyTarget(target) == VehicleWeapons.TargetCategory.VEHICLE;
-        double ring = armoured ? ARMOUR_RING : TROOP_RING;
-        if (LvHulls.writtenOff(this.hull, HURT_FRACTION)) ring += HURT_EXTRA_RANGE;
+        final Doctrine doctrine = Doctrine.forCrew(this.unit);
+        double ring = (armoured ? ARMOUR_RING : TROOP_RING) * DoctrineKnobs.heliRangeScale(doctrine);
+        if (LvHulls.writtenOff(this.hull, this.hurtFraction())) ring += HURT_EXTRA_RANGE;
 
         // Horizontal offset only. On station: hold position rather than chase.
         final Vec3 away = new Vec3(this.hull.m_20185_() - tp.f_82479_, 0.0, this.hull.m_20189_() - tp.f_82481_);
@@ -184,7 +187,13 @@ final class LvRotorGoal extends Goal {
         final boolean onStation = Math.abs(dist - ring) <= RING_BAND;
         // Flying to its own position puts the hull under the 4-block hover case, so it faces the
         // target.
-        this.flyTo(onStation ? this.hull.m_20182_() : station, COMBAT_HEIGHT, tp);
+        this.flyTo(onStation ? this.hull.m_20182_() : station,
+                COMBAT_HEIGHT + DoctrineKnobs.heliAltitudeOffset(doctrine), tp);
+    }
+
+    /** HURT_FRACTION moved by the crew's doctrine emergency-land scale (as is for a neutral one). */
+    private float hurtFraction() {
+        return (float) (HURT_FRACTION * DoctrineKnobs.emergencyLandScale(Doctrine.forCrew(this.unit)));
     }
 
     // ── vertical ──

@@ -5,6 +5,8 @@ import com.ralreza.tacz_sewv.entity.ai.core.ShipHelm;
 import com.ralreza.tacz_sewv.entity.ai.core.VehicleTargeting;
 import com.ralreza.tacz_sewv.entity.ai.core.VehicleWeapons;
 import com.ralreza.tacz_sewv.entity.ai.support.WaterSupport;
+import com.ralreza.tacz_sewv.entity.ai.utility.Doctrine;
+import com.ralreza.tacz_sewv.entity.ai.utility.DoctrineKnobs;
 
 import java.util.EnumSet;
 
@@ -34,8 +36,6 @@ final class LvShipGoal extends Goal {
     private static final double VEHICLE_RING = 36.0;
     private static final double RING_DEADBAND = 5.0;
 
-    /** A hull written off at this fraction disengages instead of fighting. */
-    private static final float HURT_FRACTION = 0.25f;
 
     /** How far beyond the ring a badly hurt hull opens the gap to. */
     private static final double HURT_RETREAT_MARGIN = 10.0;
@@ -108,7 +108,7 @@ final class LvShipGoal extends Goal {
         // With a target the ship fights, unless it holds a positional order and is not
         // written off.
         if (target != null && (!LvOrders.positional(this.unit)
-                || LvHulls.writtenOff(this.hull, HURT_FRACTION))) {
+                || LvHulls.writtenOff(this.hull, this.hurtFraction()))) {
             this.fight(target);
             return;
         }
@@ -133,6 +133,12 @@ final class LvShipGoal extends Goal {
         }
     }
 
+    /** A hull written off at its crew's doctrine break-off health (0.25 for a neutral one)
+     *  disengages instead of fighting. */
+    private float hurtFraction() {
+        return (float) DoctrineKnobs.breakOffHealth(Doctrine.forCrew(this.unit));
+    }
+
     /**
      * Fight {@code target}: close to the stand-off ring, open distance when too close,
      * and hold in between. A written-off hull only opens distance.
@@ -146,13 +152,13 @@ final class LvShipGoal extends Goal {
 
         final boolean armoured =
                 VehicleWeapons.classifyTarget(target) == VehicleWeapons.TargetCategory.VEHICLE;
-        final double ring = armoured ? VEHICLE_RING : TOO_FAR;
+        final double ring = (armoured ? VEHICLE_RING : TOO_FAR) * DoctrineKnobs.ringScale(Doctrine.forCrew(this.unit));
 
         // Closer than this, open the distance back to the ring.
         final double keepAway = armoured ? ring - RING_DEADBAND : TOO_CLOSE;
 
         // A written-off hull disengages: it opens distance past the ring and holds once there.
-        if (LvHulls.writtenOff(this.hull, HURT_FRACTION)) {
+        if (LvHulls.writtenOff(this.hull, this.hurtFraction())) {
             // A written-off hull holds once past 46 blocks from armour or 40 from troops, and
             // otherwise keeps opening the gap.
             if (dist > ring + HURT_RETREAT_MARGIN) {
