@@ -1,9 +1,10 @@
-// Stand-in host part (no published counterpart): the class path's data/ (or assets/) folders as one ResourceManager.
+// Stand-in host part (no published counterpart): the class path's data/ (or assets/) folders, with the world's data packs, as one ResourceManager.
 package host;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.URL;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -23,7 +24,11 @@ import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraftforge.fml.ModLoader;
 
-/** Every class-path root that has a {@code <kind>/} folder is a pack; earlier roots win. */
+/**
+ * Every class-path root that has a {@code <kind>/} folder is a pack; earlier roots win. Data packs
+ * (folders or zips with a {@code pack.mcmeta}) in a packs folder come over them, a pack later by
+ * name over an earlier one, as vanilla enables the world's {@code datapacks/}.
+ */
 public final class ClassPathResources implements ResourceManager {
     private final String kind;
     private final List<Path> folders = new ArrayList<>();
@@ -35,6 +40,23 @@ public final class ClassPathResources implements ResourceManager {
             for (URL url : Collections.list(Thread.currentThread().getContextClassLoader().getResources(kind))) {
                 Path p = ModLoader.toPath(url);
                 if (Files.isDirectory(p)) folders.add(p);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** With the packs in {@code packs} (a world's {@code datapacks/} folder; none when it is missing). */
+    public ClassPathResources(String kind, Path packs) {
+        this(kind);
+        if (!Files.isDirectory(packs)) return;
+        try (Stream<Path> s = Files.list(packs)) {
+            for (Path pack : s.sorted().toList()) {
+                Path root = Files.isDirectory(pack) ? pack
+                        : pack.toString().endsWith(".zip") ? FileSystems.newFileSystem(pack).getPath("/") : null;
+                if (root != null && Files.isRegularFile(root.resolve("pack.mcmeta")) && Files.isDirectory(root.resolve(kind))) {
+                    folders.add(0, root.resolve(kind));
+                }
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);

@@ -35,13 +35,15 @@ import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.loading.FMLEnvironment;
+import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
  * The stand-in game in one JVM, single-threaded, like single player: mods load once per JVM (with
  * the vanilla registries filled first), then each {@link #boot()} starts a fresh integrated server
- * with one overworld and the op player Dev at (0.5, 64, 0.5). Messages to the player and command
+ * with one overworld and the op player Dev at (0.5, 64, 0.5); the data reload reads the class path's
+ * data and the packs in {@code world/datapacks/}. Messages to the player and command
  * feedback go to standard output and {@link #OUTPUT}.
  *
  * <p>With the client (the default), FMLEnvironment.dist is CLIENT, the client shows its title
@@ -81,25 +83,14 @@ public final class Host {
     /** Loads the mods (first call only), stops the previous server if any, and starts a new one with Dev joined. */
     public static synchronized Host boot(boolean withClient) {
         if (current != null) current.stop();
-        if (!ModLoader.isLoaded()) {
-            FMLEnvironment.dist = withClient ? Dist.CLIENT : Dist.DEDICATED_SERVER;
-            bootstrapVanilla();
-            Minecraft mc = withClient ? new Minecraft() : null; // the game client exists before mods load
-            ModLoader.loadMods();
-            if (mc != null) {
-                mc.m_91152_(new TitleScreen());
-                mc.tick();
-            }
-        } else if (withClient != FMLEnvironment.dist.isClient()) {
-            throw new IllegalStateException("The mods were loaded " + (withClient ? "without" : "with") + " the client in this JVM");
-        }
+        start(withClient);
         MinecraftServer server = new MinecraftServer();
         ServerLifecycleHooks.handleServerAboutToStart(server);
         for (ServerLevel l : server.m_129785_()) MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(l));
 
         AddReloadListenerEvent reload = new AddReloadListenerEvent();
         MinecraftForge.EVENT_BUS.post(reload);
-        ClassPathResources data = new ClassPathResources("data");
+        ClassPathResources data = new ClassPathResources("data", FMLPaths.GAMEDIR.get().resolve("world/datapacks"));
         for (PreparableReloadListener listener : reload.getListeners()) listener.reload(data);
 
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().getDispatcher()));
@@ -115,6 +106,27 @@ public final class Host {
         server.m_6846_().m_11261_(null, dev); // joins: op 4, PlayerLoggedInEvent, EntityJoinLevelEvent
         current = new Host(server, level, dev, mc);
         return current;
+    }
+
+    /**
+     * Starts the game without a world (first call only: the mods load, then the client shows its
+     * title screen and ticks once); answers the client, null without one.
+     */
+    @Nullable
+    public static synchronized Minecraft start(boolean withClient) {
+        if (!ModLoader.isLoaded()) {
+            FMLEnvironment.dist = withClient ? Dist.CLIENT : Dist.DEDICATED_SERVER;
+            bootstrapVanilla();
+            Minecraft mc = withClient ? new Minecraft() : null; // the game client exists before mods load
+            ModLoader.loadMods();
+            if (mc != null) {
+                mc.m_91152_(new TitleScreen());
+                mc.tick();
+            }
+        } else if (withClient != FMLEnvironment.dist.isClient()) {
+            throw new IllegalStateException("The mods were loaded " + (withClient ? "without" : "with") + " the client in this JVM");
+        }
+        return withClient ? Minecraft.m_91087_() : null;
     }
 
     /** Runs n ticks: the server's, then the client's. */
@@ -164,6 +176,11 @@ public final class Host {
 
     /** Clicks the open screen's first visible widget whose message is the text (any case); answers whether one took the click. */
     public boolean click(String text) {
+        return click(client, text);
+    }
+
+    /** {@link #click(String)} on that client's screen, in game or not. */
+    public static boolean click(@Nullable Minecraft client, String text) {
         if (client == null || client.f_91080_ == null) return false;
         for (Object child : client.f_91080_.m_6702_()) {
             if (child instanceof AbstractWidget w && w.f_93624_ && w.m_6035_().getString().equalsIgnoreCase(text)) {

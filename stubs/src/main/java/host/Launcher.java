@@ -6,6 +6,12 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
+import javax.annotation.Nullable;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 
@@ -17,26 +23,39 @@ import net.minecraft.client.gui.screens.Screen;
  * {@code hold <item>} puts an item in Dev's main hand, {@code place <item> x y z} places it at the block
  * (used on the top face below), {@code use x y z} right-clicks the block with the held item and
  * {@code break x y z} breaks it as Dev,
- * {@code mouse <left|right> x y}, {@code drag x1 y1 x2 y2} and {@code hover x y} press, drag and point on the open
- * screen, {@code hear <text>} hands heard text to the mod's voice orders, {@code join <name> x y z} logs in another
+ * {@code mouse <left|right|middle> x y [shift]}, {@code drag [left|right|middle] x1 y1 x2 y2 [shift]} and
+ * {@code hover x y} press, drag and point on the open screen ({@code shift}: with the left Shift key held),
+ * {@code scroll <delta> [x y]} turns the mouse wheel there, {@code type <text>} types into the screen's focused box,
+ * {@code press <key>} holds a key mapping (or a raw key: shift, control, alt, space, a letter or digit) until
+ * {@code release <key>}, {@code interact <entityId>} right-clicks that entity as Dev, {@code hear <text>} hands heard text to the mod's voice orders, {@code join <name> x y z} logs in another
  * player, {@code hold <item> <player>} fills that player's hand, {@code talk} sends one microphone frame from Dev and
  * {@code own <unitId,...>} makes Dev the owner of those PMC units;
- * any other line is a command run as Dev (op level 4), client commands first. Chat, action-bar,
+ * any other line is a command run as Dev (op level 4), client commands first. The title screen stays up (with what
+ * the mods open on it) until the first line that needs the world: only tick and the screen words run before. Chat, action-bar,
  * title and command feedback print to standard output as they happen; a newly opened screen
  * prints as {@code [screen] <title> | <widget> | <widget> ...}.
  */
 public final class Launcher {
     private Launcher() {}
 
+    /** The words that work on the title screen, before the world. */
+    private static final java.util.Set<String> TITLE_WORDS = java.util.Set.of("tick", "click", "mouse", "drag", "hover", "scroll", "type");
+
     public static void main(String[] args) throws IOException {
-        Host host = Host.boot();
-        Object shown = host.client.f_91080_;
+        Minecraft mc = Host.start(true);
+        Host host = null;
+        Object shown = null;
+        printScreen(mc);
+        shown = mc.f_91080_;
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             line = line.strip();
             if (line.isEmpty() || line.startsWith("#")) continue;
             String[] words = line.split("\\s+");
-            if (words[0].equals("tick")) {
+            if (host == null && !TITLE_WORDS.contains(words[0])) host = Host.boot(); // the world loads: the title screen closes
+            if (host == null) {
+                titleWord(mc, host, words, line);
+            } else if (words[0].equals("tick")) {
                 int n;
                 try {
                     n = words.length > 1 ? Integer.parseInt(words[1]) : 1;
@@ -68,25 +87,68 @@ public final class Launcher {
             } else if ((words[0].equals("hold") && words.length == 2) || (words[0].equals("place") && words.length == 5)
                     || ((words[0].equals("use") || words[0].equals("break")) && words.length == 4)) {
                 if (!blockWord(host, words)) Host.print("[error] hold <item>, place <item> x y z, use x y z, break x y z: " + line);
-            } else if ((words[0].equals("mouse") && words.length == 4) || (words[0].equals("drag") && words.length == 5)
-                    || (words[0].equals("hover") && words.length == 3)) {
-                if (!mouseWord(host, words)) Host.print("[error] mouse <left|right> x y, drag x1 y1 x2 y2, hover x y: " + line);
-            } else if (words[0].equals("click") && words.length > 1) {
-                if (!host.click(line.substring(line.indexOf(' ') + 1).strip())) Host.print("[error] no such button: " + line);
+            } else if ((words[0].equals("press") || words[0].equals("release")) && words.length == 2) {
+                if (!holdKey(host, words[1], words[0].equals("press"))) Host.print("[error] no such key: " + words[1]);
+            } else if (words[0].equals("interact") && words.length == 2) {
+                if (!interact(host, words[1])) Host.print("[error] interact <entityId>: " + line);
+            } else if (TITLE_WORDS.contains(words[0])) {
+                titleWord(mc, host, words, line);
             } else {
                 host.command(line);
             }
-            Screen screen = host.client.f_91080_;
-            if (screen != shown && screen != null) {
-                StringBuilder b = new StringBuilder("[screen] ").append(screen.m_96636_().getString());
-                for (Object child : screen.m_6702_()) {
-                    if (child instanceof AbstractWidget w && w.f_93624_) b.append(" | ").append(w.m_6035_().getString());
-                }
-                Host.print(b.toString());
-            }
-            shown = screen;
+            if (mc.f_91080_ != shown) printScreen(mc);
+            shown = mc.f_91080_;
         }
-        host.stop();
+        if (host != null) host.stop();
+    }
+
+    /** The open screen, when there is one: {@code [screen] <title> | <widget> | <widget> ...}. */
+    private static void printScreen(Minecraft mc) {
+        Screen screen = mc.f_91080_;
+        if (screen == null) return;
+        StringBuilder b = new StringBuilder("[screen] ").append(screen.m_96636_().getString());
+        for (Object child : screen.m_6702_()) {
+            if (child instanceof AbstractWidget w && w.f_93624_) b.append(" | ").append(w.m_6035_().getString());
+        }
+        Host.print(b.toString());
+    }
+
+    /** tick (the client alone before the world) and the words on the open screen: click, mouse, drag, hover, scroll, type. */
+    private static void titleWord(Minecraft mc, @Nullable Host host, String[] words, String line) {
+        String rest = line.substring(words[0].length()).strip();
+        switch (words[0]) {
+            case "tick" -> {
+                try {
+                    int n = words.length > 1 ? Integer.parseInt(words[1]) : 1;
+                    if (host != null) host.tick(n);
+                    else for (int i = 0; i < n; i++) mc.tick();
+                } catch (NumberFormatException e) {
+                    Host.print("[error] tick needs a number of ticks: " + line);
+                }
+            }
+            case "click" -> {
+                if (rest.isEmpty() || !Host.click(mc, rest)) Host.print("[error] no such button: " + line);
+            }
+            case "type" -> {
+                if (mc.f_91080_ == null || rest.isEmpty()) Host.print("[error] type <text> (on an open screen): " + line);
+                else for (char c : rest.toCharArray()) mc.f_91080_.m_5534_(c, 0);
+            }
+            case "scroll" -> {
+                try {
+                    double delta = Double.parseDouble(words[1]);
+                    if (words.length == 4) mc.moveMouse(Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+                    if (mc.f_91080_ == null || (words.length != 2 && words.length != 4)) throw new NumberFormatException();
+                    mc.scroll(delta);
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                    Host.print("[error] scroll <delta> [x y] (on an open screen): " + line);
+                }
+            }
+            default -> {
+                if (!mouseWord(mc, host, words)) {
+                    Host.print("[error] mouse <left|right|middle> x y [shift], drag [left|right|middle] x1 y1 x2 y2 [shift], hover x y: " + line);
+                }
+            }
+        }
     }
 
     /** {@code hear <text>}: the text as the voice recognizer would hand it to the mod; prints the voice HUD line. */
@@ -152,26 +214,93 @@ public final class Launcher {
         });
     }
 
-    /** mouse/drag/hover on the open screen, at screen coordinates. */
-    private static boolean mouseWord(Host host, String[] w) {
-        double[] at = new double[w.length - 1];
+    /** mouse/drag/hover on the open screen, at screen coordinates; {@code shift} last holds the left Shift key meanwhile. */
+    private static boolean mouseWord(Minecraft mc, @Nullable Host host, String[] w) {
+        boolean shift = w[w.length - 1].equals("shift");
+        java.util.List<String> args = new java.util.ArrayList<>(java.util.List.of(w).subList(1, w.length - (shift ? 1 : 0)));
+        int button = 0;
+        if (w[0].equals("mouse") || (w[0].equals("drag") && args.size() == 5)) {
+            button = java.util.List.of("left", "right", "middle").indexOf(args.remove(0));
+        }
+        int need = w[0].equals("drag") ? 4 : 2;
+        if (button < 0 || args.size() != need || mc.f_91080_ == null || (shift && w[0].equals("hover"))) return false;
+        double[] at = new double[need];
         try {
-            for (int i = w[0].equals("mouse") ? 2 : 1; i < w.length; i++) at[i - 1] = Double.parseDouble(w[i]);
+            for (int i = 0; i < need; i++) at[i] = Double.parseDouble(args.get(i));
         } catch (NumberFormatException e) {
             return false;
         }
-        if (host.client == null || host.client.f_91080_ == null) return false;
+        boolean held = InputConstants.m_84830_(0L, SHIFT);
+        if (shift) InputConstants.setKeyDown(SHIFT, true);
         switch (w[0]) {
-            case "mouse" -> {
-                if (!w[1].equals("left") && !w[1].equals("right")) return false;
-                host.client.click(at[1], at[2], w[1].equals("left") ? 0 : 1);
-            }
-            case "drag" -> host.client.drag(at[0], at[1], at[2], at[3]);
+            case "mouse" -> mc.click(at[0], at[1], button);
+            case "drag" -> mc.drag(at[0], at[1], at[2], at[3], button);
             default -> {
-                host.client.moveMouse(at[0], at[1]);
-                host.tick(1);
+                mc.moveMouse(at[0], at[1]);
+                if (host != null) host.tick(1);
+                else mc.tick();
             }
         }
+        if (shift && !held) InputConstants.setKeyDown(SHIFT, false);
+        return true;
+    }
+
+    /** GLFW's left Shift key. */
+    private static final int SHIFT = 340;
+
+    /**
+     * {@code press/release <key>}: a key mapping by name (whole, or the part after its last dot) goes down (one
+     * click) or up; else a raw key (shift, control, alt, space, a letter or digit) is held or let go on the
+     * keyboard, with the key mappings bound to it.
+     */
+    private static boolean holdKey(Host host, String name, boolean down) {
+        for (KeyMapping k : host.client.f_91066_.keyMappings) {
+            String id = k.m_90860_();
+            if (id.equals(name) || id.substring(id.lastIndexOf('.') + 1).equals(name)) {
+                if (down) k.press();
+                else k.release();
+                return true;
+            }
+        }
+        int code = switch (name) {
+            case "shift" -> SHIFT;
+            case "control" -> 341;
+            case "alt" -> 342;
+            case "space" -> 32;
+            default -> name.length() == 1 && Character.isLetterOrDigit(name.charAt(0)) ? Character.toUpperCase(name.charAt(0)) : -1;
+        };
+        if (code < 0) return false;
+        InputConstants.setKeyDown(code, down);
+        for (KeyMapping k : host.client.f_91066_.keyMappings) {
+            if (k.key().m_84873_() != code) continue;
+            if (down) k.press();
+            else k.release();
+        }
+        return true;
+    }
+
+    /**
+     * {@code interact <entityId>}: Dev right-clicks the entity as the game does: Forge's EntityInteractSpecific at the
+     * middle of its box, then {@code interactOn} with the main hand, then with the off hand.
+     */
+    private static boolean interact(Host host, String word) {
+        net.minecraft.world.entity.Entity entity;
+        try {
+            entity = host.level.m_6815_(Integer.parseInt(word));
+        } catch (NumberFormatException e) {
+            return false;
+        }
+        if (entity == null) return false;
+        var result = net.minecraft.world.InteractionResult.PASS;
+        for (var hand : net.minecraft.world.InteractionHand.values()) {
+            var at = new net.minecraftforge.event.entity.player.PlayerInteractEvent.EntityInteractSpecific(host.player, hand, entity,
+                    new net.minecraft.world.phys.Vec3(0, entity.m_20206_() / 2, 0));
+            result = net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(at) ? at.getCancellationResult()
+                    : net.minecraft.world.InteractionResult.PASS;
+            if (!result.m_19077_()) result = host.player.m_36157_(entity, hand);
+            if (result.m_19077_()) break;
+        }
+        Host.print("[interact] " + entity.m_5446_().getString() + " #" + entity.m_19879_() + ": " + result);
         return true;
     }
 

@@ -184,7 +184,7 @@ public class Minecraft {
         return click(x, y, 0);
     }
 
-    /** Presses and releases mouse button {@code button} (0 left, 1 right) at (x, y) on the open screen; answers whether the press was taken. */
+    /** Presses and releases mouse button {@code button} (0 left, 1 right, 2 middle) at (x, y) on the open screen; answers whether the press was taken. */
     public boolean click(double x, double y, int button) {
         this.mouseX = x;
         this.mouseY = y;
@@ -195,17 +195,22 @@ public class Minecraft {
         return used;
     }
 
-    /** Presses the left button at (x1, y1), drags to (x2, y2) and releases there. */
-    public void drag(double x1, double y1, double x2, double y2) {
+    /** Presses mouse button {@code button} (0 left, 1 right, 2 middle) at (x1, y1), drags to (x2, y2) and releases there. */
+    public void drag(double x1, double y1, double x2, double y2, int button) {
         if (f_91080_ == null) return;
         Screen screen = f_91080_;
         this.mouseX = x1;
         this.mouseY = y1;
-        screen.m_6375_(x1, y1, 0);
+        screen.m_6375_(x1, y1, button);
         this.mouseX = x2;
         this.mouseY = y2;
-        screen.m_7979_(x2, y2, 0, x2 - x1, y2 - y1);
-        screen.m_6348_(x2, y2, 0);
+        screen.m_7979_(x2, y2, button, x2 - x1, y2 - y1);
+        screen.m_6348_(x2, y2, button);
+    }
+
+    /** Turns the mouse wheel by {@code delta} notches over the open screen at the pointer; answers whether the screen took it. */
+    public boolean scroll(double delta) {
+        return f_91080_ != null && f_91080_.m_6050_(mouseX, mouseY, delta);
     }
 
     /** Moves the pointer; the following frames draw the screen with it there. */

@@ -253,7 +253,7 @@ public abstract class Entity implements ICapabilityProvider {
     public void m_5618_(float yBodyRot) { }
 
     /** lookAt(anchor, target): turns so the anchor point (feet or eyes) faces the target */
-    public void lookAt(net.minecraft.commands.arguments.EntityAnchorArgument.Anchor anchor, Vec3 target) {
+    public void m_7618_(net.minecraft.commands.arguments.EntityAnchorArgument.Anchor anchor, Vec3 target) {
         Vec3 from = anchor.m_90377_(this);
         double dx = target.f_82479_ - from.f_82479_, dy = target.f_82480_ - from.f_82480_, dz = target.f_82481_ - from.f_82481_;
         m_146926_(Mth.m_14177_((float) -(Mth.m_14136_(dy, Math.sqrt(dx * dx + dz * dz)) * (180.0 / Math.PI))));
@@ -440,6 +440,10 @@ public abstract class Entity implements ICapabilityProvider {
 
     /** isPickable */
     public boolean m_6087_() { return false; }
+
+    /** canBeSeenAsEnemy: not invulnerable and seen by anyone; canBeSeenByAnyone: not a spectator and alive */
+    public boolean m_142066_() { return !m_20147_() && m_142065_(); }
+    public boolean m_142065_() { return !m_5833_() && m_6084_(); }
 
     /** isSpectator-aware attackable check */
     public boolean m_6097_() { return true; }

@@ -74,7 +74,7 @@ public abstract class Mob extends LivingEntity {
     public LivingEntity getTarget() { return m_5448_(); }
 
     /** canAttack(target) */
-    public boolean m_6779_(LivingEntity target) { return target.m_6084_() && !target.m_20147_(); }
+    public boolean m_6779_(LivingEntity target) { return target.m_142066_(); }
 
     /** isAggressive, setAggressive */
     public boolean m_5912_() { return aggressive; }

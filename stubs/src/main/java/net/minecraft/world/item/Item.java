@@ -62,6 +62,12 @@ public class Item implements ItemLike {
     /** useOn */
     public InteractionResult m_6225_(UseOnContext ctx) { return InteractionResult.PASS; }
 
+    /** interactLivingEntity: the stack used on a living entity */
+    public InteractionResult m_6880_(ItemStack stack, net.minecraft.world.entity.player.Player player,
+                                     net.minecraft.world.entity.LivingEntity target, net.minecraft.world.InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
     /** onItemUseFirst (Forge): runs before the block is used */
     public InteractionResult onItemUseFirst(ItemStack stack, UseOnContext ctx) { return InteractionResult.PASS; }
 

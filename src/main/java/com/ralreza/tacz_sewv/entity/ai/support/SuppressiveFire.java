@@ -172,7 +172,7 @@ public final class SuppressiveFire {
         if (seat == hull.getTurretControllerIndex() && hull.hasTurret()) {
             hull.turretAutoAimFromVector(dir.normalize());
         } else {
-            gunner.lookAt(EntityAnchorArgument.Anchor.EYES, aim);
+            gunner.m_7618_(EntityAnchorArgument.Anchor.EYES, aim);
         }
 
         // Shoot only on ticks matching the gun's interval between rounds.

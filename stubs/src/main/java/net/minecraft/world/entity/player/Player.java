@@ -10,13 +10,18 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
 /** A player: profile, inventory (hands and armour live in it), abilities, open menu. */
 public abstract class Player extends LivingEntity {
@@ -53,6 +58,30 @@ public abstract class Player extends LivingEntity {
 
     @Override
     public abstract boolean m_5833_();
+
+    /** canBeSeenAsEnemy: not while invulnerable by abilities (creative, spectator) */
+    @Override
+    public boolean m_142066_() { return !abilities.f_35934_ && super.m_142066_(); }
+
+    /**
+     * interactOn(entity, hand): Forge's EntityInteract first (canceled: its result), then the
+     * entity's own interaction, then, when that passed, the held stack used on a living entity.
+     */
+    public InteractionResult m_36157_(Entity entity, InteractionHand hand) {
+        var event = new PlayerInteractEvent.EntityInteract(this, hand, entity);
+        if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
+        InteractionResult result = entity.m_6096_(this, hand);
+        if (result.m_19077_()) return result;
+        ItemStack stack = m_21120_(hand);
+        if (!stack.m_41619_() && entity instanceof LivingEntity living) {
+            InteractionResult used = stack.m_41720_().m_6880_(stack, this, living, hand);
+            if (used.m_19077_()) {
+                if (stack.m_41619_() && !abilities.f_35937_) m_21008_(hand, ItemStack.f_41583_);
+                return used;
+            }
+        }
+        return InteractionResult.PASS;
+    }
 
     /** displayClientMessage(message, actionBar) */
     public void m_5661_(Component message, boolean actionBar) { }

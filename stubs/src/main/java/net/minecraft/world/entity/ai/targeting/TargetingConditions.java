@@ -26,8 +26,9 @@ public class TargetingConditions {
     /** test(targeter, target) */
     public boolean m_26885_(@Nullable LivingEntity targeter, LivingEntity target) {
         if (targeter == target || !target.m_6084_() || target.m_5833_()) return false;
+        if (isCombat && !target.m_142066_()) return false;
         if (targeter == null) return true;
-        if (isCombat && (target.m_20147_() || targeter.m_7307_(target))) return false;
+        if (isCombat && targeter.m_7307_(target)) return false;
         if (checkLineOfSight && targeter instanceof Mob mob && !mob.m_21574_().m_148306_(target)) return false;
         return true;
     }

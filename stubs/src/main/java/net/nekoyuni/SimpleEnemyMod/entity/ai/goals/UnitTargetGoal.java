@@ -71,7 +71,7 @@ public class UnitTargetGoal extends Goal {
     @Override
     public boolean m_8045_() {
         LivingEntity t = unit.m_5448_();
-        if (t == null || !t.m_6084_()) return false;
+        if (t == null || !unit.m_6779_(t)) return false;
         if (unit instanceof PmcUnitEntity pmc && pmc.getOrder() == OrderType.CEASE_FIRE) return false;
         return unit.m_20280_(t) <= KEEP_RANGE * KEEP_RANGE;
     }
