@@ -25,7 +25,6 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -141,7 +140,7 @@ public class Commands {
         ItemStack stack;
         try {
             Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
-            if (item == null || item == Items.f_41852_) {
+            if (item == null || !ForgeRegistries.ITEMS.containsKey(new ResourceLocation(id))) {
                 source.m_81352_(Component.m_237113_("Unknown item '" + id + "'"));
                 return 0;
             }
