@@ -27,12 +27,13 @@ import net.minecraft.client.gui.screens.Screen;
  * {@code hover x y} press, drag and point on the open screen ({@code shift}: with the left Shift key held),
  * {@code scroll <delta> [x y]} turns the mouse wheel there, {@code type <text>} types into the screen's focused box,
  * {@code press <key>} holds a key mapping (or a raw key: shift, control, alt, space, a letter or digit) until
- * {@code release <key>}, {@code interact <entityId>} right-clicks that entity as Dev, {@code hear <text>} hands heard text to the mod's voice orders, {@code join <name> x y z} logs in another
- * player, {@code hold <item> <player>} fills that player's hand, {@code talk} sends one microphone frame from Dev and
+ * {@code release <key>}, {@code interact <entityId>} right-clicks that entity as Dev, {@code hear <text>} hands
+ * heard text to the mod's voice orders, {@code join <name> x y z} logs in another player,
+ * {@code hold <item> <player>} fills that player's hand, {@code talk} sends one microphone frame from Dev and
  * {@code own <unitId,...>} makes Dev the owner of those PMC units;
  * any other line is a command run as Dev (op level 4), client commands first. The title screen stays up (with what
- * the mods open on it) until the first line that needs the world: only tick and the screen words run before. Chat, action-bar,
- * title and command feedback print to standard output as they happen; a newly opened screen
+ * the mods open on it) until the first line that needs the world: only tick and the screen words run before.
+ * Chat, action-bar, title and command feedback print to standard output as they happen; a newly opened screen
  * prints as {@code [screen] <title> | <widget> | <widget> ...}.
  */
 public final class Launcher {
@@ -44,26 +45,16 @@ public final class Launcher {
     public static void main(String[] args) throws IOException {
         Minecraft mc = Host.start(true);
         Host host = null;
-        Object shown = null;
         printScreen(mc);
-        shown = mc.f_91080_;
+        Object shown = mc.f_91080_;
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             line = line.strip();
             if (line.isEmpty() || line.startsWith("#")) continue;
             String[] words = line.split("\\s+");
             if (host == null && !TITLE_WORDS.contains(words[0])) host = Host.boot(); // the world loads: the title screen closes
-            if (host == null) {
-                titleWord(mc, host, words, line);
-            } else if (words[0].equals("tick")) {
-                int n;
-                try {
-                    n = words.length > 1 ? Integer.parseInt(words[1]) : 1;
-                } catch (NumberFormatException e) {
-                    Host.print("[error] tick needs a number of ticks: " + line);
-                    continue;
-                }
-                host.tick(n);
+            if (TITLE_WORDS.contains(words[0])) {
+                screenWord(mc, host, words, line);
             } else if (words[0].equals("key") && words.length == 2) {
                 if (!host.pressKey(words[1])) Host.print("[error] no such key: " + words[1]);
             } else if (words[0].equals("order") && (words.length == 3 || words.length == 6)) {
@@ -91,8 +82,6 @@ public final class Launcher {
                 if (!holdKey(host, words[1], words[0].equals("press"))) Host.print("[error] no such key: " + words[1]);
             } else if (words[0].equals("interact") && words.length == 2) {
                 if (!interact(host, words[1])) Host.print("[error] interact <entityId>: " + line);
-            } else if (TITLE_WORDS.contains(words[0])) {
-                titleWord(mc, host, words, line);
             } else {
                 host.command(line);
             }
@@ -114,7 +103,7 @@ public final class Launcher {
     }
 
     /** tick (the client alone before the world) and the words on the open screen: click, mouse, drag, hover, scroll, type. */
-    private static void titleWord(Minecraft mc, @Nullable Host host, String[] words, String line) {
+    private static void screenWord(Minecraft mc, @Nullable Host host, String[] words, String line) {
         String rest = line.substring(words[0].length()).strip();
         switch (words[0]) {
             case "tick" -> {
