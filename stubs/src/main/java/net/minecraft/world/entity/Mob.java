@@ -71,7 +71,7 @@ public abstract class Mob extends LivingEntity {
     public void m_6710_(@Nullable LivingEntity target) { this.target = target; }
 
     /** canAttack(target) */
-    public boolean m_6779_(LivingEntity target) { return target.m_6084_() && !target.m_20147_(); }
+    public boolean m_6779_(LivingEntity target) { return target.m_142066_(); }
 
     /** isAggressive, setAggressive */
     public boolean m_5912_() { return aggressive; }
