@@ -76,7 +76,7 @@ class MapControlsTest {
         open();
         MapMarkers.markers().forEach(MapMarkers::addSelected);
         int[] from = at(30, 30), to = at(10, 30);
-        h.client.drag(from[0], from[1], to[0], to[1]);
+        h.client.drag(from[0], from[1], to[0], to[1], 0);
         assertEquals(new BlockPos(10, 65, 30), BlockPos.m_274446_(a.getMoveToTarget()));
         assertEquals(new BlockPos(30, 65, 30), BlockPos.m_274446_(b.getMoveToTarget()));
     }
