@@ -214,6 +214,7 @@ class VehicleCrewJobsTest {
         Host h = Host.boot();
         h.player.m_143403_(GameType.CREATIVE);
         AbstractUnit ru = spawn(h, ModEntities.RUUNIT.get(), 25, 20);
+        ru.m_20331_(true); // the tripod burns what it sees; this unit lives to show its retreat
         spawn(h, TripodRegistry.TRIPOD, 20, 20);
         h.tick(400);
         assertTrue(ru.m_20275_(20, 64, 20) > 48 * 48, "at " + ru.m_20182_());

@@ -17,6 +17,7 @@ import com.atsuishio.superbwarfare.entity.projectile.MissileProjectile;
 import com.atsuishio.superbwarfare.entity.projectile.ProjectileEntity;
 import com.atsuishio.superbwarfare.entity.projectile.Tm62Entity;
 import com.atsuishio.superbwarfare.entity.vehicle.DroneEntity;
+import com.atsuishio.superbwarfare.entity.vehicle.LaserTowerEntity;
 import com.atsuishio.superbwarfare.entity.vehicle.MortarEntity;
 import com.atsuishio.superbwarfare.entity.vehicle.StandardVehicleEntity;
 import com.atsuishio.superbwarfare.entity.vehicle.Type63Entity;
@@ -55,6 +56,10 @@ public final class ModEntities {
             register("hand_grenade", HandGrenadeEntity::new, 0.25f, 0.25f);
     public static final RegistryObject<EntityType<FlareDecoyEntity>> FLARE_DECOY =
             register("flare_decoy", FlareDecoyEntity::new, 0.5f, 0.5f);
+
+    // ---- defense towers ----
+    public static final RegistryObject<EntityType<LaserTowerEntity>> LASER_TOWER =
+            register("laser_tower", LaserTowerEntity::new, 0.8f, 2.0f);
 
     // ---- vehicles ----
     public static final RegistryObject<EntityType<StandardVehicleEntity>> BMP_2 = vehicle("bmp_2", StandardVehicleEntity::new,
@@ -124,7 +129,7 @@ public final class ModEntities {
             1.2f, 1.4f, new VehicleData().engine(EngineType.FIXED, new JsonObject()).health(60).turret(0, -10, 20)
                     .seat(new SeatInfo(0.0, 0.0, -0.8, List.of("tow_missile")))
                     .weapon("tow_missile", new DefaultGunData().damage(300).rpm(10).magazine(1).velocity(3).explosion(60, 3)
-                            .shellType("HEAT").projectile(new ResourceLocation(MODID, "missile"))));
+                            .shellType("HEAT").projectile(new ResourceLocation(MODID, "missile")).reloadByHand()));
     public static final RegistryObject<EntityType<ArtilleryEntity>> MLE_1934 = vehicle("mle_1934", ArtilleryEntity::new,
             2.5f, 2.0f, new VehicleData().engine(EngineType.FIXED, new JsonObject()).health(150).turret(0, -5, 45)
                     .seat(new SeatInfo(0.0, 0.0, -2.0, List.of("he_shell")))

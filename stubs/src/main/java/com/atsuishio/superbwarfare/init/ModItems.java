@@ -3,6 +3,7 @@ package com.atsuishio.superbwarfare.init;
 
 import java.util.function.Supplier;
 
+import com.atsuishio.superbwarfare.item.misc.LaserTowerItem;
 import com.atsuishio.superbwarfare.item.misc.MortarDeployerItem;
 
 import net.minecraft.resources.ResourceLocation;
@@ -14,6 +15,7 @@ import net.minecraftforge.registries.RegistryObject;
 public final class ModItems {
 
     public static final RegistryObject<Item> MEDICAL_KIT = register("medical_kit", () -> new Item(new Item.Properties().m_41487_(16)));
+    public static final RegistryObject<Item> LASER_TOWER = register("laser_tower", () -> new LaserTowerItem(new Item.Properties().m_41487_(1)));
     public static final RegistryObject<Item> MORTAR_DEPLOYER = register("mortar_deployer", () -> new MortarDeployerItem(new Item.Properties().m_41487_(1)));
     public static final RegistryObject<Item> TM_62 = register("tm_62", () -> new Item(new Item.Properties().m_41487_(8)));
     public static final RegistryObject<Item> BLU_43_MINE = register("blu_43_mine", () -> new Item(new Item.Properties().m_41487_(8)));

@@ -13,10 +13,12 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraftforge.registries.ForgeRegistries;
 
-/** The tripod entity, its shield block and its heat-ray damage type, under {@value #MODID}. */
+/** The tripod entity, its shield block (with its item) and its heat-ray damage type, under {@value #MODID}. */
 public final class TripodRegistry {
     public static final String MODID = "xx_tripod_invasion";
 
@@ -33,6 +35,7 @@ public final class TripodRegistry {
         ForgeRegistries.ENTITY_TYPES.register(new ResourceLocation(MODID, "tripod"), TRIPOD);
         DefaultAttributes.put(TRIPOD, Mob.m_21552_().m_22268_(Attributes.f_22276_, 600.0).m_22268_(Attributes.f_22284_, 10.0).m_22265_());
         ForgeRegistries.BLOCKS.register(new ResourceLocation(MODID, "tripod_shield"), TRIPOD_SHIELD);
+        ForgeRegistries.ITEMS.register(new ResourceLocation(MODID, "tripod_shield"), new BlockItem(TRIPOD_SHIELD, new Item.Properties()));
     }
 
     private TripodRegistry() {}

@@ -27,6 +27,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.scores.PlayerTeam;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.Capability;
@@ -359,7 +360,9 @@ public abstract class Entity implements ICapabilityProvider {
         f_19862_ = false;
         if (delta.f_82479_ != 0 || delta.f_82481_ != 0) {
             BlockPos ahead = BlockPos.m_274561_(nx, m_20186_() + 0.01, nz);
-            if (level.m_8055_(ahead).m_280555_()) {
+            // A solid block stops the mover unless its collision shape for this mover is empty or the mover is in it already.
+            if (level.m_8055_(ahead).m_280555_() && !ahead.equals(BlockPos.m_274561_(m_20185_(), m_20186_() + 0.01, m_20189_()))
+                    && !level.m_8055_(ahead).m_60742_(level, ahead, CollisionContext.m_82750_(this)).m_83281_()) {
                 BlockPos step = ahead.m_7494_();
                 if (maxUpStep >= 1.0f && !level.m_8055_(step).m_280555_()) {
                     ny = Math.max(ny, ahead.m_123342_() + 1.0);

@@ -5,12 +5,14 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 import net.nekoyuni.SimpleEnemyMod.entity.unit.AbstractUnit;
 import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
 import net.nekoyuni.SimpleEnemyMod.entity.unit.RUunitEntity;
 import net.nekoyuni.SimpleEnemyMod.entity.unit.USunitEntity;
+import net.nekoyuni.SimpleEnemyMod.procedural.events.DynamicEventManager;
 
 /**
  * The unit entity types, put into the entity-type registry under the SEM namespace when this class
@@ -31,6 +33,11 @@ public final class ModEntities {
                     .m_20699_(0.6f, 1.8f));
 
     private ModEntities() {}
+
+    static {
+        // SEM's procedural events run on the server tick.
+        MinecraftForge.EVENT_BUS.register(DynamicEventManager.class);
+    }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static <T extends AbstractUnit> RegistryObject<EntityType<T>> register(

@@ -21,6 +21,7 @@ public class DefaultGunData {
     private double explosionRadius;
     private int projectileAmount = 1;
     private double spread;
+    private boolean reloadByHand;
     private final List<AmmoConsumer> ammoConsumers = new ArrayList<>();
 
     /** The projectile a gun fires. */
@@ -40,6 +41,8 @@ public class DefaultGunData {
     public DefaultGunData projectileAmount(int n) { this.projectileAmount = n; return this; }
     public DefaultGunData spread(double s) { this.spread = s; return this; }
     public DefaultGunData ammo(AmmoConsumer c) { this.ammoConsumers.add(c); return this; }
+    /** Loaded by hand (a crew puts each round in), never by the gun itself. */
+    public DefaultGunData reloadByHand() { this.reloadByHand = true; return this; }
 
     @Nullable
     public Projectile projectile() {
@@ -65,6 +68,10 @@ public class DefaultGunData {
 
     public double getSpread() {
         return spread;
+    }
+
+    public boolean isReloadByHand() {
+        return reloadByHand;
     }
 
     public List<AmmoConsumer> getAmmoConsumers() {

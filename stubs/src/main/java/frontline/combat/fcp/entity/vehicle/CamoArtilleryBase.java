@@ -6,8 +6,11 @@ import com.atsuishio.superbwarfare.entity.vehicle.base.ArtilleryEntity;
 import frontline.combat.fcp.entity.vehicle.engine.EngineControlled;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 /**
@@ -41,6 +44,13 @@ public class CamoArtilleryBase extends ArtilleryEntity implements VehicleInvento
     public void m_142687_(RemovalReason reason) {
         PackHold.spill(this, hold, reason);
         super.m_142687_(reason);
+    }
+
+    /** interact: a player's use of the hull opens its hold (on the server). */
+    @Override
+    public InteractionResult m_6096_(Player player, InteractionHand hand) {
+        if (player instanceof ServerPlayer serverPlayer) openVehicleInventory(serverPlayer);
+        return InteractionResult.m_19078_(this.m_9236_().m_5776_());
     }
 
     /** Shows the hold to the player. */

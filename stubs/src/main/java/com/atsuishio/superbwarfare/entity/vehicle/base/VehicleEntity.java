@@ -473,8 +473,12 @@ public abstract class VehicleEntity extends Entity implements OBBEntity {
         return gun.ammo.get() > 0 || reload(gun);
     }
 
-    /** Loads a magazine: free without ammo consumers, else taken from the ammo supplier. */
+    /**
+     * Loads a magazine: none for a gun loaded by hand (it stays empty until its crew loads it), free
+     * without ammo consumers, else taken from the ammo supplier.
+     */
     private boolean reload(GunData gun) {
+        if (gun.getDefault().isReloadByHand()) return false;
         AmmoConsumer c = gun.selectedAmmoConsumer();
         int mag = Math.max(1, gun.getDefault().magazine);
         if (c == null) {

@@ -3,10 +3,15 @@ package net.nekoyuni.SimpleEnemyMod.entity.ai.goals;
 
 import java.util.EnumSet;
 
+import com.tacz.guns.api.entity.IGunOperator;
+import com.tacz.guns.api.entity.ShootResult;
+import com.tacz.guns.api.item.IGun;
+
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.goal.Goal;
+import net.minecraft.world.phys.Vec3;
 import net.nekoyuni.SimpleEnemyMod.config.common.TacticalAiConfig;
 import net.nekoyuni.SimpleEnemyMod.entity.ai.decision.CombatDecisionContext;
 import net.nekoyuni.SimpleEnemyMod.entity.ai.goals.utils.AiGunSpreadHelper;
@@ -17,7 +22,8 @@ import net.nekoyuni.SimpleEnemyMod.entity.unit.util.SoldierState;
 
 /**
  * Gun fight with the current target: closes in or holds as the combat decision says, and fires
- * bursts whose shots land when their spread stays within the target's width.
+ * bursts. A TaCZ gun fires through TaCZ's shooter (drawn first, reloaded when empty); with any other
+ * weapon a shot lands when its spread stays within the target's width.
  */
 public class RangedGunAttackGoal extends Goal {
 
@@ -138,7 +144,9 @@ public class RangedGunAttackGoal extends Goal {
                 target.m_20185_() - mob.m_20185_()));
         float shot = AiGunSpreadHelper.CalculateSpread(yaw, distance, BASE_SPREAD, SPREAD_PER_BLOCK, mob.m_217043_());
         float halfWidth = (float) Math.toDegrees(Math.atan2(target.m_20205_() * 0.5, Math.max(0.5, distance)));
-        if (Math.abs(Mth.m_14177_(shot - yaw)) <= halfWidth) {
+        if (IGun.getIGunOrNull(mob.m_21205_()) != null) {
+            shootGun(target, shot);
+        } else if (Math.abs(Mth.m_14177_(shot - yaw)) <= halfWidth) {
             target.m_6469_(mob.m_269291_().m_269333_(mob), SHOT_DAMAGE);
         }
         burstShotsLeft--;
@@ -146,5 +154,16 @@ public class RangedGunAttackGoal extends Goal {
             burstCooldown = MIN_BURST_COOLDOWN_TICKS
                     + mob.m_217043_().m_188503_(Math.max(1, MAX_BURST_COOLDOWN_TICKS - MIN_BURST_COOLDOWN_TICKS + 1));
         }
+    }
+
+    /** One TaCZ shot at the target along the spread angle (x-z angle, degrees). */
+    private void shootGun(LivingEntity target, float angle) {
+        IGunOperator gun = IGunOperator.fromLivingEntity(mob);
+        Vec3 to = target.m_20191_().m_82399_().m_82546_(mob.m_146892_());
+        float pitch = (float) -Math.toDegrees(Math.atan2(to.f_82480_, Math.sqrt(to.f_82479_ * to.f_82479_ + to.f_82481_ * to.f_82481_)));
+        ShootResult result = gun.shoot(() -> pitch, () -> angle - 90.0f);
+        if (result == ShootResult.NOT_DRAW) gun.draw(mob::m_21205_);
+        else if (result == ShootResult.NO_AMMO) gun.reload();
+        else if (result == ShootResult.NEED_BOLT) gun.bolt();
     }
 }
