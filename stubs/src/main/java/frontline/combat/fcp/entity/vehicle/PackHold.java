@@ -15,6 +15,7 @@ import net.minecraft.world.entity.Entity.RemovalReason;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
@@ -63,10 +64,12 @@ final class PackHold {
 
     /** The hold's slots. */
     static final class HoldMenu extends AbstractContainerMenu {
+        /** The hold's menu type; a client makes its copy over an empty hold of the same size. */
+        static final MenuType<HoldMenu> TYPE = new MenuType<>((id, inv) -> new HoldMenu(id, new SimpleContainer(27)), null);
         private final Container hold;
 
         HoldMenu(int id, Container hold) {
-            super(null, id);
+            super(TYPE, id);
             this.hold = hold;
             for (int i = 0; i < hold.m_6643_(); i++) m_38897_(new Slot(hold, i, 8 + i % 9 * 18, 18 + i / 9 * 18));
         }
