@@ -5,6 +5,9 @@ import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
 
 import frontline.combat.fcp.entity.vehicle.engine.EngineControl;
 
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
@@ -18,12 +21,18 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 
 /**
  * What a pack vehicle base does each tick and with its hold: the engine start sequence (inputs do
  * nothing until the engine runs), spilling the hold when destroyed, and showing the hold.
  */
 final class PackHold {
+    static {
+        // The pack's client shows a hold in a container screen.
+        if (FMLEnvironment.dist.isClient()) MenuScreens.m_96206_(HoldMenu.TYPE, HoldScreen::new);
+    }
+
     private PackHold() {}
 
     static void tickEngine(VehicleEntity vehicle) {
@@ -82,6 +91,17 @@ final class PackHold {
         @Override
         public ItemStack m_7648_(Player player, int index) {
             return ItemStack.f_41583_;
+        }
+    }
+
+    /** The hold's screen on the client. */
+    static final class HoldScreen extends AbstractContainerScreen<HoldMenu> {
+        HoldScreen(HoldMenu menu, Inventory inventory, Component title) {
+            super(menu, inventory, title);
+        }
+
+        @Override
+        protected void m_7286_(GuiGraphics g, float partialTick, int mouseX, int mouseY) {
         }
     }
 }
