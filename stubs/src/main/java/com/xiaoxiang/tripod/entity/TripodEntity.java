@@ -2,6 +2,7 @@
 package com.xiaoxiang.tripod.entity;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import com.xiaoxiang.tripod.entity.locomotion.TripodHeatRay;
@@ -47,7 +48,7 @@ public class TripodEntity extends Mob {
             public boolean m_8036_() {
                 LivingEntity mob = f_26135_.m_9236_().m_6443_(LivingEntity.class, f_26135_.m_20191_().m_82400_(ENGAGE_RANGE),
                                 e -> prey(e) && f_26135_.m_21574_().m_148306_(e))
-                        .stream().min(java.util.Comparator.comparingDouble(e -> e.m_20280_(f_26135_))).orElse(null);
+                        .stream().min(Comparator.comparingDouble(e -> e.m_20280_(f_26135_))).orElse(null);
                 f_26137_ = mob;
                 return mob != null;
             }
