@@ -1,6 +1,5 @@
 package com.ralreza.tacz_sewv.client.gui;
 
-import com.ralreza.tacz_sewv.client.editor.IdSearch;
 import com.ralreza.tacz_sewv.compat.lv.LvCompat;
 import com.ralreza.tacz_sewv.entity.ai.support.mines.MineKinds;
 import com.ralreza.tacz_sewv.invasion.MiscEditorAccess;
@@ -16,24 +15,17 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import org.lwjgl.glfw.GLFW;
 
 /**
  * The per-world vehicle pool editor: faction → category → ids, with a faction {@link TabStrip},
  * a category strip, an id sheet, a search-to-add bar, remove, reset to the built-in pool, and
  * Save → {@link PacketUpdateVehiclePools}. Client-local until Save.
  */
-public class PoolEditorScreen extends Screen {
-    private static final int PANEL_W_PREF = 380;
-    private static final int CAND_LINES = 3;
-    private static final int CAND_H = 10;
-    private static final int BELOW_GRID = 100;
+public class PoolEditorScreen extends IdListEditorScreen {
     private static final TankSpawner.TankFaction[] FACTIONS = TankSpawner.TankFaction.values();
     private static final WorldVehiclePools.Category[] CATS = WorldVehiclePools.Category.values();
 
@@ -45,20 +37,13 @@ public class PoolEditorScreen extends Screen {
 
     private final TabStrip factionStrip;
     private final TabStrip categoryStrip;
-    private final SheetTable table;
-    private final HoverTips hoverTips = new HoverTips();
     private TankSpawner.TankFaction faction = TankSpawner.TankFaction.RU;
     private WorldVehiclePools.Category category = WorldVehiclePools.Category.GROUND;
-    private List<String> candidates = List.of();
-    private PoolVehicleIdEditBox filterBox;
-    private int left;
-    private int panelW;
     private int summaryY;
-    private int candTop;
 
     public PoolEditorScreen(Map<TankSpawner.TankFaction, Map<WorldVehiclePools.Category, List<String>>> pools,
                             Map<TankSpawner.TankFaction, Map<WorldVehiclePools.Category, List<String>>> defaults) {
-        super(Component.m_237115_("gui.tacz_sewv.pool.title"));
+        super("gui.tacz_sewv.pool");
         // Working copies: edits stay here until Save.
         for (TankSpawner.TankFaction f : FACTIONS) {
             Map<WorldVehiclePools.Category, List<String>> byCat = new EnumMap<>(WorldVehiclePools.Category.class);
@@ -67,11 +52,6 @@ public class PoolEditorScreen extends Screen {
         }
         this.defaults = defaults;
 
-        table = new SheetTable(List.of(
-                new SheetTable.Col("n", 24, true, Component.m_237113_("#"), Component.m_237115_("gui.tacz_sewv.pool.col.n")),
-                new SheetTable.Col("id", -1, false, Component.m_237115_("gui.tacz_sewv.pool.col.id"),
-                        Component.m_237115_("gui.tacz_sewv.pool.col.id"))),
-                new Model(), Component.m_237115_("gui.tacz_sewv.pool.col.st"));
         factionStrip = new TabStrip(50, i -> {
             faction = FACTIONS[i];
             switched();
@@ -90,7 +70,8 @@ public class PoolEditorScreen extends Screen {
     }
 
     /** The pool being edited. */
-    private List<String> rows() {
+    @Override
+    List<String> rows() {
         return pools.get(faction).get(category);
     }
 
@@ -100,7 +81,8 @@ public class PoolEditorScreen extends Screen {
     }
 
     /** Mines: the mine kinds the engineers know how to lay; else the registered vehicles that fit the category. */
-    private List<String> catalog() {
+    @Override
+    List<String> catalog() {
         return catalogs.computeIfAbsent(category, cat -> {
             List<String> out = new ArrayList<>();
             if (cat == WorldVehiclePools.Category.MINE) {
@@ -125,23 +107,7 @@ public class PoolEditorScreen extends Screen {
         int y = factionStrip.layout(this::m_142416_, left, 22, panelW);
         y = categoryStrip.layout(this::m_142416_, left, y, panelW);
         summaryY = y + 2;
-        int headY = summaryY + 12;
-        table.layout(left, headY, panelW, SheetTable.rowsFor(this.f_96544_, headY + 12, BELOW_GRID, 3, 14));
-
-        int addY = table.bottom() + 4;
-        candTop = addY + 22;
-        int buttonsY = candTop + CAND_LINES * CAND_H + 4;
-        String previous = filterBox == null ? "" : filterBox.m_94155_();
-        filterBox = new PoolVehicleIdEditBox(this.f_96547_, left, addY, panelW - 64, 20,
-                Component.m_237115_("gui.tacz_sewv.pool.filter"));
-        filterBox.m_94199_(128);
-        filterBox.m_94151_(s -> refreshCandidates());
-        filterBox.setTabCompleter(this::complete);
-        m_142416_(hoverTips.add(filterBox, Component.m_237115_("gui.tacz_sewv.target_stack.tip.filter")));
-        m_264313_(filterBox);
-        filterBox.m_94144_(previous);
-        m_142416_(Button.m_253074_(Component.m_237115_("gui.tacz_sewv.pool.add"), b -> addFromFilter())
-                .m_252987_(left + panelW - 60, addY, 60, 20).m_253136_());
+        int buttonsY = layoutSheet(summaryY + 12, "gui.tacz_sewv.target_stack.tip.filter");
 
         int bw = (panelW - 8) / 3;
         m_142416_(Button.m_253074_(Component.m_237115_("gui.tacz_sewv.pool.remove"), b -> removeSelected())
@@ -156,130 +122,15 @@ public class PoolEditorScreen extends Screen {
         refreshCandidates();
     }
 
-    private void refreshCandidates() {
-        if (filterBox == null) return;
-        List<String> free = new ArrayList<>(catalog());
-        free.removeAll(rows());
-        candidates = IdSearch.match(filterBox.m_94155_(), free, id -> id, CAND_LINES);
-    }
-
-    private boolean complete() {
-        if (candidates.isEmpty()) return false;
-        filterBox.m_94144_(candidates.get(0));
-        return true;
-    }
-
-    /** Adds the typed id, or the top candidate when the text names no catalogue id. */
-    private void addFromFilter() {
-        String typed = filterBox.m_94155_().trim();
-        String id = catalog().contains(typed) ? typed : candidates.isEmpty() ? null : candidates.get(0);
-        if (id == null || rows().contains(id)) return;
-        rows().add(id);
-        table.select(rows().size() - 1);
-        filterBox.m_94144_("");
-    }
-
-    private void removeSelected() {
-        int sel = table.selected();
-        if (sel < 0 || sel >= rows().size()) return;
-        rows().remove(sel);
-        table.clampScroll();
-        refreshCandidates();
-    }
-
     private void save() {
         NetworkHandler.CHANNEL.sendToServer(new PacketUpdateVehiclePools(pools));
         m_7379_();
     }
 
-    private final class Model implements SheetTable.Model {
-        @Override
-        public int size() {
-            return rows().size();
-        }
-
-        @Override
-        public String text(int row, int col) {
-            return col == 0 ? Integer.toString(row + 1) : rows().get(row);
-        }
-
-        /** 0 for an id of the category's catalogue, 3 for one no installed mod offers. */
-        @Override
-        public int state(int row) {
-            return catalog().contains(rows().get(row)) ? 0 : 3;
-        }
-
-        @Override
-        public List<Component> tip(int row) {
-            List<Component> out = new ArrayList<>();
-            out.add(Component.m_237113_(rows().get(row)).m_130940_(ChatFormatting.YELLOW));
-            if (state(row) != 0) out.add(Component.m_237115_("gui.tacz_sewv.target_stack.note.missing"));
-            return out;
-        }
-    }
-
     @Override
-    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        if (filterBox != null && filterBox.m_93696_()
-                && (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER)) {
-            addFromFilter();
-            return true;
-        }
-        return super.m_7933_(keyCode, scanCode, modifiers);
-    }
-
-    @Override
-    public boolean m_6375_(double mouseX, double mouseY, int button) {
-        if (table.mouseClicked(mouseX, mouseY)) return true;
-        int i = (int) ((mouseY - candTop) / CAND_H);
-        if (mouseX >= left && mouseX < left + panelW && mouseY >= candTop && i < candidates.size()) {
-            filterBox.m_94144_(candidates.get(i));
-            m_7522_(filterBox);
-            return true;
-        }
-        return super.m_6375_(mouseX, mouseY, button);
-    }
-
-    @Override
-    public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        return table.mouseDragged(mouseY) || super.m_7979_(mouseX, mouseY, button, dragX, dragY);
-    }
-
-    @Override
-    public boolean m_6348_(double mouseX, double mouseY, int button) {
-        table.mouseReleased();
-        return super.m_6348_(mouseX, mouseY, button);
-    }
-
-    @Override
-    public boolean m_6050_(double mouseX, double mouseY, double delta) {
-        table.mouseScrolled(delta);
-        return true;
-    }
-
-    @Override
-    public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        this.m_280273_(g);
-        super.m_88315_(g, mouseX, mouseY, partialTick);
-        g.m_280653_(this.f_96547_, this.f_96539_, this.f_96543_ / 2, 8, 0xFFFFFF);
+    void renderHeader(GuiGraphics g) {
         g.m_280614_(this.f_96547_, Component.m_237110_("gui.tacz_sewv.pool.summary", faction.name(),
                 Component.m_237115_("gui.tacz_sewv.pool.cat." + category.name().toLowerCase(Locale.ROOT)),
                 rows().size()), left, summaryY, 0xFFA0A0A0, false);
-        table.render(g, this.f_96547_, mouseX, mouseY);
-        for (int i = 0; i < candidates.size(); i++) {
-            g.m_280056_(this.f_96547_, this.f_96547_.m_92834_(candidates.get(i), panelW), left + 2,
-                    candTop + i * CAND_H, i == 0 ? 0xFFFFFF55 : 0xFFB0B0B0, false);
-        }
-        if (candidates.isEmpty() && !filterBox.m_94155_().isEmpty()) {
-            g.m_280614_(this.f_96547_, Component.m_237115_("gui.tacz_sewv.pool.no_match"), left + 2, candTop, 0xFFFF6666, false);
-        }
-        List<Component> tip = table.hoverTip(mouseX, mouseY);
-        if (tip != null) SheetTable.drawTip(g, this.f_96547_, tip, mouseX, mouseY);
-        else hoverTips.render(g, this.f_96547_, mouseX, mouseY);
-    }
-
-    @Override
-    public boolean m_7043_() {
-        return false;
     }
 }
