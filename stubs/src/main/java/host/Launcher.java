@@ -27,7 +27,7 @@ import net.minecraft.client.gui.screens.Screen;
  * {@code hover x y} press, drag and point on the open screen ({@code shift}: with the left Shift key held),
  * {@code scroll <delta> [x y]} turns the mouse wheel there, {@code type <text>} types into the screen's focused box,
  * {@code press <key>} holds a key mapping (or a raw key: shift, control, alt, space, a letter or digit) until
- * {@code release <key>}, {@code interact <entityId>} right-clicks that entity as Dev, {@code hear <text>} hands
+ * {@code release <key>}, {@code interact <entityId> [shift]} right-clicks that entity as Dev (sneaking), {@code hear <text>} hands
  * heard text to the mod's voice orders, {@code join <name> x y z} logs in another player,
  * {@code hold <item> <player>} fills that player's hand, {@code talk} sends one microphone frame from Dev and
  * {@code own <unitId,...>} makes Dev the owner of those PMC units;
@@ -80,8 +80,8 @@ public final class Launcher {
                 if (!blockWord(host, words)) Host.print("[error] hold <item>, place <item> x y z, use x y z, break x y z: " + line);
             } else if ((words[0].equals("press") || words[0].equals("release")) && words.length == 2) {
                 if (!holdKey(host, words[1], words[0].equals("press"))) Host.print("[error] no such key: " + words[1]);
-            } else if (words[0].equals("interact") && words.length == 2) {
-                if (!interact(host, words[1])) Host.print("[error] interact <entityId>: " + line);
+            } else if (words[0].equals("interact") && (words.length == 2 || words.length == 3 && words[2].equals("shift"))) {
+                if (!interact(host, words[1], words.length == 3)) Host.print("[error] interact <entityId> [shift]: " + line);
             } else {
                 host.command(line);
             }
@@ -269,10 +269,10 @@ public final class Launcher {
     }
 
     /**
-     * {@code interact <entityId>}: Dev right-clicks the entity as the game does: Forge's EntityInteractSpecific at the
-     * middle of its box, then {@code interactOn} with the main hand, then with the off hand.
+     * {@code interact <entityId> [shift]}: Dev right-clicks the entity as the game does: Forge's EntityInteractSpecific at
+     * the middle of its box, then {@code interactOn} with the main hand, then with the off hand ({@code shift}: sneaking).
      */
-    private static boolean interact(Host host, String word) {
+    private static boolean interact(Host host, String word, boolean shift) {
         net.minecraft.world.entity.Entity entity;
         try {
             entity = host.level.m_6815_(Integer.parseInt(word));
@@ -281,6 +281,7 @@ public final class Launcher {
         }
         if (entity == null) return false;
         var result = net.minecraft.world.InteractionResult.PASS;
+        if (shift) host.player.m_20260_(true);
         for (var hand : net.minecraft.world.InteractionHand.values()) {
             var at = new net.minecraftforge.event.entity.player.PlayerInteractEvent.EntityInteractSpecific(host.player, hand, entity,
                     new net.minecraft.world.phys.Vec3(0, entity.m_20206_() / 2, 0));
@@ -289,6 +290,7 @@ public final class Launcher {
             if (!result.m_19077_()) result = host.player.m_36157_(entity, hand);
             if (result.m_19077_()) break;
         }
+        if (shift) host.player.m_20260_(false);
         Host.print("[interact] " + entity.m_5446_().getString() + " #" + entity.m_19879_() + ": " + result);
         return true;
     }

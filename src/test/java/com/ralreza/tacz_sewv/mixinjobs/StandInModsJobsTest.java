@@ -115,10 +115,11 @@ class StandInModsJobsTest {
         assertTrue(Acquisition.firedRecently(ru, h.level.m_46467_()));
     }
 
-    /** MIXIN-27: using an empty FCP gun opens its hold; using a hull crewed by hostiles leaves it shut. */
+    /** MIXIN-27: using an empty FCP gun while sneaking opens its hold; using a hull crewed by hostiles leaves it shut. */
     @Test
     void fcpHullUseOpensHoldWhenAllowed() {
         Host h = Host.boot();
+        h.player.m_20260_(true);
         CamoArtilleryBase d30 = add(h, FcpEntities.CAMO_D30.m_20615_(h.level), 10, 25);
         d30.m_6096_(h.player, InteractionHand.MAIN_HAND);
         assertNotNull(h.player.f_36096_);

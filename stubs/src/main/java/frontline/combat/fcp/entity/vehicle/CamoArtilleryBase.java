@@ -46,9 +46,10 @@ public class CamoArtilleryBase extends ArtilleryEntity implements VehicleInvento
         super.m_142687_(reason);
     }
 
-    /** interact: a player's use of the hull opens its hold (on the server). */
+    /** interact: a sneaking player's use of the hull opens its hold (on the server); else the player boards. */
     @Override
     public InteractionResult m_6096_(Player player, InteractionHand hand) {
+        if (!player.m_6144_()) return super.m_6096_(player, hand);
         if (player instanceof ServerPlayer serverPlayer) openVehicleInventory(serverPlayer);
         return InteractionResult.m_19078_(this.m_9236_().m_5776_());
     }
