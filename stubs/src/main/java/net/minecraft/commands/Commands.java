@@ -12,6 +12,9 @@ import javax.annotation.Nullable;
 
 import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NumericTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -48,7 +51,8 @@ public class Commands {
     /** The vanilla commands the launcher needs: {@code summon <id> [x y z [nbt]]} (coordinates may be {@code ~}-relative),
      *  {@code team add <team>}, {@code team join <team> <player...>}, {@code ride <entity> mount <vehicle>},
      *  {@code ride <entity> dismount}, {@code item replace entity <entity> weapon.mainhand|weapon.offhand with <item>[nbt] [count]},
-     *  {@code tp [entity] <x y z> [facing <x y z>]} and {@code gamemode <mode> [player]}. An entity is {@code @s},
+     *  {@code tp [entity] <x y z> [facing <x y z>]}, {@code gamemode <mode> [player]} and {@code data get entity <entity> [path]}
+     *  (a path of keys and list indexes: {@code Health}, {@code Attributes[0].Name}). An entity is {@code @s},
      *  a player name or an entity id number. */
     public Commands() {
         dispatcher.register(m_82127_("summon").requires(s -> s.m_6761_(2))
@@ -78,6 +82,12 @@ public class Commands {
                 .then(m_82129_("mode", StringArgumentType.word()).executes(c -> gameMode(c.getSource(), StringArgumentType.getString(c, "mode"), null))
                         .then(m_82129_("target", ENTITY).executes(c -> gameMode(c.getSource(),
                                 StringArgumentType.getString(c, "mode"), StringArgumentType.getString(c, "target"))))));
+        dispatcher.register(m_82127_("data").requires(s -> s.m_6761_(2))
+                .then(m_82127_("get").then(m_82127_("entity").then(m_82129_("target", ENTITY)
+                        .executes(c -> dataGet(c.getSource(), StringArgumentType.getString(c, "target"), null))
+                        // The path is one word, read as the entity's is.
+                        .then(m_82129_("path", ENTITY).executes(c -> dataGet(c.getSource(),
+                                StringArgumentType.getString(c, "target"), StringArgumentType.getString(c, "path"))))))));
     }
 
     /** One entity by {@code @s}, player name or entity id number; null (after a failure message) when there is none. */
@@ -196,6 +206,32 @@ public class Commands {
         source.m_288197_(() -> Component.m_237113_(player == source.m_81373_() ? "Set own game mode to " + name
                 : "Set " + player.m_5446_().getString() + "'s game mode to " + name), true);
         return 1;
+    }
+
+    /** The entity's saved data, or the one value at the path; the result is the value as a number (a size or length otherwise). */
+    private static int dataGet(CommandSourceStack source, String targetWord, @Nullable String path) {
+        Entity target = entity(source, targetWord);
+        if (target == null) return 0;
+        Tag tag = target.m_20240_(new CompoundTag());
+        if (path != null) {
+            for (String part : path.split("\\.|(?=\\[)")) {
+                if (part.matches("\\[-?\\d+]") && tag instanceof ListTag list) {
+                    int i = Integer.parseInt(part.substring(1, part.length() - 1));
+                    if (i < 0) i += list.size();
+                    tag = i >= 0 && i < list.size() ? list.get(i) : null;
+                } else {
+                    tag = tag instanceof CompoundTag c ? c.m_128423_(part) : null;
+                }
+                if (tag == null) {
+                    source.m_81352_(Component.m_237113_("Found no elements matching " + path));
+                    return 0;
+                }
+            }
+        }
+        Tag found = tag;
+        source.m_288197_(() -> Component.m_237113_(target.m_5446_().getString() + " has the following entity data: " + found), false);
+        return path == null ? 1 : found instanceof NumericTag n ? (int) Math.floor(n.m_7061_()) : found instanceof ListTag l ? l.size()
+                : found instanceof CompoundTag c ? c.m_128440_() : found.m_7916_().length();
     }
 
     private static int teamAdd(CommandSourceStack source, String name) {

@@ -4,7 +4,9 @@ package net.minecraft.world.entity;
 import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.control.JumpControl;
@@ -14,6 +16,7 @@ import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.entity.ai.navigation.GroundPathNavigation;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.ai.sensing.Sensing;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 
@@ -129,6 +132,12 @@ public abstract class Mob extends LivingEntity {
     protected void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
         tag.m_128379_("PersistenceRequired", persistenceRequired);
+        ListTag hands = new ListTag();
+        for (InteractionHand hand : InteractionHand.values()) {
+            ItemStack stack = m_21120_(hand);
+            hands.add(stack.m_41619_() ? new CompoundTag() : stack.m_41739_(new CompoundTag()));
+        }
+        tag.m_128365_("HandItems", hands);
         if (noAi) tag.m_128379_("NoAI", true);
     }
 
@@ -136,6 +145,10 @@ public abstract class Mob extends LivingEntity {
     protected void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
         persistenceRequired = tag.m_128471_("PersistenceRequired");
+        if (tag.m_128425_("HandItems", 9)) {
+            ListTag hands = tag.m_128437_("HandItems", 10);
+            for (InteractionHand hand : InteractionHand.values()) m_21008_(hand, ItemStack.m_41712_(hands.m_128728_(hand.ordinal())));
+        }
         noAi = tag.m_128471_("NoAI");
     }
 }
