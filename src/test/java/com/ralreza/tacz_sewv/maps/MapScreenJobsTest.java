@@ -247,6 +247,7 @@ class MapScreenJobsTest {
         PmcUnitEntity p = ModEntities.PMCUNIT.get().m_20615_(h.level);
         p.m_6034_(h.player.m_20185_() + 5, 64, h.player.m_20189_() + 5);
         h.level.m_7967_(p);
+        h.tick(1); // the client gets its copy
         try {
             Frame before = new Frame();
             HudMod.INSTANCE.getMinimap().render(before, h.player, 1f);

@@ -149,6 +149,7 @@ class MapsJobsTest {
         h.tick(1);
         VehicleMarker m = marker(h, p);
         p.m_6034_(7, 64, 5);
+        h.tick(1); // the client's copy takes the move
         assertEquals(6.0, MarkerMotion.x(m, 0.5f), 1e-9);
         assertEquals(0xFFFFFFFF, VehicleMarkerPainter.markerColor(new VehicleMarker(m.dimension(), 0, 0, 0, 0f, 0, 0,
                 VehicleMarker.Kind.UNKNOWN, CrewFacts.Faction.RU, 0, VehicleMarker.Allegiance.HOSTILE, VehicleMarker.CommandRole.NONE,

@@ -336,21 +336,20 @@ class MixinJobsTest {
         assertEquals((float) lay.f_82480_, gun.getShootVec().y(), 1e-4);
     }
 
-    /** MIXIN-19: on the client, a hull beyond the far distance skips its own move while a near one moves. */
+    /** MIXIN-19: on the client, the copy of a hull beyond the far distance skips its own move while a near one's moves. */
     @Test
     void farClientHullSkipsMove() {
         Host h = Host.boot();
-        h.tick(1); // the camera is set up by the first frame
+        VehicleEntity n = add(h, ModEntities.BMP_2.get().m_20615_(h.level), 10.5, 70, 0.5);
+        VehicleEntity f = add(h, ModEntities.BMP_2.get().m_20615_(h.level), 110.5, 70, 0.5);
+        h.tick(1); // the camera is set up by the first frame; the client gets its copies
         ClientLevel cl = h.client.f_91073_;
-        VehicleEntity near = ModEntities.BMP_2.get().m_20615_(cl), far = ModEntities.BMP_2.get().m_20615_(cl);
-        near.m_6034_(10.5, 70, 0.5);
-        far.m_6034_(110.5, 70, 0.5);
-        cl.m_7967_(near);
-        cl.m_7967_(far);
+        Entity near = cl.m_6815_(n.m_19879_()), far = cl.m_6815_(f.m_19879_());
+        double nearY = near.m_20186_(), farY = far.m_20186_();
         h.tick(1);
-        assertTrue(near.m_20186_() < 70.0, "near y " + near.m_20186_());
-        assertEquals(70.0, far.m_20186_());
-        assertEquals(0.0, far.m_20184_().f_82480_);
+        assertTrue(near.m_20186_() < nearY, "near y " + near.m_20186_());
+        assertTrue(f.m_20186_() < farY, "server far y " + f.m_20186_());
+        assertEquals(farY, far.m_20186_());
     }
 
     /** MIXIN-20: the dog-tag icon of a vehicle render goes through the icon cache. */

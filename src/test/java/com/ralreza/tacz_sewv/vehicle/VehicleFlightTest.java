@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -70,21 +71,17 @@ class VehicleFlightTest {
             assertTrue(Math.hypot(plane.m_20185_(), plane.m_20189_()) > 60, "flew " + plane.m_20182_());
             assertTrue(plane.getPower() > 0);
 
-            // VEHICLE-32: the client's copy of the plane (the server's id, as its spawn packet gives it),
+            // VEHICLE-32: the client's copy of the plane (the server's id, as the entity sync gives it),
             // flown by its copy of the pilot, draws the roll the server sends with its model's engine.
             ClientLevel cl = h.client.f_91073_;
-            VehicleEntity copy = ModEntities.A_10A.get().m_20615_(cl);
-            copy.m_20234_(plane.m_19879_());
-            copy.m_6034_(plane.m_20185_(), plane.m_20186_(), plane.m_20189_());
-            cl.m_7967_(copy);
-            AbstractUnit crew = net.nekoyuni.SimpleEnemyMod.registry.ModEntities.RUUNIT.get().m_20615_(cl);
-            cl.m_7967_(crew);
-            assertTrue(crew.m_7998_(copy, true));
+            VehicleEntity copy = (VehicleEntity) cl.m_6815_(plane.m_19879_());
+            assertNotSame(plane, copy);
             IFlightDynamics cfd = (IFlightDynamics) copy;
             h.tick(20); // one pose heartbeat
             assertEquals(IFlightDynamics.FLYING, cfd.sewv$flightMode());
             assertFalse(Float.isNaN(cfd.sewv$clientRoll()));
             assertEquals(cfd.sewv$clientRoll(), copy.getRoll(), 1e-4);
+            assertNotEquals(0.0f, copy.getPropellerRot()); // turned by the synched power
 
             SewvConfig.WING_FLIGHT_MODEL.set(false);
             h.tick(1);

@@ -133,7 +133,8 @@ public class Minecraft {
 
     /**
      * One client tick: ClientTickEvent START, queued tasks and render calls, the player follows
-     * its server player, the level's own entities tick, the screen and the sounds tick,
+     * its server player, the level's entities tick, then take the server's changes (the packets
+     * its tick sent), the screen and the sounds tick,
      * ClientTickEvent END.
      */
     public void tick() {
@@ -144,6 +145,7 @@ public class Minecraft {
             if (!serverPlayer.m_9236_().m_46472_().equals(f_91073_.m_46472_())) changeLevel(serverPlayer.m_284548_());
             f_91074_.follow();
             f_91073_.tickEntities();
+            f_91073_.syncEntities();
         }
         if (f_91080_ != null) f_91080_.m_86600_();
         soundManager.tick(m_91104_());

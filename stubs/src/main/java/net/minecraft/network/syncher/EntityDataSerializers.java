@@ -5,4 +5,8 @@ package net.minecraft.network.syncher;
 public class EntityDataSerializers {
     /** BOOLEAN */
     public static final EntityDataSerializer<Boolean> f_135035_ = new EntityDataSerializer<>() { };
+    /** FLOAT */
+    public static final EntityDataSerializer<Float> f_135029_ = new EntityDataSerializer<>() { };
+    /** OPTIONAL_UUID */
+    public static final EntityDataSerializer<java.util.Optional<java.util.UUID>> f_135041_ = new EntityDataSerializer<>() { };
 }

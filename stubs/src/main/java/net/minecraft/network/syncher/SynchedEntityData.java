@@ -79,6 +79,20 @@ public class SynchedEntityData {
     /** isDirty */
     public boolean m_135352_() { return isDirty; }
 
+    /**
+     * The host's entity sync (the set-entity-data packet): takes the other side's values, all of
+     * them (as on spawn) or those changed since the last sync, whose marks it clears.
+     */
+    @SuppressWarnings("unchecked")
+    public void assignFrom(SynchedEntityData from, boolean all) {
+        for (DataItem<?> item : from.itemsById.values()) {
+            DataItem<Object> own = (DataItem<Object>) itemsById.get(item.accessor.m_135015_());
+            if (own != null && (all || item.dirty)) own.value = ((EntityDataSerializer<Object>) item.accessor.m_135016_()).m_7020_(item.value);
+            item.dirty = false;
+        }
+        from.isDirty = false;
+    }
+
     private static final class DataItem<T> {
         final EntityDataAccessor<T> accessor;
         T value;

@@ -334,6 +334,13 @@ public abstract class Entity implements ICapabilityProvider {
     /** lerpMotion */
     public void m_6001_(double x, double y, double z) { m_20334_(x, y, z); }
 
+    /** lerpTo(x, y, z, yRot, xRot, steps, teleport): a plain entity takes the position at once */
+    public void m_6453_(double x, double y, double z, float yRot, float xRot, int steps, boolean teleport) {
+        m_6034_(x, y, z);
+        m_146922_(yRot);
+        m_146926_(xRot);
+    }
+
     /** onGround */
     public boolean m_20096_() { return onGround; }
 

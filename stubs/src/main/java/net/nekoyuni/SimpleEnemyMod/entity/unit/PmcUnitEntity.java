@@ -1,6 +1,7 @@
 // Stand-in for the SEM mod's PmcUnitEntity (not served by any registry).
 package net.nekoyuni.SimpleEnemyMod.entity.unit;
 
+import java.util.Optional;
 import java.util.UUID;
 
 import javax.annotation.Nullable;
@@ -9,6 +10,9 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -25,7 +29,8 @@ import net.nekoyuni.SimpleEnemyMod.entity.ai.orders.OrderType;
 
 /**
  * A player-owned contractor: takes orders from its owner, keeps a formation slot, and carries an
- * inventory (slot 0 main hand, 1 off hand, 2-5 armour head to feet, 6+ pockets).
+ * inventory (slot 0 main hand, 1 off hand, 2-5 armour head to feet, 6+ pockets). Its owner is
+ * synched data, so the client sees it.
  */
 public class PmcUnitEntity extends AbstractUnit {
 
@@ -36,7 +41,9 @@ public class PmcUnitEntity extends AbstractUnit {
     /** Ticks between two path requests of the follow-commander order. */
     public static final int COMMANDER_GOAL_COOLDOWN = 20;
 
-    @Nullable private UUID ownerUUID;
+    private static final EntityDataAccessor<Optional<UUID>> OWNER_UUID =
+            SynchedEntityData.m_135353_(PmcUnitEntity.class, EntityDataSerializers.f_135041_);
+
     private OrderType order = OrderType.FOLLOW_COMMANDER;
     private Vec3 moveToTarget = Vec3.f_82478_;
     private int attackTargetId = -1;
@@ -47,6 +54,12 @@ public class PmcUnitEntity extends AbstractUnit {
 
     public PmcUnitEntity(EntityType<? extends PmcUnitEntity> type, Level level) {
         super(type, level);
+    }
+
+    @Override
+    protected void m_8097_() {
+        super.m_8097_();
+        this.f_19804_.m_135372_(OWNER_UUID, Optional.empty());
     }
 
     @Override
@@ -69,7 +82,7 @@ public class PmcUnitEntity extends AbstractUnit {
     @Override
     public boolean isHostileTo(LivingEntity other) {
         if (order == OrderType.CEASE_FIRE) return false;
-        if (other instanceof PmcUnitEntity p && p.ownerUUID != null && p.ownerUUID.equals(ownerUUID)) return false;
+        if (other instanceof PmcUnitEntity p && p.getOwnerUUID() != null && p.getOwnerUUID().equals(getOwnerUUID())) return false;
         return super.isHostileTo(other);
     }
 
@@ -77,16 +90,17 @@ public class PmcUnitEntity extends AbstractUnit {
 
     @Nullable
     public UUID getOwnerUUID() {
-        return ownerUUID;
+        return this.f_19804_.m_135370_(OWNER_UUID).orElse(null);
     }
 
     public void setOwner(@Nullable UUID owner) {
-        this.ownerUUID = owner;
+        this.f_19804_.m_135381_(OWNER_UUID, Optional.ofNullable(owner));
     }
 
     @Nullable
     public Player getOwner() {
-        return ownerUUID == null ? null : m_9236_().m_46003_(ownerUUID);
+        UUID owner = getOwnerUUID();
+        return owner == null ? null : m_9236_().m_46003_(owner);
     }
 
     // ---- orders ----
@@ -234,7 +248,7 @@ public class PmcUnitEntity extends AbstractUnit {
     @Override
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
-        if (ownerUUID != null) tag.m_128362_("Owner", ownerUUID);
+        if (getOwnerUUID() != null) tag.m_128362_("Owner", getOwnerUUID());
         tag.m_128359_("Order", order.name());
         tag.m_128347_("MoveX", moveToTarget.f_82479_);
         tag.m_128347_("MoveY", moveToTarget.f_82480_);
@@ -253,7 +267,7 @@ public class PmcUnitEntity extends AbstractUnit {
     @Override
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
-        ownerUUID = tag.m_128403_("Owner") ? tag.m_128342_("Owner") : null;
+        setOwner(tag.m_128403_("Owner") ? tag.m_128342_("Owner") : null);
         if (tag.m_128441_("Order")) {
             try {
                 order = OrderType.valueOf(tag.m_128461_("Order"));

@@ -32,6 +32,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundSource;
@@ -52,16 +55,17 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 /**
  * A vehicle: ordered seats, health that hurt takes away (a vehicle at zero health is a wreck),
- * energy its engine burns, per-seat weapons, and movement from the inputs its driver sets.
+ * energy its engine burns, per-seat weapons, and movement from the inputs its driver sets. Engine
+ * power is synched data, so the client sees it.
  */
 public abstract class VehicleEntity extends Entity implements OBBEntity {
 
     private static final Map<EntityType<?>, VehicleData> DATA = new HashMap<>();
     private static final VehicleData NO_DATA = new VehicleData();
+    private static final EntityDataAccessor<Float> POWER = SynchedEntityData.m_135353_(VehicleEntity.class, EntityDataSerializers.f_135029_);
 
     private float health = -1.0f;
     private int energy;
-    private float power;
     private boolean engineStart;
     private boolean engineStartOver;
     private boolean gearUp;
@@ -128,6 +132,7 @@ public abstract class VehicleEntity extends Entity implements OBBEntity {
 
     @Override
     protected void m_8097_() {
+        this.f_19804_.m_135372_(POWER, 0.0f);
     }
 
     // ---- health ----
@@ -171,7 +176,7 @@ public abstract class VehicleEntity extends Entity implements OBBEntity {
     /** At zero health the crew is thrown out and the engine dies. */
     protected void onWrecked() {
         this.m_20153_();
-        power = 0.0f;
+        setPower(0.0f);
         engineStart = false;
         engineStartOver = false;
     }
@@ -362,8 +367,8 @@ public abstract class VehicleEntity extends Entity implements OBBEntity {
 
     // ---- engine state ----
 
-    public float getPower() { return power; }
-    public void setPower(float power) { this.power = power; }
+    public float getPower() { return this.f_19804_.m_135370_(POWER); }
+    public void setPower(float power) { this.f_19804_.m_135381_(POWER, power); }
     public boolean getEngineStart() { return engineStart; }
     public void setEngineStart(boolean v) { engineStart = v; }
     public boolean getEngineStartOver() { return engineStartOver; }
@@ -598,7 +603,8 @@ public abstract class VehicleEntity extends Entity implements OBBEntity {
                 boolean afloat = type != EngineType.SHIP || isInFluidType();
                 float want = !hasDriver || !fuelled || !afloat ? 0.0f
                         : forwardInputDown ? info.getMaxSpeed() : backInputDown ? -info.getMaxSpeed() * 0.5f : 0.0f;
-                power += Math.max(-info.getAcceleration(), Math.min(info.getAcceleration(), want - power));
+                float power = getPower() + Math.max(-info.getAcceleration(), Math.min(info.getAcceleration(), want - getPower()));
+                setPower(power);
                 float turn = (leftInputDown ? -1 : 0) + (rightInputDown ? 1 : 0);
                 if (hasDriver && turn != 0 && (type == EngineType.TRACK || Math.abs(power) > 0.01f)) {
                     float rate = type == EngineType.TRACK ? 3.0f : 3.0f * Math.signum(power);
@@ -610,7 +616,8 @@ public abstract class VehicleEntity extends Entity implements OBBEntity {
             }
             case HELICOPTER -> {
                 engineStart = hasDriver && fuelled;
-                power = Math.max(0.0f, Math.min(100.0f, power + (engineStart ? 2.0f : -1.0f)));
+                float power = Math.max(0.0f, Math.min(100.0f, getPower() + (engineStart ? 2.0f : -1.0f)));
+                setPower(power);
                 double lift = power / 100.0 * computed().getGravity();
                 double climb = !engineStart ? 0 : upInputDown ? 0.1 : downInputDown ? -0.1 : 0;
                 float turn = (leftInputDown ? -1 : 0) + (rightInputDown ? 1 : 0);
