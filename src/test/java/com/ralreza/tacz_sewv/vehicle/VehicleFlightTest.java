@@ -82,6 +82,7 @@ class VehicleFlightTest {
             assertFalse(Float.isNaN(cfd.sewv$clientRoll()));
             assertEquals(cfd.sewv$clientRoll(), copy.getRoll(), 1e-4);
             assertNotEquals(0.0f, copy.getPropellerRot()); // turned by the synched power
+            assertEquals(Long.MIN_VALUE, fd.sewv$clientRollTime()); // the pose went to the copy, not the server's hull
 
             SewvConfig.WING_FLIGHT_MODEL.set(false);
             h.tick(1);

@@ -133,9 +133,8 @@ public class Minecraft {
 
     /**
      * One client tick: ClientTickEvent START, queued tasks and render calls, the player follows
-     * its server player, the level's entities tick, then take the server's changes (the packets
-     * its tick sent), the screen and the sounds tick,
-     * ClientTickEvent END.
+     * its server player, the level's entities tick, then take the server's changes (the entity
+     * packets of its tick), the screen and the sounds tick, ClientTickEvent END.
      */
     public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
