@@ -171,6 +171,8 @@ class OrdersJobsTest {
         Host h = Host.boot();
         PmcUnitEntity a = unit(h, -8, 2);
         a.m_21008_(InteractionHand.MAIN_HAND, ak47());
+        com.ralreza.tacz_sewv.entity.ai.support.RoleKit.inventory(a).setStackInSlot(6, com.tacz.guns.api.item.builder.AmmoItemBuilder
+                .create().setId(new net.minecraft.resources.ResourceLocation("tacz", "762x39")).setCount(60).build()); // reloads take it
         BlockPos at = new BlockPos(-8, 63, 20);
         assertEquals(List.of("[chat] [Suppress] No point aimed at"), order("quick_suppress", at, a)); // off by default
         SewvConfig.SUPPRESSIVE_FIRE_ENABLED.set(true);

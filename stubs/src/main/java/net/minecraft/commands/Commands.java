@@ -48,7 +48,8 @@ public class Commands {
     /** The vanilla commands the launcher needs: {@code summon <id> [x y z [nbt]]} (coordinates may be {@code ~}-relative),
      *  {@code team add <team>}, {@code team join <team> <player...>}, {@code ride <entity> mount <vehicle>},
      *  {@code ride <entity> dismount}, {@code item replace entity <entity> weapon.mainhand|weapon.offhand with <item>[nbt] [count]},
-     *  {@code tp [entity] <x y z> [facing <x y z>]} and {@code gamemode <mode> [player]}. An entity is {@code @s},
+     *  {@code tp [entity] <x y z> [facing <x y z>]}, {@code gamemode <mode> [player]}, {@code kill [entity]} and
+     *  {@code damage <entity> <amount>} (a generic hit). An entity is {@code @s},
      *  a player name or an entity id number. */
     public Commands() {
         dispatcher.register(m_82127_("summon").requires(s -> s.m_6761_(2))
@@ -78,6 +79,11 @@ public class Commands {
                 .then(m_82129_("mode", StringArgumentType.word()).executes(c -> gameMode(c.getSource(), StringArgumentType.getString(c, "mode"), null))
                         .then(m_82129_("target", ENTITY).executes(c -> gameMode(c.getSource(),
                                 StringArgumentType.getString(c, "mode"), StringArgumentType.getString(c, "target"))))));
+        dispatcher.register(m_82127_("kill").requires(s -> s.m_6761_(2)).executes(c -> kill(c.getSource(), "@s"))
+                .then(m_82129_("target", ENTITY).executes(c -> kill(c.getSource(), StringArgumentType.getString(c, "target")))));
+        dispatcher.register(m_82127_("damage").requires(s -> s.m_6761_(2))
+                .then(m_82129_("target", ENTITY).then(m_82129_("amount", StringArgumentType.word()).executes(c -> damage(c.getSource(),
+                        StringArgumentType.getString(c, "target"), StringArgumentType.getString(c, "amount"))))));
     }
 
     /** One entity by {@code @s}, player name or entity id number; null (after a failure message) when there is none. */
@@ -195,6 +201,37 @@ public class Commands {
         String name = Character.toUpperCase(mode.charAt(0)) + mode.substring(1) + " Mode";
         source.m_288197_(() -> Component.m_237113_(player == source.m_81373_() ? "Set own game mode to " + name
                 : "Set " + player.m_5446_().getString() + "'s game mode to " + name), true);
+        return 1;
+    }
+
+    private static int kill(CommandSourceStack source, String targetWord) {
+        Entity target = entity(source, targetWord);
+        if (target == null) return 0;
+        target.m_6074_();
+        source.m_288197_(() -> Component.m_237113_("Killed " + target.m_5446_().getString()), true);
+        return 1;
+    }
+
+    /** A hit of the generic damage type, as vanilla's damage command without a type. */
+    private static int damage(CommandSourceStack source, String targetWord, String amountWord) {
+        float amount;
+        try {
+            amount = Float.parseFloat(amountWord);
+        } catch (NumberFormatException e) {
+            amount = -1.0f;
+        }
+        if (!(amount >= 0.0f)) {
+            source.m_81352_(Component.m_237113_("Expected a damage amount of at least 0: " + amountWord));
+            return 0;
+        }
+        Entity target = entity(source, targetWord);
+        if (target == null) return 0;
+        if (!target.m_6469_(source.m_81372_().m_269111_().m_269264_(), amount)) {
+            source.m_81352_(Component.m_237113_("Target is invulnerable to the given damage type"));
+            return 0;
+        }
+        float applied = amount;
+        source.m_288197_(() -> Component.m_237113_("Applied " + applied + " damage to " + target.m_5446_().getString()), true);
         return 1;
     }
 

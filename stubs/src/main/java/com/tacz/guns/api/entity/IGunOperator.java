@@ -25,13 +25,16 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.fml.LogicalSide;
+import net.minecraftforge.items.IItemHandler;
 
 /**
  * The gun state of an entity: the drawn gun, aiming, draw / reload / bolt in progress and the fire
  * interval. Timed actions finish once their game time is reached. A shot is a straight line from
  * the eyes: the first entity on it before terrain takes the gun's damage. Players reload from
- * matching ammo in their inventory; other entities carry their ammo with them.
+ * matching ammo in their inventory, other entities from their item handler; an entity without one
+ * carries its ammo with it.
  */
 public interface IGunOperator {
 
@@ -102,6 +105,8 @@ public interface IGunOperator {
             if (gun == null || data == null || reloadDoneAt >= 0 || stack != drawn) return;
             if (gun.getCurrentAmmoCount(stack) >= data.getAmmoAmount()) return;
             if (entity instanceof Player p && !p.m_150110_().f_35937_ && countAmmo(p.m_150109_(), data.getAmmoId()) == 0) return;
+            IItemHandler items = items(entity);
+            if (items != null && takeAmmo(items, data.getAmmoId(), 1, true) == 0) return;
             reloadDoneAt = now() + data.getReloadTicks();
         }
 
@@ -177,6 +182,8 @@ public interface IGunOperator {
                 if (gun == null || data == null) return;
                 int want = data.getAmmoAmount() - gun.getCurrentAmmoCount(stack);
                 if (entity instanceof Player p && !p.m_150110_().f_35937_) want = takeAmmo(p.m_150109_(), data.getAmmoId(), want);
+                IItemHandler items = items(entity);
+                if (items != null) want = takeAmmo(items, data.getAmmoId(), want, false);
                 gun.setCurrentAmmoCount(stack, gun.getCurrentAmmoCount(stack) + want);
                 needBolt = false;
             }
@@ -197,6 +204,19 @@ public interface IGunOperator {
             int n = 0;
             for (int i = 0; i < inv.m_6643_(); i++) if (matches(inv.m_8020_(i), ammoId)) n += inv.m_8020_(i).m_41613_();
             return n;
+        }
+
+        /** The item handler of an entity other than a player, if it has one. */
+        private static IItemHandler items(LivingEntity entity) {
+            return entity instanceof Player ? null : entity.getCapability(ForgeCapabilities.ITEM_HANDLER).resolve().orElse(null);
+        }
+
+        private static int takeAmmo(IItemHandler items, ResourceLocation ammoId, int want, boolean simulate) {
+            int took = 0;
+            for (int i = 0; i < items.getSlots() && took < want; i++) {
+                if (matches(items.getStackInSlot(i), ammoId)) took += items.extractItem(i, want - took, simulate).m_41613_();
+            }
+            return took;
         }
 
         private static int takeAmmo(Inventory inv, ResourceLocation ammoId, int want) {
