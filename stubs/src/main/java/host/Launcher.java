@@ -34,7 +34,8 @@ import net.minecraft.client.gui.screens.Screen;
  * any other line is a command run as Dev (op level 4), client commands first. The title screen stays up (with what
  * the mods open on it) until the first line that needs the world: only tick and the screen words run before.
  * Chat, action-bar, title and command feedback print to standard output as they happen; a newly opened screen
- * prints as {@code [screen] <title> | <widget> | <widget> ...}.
+ * prints as {@code [screen] <title> | <widget> | <widget> ...}, and text it shows later that it did not show
+ * after the line before as {@code [text] <text>}.
  */
 public final class Launcher {
     private Launcher() {}
@@ -46,6 +47,7 @@ public final class Launcher {
         Minecraft mc = Host.start(true);
         Host host = null;
         printScreen(mc);
+        printText(mc);
         Object shown = mc.f_91080_;
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
@@ -86,6 +88,7 @@ public final class Launcher {
                 host.command(line);
             }
             if (mc.f_91080_ != shown) printScreen(mc);
+            printText(mc);
             shown = mc.f_91080_;
         }
         if (host != null) host.stop();
@@ -100,6 +103,30 @@ public final class Launcher {
             if (child instanceof AbstractWidget w && w.f_93624_) b.append(" | ").append(w.m_6035_().getString());
         }
         Host.print(b.toString());
+    }
+
+    /** The screen whose text is kept (null: the HUD), its text after the last line (null until it has drawn a frame), and the frame before it. */
+    @Nullable private static Screen textScreen;
+    @Nullable private static java.util.List<String> shownText;
+    private static java.util.List<String> staleFrame = java.util.List.of();
+
+    /** Text the open screen (or the HUD) shows that it did not show after the line before: {@code [text] <text>}
+     *  ({@code [hud] <text>}), one line each. */
+    private static void printText(Minecraft mc) {
+        java.util.List<String> now = mc.frameText();
+        if (mc.f_91080_ != textScreen) {
+            textScreen = mc.f_91080_;
+            shownText = null;
+            staleFrame = now;
+        } else if (now != staleFrame) {
+            if (shownText != null) {
+                for (String t : new java.util.LinkedHashSet<>(now)) {
+                    if (!t.isBlank() && !shownText.contains(t)) Host.print((textScreen == null ? "[hud] " : "[text] ") + t);
+                }
+            }
+            shownText = now;
+            staleFrame = now;
+        }
     }
 
     /** tick (the client alone before the world) and the words on the open screen: click, mouse, drag, hover, scroll, type. */
@@ -145,7 +172,12 @@ public final class Launcher {
         try {
             Class<?> orders = Class.forName("com.ralreza.tacz_sewv.client.voice.VoiceOrders");
             orders.getMethod("onHeard", String.class, String.class, boolean.class).invoke(null, text, "Console", false);
-            Host.print("[hud] " + orders.getMethod("hudLine").invoke(null));
+            String hud = String.valueOf(orders.getMethod("hudLine").invoke(null));
+            Host.print("[hud] " + hud);
+            if (textScreen == null && shownText != null) { // printed already: not again when the HUD draws it
+                shownText = new java.util.ArrayList<>(shownText);
+                shownText.add(hud);
+            }
             return true;
         } catch (ReflectiveOperationException e) {
             return false;

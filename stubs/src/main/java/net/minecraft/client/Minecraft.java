@@ -78,6 +78,8 @@ public class Minecraft {
     @Nullable private Commands clientCommands;
     private double mouseX = -1;
     private double mouseY = -1;
+    /** The text the last frame drew. */
+    private List<String> frameText = List.of();
 
     public Minecraft() {
         instance = this;
@@ -162,6 +164,7 @@ public class Minecraft {
         GuiGraphics g = new GuiGraphics();
         if (f_91080_ != null) f_91080_.m_88315_(g, (int) mouseX, (int) mouseY, 1.0F);
         else if (f_91073_ != null && !f_91066_.f_92062_) MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(g));
+        frameText = g.texts();
         MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.END, 1.0F));
     }
 
@@ -177,6 +180,11 @@ public class Minecraft {
                 }
             }
         }
+    }
+
+    /** The text the last frame drew on the open screen (or the HUD), in order. */
+    public List<String> frameText() {
+        return frameText;
     }
 
     /** A left click at (x, y) in GUI pixels on the open screen (press, then release); answers whether it was used. */

@@ -24,6 +24,7 @@ public final class ModItems {
     public static final RegistryObject<Item> SMALL_SHELL = register("small_shell", () -> new Item(new Item.Properties()));
     public static final RegistryObject<Item> HAND_GRENADE = register("hand_grenade", () -> new Item(new Item.Properties().m_41487_(16)));
     public static final RegistryObject<Item> RIFLE_AMMO = register("rifle_ammo", () -> new Item(new Item.Properties()));
+    public static final RegistryObject<Item> REPAIR_TOOL = register("repair_tool", () -> new Item(new Item.Properties().m_41487_(1)));
 
     private ModItems() {}
 

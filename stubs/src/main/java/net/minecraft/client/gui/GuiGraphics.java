@@ -2,6 +2,7 @@
 package net.minecraft.client.gui;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
@@ -19,6 +20,10 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final Deque<int[]> scissors = new ArrayDeque<>();
     private final float[] color = {1f, 1f, 1f, 1f};
+    private final List<String> texts = new ArrayList<>();
+
+    /** The text drawn so far, in order (the host prints what a screen shows). */
+    public List<String> texts() { return texts; }
     /** pose */
     public PoseStack m_280168_() { return pose; }
 
@@ -54,11 +59,13 @@ public class GuiGraphics {
 
     /** drawString(font, text, x, y, color, shadow): the x where the text ends */
     public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
+        if (text != null) texts.add(text);
         return text == null ? 0 : x + font.m_92895_(text) + (shadow ? 1 : 0);
     }
 
     /** drawString(font, component, x, y, color, shadow) */
     public int m_280614_(Font font, Component text, int x, int y, int color, boolean shadow) {
+        texts.add(text.getString());
         return x + font.m_92852_(text) + (shadow ? 1 : 0);
     }
 
@@ -69,6 +76,12 @@ public class GuiGraphics {
 
     /** drawString(font, sequence, x, y, color, shadow) */
     public int m_280649_(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
+        StringBuilder b = new StringBuilder();
+        text.accept((pos, style, cp) -> {
+            b.appendCodePoint(cp);
+            return true;
+        });
+        texts.add(b.toString());
         return x + font.m_92724_(text) + (shadow ? 1 : 0);
     }
 

@@ -7,7 +7,8 @@ import java.util.WeakHashMap;
 
 import net.minecraft.world.entity.player.Player;
 
-/** Which players are bleeding out (downed instead of dead), and getting them back up. */
+/** Which players are bleeding out (downed instead of dead), and getting them back up; each change prints a
+ *  {@code [revive]} line, as the bleeding overlay would show it. */
 public final class PlayerReviveServer {
     /** Health a player is left with when bleeding starts, and gets back when revived. */
     static final float BLEEDING_HEALTH = 1.0f;
@@ -25,15 +26,18 @@ public final class PlayerReviveServer {
     static void startBleeding(Player player) {
         BLEEDING.add(player);
         player.m_21153_(BLEEDING_HEALTH);
+        host.Host.print("[revive] " + player.m_36316_().getName() + " is bleeding out");
     }
 
     /** Ends the bleeding without getting up (the player dies). */
     static void stopBleeding(Player player) {
-        BLEEDING.remove(player);
+        if (BLEEDING.remove(player)) host.Host.print("[revive] " + player.m_36316_().getName() + " died");
     }
 
     /** Ends the bleeding and gets the player up. */
     public static void revive(Player player) {
-        if (BLEEDING.remove(player)) player.m_21153_(REVIVED_HEALTH);
+        if (!BLEEDING.remove(player)) return;
+        player.m_21153_(REVIVED_HEALTH);
+        host.Host.print("[revive] " + player.m_36316_().getName() + " is back up");
     }
 }
