@@ -218,10 +218,11 @@ public class Commands {
         try {
             amount = Float.parseFloat(amountWord);
         } catch (NumberFormatException e) {
-            amount = -1.0f;
+            source.m_81352_(Component.m_237113_("Invalid float '" + amountWord + "'"));
+            return 0;
         }
         if (!(amount >= 0.0f)) {
-            source.m_81352_(Component.m_237113_("Expected a damage amount of at least 0: " + amountWord));
+            source.m_81352_(Component.m_237113_("Float must not be less than 0.0, found " + amount));
             return 0;
         }
         Entity target = entity(source, targetWord);

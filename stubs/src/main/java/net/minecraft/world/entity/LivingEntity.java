@@ -159,10 +159,10 @@ public abstract class LivingEntity extends Entity {
         dead = true;
     }
 
+    /** kill: a hit no armour or invulnerability stops; a death that is canceled leaves the entity alive. */
     @Override
     public void m_6074_() {
         m_6469_(m_269291_().m_269341_(), Float.MAX_VALUE);
-        if (!m_213877_() && health > 0.0f) super.m_6074_();
     }
 
     /** damageSources */
