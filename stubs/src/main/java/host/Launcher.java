@@ -35,7 +35,7 @@ import net.minecraft.client.gui.screens.Screen;
  * the mods open on it) until the first line that needs the world: only tick and the screen words run before.
  * Chat, action-bar, title and command feedback print to standard output as they happen; a newly opened screen
  * prints as {@code [screen] <title> | <widget> | <widget> ...}, and text it shows later that it did not show
- * after the line before as {@code [text] <text>}.
+ * after the line before as {@code [text] <text>} (text new on the in-game HUD as {@code [hud] <text>}).
  */
 public final class Launcher {
     private Launcher() {}
