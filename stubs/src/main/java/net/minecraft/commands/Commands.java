@@ -51,7 +51,8 @@ public class Commands {
     /** The vanilla commands the launcher needs: {@code summon <id> [x y z [nbt]]} (coordinates may be {@code ~}-relative),
      *  {@code team add <team>}, {@code team join <team> <player...>}, {@code ride <entity> mount <vehicle>},
      *  {@code ride <entity> dismount}, {@code item replace entity <entity> weapon.mainhand|weapon.offhand with <item>[nbt] [count]},
-     *  {@code tp [entity] <x y z> [facing <x y z>]}, {@code gamemode <mode> [player]} and {@code data get entity <entity> [path]}
+     *  {@code tp [entity] <x y z> [facing <x y z>]}, {@code gamemode <mode> [player]}, {@code kill [entity]},
+     *  {@code damage <entity> <amount>} (a generic hit) and {@code data get entity <entity> [path]}
      *  (a path of keys and list indexes: {@code Health}, {@code Attributes[0].Name}). An entity is {@code @s},
      *  a player name or an entity id number. */
     public Commands() {
@@ -88,6 +89,11 @@ public class Commands {
                         // The path is one word, read as the entity's is.
                         .then(m_82129_("path", ENTITY).executes(c -> dataGet(c.getSource(),
                                 StringArgumentType.getString(c, "target"), StringArgumentType.getString(c, "path"))))))));
+        dispatcher.register(m_82127_("kill").requires(s -> s.m_6761_(2)).executes(c -> kill(c.getSource(), "@s"))
+                .then(m_82129_("target", ENTITY).executes(c -> kill(c.getSource(), StringArgumentType.getString(c, "target")))));
+        dispatcher.register(m_82127_("damage").requires(s -> s.m_6761_(2))
+                .then(m_82129_("target", ENTITY).then(m_82129_("amount", StringArgumentType.word()).executes(c -> damage(c.getSource(),
+                        StringArgumentType.getString(c, "target"), StringArgumentType.getString(c, "amount"))))));
     }
 
     /** One entity by {@code @s}, player name or entity id number; null (after a failure message) when there is none. */
@@ -232,6 +238,38 @@ public class Commands {
         source.m_288197_(() -> Component.m_237113_(target.m_5446_().getString() + " has the following entity data: " + found), false);
         return path == null ? 1 : found instanceof NumericTag n ? (int) Math.floor(n.m_7061_()) : found instanceof ListTag l ? l.size()
                 : found instanceof CompoundTag c ? c.m_128440_() : found.m_7916_().length();
+    }
+
+    private static int kill(CommandSourceStack source, String targetWord) {
+        Entity target = entity(source, targetWord);
+        if (target == null) return 0;
+        target.m_6074_();
+        source.m_288197_(() -> Component.m_237113_("Killed " + target.m_5446_().getString()), true);
+        return 1;
+    }
+
+    /** A hit of the generic damage type, as vanilla's damage command without a type. */
+    private static int damage(CommandSourceStack source, String targetWord, String amountWord) {
+        float amount;
+        try {
+            amount = Float.parseFloat(amountWord);
+        } catch (NumberFormatException e) {
+            source.m_81352_(Component.m_237113_("Invalid float '" + amountWord + "'"));
+            return 0;
+        }
+        if (!(amount >= 0.0f)) {
+            source.m_81352_(Component.m_237113_("Float must not be less than 0.0, found " + amount));
+            return 0;
+        }
+        Entity target = entity(source, targetWord);
+        if (target == null) return 0;
+        if (!target.m_6469_(source.m_81372_().m_269111_().m_269264_(), amount)) {
+            source.m_81352_(Component.m_237113_("Target is invulnerable to the given damage type"));
+            return 0;
+        }
+        float applied = amount;
+        source.m_288197_(() -> Component.m_237113_("Applied " + applied + " damage to " + target.m_5446_().getString()), true);
+        return 1;
     }
 
     private static int teamAdd(CommandSourceStack source, String name) {
