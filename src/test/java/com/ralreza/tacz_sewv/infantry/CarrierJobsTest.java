@@ -73,4 +73,29 @@ class CarrierJobsTest {
         }
         assertSame(heli, pilot.m_20202_());
     }
+
+    /** INFANTRY-9: riders still holding the enemy that was just killed are called back aboard. */
+    @Test
+    void ridersHoldingDeadTargetReboard() {
+        Host host = Host.boot();
+        host.player.m_143403_(GameType.CREATIVE);
+        VehicleEntity bmp = spawn(host, com.atsuishio.superbwarfare.init.ModEntities.BMP_2.get(), -60.5, 64, 60.5);
+        AbstractUnit[] crew = new AbstractUnit[4];
+        for (int i = 0; i < crew.length; i++) {
+            crew[i] = spawn(host, ModEntities.RUUNIT.get(), bmp.m_20185_(), 64, bmp.m_20189_());
+            assertTrue(crew[i].m_20329_(bmp));
+        }
+        AbstractUnit enemy = spawn(host, ModEntities.USUNIT.get(), -60.5, 64, 220.5);
+        crew[0].m_6710_(enemy);
+        host.tick(20);
+        assertNull(crew[2].m_20202_());
+        assertNull(crew[3].m_20202_());
+
+        crew[2].m_6710_(enemy);
+        crew[3].m_6710_(enemy);
+        enemy.m_6074_();
+        host.tick(200);
+        assertSame(bmp, crew[2].m_20202_());
+        assertSame(bmp, crew[3].m_20202_());
+    }
 }

@@ -57,7 +57,7 @@ class SuppressionObbTest {
         }
     }
 
-    /** VEHICLE-23: a level box search finds a turned hull through its oriented box, outside its bounding box. */
+    /** VEHICLE-23: a level box search finds a turned hull through its oriented box, outside its bounding box, until it leaves. */
     @Test
     void boxSearchFindsHullByObb() {
         Host h = Host.boot();
@@ -71,9 +71,12 @@ class SuppressionObbTest {
             assertFalse(bmp.m_20191_().m_82381_(corner));
             assertEquals(List.of(bmp), h.level.m_6249_(null, corner, e -> true));
             assertTrue(h.level.m_6249_(bmp, corner, e -> true).isEmpty());
+            assertTrue(h.level.m_6249_(null, new AABB(-110, 64, 40, -109, 65, 41), e -> true).isEmpty());
         } finally {
             bmp.m_146870_();
         }
+        // A hull that left the level is no longer found by its oriented box.
+        assertTrue(h.level.m_6249_(null, new AABB(-117.9, 64.5, 39.95, -117.8, 64.6, 40.05), e -> true).isEmpty());
     }
 
     /** VEHICLE-26: with the delay on, a unit on foot takes a far hostile only once it has acquired it. */

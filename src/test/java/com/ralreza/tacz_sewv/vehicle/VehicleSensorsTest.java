@@ -12,7 +12,6 @@ import com.atsuishio.superbwarfare.tools.CustomExplosion;
 import com.ralreza.tacz_sewv.bridge.IHelicopterPilot;
 import com.ralreza.tacz_sewv.config.SewvConfig;
 import com.ralreza.tacz_sewv.entity.ai.core.MobToughness;
-import com.ralreza.tacz_sewv.entity.ai.core.ObbHitIndex;
 import com.ralreza.tacz_sewv.entity.ai.core.PathBudget;
 import com.ralreza.tacz_sewv.entity.ai.core.gunnery.Round;
 import com.ralreza.tacz_sewv.entity.ai.core.gunnery.SeatWeaponPicker;
@@ -35,7 +34,6 @@ import com.tacz.guns.api.event.common.GunFireEvent;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -156,25 +154,6 @@ class VehicleSensorsTest {
             ru.m_146870_();
             hull.m_146870_();
         }
-    }
-
-    /** VEHICLE-23: a joined hull's OBBs are found by box searches until it leaves the level. */
-    @Test
-    void obbIndexFindsHullsByBox() {
-        Host h = Host.boot();
-        VehicleEntity hull = com.atsuishio.superbwarfare.init.ModEntities.BMP_2.get().m_20615_(h.level);
-        hull.m_6034_(-40, 64, 10);
-        h.level.m_7967_(hull);
-        AABB near = new AABB(-39, 64, 10, -38, 65, 11), far = new AABB(-30, 64, 10, -29, 65, 11);
-        List<Entity> out = new ArrayList<>();
-        ObbHitIndex.appendObbHits(h.level, out, null, far, e -> true);
-        assertTrue(out.isEmpty());
-        ObbHitIndex.appendObbHits(h.level, out, null, near, e -> true);
-        assertEquals(List.of(hull), out);
-        hull.m_146870_();
-        out.clear();
-        ObbHitIndex.appendObbHits(h.level, out, null, near, e -> true);
-        assertTrue(out.isEmpty());
     }
 
     /** VEHICLE-24: an IFV gunner takes the machine gun for infantry and a heavier round for a hull's crew. */
