@@ -122,8 +122,7 @@ public final class WingSituation {
 	 */
 	public double bombAimZ;
 	/** Minimum clearance above ground a run keeps. */
-	public static final double MIN_ATTACK_CLEARANCE = 24.0;
-	public double minAttackClearance = MIN_ATTACK_CLEARANCE;
+	public double minAttackClearance = 24.0;
 	/** Seconds of sink priced into a run's pull-out check. */
 	public double pullupLead = 0.7;
 	/** Distance past the target along the run axis before a run ends. */

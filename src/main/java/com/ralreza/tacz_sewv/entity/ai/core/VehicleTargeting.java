@@ -8,6 +8,7 @@ import com.ralreza.tacz_sewv.bridge.IPathwayInfantry;
 import com.ralreza.tacz_sewv.bridge.ISweepInfantry;
 import com.ralreza.tacz_sewv.bridge.ITerritoryPost;
 import com.ralreza.tacz_sewv.bridge.IVehiclePatrol;
+import com.ralreza.tacz_sewv.compat.lv.LvCompat;
 import com.ralreza.tacz_sewv.diplomacy.DiplomacyData;
 import com.ralreza.tacz_sewv.diplomacy.SideRelations;
 import com.ralreza.tacz_sewv.entity.ai.targeting.TargetStack;
@@ -221,6 +222,7 @@ public final class VehicleTargeting {
      */
     public static boolean alliedInLineOfFire(AbstractUnit unit, Entity selfOrHull, Vec3 from, Vec3 to) {
         AABB corridor = new AABB(from, to).m_82400_(2.0);
+        if (LvCompat.alliedHullInCorridor(unit, selfOrHull, corridor, from, to, LINE_MARGIN)) return true;
         for (Entity e : unit.m_9236_().m_6249_(selfOrHull, corridor,
                 e -> e != unit && e.m_6084_() && e.m_20202_() != selfOrHull)) {
             boolean ally;
@@ -229,7 +231,8 @@ public final class VehicleTargeting {
                 if (le.m_20202_() != null) continue;
                 ally = isFriendly(unit, le) || (le instanceof Player p && (p.m_7500_() || p.m_5833_()));
             } else {
-                ally = !e.m_20197_().isEmpty() && isAlliedVehicle(unit, e);
+                // LV hulls were judged by LvCompat above.
+                ally = !LvCompat.isLvHull(e) && !e.m_20197_().isEmpty() && isAlliedVehicle(unit, e);
             }
             if (ally && e.m_20191_().m_82400_(LINE_MARGIN).m_82371_(from, to).isPresent()) return true;
         }

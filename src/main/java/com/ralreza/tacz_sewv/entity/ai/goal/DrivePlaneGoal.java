@@ -170,10 +170,8 @@ public class DrivePlaneGoal extends Goal {
         floor(level, p, v);
 
         sit.engageRange = WingProcedures.runEngageRange(af, ENGAGE_RANGE);
-        // The run floor moves with the crew's doctrine (40 m for a neutral one).
-        Doctrine doctrine = Doctrine.forCrew(unit);
-        sit.minAttackClearance = WingSituation.MIN_ATTACK_CLEARANCE
-                * DoctrineKnobs.planeMinRunAgl(doctrine) / DoctrineKnobs.planeMinRunAgl(Doctrine.NEUTRAL);
+        // The run floor moves with the crew's doctrine (AGL metres).
+        sit.minAttackClearance = DoctrineKnobs.planeMinRunAgl(Doctrine.forCrew(unit));
         sit.targetValid = target != null;
         if (target != null) {
             Entity root = target.m_20201_();
