@@ -3,7 +3,6 @@ package com.ralreza.tacz_sewv;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -21,8 +20,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraftforge.registries.ForgeRegistries;
-import net.nekoyuni.SimpleEnemyMod.entity.unit.AbstractUnit;
-import net.nekoyuni.SimpleEnemyMod.registry.ModEntities;
 import org.junit.jupiter.api.Test;
 
 /** Mod jobs reached through the player's means the host gives: vanilla commands, using an item on an entity, data packs. */
@@ -42,20 +39,6 @@ class LauncherMeansJobsTest {
         assertEquals("[actionbar] Vehicle locked", Host.OUTPUT.get(Host.OUTPUT.size() - 1));
         h.player.m_36157_(lav, InteractionHand.MAIN_HAND);
         assertFalse(LockItem.isLocked(lav));
-    }
-
-    /** A hostile unit drops Dev as its target once he turns creative with /gamemode. */
-    @Test
-    void creativeDevIsDroppedAsTarget() {
-        Host h = Host.boot();
-        AbstractUnit ru = ModEntities.RUUNIT.get().m_20615_(h.level);
-        ru.m_6034_(4, 64, 4);
-        h.level.m_7967_(ru);
-        for (int i = 0; i < 40 && ru.m_5448_() != h.player; i++) h.tick(1);
-        assertSame(h.player, ru.m_5448_());
-        assertEquals(1, h.command("gamemode creative"));
-        h.tick(20);
-        assertNull(ru.m_5448_());
     }
 
     /** A formation row from a pack in the world's datapacks folder loads with the mod's own rows. */

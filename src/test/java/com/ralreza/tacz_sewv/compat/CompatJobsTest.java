@@ -186,6 +186,22 @@ class CompatJobsTest {
         assertTrue(heavy.getRemainAmmo() < heavy.getMaxCapacity(), "the hull's gun never fired");
     }
 
+    /** COMPAT-8: the gunner holds fire across an allied LV hull on the line. */
+    @Test
+    void lvGunnerHoldsFireAcrossAlliedHull() {
+        Host h = Host.boot();
+        Entity hull = LvCompat.spawnCrewed(h.level, new BlockPos(-100, 64, 100), TankSpawner.TankFaction.RU, null,
+                "ywzj_vehicle:btr80", WorldVehiclePools.Category.GROUND);
+        h.tick(2);
+        assertTrue(unit(h, ModEntities.RUUNIT.get(), -100, 114).m_7998_(spawn(h, "ywzj_vehicle:btr80", -100, 112), true));
+        unit(h, ModEntities.USUNIT.get(), -100, 125);
+        h.tick(100);
+        WeaponUnit turret = (WeaponUnit) ((AbstractVehicle) hull).getPartUnits().stream()
+                .filter(p -> p instanceof WeaponUnit).findFirst().orElseThrow();
+        AbstractVehicleWeapon<?> heavy = turret.getIndexedWeapons().get(0);
+        assertEquals(heavy.getMaxCapacity(), heavy.getRemainAmmo(), "fired across the allied hull");
+    }
+
     /** COMPAT-9: crew bail out of a hull at 15 % health or less, not before. */
     @Test
     void lvCrewBailsOutOfWrittenOffHull() {

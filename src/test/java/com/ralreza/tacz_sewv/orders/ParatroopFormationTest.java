@@ -23,8 +23,8 @@ import org.junit.jupiter.api.Test;
 /** The map menu's paratroop order (MAPS-9) and the formation orders (INFANTRY-1, INFANTRY-2) as the client sends them. */
 class ParatroopFormationTest {
 
-    /** paratroop: the helicopter a selected unit rides flies to the point and its riders jump there;
-     *  with nobody aboard an aircraft the order is refused. */
+    /** paratroop: the helicopter a selected unit rides flies to the point and its riders jump there
+     *  and land unhurt; with nobody aboard an aircraft the order is refused. */
     @Test
     void paratroopDropsRidersAtThePoint() {
         Host h = Host.boot();
@@ -39,6 +39,7 @@ class ParatroopFormationTest {
         for (PmcUnitEntity rider : List.of(a, b)) {
             assertNull(rider.m_20202_());
             assertTrue(Math.hypot(rider.m_20185_() - 60.5, rider.m_20189_() - 0.5) < 8.0, "jumped at the point: " + rider.m_20182_());
+            assertEquals(rider.m_21233_(), rider.m_21223_(), "the parachute takes the fall damage away");
         }
         assertSame(heli, pilot.m_20202_());
     }

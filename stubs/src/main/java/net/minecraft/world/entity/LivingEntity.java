@@ -320,6 +320,10 @@ public abstract class LivingEntity extends Entity {
         double fwd = input.f_82481_, strafe = input.f_82479_;
         double len = Math.sqrt(fwd * fwd + strafe * strafe);
         Vec3 v = m_20184_();
+        // Slow falling: a light gravity while sinking, and no fall distance builds up.
+        boolean slowFall = v.f_82480_ <= 0 && m_21023_(net.minecraft.world.effect.MobEffects.f_19591_);
+        if (slowFall) f_19789_ = 0;
+        double gravity = slowFall ? 0.01 : 0.08;
         double vx = v.f_82479_ * 0.5, vz = v.f_82481_ * 0.5;
         if (len > 1.0E-4) {
             double scale = speed / Math.max(1.0, len);
@@ -331,7 +335,7 @@ public abstract class LivingEntity extends Entity {
         m_20334_(vx, v.f_82480_, vz);
         m_6478_(MoverType.SELF, m_20184_());
         Vec3 after = m_20184_();
-        double vy = m_20096_() ? after.f_82480_ : m_20068_() ? after.f_82480_ * 0.98 : (after.f_82480_ - 0.08) * 0.98;
+        double vy = m_20096_() ? after.f_82480_ : m_20068_() ? after.f_82480_ * 0.98 : (after.f_82480_ - gravity) * 0.98;
         m_20334_(after.f_82479_, vy, after.f_82481_);
     }
 

@@ -12,15 +12,12 @@ import net.minecraftforge.registries.ForgeRegistries;
 public class Blocks {
     /** AIR, VOID_AIR */
     public static final Block f_50016_ = register("air", new Block(BlockBehaviour.Properties.m_284310_().m_280658_()));
-    public static final Block AIR = f_50016_;
     public static final Block f_50626_ = register("void_air", new Block(BlockBehaviour.Properties.m_284310_().m_280658_()));
     /** STONE (the flat world's ground) */
     public static final Block f_50069_ = register("stone", new Block(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283947_).m_60913_(1.5f, 6.0f)));
     /** OAK_LOG, OAK_LEAVES */
     public static final Block f_49999_ = register("oak_log", new Block(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283906_).m_60978_(2.0f)));
-    public static final Block OAK_LOG = f_49999_;
     public static final Block f_50050_ = register("oak_leaves", new LeavesBlock(BlockBehaviour.Properties.m_284310_().m_60978_(0.2f).m_60955_()));
-    public static final Block OAK_LEAVES = f_50050_;
     /** LADDER */
     public static final Block f_50155_ = register("ladder", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.4f).m_60955_()));
     /** WATER */
