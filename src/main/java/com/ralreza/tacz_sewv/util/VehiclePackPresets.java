@@ -51,7 +51,7 @@ public final class VehiclePackPresets {
     }
 
     /** The curated ids of one pool of {@code pack}; empty when the pack curates none. */
-    static List<String> pool(Pack pack, TankSpawner.TankFaction faction, WorldVehiclePools.Category category) {
+    public static List<String> pool(Pack pack, TankSpawner.TankFaction faction, WorldVehiclePools.Category category) {
         return pack.pools.get(faction).get(category);
     }
 

@@ -47,6 +47,18 @@ class PoolEditorTest {
         assertEquals(List.of(), ((Map<?, ?>) shown.get(TankFaction.US)).get(Category.GROUND));
     }
 
+    /** Presets: replace puts the installed Superb Warfare pack's curated RU Ground pool back over an added id. */
+    @Test
+    void presetReplaceAppliesInstalledPack() {
+        Host h = Host.boot();
+        assertEquals(1, h.command("sewv pooleditor"));
+        h.tick(1);
+        assertTrue(h.click("Add"));
+        assertTrue(h.click("Presets: replace"));
+        assertTrue(h.click("Save"));
+        assertEquals(List.of("superbwarfare:bmp_2"), WorldVehiclePools.get(h.level).list(TankFaction.RU, Category.GROUND));
+    }
+
     /** A player who is not an operator is refused the editor. */
     @Test
     void nonOpRefused() {

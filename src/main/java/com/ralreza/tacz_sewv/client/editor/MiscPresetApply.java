@@ -55,7 +55,7 @@ public final class MiscPresetApply {
   /**
    * REPLACE swaps {@code dest}'s contents for {@code curated}; otherwise the missing curated ids are appended.
    */
-  private static void merge(
+  static void merge(
       PoolPresetApply.Mode mode, List<String> dest, List<String> curated) {
     // Clearing before adding makes dest an exact copy of curated, in curated order.
     if (mode == PoolPresetApply.Mode.REPLACE) {

@@ -1,5 +1,12 @@
 package com.ralreza.tacz_sewv.client.editor;
 
+import com.ralreza.tacz_sewv.spawn.TankSpawner;
+import com.ralreza.tacz_sewv.util.VehiclePackPresets;
+import com.ralreza.tacz_sewv.util.WorldVehiclePools;
+
+import java.util.List;
+import java.util.Map;
+
 /**
  * Applying a vehicle pack's curated pools in the editors; {@link MiscPresetApply} applies the
  * pack's Misc Cues / Advanced Armor tables with the same {@link Mode}.
@@ -17,4 +24,25 @@ public final class PoolPresetApply {
   }
 
   private PoolPresetApply() {}
+
+  /**
+   * Adds the {@code pack}'s curated pools into {@code pools} (faction → category → ids) per
+   * {@code mode}. {@code NONE}, a null map, or a pool with no curated ids are no-ops.
+   */
+  public static void apply(
+      Mode mode,
+      VehiclePackPresets.Pack pack,
+      Map<TankSpawner.TankFaction, Map<WorldVehiclePools.Category, List<String>>> pools) {
+    if (mode == Mode.NONE || pools == null) {
+      return;
+    }
+    for (TankSpawner.TankFaction f : TankSpawner.TankFaction.values()) {
+      for (WorldVehiclePools.Category c : WorldVehiclePools.Category.values()) {
+        List<String> curated = VehiclePackPresets.pool(pack, f, c);
+        if (!curated.isEmpty()) {
+          MiscPresetApply.merge(mode, pools.get(f).get(c), curated);
+        }
+      }
+    }
+  }
 }

@@ -1,13 +1,20 @@
 package com.ralreza.tacz_sewv.client.gui;
 
 import com.ralreza.tacz_sewv.client.editor.IdSearch;
+import com.ralreza.tacz_sewv.client.editor.PoolPresetApply;
+import com.ralreza.tacz_sewv.util.VehiclePackIndex;
+import com.ralreza.tacz_sewv.util.VehiclePackPresets;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+
+import javax.annotation.Nullable;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import org.lwjgl.glfw.GLFW;
@@ -15,7 +22,8 @@ import org.lwjgl.glfw.GLFW;
 /**
  * What the id list editors ({@link PoolEditorScreen}, {@link MiscEditorScreen}) share: an id sheet
  * over {@link #rows()}, a search-to-add bar with candidate lines from {@link #catalog()} under it,
- * remove, and the key and mouse handling. The screens lay out their own tabs and buttons.
+ * remove, the vehicle packs' preset buttons with each installed pack's assessment, and the key and
+ * mouse handling. The screens lay out their own tabs and buttons.
  */
 abstract class IdListEditorScreen extends Screen {
     static final int PANEL_W_PREF = 380;
@@ -30,6 +38,8 @@ abstract class IdListEditorScreen extends Screen {
     int left;
     int panelW;
     private int candTop;
+    /** The y of the installed packs' assessment lines; 0 until the preset buttons are laid out. */
+    private int packsY;
 
     /** {@code keys}: the prefix of the title and column keys ({@code gui.tacz_sewv.pool}, ...). */
     IdListEditorScreen(String keys) {
@@ -46,6 +56,29 @@ abstract class IdListEditorScreen extends Screen {
 
     /** The ids that may be added. */
     abstract List<String> catalog();
+
+    /** Applies {@code pack}'s curated lists onto the working lists with {@code mode}. */
+    abstract void applyPreset(PoolPresetApply.Mode mode, VehiclePackPresets.Pack pack);
+
+    /** Hover text of a candidate id; null for none. */
+    @Nullable
+    String describe(String id) {
+        return null;
+    }
+
+    /** A button applying every installed vehicle pack's curated lists with {@code mode}; the packs'
+     *  assessments show under the button row. */
+    Button preset(PoolPresetApply.Mode mode, int x, int y, int w) {
+        String key = "gui.tacz_sewv.misc.preset." + mode.name().toLowerCase(Locale.ROOT);
+        Button b = Button.m_253074_(Component.m_237115_(key), btn -> {
+            for (VehiclePackIndex.Entry e : VehiclePackIndex.present()) applyPreset(mode, e.pack());
+            table.clampScroll();
+            refreshCandidates();
+        }).m_252987_(x, y, w, 20).m_253136_();
+        b.m_257544_(Tooltip.m_257550_(Component.m_237115_(key + ".tip")));
+        packsY = y + 24;
+        return b;
+    }
 
     /** Lays the sheet out from {@code headY}, the search-to-add bar under it; gives the y of the button row. */
     int layoutSheet(int headY, String filterTip) {
@@ -136,13 +169,19 @@ abstract class IdListEditorScreen extends Screen {
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         if (table.mouseClicked(mouseX, mouseY)) return true;
-        int i = (int) ((mouseY - candTop) / CAND_H);
-        if (mouseX >= left && mouseX < left + panelW && mouseY >= candTop && i < candidates.size()) {
+        int i = candidateAt(mouseX, mouseY);
+        if (i >= 0) {
             filterBox.m_94144_(candidates.get(i));
             m_7522_(filterBox);
             return true;
         }
         return super.m_6375_(mouseX, mouseY, button);
+    }
+
+    /** The candidate line under the mouse, or -1. */
+    private int candidateAt(double mouseX, double mouseY) {
+        int i = (int) ((mouseY - candTop) / CAND_H);
+        return mouseX >= left && mouseX < left + panelW && mouseY >= candTop && i < candidates.size() ? i : -1;
     }
 
     @Override
@@ -180,8 +219,20 @@ abstract class IdListEditorScreen extends Screen {
         if (candidates.isEmpty() && !filterBox.m_94155_().isEmpty()) {
             g.m_280614_(this.f_96547_, Component.m_237115_("gui.tacz_sewv.pool.no_match"), left + 2, candTop, 0xFFFF6666, false);
         }
+        if (packsY > 0) {
+            int y = packsY;
+            for (VehiclePackIndex.Entry e : VehiclePackIndex.present()) {
+                VehiclePackIndex.Assessment a = e.assessment();
+                g.m_280614_(this.f_96547_, Component.m_237110_("gui.tacz_sewv.misc.preset.pack", e.pack().modId,
+                        a.ru(), a.us(), a.pmc(), a.live(), a.total()), left, y, 0xFFA0A0A0, false);
+                y += 10;
+            }
+        }
         List<Component> tip = table.hoverTip(mouseX, mouseY);
+        int c = candidateAt(mouseX, mouseY);
+        String about = c < 0 ? null : describe(candidates.get(c));
         if (tip != null) SheetTable.drawTip(g, this.f_96547_, tip, mouseX, mouseY);
+        else if (about != null) SheetTable.drawTip(g, this.f_96547_, List.of(Component.m_237113_(about)), mouseX, mouseY);
         else hoverTips.render(g, this.f_96547_, mouseX, mouseY);
     }
 

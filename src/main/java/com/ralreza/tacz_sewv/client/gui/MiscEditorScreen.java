@@ -5,7 +5,6 @@ import com.ralreza.tacz_sewv.client.editor.PoolPresetApply;
 import com.ralreza.tacz_sewv.network.NetworkHandler;
 import com.ralreza.tacz_sewv.network.PacketUpdateVehicleClasses;
 import com.ralreza.tacz_sewv.spawn.TankSpawner;
-import com.ralreza.tacz_sewv.util.VehiclePackIndex;
 import com.ralreza.tacz_sewv.util.VehiclePackPresets;
 import com.ralreza.tacz_sewv.util.WorldVehicleClasses;
 
@@ -16,7 +15,6 @@ import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.network.chat.Component;
 
 /**
@@ -107,18 +105,10 @@ public class MiscEditorScreen extends IdListEditorScreen {
         refreshCandidates();
     }
 
-    /** A button applying every installed vehicle pack's curated cues and armour with {@code mode}. */
-    private Button preset(PoolPresetApply.Mode mode, int x, int y, int w) {
-        String key = "gui.tacz_sewv.misc.preset." + mode.name().toLowerCase(Locale.ROOT);
-        Button b = Button.m_253074_(Component.m_237115_(key), btn -> {
-            for (VehiclePackPresets.Pack pack : VehiclePackPresets.packs()) {
-                if (VehiclePackIndex.isPresent(pack)) MiscPresetApply.apply(mode, pack, cues, armor);
-            }
-            table.clampScroll();
-            refreshCandidates();
-        }).m_252987_(x, y, w, 20).m_253136_();
-        b.m_257544_(Tooltip.m_257550_(Component.m_237115_(key + ".tip")));
-        return b;
+    /** The pack's curated cues and armour. */
+    @Override
+    void applyPreset(PoolPresetApply.Mode mode, VehiclePackPresets.Pack pack) {
+        MiscPresetApply.apply(mode, pack, cues, armor);
     }
 
     private void save() {

@@ -1,5 +1,6 @@
 package com.ralreza.tacz_sewv.client.gui;
 
+import com.ralreza.tacz_sewv.client.editor.PoolPresetApply;
 import com.ralreza.tacz_sewv.compat.lv.LvCompat;
 import com.ralreza.tacz_sewv.entity.ai.support.mines.MineKinds;
 import com.ralreza.tacz_sewv.invasion.MiscEditorAccess;
@@ -7,6 +8,7 @@ import com.ralreza.tacz_sewv.network.NetworkHandler;
 import com.ralreza.tacz_sewv.network.PacketUpdateVehiclePools;
 import com.ralreza.tacz_sewv.spawn.TankSpawner;
 import com.ralreza.tacz_sewv.util.VehicleClassify;
+import com.ralreza.tacz_sewv.util.VehiclePackPresets;
 import com.ralreza.tacz_sewv.util.WorldVehiclePools;
 
 import java.util.ArrayList;
@@ -22,8 +24,8 @@ import net.minecraft.resources.ResourceLocation;
 
 /**
  * The per-world vehicle pool editor: faction → category → ids, with a faction {@link TabStrip},
- * a category strip, an id sheet, a search-to-add bar, remove, reset to the built-in pool, and
- * Save → {@link PacketUpdateVehiclePools}. Client-local until Save.
+ * a category strip, an id sheet, a search-to-add bar, remove, reset to the built-in pool, a vehicle
+ * pack's curated pools (replace or append), and Save → {@link PacketUpdateVehiclePools}. Client-local until Save.
  */
 public class PoolEditorScreen extends IdListEditorScreen {
     private static final TankSpawner.TankFaction[] FACTIONS = TankSpawner.TankFaction.values();
@@ -80,7 +82,8 @@ public class PoolEditorScreen extends IdListEditorScreen {
         refreshCandidates();
     }
 
-    /** Mines: the mine kinds the engineers know how to lay; else the registered vehicles that fit the category. */
+    /** Mines: the mine kinds the engineers know how to lay; else the registered vehicles that fit the category
+     *  and the LV catalogue's hulls of it. */
     @Override
     List<String> catalog() {
         return catalogs.computeIfAbsent(category, cat -> {
@@ -91,10 +94,26 @@ public class PoolEditorScreen extends IdListEditorScreen {
                 return out;
             }
             for (String id : MiscEditorAccess.armorCatalog()) {
-                if (VehicleClassify.sbwIdFits(cat, id) || LvCompat.categoryOf(id) == cat) out.add(id);
+                if (VehicleClassify.sbwIdFits(cat, id)) out.add(id);
+            }
+            for (String id : LvCompat.catalogIds()) {
+                if (LvCompat.isCrewableId(id, cat)) out.add(id);
             }
             return out;
         });
+    }
+
+    /** An LV id's name and kind. */
+    @Override
+    String describe(String id) {
+        String[] d = LvCompat.describe(id);
+        return d == null ? null : d[0] + " (" + d[1] + ")";
+    }
+
+    /** The pack's curated pools. */
+    @Override
+    void applyPreset(PoolPresetApply.Mode mode, VehiclePackPresets.Pack pack) {
+        PoolPresetApply.apply(mode, pack, pools);
     }
 
     @Override
@@ -109,7 +128,7 @@ public class PoolEditorScreen extends IdListEditorScreen {
         summaryY = y + 2;
         int buttonsY = layoutSheet(summaryY + 12, "gui.tacz_sewv.target_stack.tip.filter");
 
-        int bw = (panelW - 8) / 3;
+        int bw = (panelW - 16) / 5;
         m_142416_(Button.m_253074_(Component.m_237115_("gui.tacz_sewv.pool.remove"), b -> removeSelected())
                 .m_252987_(left, buttonsY, bw, 20).m_253136_());
         m_142416_(Button.m_253074_(Component.m_237115_("gui.tacz_sewv.pool.reset"), b -> {
@@ -117,8 +136,10 @@ public class PoolEditorScreen extends IdListEditorScreen {
                     rows().addAll(defaults.get(faction).get(category));
                     switched();
                 }).m_252987_(left + bw + 4, buttonsY, bw, 20).m_253136_());
+        m_142416_(preset(PoolPresetApply.Mode.REPLACE, left + 2 * (bw + 4), buttonsY, bw));
+        m_142416_(preset(PoolPresetApply.Mode.APPEND, left + 3 * (bw + 4), buttonsY, bw));
         m_142416_(Button.m_253074_(Component.m_237115_("gui.tacz_sewv.pool.save"), b -> save())
-                .m_252987_(left + 2 * (bw + 4), buttonsY, panelW - 2 * (bw + 4), 20).m_253136_());
+                .m_252987_(left + 4 * (bw + 4), buttonsY, panelW - 4 * (bw + 4), 20).m_253136_());
         refreshCandidates();
     }
 
