@@ -15,6 +15,8 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -109,8 +111,8 @@ public final class Host {
     }
 
     /**
-     * Starts the game without a world (first call only: the mods load, then the client shows its
-     * title screen and ticks once); answers the client, null without one.
+     * Starts the game without a world (first call only: the mods load, then the client makes its
+     * entity renderers, shows its title screen and ticks once); answers the client, null without one.
      */
     @Nullable
     public static synchronized Minecraft start(boolean withClient) {
@@ -120,6 +122,8 @@ public final class Host {
             Minecraft mc = withClient ? new Minecraft() : null; // the game client exists before mods load
             ModLoader.loadMods();
             if (mc != null) {
+                // The client loads its resources: every registered entity renderer is made, its layers baked.
+                EntityRenderers.m_174049_(new EntityRendererProvider.Context(mc.m_167973_()));
                 mc.m_91152_(new TitleScreen());
                 mc.tick();
             }

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 /** The client's renderers for the mod's entity types. */
 class EntityRenderersTest {
 
-    /** Each of the five types has its renderer; the commander's bakes its model layer. */
+    /** The client's start makes the renderer of each of the five types; the commander's bakes its model layer. */
     @Test
     void everyModEntityHasARenderer() {
         Host h = Host.boot();

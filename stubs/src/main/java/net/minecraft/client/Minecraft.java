@@ -21,6 +21,8 @@ import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.language.LanguageManager;
 import net.minecraft.client.sounds.SoundManager;
@@ -161,7 +163,7 @@ public class Minecraft {
     private void render() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, 1.0F));
         f_91063_.render();
-        if (f_91073_ != null && f_91074_ != null) renderBlockEntities();
+        if (f_91073_ != null && f_91074_ != null) renderLevel();
         GuiGraphics g = new GuiGraphics();
         if (f_91080_ != null) f_91080_.m_88315_(g, (int) mouseX, (int) mouseY, 1.0F);
         else if (f_91073_ != null && !f_91066_.f_92062_) MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(g));
@@ -169,8 +171,12 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.END, 1.0F));
     }
 
-    /** The level pass: block entities with a renderer, in loaded chunks within 4 chunks of the player. */
-    private void renderBlockEntities() {
+    /** The level pass: the level's entities with a renderer, then block entities with one, in loaded chunks within 4 chunks of the player. */
+    private void renderLevel() {
+        for (Entity e : f_91073_.allEntities()) {
+            EntityRenderer<Entity> r = EntityRenderers.rendererFor(e);
+            if (r != null) r.m_7392_(e, e.m_146908_(), 1.0F, new PoseStack(), new MultiBufferSource.BufferSource(), 0xF000F0);
+        }
         int px = f_91074_.m_146902_().f_45578_, pz = f_91074_.m_146902_().f_45579_;
         for (int cx = px - 4; cx <= px + 4; cx++) {
             for (int cz = pz - 4; cz <= pz + 4; cz++) {

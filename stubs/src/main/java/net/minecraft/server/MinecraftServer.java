@@ -4,6 +4,7 @@ package net.minecraft.server;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 import javax.annotation.Nullable;
@@ -20,9 +21,10 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
 /**
- * The integrated server: one overworld, its players, commands and scoreboard. A tick posts
- * ServerTickEvent START, counts, ticks each level, posts ServerTickEvent END. Work handed to
- * {@link #execute} on the server thread runs at once, as vanilla does outside a task.
+ * The integrated server: one overworld, its players, commands and scoreboard. A tick runs the
+ * queued tasks, posts ServerTickEvent START, counts, ticks each level, posts ServerTickEvent END.
+ * Work handed to {@link #execute} on the server thread runs at once, as vanilla does outside a
+ * task; from another thread it is queued for the server thread's next tick.
  */
 public class MinecraftServer implements Executor {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
@@ -30,6 +32,8 @@ public class MinecraftServer implements Executor {
     private final Commands commands = new Commands();
     private final ServerScoreboard scoreboard = new ServerScoreboard(this);
     private final GameProfileCache profileCache = new GameProfileCache();
+    private final ConcurrentLinkedQueue<Runnable> pending = new ConcurrentLinkedQueue<>();
+    private final Thread thread = Thread.currentThread();
     private int tickCount;
     @Nullable private GameProfile singleplayerProfile;
 
@@ -90,20 +94,25 @@ public class MinecraftServer implements Executor {
     /** getProfilePermissions(profile) */
     public int m_129944_(GameProfile profile) { return playerList.opLevel(profile); }
 
-    /** isSameThread: single-threaded host */
-    public boolean m_18695_() { return true; }
+    /** isSameThread: called on the server thread (the thread that made the server and ticks it) */
+    public boolean m_18695_() { return Thread.currentThread() == thread; }
 
     @Override
-    public void execute(Runnable task) { task.run(); }
+    public void execute(Runnable task) {
+        if (m_18695_()) task.run();
+        else pending.add(task);
+    }
 
     /** submit(task) */
     public CompletableFuture<Void> m_18707_(Runnable task) {
+        if (!m_18695_()) return CompletableFuture.runAsync(task, this);
         task.run();
         return CompletableFuture.completedFuture(null);
     }
 
     /** tickServer(haveTime) */
     public void m_5705_(BooleanSupplier haveTime) {
+        for (Runnable r; (r = pending.poll()) != null; ) r.run();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, haveTime, this));
         tickCount++;
         for (ServerLevel level : levels.values()) level.m_8793_(haveTime);

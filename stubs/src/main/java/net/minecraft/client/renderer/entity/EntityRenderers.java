@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.Map;
 import javax.annotation.Nullable;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 
@@ -19,16 +18,19 @@ public class EntityRenderers {
     /** register(type, provider) */
     public static <T extends Entity> void m_174036_(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
         PROVIDERS.put(type, provider);
-        RENDERERS.remove(type);
     }
 
-    /** The renderer of an entity's type (made on first use, its layers baked from the client's model set), or null when none is registered. */
+    /** createEntityRenderers: makes the renderer of every registered type, its layers baked from the context (as the client's resource load does) */
+    public static Map<EntityType<?>, EntityRenderer<?>> m_174049_(EntityRendererProvider.Context context) {
+        RENDERERS.clear();
+        PROVIDERS.forEach((type, provider) -> RENDERERS.put(type, provider.m_174009_(context)));
+        return Map.copyOf(RENDERERS);
+    }
+
+    /** The renderer made for an entity's type at the client's resource load, or null when none is registered. */
     @Nullable
     @SuppressWarnings("unchecked")
     public static <T extends Entity> EntityRenderer<T> rendererFor(T entity) {
-        EntityRendererProvider<?> provider = PROVIDERS.get(entity.m_6095_());
-        if (provider == null) return null;
-        return (EntityRenderer<T>) RENDERERS.computeIfAbsent(entity.m_6095_(),
-                t -> provider.m_174009_(new EntityRendererProvider.Context(Minecraft.m_91087_().m_167973_())));
+        return (EntityRenderer<T>) RENDERERS.get(entity.m_6095_());
     }
 }
