@@ -15,6 +15,7 @@ import com.ralreza.tacz_sewv.entity.ai.support.HeliFollowSlots;
 import com.ralreza.tacz_sewv.entity.ai.support.InfantrySquads;
 import com.ralreza.tacz_sewv.entity.ai.support.MedicControl;
 import com.ralreza.tacz_sewv.entity.ai.support.RoleKit;
+import com.ralreza.tacz_sewv.entity.ai.support.VehicleFormation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,6 +134,21 @@ class InfantryJobsTest {
 
         assertNull(lead(host, List.of(spawn(host, ModEntities.PMCUNIT.get(), 10, 50))));
         assertTrue(Host.OUTPUT.contains("[actionbar] A formation needs at least two units to pick a leader"));
+    }
+
+    /** INFANTRY-1: the followers walk to their slots around the leader, not to their owner. */
+    @Test
+    void followersTakeSlotsAroundLeader() {
+        Host host = Host.boot();
+        List<PmcUnitEntity> units = new ArrayList<>();
+        for (int z = 20; z <= 40; z += 10) units.add(squad(host, 1, 20, z).get(0));
+        PmcUnitEntity leader = lead(host, units).leader();
+        host.tick(250);
+        for (PmcUnitEntity pmc : units) {
+            if (pmc == leader) continue;
+            Vec3 slot = VehicleFormation.formationSlotCenter(pmc, host.player.m_20182_());
+            assertTrue(pmc.m_20238_(slot) < 49, pmc.m_20182_() + " off its slot " + slot);
+        }
     }
 
     /** INFANTRY-2: when the leader dies a follower succeeds it, takes its order and leads the survivors. */
