@@ -20,10 +20,12 @@ import com.ralreza.tacz_sewv.spawn.TankSpawner;
 import com.ralreza.tacz_sewv.util.WorldVehiclePools;
 import host.Host;
 import java.util.List;
+import java.util.function.IntSupplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -257,6 +259,23 @@ class CompatJobsTest {
         assertEquals(before - (18.0F + 0.8F) * 4.0F, hull.getHealth(), 1e-3); // first pulse of a streak, times the hull multiplier
         tripod.m_146870_();
         assertNull(TripodCompat.threatening(ru, ru, 30));
+    }
+
+    /** COMPAT-11: an RU-crewed BMP keeps a tripod past the standoff plus margin; its gunner holds fire into the raised shield. */
+    @Test
+    void crewedHullKeepsTripodStandoff() {
+        Host h = Host.boot();
+        h.player.m_143403_(GameType.CREATIVE);
+        spawn(h, "xx_tripod_invasion:tripod", 20, 20);
+        VehicleEntity bmp = (VehicleEntity) spawn(h, "superbwarfare:bmp_2", 20, 120);
+        unit(h, ModEntities.RUUNIT.get(), 22, 120);
+        unit(h, ModEntities.RUUNIT.get(), 22, 121);
+        IntSupplier rounds = () -> bmp.getGunData(1, 0).ammo.get() + bmp.getGunData(1, 1).ammo.get() + bmp.getGunData(1, 2).ammo.get();
+        int before = rounds.getAsInt();
+        h.tick(400);
+        double d = Math.hypot(bmp.m_20185_() - 20, bmp.m_20189_() - 20);
+        assertTrue(d >= TripodCompat.standoff() + TripodCompat.MARGIN && d < 100, "at " + bmp.m_20182_());
+        assertEquals(before, rounds.getAsInt(), "no round into the shield");
     }
 
     /** COMPAT-12: ammo resolves only with the mod present, skipping unknown ids and repeats; SEM's ladder flag is read, default true. */

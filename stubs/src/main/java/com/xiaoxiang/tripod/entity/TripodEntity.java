@@ -15,6 +15,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.goal.target.TargetGoal;
+import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -26,7 +27,7 @@ import net.minecraft.world.phys.Vec3;
  * tick, alternating), shielded while above half health against damage from outside its field. While
  * the field is up, a wall of shield blocks stands on the ground where the field meets it.
  */
-public class TripodEntity extends Mob {
+public class TripodEntity extends Mob implements Enemy {
     /** Heat ray damage per beam hit. */
     public static final float HEAT_DAMAGE = 6.0f;
     private static final double ENGAGE_RANGE = 64.0;

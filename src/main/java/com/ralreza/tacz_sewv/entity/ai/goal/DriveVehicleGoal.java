@@ -3,6 +3,7 @@ package com.ralreza.tacz_sewv.entity.ai.goal;
 import com.atsuishio.superbwarfare.data.vehicle.subdata.EngineType;
 import com.atsuishio.superbwarfare.data.vehicle.subdata.SeatInfo;
 import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
+import com.ralreza.tacz_sewv.compat.TripodCompat;
 import com.ralreza.tacz_sewv.entity.ai.core.HullFacts;
 import com.ralreza.tacz_sewv.entity.ai.core.HullProfile;
 import com.ralreza.tacz_sewv.entity.ai.core.SbwHullInput;
@@ -137,7 +138,7 @@ public class DriveVehicleGoal extends Goal {
     /** Advance beyond the band, back off inside it, hold within it; retreat when hurt. */
     private void fight(LivingEntity target) {
         VehicleWeapons.TargetCategory cat = VehicleWeapons.classifyTarget(target);
-        double ring = Facts.preferredRange(cat) * DoctrineKnobs.ringScale(Doctrine.forCrew(unit));
+        double ring = TripodCompat.standoffRing(unit, target, Facts.preferredRange(cat) * DoctrineKnobs.ringScale(Doctrine.forCrew(unit)));
         double band = Facts.rangeDeadband(cat);
         BlockPos tp = target.m_20183_();
         double distSq = distSq(tp);

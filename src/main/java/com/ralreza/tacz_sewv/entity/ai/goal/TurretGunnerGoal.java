@@ -5,6 +5,7 @@ import com.atsuishio.superbwarfare.entity.vehicle.MortarEntity;
 import com.atsuishio.superbwarfare.entity.vehicle.Type63Entity;
 import com.atsuishio.superbwarfare.entity.vehicle.base.ArtilleryEntity;
 import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
+import com.ralreza.tacz_sewv.compat.TripodCompat;
 import com.ralreza.tacz_sewv.config.EasyMode;
 import com.ralreza.tacz_sewv.config.SewvConfig;
 import com.ralreza.tacz_sewv.entity.ai.core.VehicleTargeting;
@@ -33,8 +34,8 @@ import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
  * A unit working the weapons of the SBW seat it sits in: the seat's round is chosen by
  * {@link SeatWeaponPicker} every {@link #DECIDE_TICKS}, the gun is laid on the (led) target — the
  * turret for the turret controller, the unit's look otherwise — and a shot is released once the
- * gun is laid, the line is clear of terrain and friends, no friend stands by the aim point, and
- * orders allow fire.
+ * gun is laid, the line is clear of terrain, friends and a raised tripod shield, no friend stands
+ * by the aim point, and orders allow fire.
  * Mortars (emplaced or on a hull), Type 63 launchers and field guns have their own crew goals.
  */
 public class TurretGunnerGoal extends Goal {
@@ -120,7 +121,7 @@ public class TurretGunnerGoal extends Goal {
         if (missile && (!VehicleWeapons.specialReady(hull, seat, hull.getWeaponIndex(seat))
                 || !VehicleWeapons.specialLinedUp(hull, unit, target))) return;
         if (!missile && !laid(from, aim)) return;
-        if (!clearShot(from, aim) || !hull.canShoot(unit)) return;
+        if (!clearShot(from, aim) || TripodCompat.shieldInLine(target, from, aim.m_82546_(from)) || !hull.canShoot(unit)) return;
         hull.vehicleShoot(unit, missile ? body(target).m_20148_() : null, aim);
         SuppressionBus.onVehicleShot(hull, unit);
         nextShotTime = unit.m_9236_().m_46467_() + EasyMode.aiFireCooldownTicks(unit);
