@@ -57,6 +57,13 @@ class CompatJobsTest {
         return u;
     }
 
+    /** The first weapon of an LV hull's turret. */
+    private static AbstractVehicleWeapon<?> heavyGun(Entity hull) {
+        WeaponUnit turret = (WeaponUnit) ((AbstractVehicle) hull).getPartUnits().stream()
+                .filter(p -> p instanceof WeaponUnit).findFirst().orElseThrow();
+        return turret.getIndexedWeapons().get(0);
+    }
+
     /** COMPAT-1: LV support is on with the mod present; its AI follows the config. */
     @Test
     void lvGateFollowsPresenceAndConfig() {
@@ -182,9 +189,7 @@ class CompatJobsTest {
         AbstractUnit enemy = unit(h, ModEntities.USUNIT.get(), -40, 25);
         h.tick(100);
         assertTrue(!enemy.m_6084_() || enemy.m_21223_() < enemy.m_21233_(), "enemy untouched");
-        WeaponUnit turret = (WeaponUnit) ((AbstractVehicle) hull).getPartUnits().stream()
-                .filter(p -> p instanceof WeaponUnit).findFirst().orElseThrow();
-        AbstractVehicleWeapon<?> heavy = turret.getIndexedWeapons().get(0);
+        AbstractVehicleWeapon<?> heavy = heavyGun(hull);
         assertTrue(heavy.getRemainAmmo() < heavy.getMaxCapacity(), "the hull's gun never fired");
     }
 
@@ -198,9 +203,7 @@ class CompatJobsTest {
         assertTrue(unit(h, ModEntities.RUUNIT.get(), -100, 114).m_7998_(spawn(h, "ywzj_vehicle:btr80", -100, 112), true));
         unit(h, ModEntities.USUNIT.get(), -100, 125);
         h.tick(100);
-        WeaponUnit turret = (WeaponUnit) ((AbstractVehicle) hull).getPartUnits().stream()
-                .filter(p -> p instanceof WeaponUnit).findFirst().orElseThrow();
-        AbstractVehicleWeapon<?> heavy = turret.getIndexedWeapons().get(0);
+        AbstractVehicleWeapon<?> heavy = heavyGun(hull);
         assertEquals(heavy.getMaxCapacity(), heavy.getRemainAmmo(), "fired across the allied hull");
     }
 
