@@ -66,9 +66,22 @@ abstract class IdListEditorScreen extends Screen {
         return null;
     }
 
+    /** The button row at {@code y}: Remove, Reset ({@code reset}), the two preset buttons and Save ({@code save}). */
+    void buttonRow(int y, Runnable reset, Runnable save) {
+        int bw = (panelW - 16) / 5;
+        m_142416_(Button.m_253074_(Component.m_237115_("gui.tacz_sewv.pool.remove"), b -> removeSelected())
+                .m_252987_(left, y, bw, 20).m_253136_());
+        m_142416_(Button.m_253074_(Component.m_237115_("gui.tacz_sewv.pool.reset"), b -> reset.run())
+                .m_252987_(left + bw + 4, y, bw, 20).m_253136_());
+        m_142416_(preset(PoolPresetApply.Mode.REPLACE, left + 2 * (bw + 4), y, bw));
+        m_142416_(preset(PoolPresetApply.Mode.APPEND, left + 3 * (bw + 4), y, bw));
+        m_142416_(Button.m_253074_(Component.m_237115_("gui.tacz_sewv.pool.save"), b -> save.run())
+                .m_252987_(left + 4 * (bw + 4), y, panelW - 4 * (bw + 4), 20).m_253136_());
+    }
+
     /** A button applying every installed vehicle pack's curated lists with {@code mode}; the packs'
      *  assessments show under the button row. */
-    Button preset(PoolPresetApply.Mode mode, int x, int y, int w) {
+    private Button preset(PoolPresetApply.Mode mode, int x, int y, int w) {
         String key = "gui.tacz_sewv.misc.preset." + mode.name().toLowerCase(Locale.ROOT);
         Button b = Button.m_253074_(Component.m_237115_(key), btn -> {
             for (VehiclePackIndex.Entry e : VehiclePackIndex.present()) applyPreset(mode, e.pack());

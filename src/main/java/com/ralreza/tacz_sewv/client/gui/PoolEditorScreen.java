@@ -18,7 +18,6 @@ import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 
@@ -128,18 +127,11 @@ public class PoolEditorScreen extends IdListEditorScreen {
         summaryY = y + 2;
         int buttonsY = layoutSheet(summaryY + 12, "gui.tacz_sewv.target_stack.tip.filter");
 
-        int bw = (panelW - 16) / 5;
-        m_142416_(Button.m_253074_(Component.m_237115_("gui.tacz_sewv.pool.remove"), b -> removeSelected())
-                .m_252987_(left, buttonsY, bw, 20).m_253136_());
-        m_142416_(Button.m_253074_(Component.m_237115_("gui.tacz_sewv.pool.reset"), b -> {
-                    rows().clear();
-                    rows().addAll(defaults.get(faction).get(category));
-                    switched();
-                }).m_252987_(left + bw + 4, buttonsY, bw, 20).m_253136_());
-        m_142416_(preset(PoolPresetApply.Mode.REPLACE, left + 2 * (bw + 4), buttonsY, bw));
-        m_142416_(preset(PoolPresetApply.Mode.APPEND, left + 3 * (bw + 4), buttonsY, bw));
-        m_142416_(Button.m_253074_(Component.m_237115_("gui.tacz_sewv.pool.save"), b -> save())
-                .m_252987_(left + 4 * (bw + 4), buttonsY, panelW - 4 * (bw + 4), 20).m_253136_());
+        buttonRow(buttonsY, () -> {
+            rows().clear();
+            rows().addAll(defaults.get(faction).get(category));
+            switched();
+        }, this::save);
         refreshCandidates();
     }
 
