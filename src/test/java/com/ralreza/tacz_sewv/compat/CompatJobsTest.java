@@ -57,6 +57,12 @@ class CompatJobsTest {
         return u;
     }
 
+    /** An RU-crewed LV BTR-80 at (x, 64, z). */
+    private static Entity crewedBtr(Host h, int x, int z) {
+        return LvCompat.spawnCrewed(h.level, new BlockPos(x, 64, z), TankSpawner.TankFaction.RU, null,
+                "ywzj_vehicle:btr80", WorldVehiclePools.Category.GROUND);
+    }
+
     /** The first weapon of an LV hull's turret. */
     private static AbstractVehicleWeapon<?> heavyGun(Entity hull) {
         WeaponUnit turret = (WeaponUnit) ((AbstractVehicle) hull).getPartUnits().stream()
@@ -183,8 +189,7 @@ class CompatJobsTest {
     @Test
     void lvGunnerEngagesEnemy() {
         Host h = Host.boot();
-        Entity hull = LvCompat.spawnCrewed(h.level, new BlockPos(-40, 64, 0), TankSpawner.TankFaction.RU, null,
-                "ywzj_vehicle:btr80", WorldVehiclePools.Category.GROUND);
+        Entity hull = crewedBtr(h, -40, 0);
         h.tick(2);
         AbstractUnit enemy = unit(h, ModEntities.USUNIT.get(), -40, 25);
         h.tick(100);
@@ -197,8 +202,7 @@ class CompatJobsTest {
     @Test
     void lvGunnerHoldsFireAcrossAlliedHull() {
         Host h = Host.boot();
-        Entity hull = LvCompat.spawnCrewed(h.level, new BlockPos(-100, 64, 100), TankSpawner.TankFaction.RU, null,
-                "ywzj_vehicle:btr80", WorldVehiclePools.Category.GROUND);
+        Entity hull = crewedBtr(h, -100, 100);
         h.tick(2);
         assertTrue(unit(h, ModEntities.RUUNIT.get(), -100, 114).m_7998_(spawn(h, "ywzj_vehicle:btr80", -100, 112), true));
         unit(h, ModEntities.USUNIT.get(), -100, 125);
@@ -232,8 +236,7 @@ class CompatJobsTest {
         h.tick(200);
         assertSame(hull, pmc.m_20202_());
         assertTrue(hull.seats.get(0).passengerId == null || hull.seats.get(0).passengerId != pmc.m_19879_());
-        Entity full = LvCompat.spawnCrewed(h.level, new BlockPos(-80, 64, 10), TankSpawner.TankFaction.RU, null,
-                "ywzj_vehicle:btr80", WorldVehiclePools.Category.GROUND);
+        Entity full = crewedBtr(h, -80, 10);
         h.tick(3);
         PmcUnitEntity late = (PmcUnitEntity) unit(h, ModEntities.PMCUNIT.get(), -80, 20);
         late.setOwner(h.player.m_20148_());
