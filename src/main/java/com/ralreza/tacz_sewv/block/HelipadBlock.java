@@ -16,6 +16,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
@@ -118,6 +119,19 @@ public class HelipadBlock extends BaseEntityBlock {
     @Override
     public BlockEntity m_142194_(BlockPos pos, BlockState state) {
         return state.m_61143_(PART) == Part.CENTER ? new HelipadBlockEntity(pos, state) : null;
+    }
+
+    @Nullable
+    @Override
+    public BlockState m_5573_(BlockPlaceContext ctx) {
+        // The pad is placed only when every cell of the 3×3 footprint can be replaced.
+        Level level = ctx.m_43725_();
+        BlockPos pos = ctx.m_8083_();
+        for (Part part : Part.values()) {
+            if (part == Part.CENTER) continue;
+            if (!level.m_8055_(pos.m_7918_(part.dx, 0, part.dz)).m_60629_(ctx)) return null;
+        }
+        return super.m_5573_(ctx);
     }
 
     @Override

@@ -5,6 +5,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 
@@ -27,13 +28,15 @@ public class BlockItem extends Item {
         return t != null && t.m_128425_("BlockEntityTag", 10) ? t.m_128469_("BlockEntityTag") : null;
     }
 
-    /** useOn: places the block against the clicked face (BlockEvent.EntityPlaceEvent may cancel it) */
+    /** useOn: places the block's placement state against the clicked face (BlockEvent.EntityPlaceEvent may cancel it) */
     @Override
     public InteractionResult m_6225_(UseOnContext ctx) {
-        var pos = ctx.m_8083_().m_121945_(ctx.m_43719_());
+        var place = new BlockPlaceContext(ctx);
+        var pos = place.m_8083_();
         var level = ctx.m_43725_();
-        if (!level.m_8055_(pos).m_60795_()) return InteractionResult.FAIL;
-        var state = block.m_49966_();
+        if (!level.m_8055_(pos).m_60629_(place)) return InteractionResult.FAIL;
+        var state = block.m_5573_(place);
+        if (state == null) return InteractionResult.FAIL;
         var against = level.m_8055_(ctx.m_8083_());
         level.m_7731_(pos, state, 3);
         if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(

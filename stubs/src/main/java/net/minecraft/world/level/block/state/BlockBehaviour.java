@@ -173,6 +173,11 @@ public abstract class BlockBehaviour {
         /** isSolid: a full solid block for legacy checks */
         public boolean m_280555_() { return !f_61112_.props().isAir && f_61112_.props().hasCollision && f_61112_.props().canOcclude; }
 
+        /** canBeReplaced(ctx): air and liquids give way to a placed block */
+        public boolean m_60629_(net.minecraft.world.item.context.BlockPlaceContext ctx) {
+            return m_60795_() || f_61112_ instanceof net.minecraft.world.level.block.LiquidBlock;
+        }
+
         /** canOcclude */
         public boolean m_60815_() { return f_61112_.props().canOcclude; }
 
