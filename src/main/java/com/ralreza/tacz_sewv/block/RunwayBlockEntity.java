@@ -22,7 +22,7 @@ public class RunwayBlockEntity extends BlockEntity {
     private int width = 7;
     private Direction heading = Direction.NORTH;
     private boolean cleared;
-    /** Whether a survey ever ran; the first load of a new runway surveys it. */
+    /** Whether a survey ever ran; the first load of a new runway with its whole strip loaded surveys it. */
     private boolean surveyed;
 
     public RunwayBlockEntity(BlockPos pos, BlockState state) {
@@ -84,7 +84,17 @@ public class RunwayBlockEntity extends BlockEntity {
         if (!(this.f_58857_ instanceof ServerLevel level)) return;
         // Voided while unloaded: the saved clearance no longer holds.
         if (AirportRegistry.get(level).takeStale(this.f_58858_)) clearClearance();
-        else if (!surveyed) survey();
+        else if (!surveyed && stripLoaded(level)) survey();
+    }
+
+    private boolean stripLoaded(ServerLevel level) {
+        AABB s = strip();
+        for (int cx = (int) s.f_82288_ >> 4; cx <= ((int) s.f_82291_ - 1) >> 4; cx++) {
+            for (int cz = (int) s.f_82290_ >> 4; cz <= ((int) s.f_82293_ - 1) >> 4; cz++) {
+                if (!level.m_46749_(new BlockPos(cx << 4, this.f_58858_.m_123342_(), cz << 4))) return false;
+            }
+        }
+        return true;
     }
 
     @Override
