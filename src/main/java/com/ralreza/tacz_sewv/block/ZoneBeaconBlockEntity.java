@@ -220,6 +220,7 @@ public class ZoneBeaconBlockEntity extends BlockEntity implements MenuProvider {
         // Resetting lastTarget makes the next acquired target play the target sound again.
         contacts = List.of();
         lastTarget = -1;
+        aim = null;
         m_6596_();
         if (this.f_58857_ instanceof ServerLevel sl) {
             // The published zone is only active in ECM mode, so it has to be republished after a
