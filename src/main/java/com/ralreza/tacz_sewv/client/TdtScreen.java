@@ -203,6 +203,8 @@ public class TdtScreen extends Screen {
             webError = error;
             return;
         }
+        // Once the player is back in the library view, the library choice is newer and stays.
+        if (!webView) return;
 
         webError = "";
         draftPool = "pmc_web";
