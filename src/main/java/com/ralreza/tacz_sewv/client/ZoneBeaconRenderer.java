@@ -49,7 +49,7 @@ public class ZoneBeaconRenderer implements BlockEntityRenderer<ZoneBeaconBlockEn
          * World game time plus partial tick at the last render. Loop compares it to detect that
          * rendering stopped.
          */
-        float last;
+        double last;
         /** Whether this frame's pose wants to rotate azimuth. */
         boolean azMoving;
         /** Whether this frame's pose wants the hydraulics loop. */
@@ -58,7 +58,7 @@ public class ZoneBeaconRenderer implements BlockEntityRenderer<ZoneBeaconBlockEn
         @Nullable Loop azLoop;
         @Nullable Loop hydraulicsLoop;
 
-        State(FpasPose pose, float now) {
+        State(FpasPose pose, double now) {
             this.pose = pose;
             this.last = now;
         }
@@ -79,7 +79,7 @@ public class ZoneBeaconRenderer implements BlockEntityRenderer<ZoneBeaconBlockEn
         var radar = instance.getBone("radar");
         // Without the radar bone or the FPAS clips the model is drawn unanimated.
         if (radar != null && cOpen != null && cClose != null && cSpin != null) {
-            float now = be.m_58904_().m_46467_() + partialTick;
+            double now = be.m_58904_().m_46467_() + (double) partialTick;
             // Created on the first animated render only. Clip lengths go from seconds to ticks
             // (×20) and later clip reloads do not rebuild the pose.
             var state = states.computeIfAbsent(be, b -> new State(new FpasPose(
@@ -87,7 +87,7 @@ public class ZoneBeaconRenderer implements BlockEntityRenderer<ZoneBeaconBlockEn
                     spinRate(cSpin), be.powered()), now));
             // Clamped to 0–20 ticks. A long render gap advances the pose by at most one second,
             // and a backward time jump advances it by nothing.
-            float dt = Mth.m_14036_(now - state.last, 0f, 20f);
+            float dt = Mth.m_14036_((float) (now - state.last), 0f, 20f);
             state.last = now;
             // An aim point is used only in MTI mode. Otherwise bearing stays NaN for step.
             Vec3 aim =
