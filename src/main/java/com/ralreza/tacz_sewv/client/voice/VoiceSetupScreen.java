@@ -169,9 +169,9 @@ public final class VoiceSetupScreen extends Screen {
         VoskCompat.install(model, VoiceModels.url(model),
                 () -> f_96541_.execute(() -> {
                     installDone = true;
-                    // Only advances when the page is still INSTALL, so a late callback cannot move
-                    // the screen off another page.
-                    if (page == Page.INSTALL) {
+                    // Only advances when the page is still INSTALL and this screen is still open, so
+                    // a late callback cannot move the screen off another page.
+                    if (page == Page.INSTALL && f_96541_.f_91080_ == this) {
                         show(Page.MIC);
                     }
                 }),
