@@ -278,7 +278,7 @@ public final class UnitRibbon {
                 }
             } else {
                 for (RibbonLayout.Unit u : layout.units()) {
-                    select(u, true);
+                    if (u.inView()) select(u, true);
                 }
             }
             return true;
