@@ -201,6 +201,7 @@ public final class WaypointDrag {
         // The server saw a move only if a live update went out. Without one, dropping the local
         // overrides is enough.
         if (liveSent) {
+            detach = false;
             send(h.point(), true);
         }
         for (int id : units) {
