@@ -66,7 +66,7 @@ final class ZoneCommand {
         SpawnZoneData data = SpawnZoneData.get(level);
         // The label key is built from the lower-cased enum name, so renaming a ZoneType constant
         // changes the translation key.
-        Component label = Component.m_237110_("gui.tacz_sewv.zones.type." + type.name().toLowerCase());
+        Component label = Component.m_237110_("gui.tacz_sewv.zones.type." + type.name().toLowerCase(java.util.Locale.ROOT));
 
         if (add) {
             // setManual reports whether anything changed, so re-adding an existing mark returns 0
