@@ -227,9 +227,10 @@ public final class VehicleTargeting {
                 e -> e != unit && e.m_6084_() && e.m_20202_() != selfOrHull)) {
             boolean ally;
             if (e instanceof LivingEntity le) {
-                // Riders are judged through their hull below.
-                if (le.m_20202_() != null) continue;
-                ally = isFriendly(unit, le) || (le instanceof Player p && (p.m_7500_() || p.m_5833_()));
+                // Riders of a hull are judged through their hull below; riders of a mount by themselves.
+                if (le.m_20202_() != null && !(le.m_20202_() instanceof LivingEntity)) continue;
+                ally = isFriendly(unit, le) || (le instanceof Player p && (p.m_7500_() || p.m_5833_()))
+                        || (!le.m_20197_().isEmpty() && isAlliedVehicle(unit, le));
             } else {
                 // LV hulls were judged by LvCompat above.
                 ally = !LvCompat.isLvHull(e) && !e.m_20197_().isEmpty() && isAlliedVehicle(unit, e);
