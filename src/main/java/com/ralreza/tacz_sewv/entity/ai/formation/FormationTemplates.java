@@ -175,10 +175,18 @@ public final class FormationTemplates {
         }
         // Omitted fields default to line, centred and axis. An unrecognised name drops the whole
         // row.
-        FormationShape shape = byName(FormationShape.class, GsonHelper.m_13851_(obj, "shape", "line"));
-        FormationSpec.Placement placement = byName(FormationSpec.Placement.class,
-                GsonHelper.m_13851_(obj, "placement", "centred"));
-        Facing facing = byName(Facing.class, GsonHelper.m_13851_(obj, "facing", "axis"));
+        final FormationShape shape;
+        final FormationSpec.Placement placement;
+        final Facing facing;
+        try {
+            shape = byName(FormationShape.class, GsonHelper.m_13851_(obj, "shape", "line"));
+            placement = byName(FormationSpec.Placement.class,
+                    GsonHelper.m_13851_(obj, "placement", "centred"));
+            facing = byName(Facing.class, GsonHelper.m_13851_(obj, "facing", "axis"));
+        } catch (RuntimeException e) {
+            LOGGER.warn("[sewv] Formation templates {}: '{}' has a non-string shape/placement/facing - ignored", source, key);
+            return null;
+        }
         if (shape == null || placement == null || facing == null) {
             LOGGER.warn("[sewv] Formation templates {}: '{}' has an unknown shape/placement/facing - ignored", source, key);
             return null;
