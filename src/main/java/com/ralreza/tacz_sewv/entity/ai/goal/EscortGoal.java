@@ -104,8 +104,9 @@ public class EscortGoal extends Goal {
 
     @Override
     public boolean m_8045_() {
-        // Ends on a post, boarding, a cleared order, a dead target or mounting.
+        // Ends on a post, boarding, a cleared or changed order, a dead target or mounting.
         return !hasPost() && !boarding() && escortId() != -1 && escortTarget != null
+                && escortTarget.m_19879_() == escortId()
                 && escortTarget.m_6084_() && !unit.m_20159_();
     }
 
