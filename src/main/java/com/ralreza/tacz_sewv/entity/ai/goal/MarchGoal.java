@@ -64,6 +64,11 @@ public class MarchGoal extends Goal {
     }
 
     @Override
+    public boolean m_183429_() {
+        return true;
+    }
+
+    @Override
     public void m_8056_() {
         repathCooldown = 0;
     }
