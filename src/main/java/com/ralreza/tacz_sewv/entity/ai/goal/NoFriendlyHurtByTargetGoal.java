@@ -31,12 +31,16 @@ public class NoFriendlyHurtByTargetGoal extends HurtByTargetGoal {
         // Checked before the friendly test; instanceof also rejects a null attacker.
         if (excludePlayer && attacker instanceof Player
                 && !VehicleTargeting.isDiplomacyEnemy(self, attacker)) {
-            // Clears the current target too, not just the attacker as a new one.
-            this.f_26135_.m_6710_(null);
+            // Drops the attacker as the current target too; a real enemy being fought stays.
+            if (this.f_26135_.m_5448_() == attacker) {
+                this.f_26135_.m_6710_(null);
+            }
             return false;
         }
         if (attacker != null && VehicleTargeting.isFriendly(self, attacker)) {
-            this.f_26135_.m_6710_(null);
+            if (this.f_26135_.m_5448_() == attacker) {
+                this.f_26135_.m_6710_(null);
+            }
             return false;
         }
         return true;
