@@ -60,7 +60,7 @@ public class ShipVehicleNodeEvaluator extends SwimNodeEvaluator {
         if (depth < COMFORTABLE_DEPTH) {
             // The cost rises by 6 for each missing block of depth: depth 2 adds 6, depth 0 adds
             // 18.
-            node.f_77281_ += SHALLOW_PENALTY * (COMFORTABLE_DEPTH - depth);
+            node.f_77281_ = Math.max(node.f_77281_, this.f_77313_.m_21439_(node.f_77282_) + SHALLOW_PENALTY * (COMFORTABLE_DEPTH - depth));
         }
         return node;
     }
