@@ -82,7 +82,8 @@ public final class CarrierRecall {
         if (phase == Phase.IDLE || hull == null || hull.m_19879_() != hullId) return false;
         if (phase == Phase.RECALLING) return true;
         // This matches tick()'s ARMED activation test but changes no state.
-        return originGone(driver.m_9236_()) && driver.m_5448_() == null;
+        return originGone(driver.m_9236_())
+                && (driver.m_5448_() == null || !driver.m_5448_().m_6084_());
     }
 
     public boolean recalling() {
@@ -127,6 +128,14 @@ public final class CarrierRecall {
         // seats counted here.
         int free = hull.getMaxPassengers() - hull.m_20197_().size();
         int stillComing = 0;
+        // Riders already ordered and still en route hold their seats before any new order is issued.
+        for (int id : ordered) {
+            if (level.m_6815_(id) instanceof AbstractUnit unit && unit.m_6084_() && unit.m_20202_() != hull
+                    && ((IVehicleBoarder) unit).tacz_sewv$isBoarding()
+                    && ((IVehicleBoarder) unit).tacz_sewv$getMountTargetId() == hull.m_19879_()) {
+                free--;
+            }
+        }
         for (int id : squad) {
             // Missing, dead or already-seated members are skipped and do not count as still
             // coming.
@@ -138,8 +147,7 @@ public final class CarrierRecall {
             if (ordered.contains(id)) {
                 if (boarder.tacz_sewv$isBoarding()
                         && boarder.tacz_sewv$getMountTargetId() == hull.m_19879_()) {
-                    stillComing++;
-                    free--; // approaching riders hold their booking, no re-order
+                    stillComing++; // booking already held from the count above, no re-order
                 }
                 continue;
             }
