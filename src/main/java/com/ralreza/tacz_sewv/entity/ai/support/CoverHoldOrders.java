@@ -210,8 +210,8 @@ public final class CoverHoldOrders {
         if (tag.m_128471_(OPEN)) {
             batch.open++;
         }
-        // The report fires once, on the arrival that makes the count equal the current member
-        // count.
+        // The report fires once, on the arrival (or, in leaveBatch, the departure of a unit in
+        // transit) that makes the count equal the current member count.
         if (batch.arrived == batch.members) {
             reportInCover(unit.m_20194_(), batch);
         }
@@ -219,8 +219,8 @@ public final class CoverHoldOrders {
 
     /** Drops the unit's order and takes it out of its batch. */
     public static void clear(AbstractUnit unit) {
-        unit.getPersistentData().m_128473_(TAG);
         leaveBatch(unit);
+        unit.getPersistentData().m_128473_(TAG);
     }
 
     /** Forgets all batches. */
@@ -247,6 +247,14 @@ public final class CoverHoldOrders {
         Batch batch = BATCHES.remove(unit.m_19879_());
         if (batch != null) {
             batch.members--;
+            if (holding(unit)) {
+                batch.arrived--;
+                if (unit.getPersistentData().m_128469_(TAG).m_128471_(OPEN)) {
+                    batch.open--;
+                }
+            } else if (batch.members > 0 && batch.arrived == batch.members) {
+                reportInCover(unit.m_20194_(), batch);
+            }
         }
     }
 
