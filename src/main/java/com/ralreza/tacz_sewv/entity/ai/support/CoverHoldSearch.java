@@ -3,6 +3,7 @@ package com.ralreza.tacz_sewv.entity.ai.support;
 import com.ralreza.tacz_sewv.TaczSewv;
 import com.ralreza.tacz_sewv.util.WarnOnce;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -78,11 +79,16 @@ public final class CoverHoldSearch {
      * single stand per level is moved on every call, so its position is valid only for the current
      * search.
      */
-    private static final Map<Level, ArmorStand> PROXIES = new WeakHashMap<>();
+    private static final Map<Level, WeakReference<ArmorStand>> PROXIES = new WeakHashMap<>();
 
     /** One armor stand per level, moved so that its eyes are at {@code at}. */
     private static LivingEntity proxy(Level level, Vec3 at) {
-        ArmorStand stand = PROXIES.computeIfAbsent(level, lvl -> new ArmorStand(EntityType.f_20529_, lvl));
+        WeakReference<ArmorStand> ref = PROXIES.get(level);
+        ArmorStand stand = ref != null ? ref.get() : null;
+        if (stand == null) {
+            stand = new ArmorStand(EntityType.f_20529_, level);
+            PROXIES.put(level, new WeakReference<>(stand));
+        }
         // Lowering by the stand's eye height puts its eyes, not its feet, at the threat point.
         stand.m_6034_(at.f_82479_, at.f_82480_ - stand.m_20192_(), at.f_82481_);
         return stand;
