@@ -354,6 +354,7 @@ public final class FormationSubjects {
         // Only a live leader that leads elsewhere ends membership. A missing or dead leader keeps
         // the follower on its formation order, awaiting reform.
         if (leaderOf(pmc) == null && leaderUuid != null
+                && !LOST.containsKey(m.sewv$getFormationGroup())
                 && server.m_8791_(leaderUuid) instanceof PmcUnitEntity gone && gone.m_6084_()) {
             // The leader is alive but no longer leads this group: leave the formation.
             VehicleFormation.clear(pmc);
