@@ -119,10 +119,18 @@ public final class MineKinds {
                     continue;
                 }
                 JsonObject o = e.getValue().getAsJsonObject();
-                ResourceLocation entity = o.has("entity") ? ResourceLocation.m_135820_(o.get("entity").getAsString()) : null;
-                Placement p = o.has("placement") ? Placement.parse(o.get("placement").getAsString()) : null;
-                // A missing spacing defaults to 3.0 blocks.
-                double spacing = o.has("spacing") ? o.get("spacing").getAsDouble() : 3.0;
+                ResourceLocation entity;
+                Placement p;
+                double spacing;
+                try {
+                    entity = o.has("entity") ? ResourceLocation.m_135820_(o.get("entity").getAsString()) : null;
+                    p = o.has("placement") ? Placement.parse(o.get("placement").getAsString()) : null;
+                    // A missing spacing defaults to 3.0 blocks.
+                    spacing = o.has("spacing") ? o.get("spacing").getAsDouble() : 3.0;
+                } catch (RuntimeException ex) {
+                    LOGGER.error("[sewv] Mine kinds {}: bad entry '{}' - skipped", file.getKey(), e.getKey());
+                    continue;
+                }
                 if (entity == null || p == null) {
                     LOGGER.error("[sewv] Mine kinds {}: '{}' needs entity and placement - skipped", file.getKey(), e.getKey());
                     continue;
