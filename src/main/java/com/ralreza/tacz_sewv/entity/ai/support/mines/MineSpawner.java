@@ -85,6 +85,7 @@ public final class MineSpawner {
         try {
             @SuppressWarnings("unchecked")
             EntityType<? extends EDDEntity> eddType = (EntityType<? extends EDDEntity>) type;
+            if (!(type.m_20615_(level) instanceof EDDEntity)) throw new ClassCastException();
             // Any ClassCastException while building the EDD counts as a kind that is not an EDD.
             edd = new EDDEntity((EntityType) eddType, engineer, (Level) level, pos, face, 0);
         } catch (ClassCastException e) {
@@ -108,6 +109,7 @@ public final class MineSpawner {
         try {
             @SuppressWarnings("unchecked")
             EntityType<? extends EDDEntity> eddType = (EntityType<? extends EDDEntity>) type;
+            if (!(type.m_20615_(level) instanceof EDDEntity)) return false;
             // Built only to probe; it is never added to the level or tagged.
             return new EDDEntity((EntityType) eddType, engineer, (Level) level, pos, face, 0).m_7088_();
         } catch (ClassCastException e) {
