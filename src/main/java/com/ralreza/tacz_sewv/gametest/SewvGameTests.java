@@ -254,6 +254,16 @@ public class SewvGameTests {
             board.removePlayerTeam(teamB);
         };
 
+        // Clean-up still runs if the 200-tick timeout is reached first, or if addPlayer fails.
+        helper.runAtTickTime(200, cleanUp);
+        Runnable addOrCleanUp = () -> {
+            try {
+                addPlayer.run();
+            } catch (RuntimeException e) {
+                cleanUp.run();
+                throw e;
+            }
+        };
         if (busy) {
             RUunitEntity ru = spawnUnit(helper, ModEntities.RUUNIT.get(), new BlockPos(0, 1, 2));
             // Frozen and invulnerable, so the RU unit stays a standing target.
@@ -264,13 +274,13 @@ public class SewvGameTests {
             helper.startSequence()
                     .thenWaitUntil(() -> helper.assertTrue(pmc.getTarget() == ru,
                             "PMC has not locked the RU"))
-                    .thenExecute(addPlayer)
+                    .thenExecute(addOrCleanUp)
                     .thenWaitUntil(() -> helper.assertTrue(pmc.getTarget() == player[0],
                             "PMC kept " + pmc.getTarget() + " over the enemy player"))
                     .thenExecute(cleanUp)
                     .thenSucceed();
         } else {
-            addPlayer.run();
+            addOrCleanUp.run();
             helper.succeedWhen(() -> {
                 helper.assertTrue(pmc.getTarget() == player[0],
                         "PMC target is " + pmc.getTarget());
