@@ -33,6 +33,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 
 import javax.annotation.Nullable;
@@ -391,12 +393,27 @@ public final class WebLogoCache {
                 if (code != 200) { resp.body().close(); return ERR_HTTP; }
 
                 byte[] body;
+                AtomicBoolean late = new AtomicBoolean();
                 try (InputStream in = resp.body()) {
+                    // The request timeout ends once headers arrive, so the body read has its own
+                    // 8 s deadline: a timer closes the stream if the read has not finished.
+                    CompletableFuture<Void> cutoff = CompletableFuture.runAsync(() -> {
+                        late.set(true);
+                        try { in.close(); } catch (Exception ignored) { }
+                    }, CompletableFuture.delayedExecutor(8, TimeUnit.SECONDS));
                     // Reads at most one byte past the cap, so a body of exactly 4,194,304 bytes (4
                     // MiB) passes while a larger one shows up as 4,194,305 bytes without reading
                     // the rest.
-                    body = in.readNBytes(MAX_DOWNLOAD + 1);
+                    try {
+                        body = in.readNBytes(MAX_DOWNLOAD + 1);
+                    } catch (Exception ex) {
+                        if (late.get()) return ERR_TIMEOUT;
+                        throw ex;
+                    } finally {
+                        cutoff.cancel(false);
+                    }
                 }
+                if (late.get()) return ERR_TIMEOUT;
                 if (body.length > MAX_DOWNLOAD) return ERR_TOO_BIG;
                 byte[] png = reencode(body);
                 // The entry keeps the URL as requested, not the final redirect target, so its id
