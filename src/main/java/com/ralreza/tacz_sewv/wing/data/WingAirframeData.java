@@ -67,7 +67,8 @@ public final class WingAirframeData {
             }
             if (root.get("clues") instanceof JsonArray cs) {
                 for (JsonElement c : cs) {
-                    if (c instanceof JsonObject o && o.has("contains") && o.has("class")) {
+                    if (c instanceof JsonObject o && o.has("contains") && o.has("class")
+                            && o.get("contains").isJsonPrimitive() && o.get("class").isJsonPrimitive()) {
                         clues.add(new Clue(o.get("contains").getAsString(), o.get("class").getAsString()));
                     } else {
                         warnings.add(src + ": clue skipped: needs 'contains' and 'class'");
