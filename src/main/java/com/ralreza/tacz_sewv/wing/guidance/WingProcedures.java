@@ -597,7 +597,7 @@ public final class WingProcedures {
 			// line, so cross-track error steers it back.
 			final double along = (s.p.x - lx) * axisX + (s.p.z - lz) * axisZ;
 			// Mark runs and runs without level delivery always fly cruise speed.
-			final double speed = (!sit.stickComplete && sit.levelDelivery) ? vSlow : af.cruiseSpeed;
+			final double speed = (!mark && !sit.stickComplete && sit.levelDelivery) ? vSlow : af.cruiseSpeed;
 			return WingReference.flypath(t,
 					new Vector3d(lx + axisX * along, runAltitude(s, sit), lz + axisZ * along),
 					new Vector3d(axisX * speed, 0.0, axisZ * speed), new Vector3d());
