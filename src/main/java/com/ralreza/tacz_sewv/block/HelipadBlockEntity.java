@@ -48,7 +48,17 @@ public class HelipadBlockEntity extends BlockEntity {
         super.onLoad();
         if (!(this.f_58857_ instanceof ServerLevel level)) return;
         if (HelipadRegistry.get(level).takeStale(this.f_58858_)) clearClearance();
-        else if (status == HelipadClearance.Status.NONE) survey();
+        else if (status == HelipadClearance.Status.NONE && airLoaded(level)) survey();
+    }
+
+    /** Whether every chunk under the surveyed air (two blocks around the pad) is loaded. */
+    private boolean airLoaded(ServerLevel level) {
+        for (int dx = -2; dx <= 2; dx += 4) {
+            for (int dz = -2; dz <= 2; dz += 4) {
+                if (!level.m_46749_(this.f_58858_.m_7918_(dx, 0, dz))) return false;
+            }
+        }
+        return true;
     }
 
     @Override
