@@ -100,7 +100,7 @@ class InfantryRulesTest {
     void formationTemplatesLoadAndLaySlots() {
         String json = "{\"assault/flank_left\": {\"shape\": \" Wedge\", \"spacing\": 2, \"placement\": \"trail\","
                 + " \"facing\": \"enemy\"}, \"flank_left\": {\"shape\": \"column\", \"spacing\": 500},"
-                + " \"hold\": {\"shape\": \"blob\"}}";
+                + " \"hold\": {\"shape\": \"blob\"}, \"screen\": {\"facing\": {}}}";
         new FormationTemplates.Loader().reload(pack(Map.of("sewv/formations/test.json", json)));
         try {
             FormationTemplates t = FormationTemplates.active();
@@ -111,6 +111,7 @@ class InfantryRulesTest {
             assertEquals(FormationShape.COLUMN, t.lookup("defend", "flank_left").shape());
             assertEquals(128.0, t.lookup(null, "flank_left").spacing());
             assertFalse(t.defines("hold"));                        // unknown shape drops the row
+            assertFalse(t.defines("screen"));                      // so does a facing that is no name
             assertEquals(FormationShape.LINE, t.lookup(null, "hold").shape());
 
             // Wedge trailing a leader at the origin facing +Z: head behind, then left and right of it.
@@ -127,12 +128,21 @@ class InfantryRulesTest {
         assertFalse(FormationTemplates.active().defines("flank_left"));
     }
 
-    /** INFANTRY-7: built-in mine kinds and the minefield plan (shape choice, facing, ranks, carry split). */
+    /** INFANTRY-7: built-in and data mine kinds and the minefield plan (shape choice, facing, ranks, carry split). */
     @Test
     void minefieldPlansAndSplits() {
         MineKinds.Kind claymore = MineKinds.of(new ResourceLocation("superbwarfare:claymore_mine"));
         assertEquals(MineKinds.Placement.DIRECTIONAL, claymore.placement());
         assertNull(MineKinds.of(new ResourceLocation("minecraft:stone")));
+        // A data entry with a spacing that is no number is skipped; the rest of the file loads.
+        new MineKinds.Loader().reload(pack(Map.of("sewv/mines/test.json", "{\"test:wide\": {\"entity\": \"test:a\","
+                + " \"placement\": \"ground\", \"spacing\": \"wide\"}, \"test:mine\": {\"entity\": \"test:b\", \"placement\": \"ground\"}}")));
+        try {
+            assertNull(MineKinds.of(new ResourceLocation("test:wide")));
+            assertEquals(3.0, MineKinds.of(new ResourceLocation("test:mine")).spacing());
+        } finally {
+            new MineKinds.Loader().reload(pack(Map.of()));
+        }
 
         Vec3 anchor = new Vec3(0, 64, 0);
         Vec3 north = new Vec3(0, 64, -40);

@@ -88,7 +88,7 @@ class SurfaceBlocksTest {
         assertFalse(AirportRegistry.get(h.level).entries().containsKey(pos.m_121878_()));
     }
 
-    /** SURFACE-2: placing a helipad builds 3x3 cells, any cell opens the master, breaking one takes all nine. */
+    /** SURFACE-2: placing a helipad builds 3x3 cells, any cell opens the master, breaking one takes all nine; a taken cell refuses it. */
     @Test
     void helipadFootprint() {
         Host h = Host.boot();
@@ -107,6 +107,11 @@ class SurfaceBlocksTest {
         for (HelipadBlock.Part p : HelipadBlock.Part.values()) {
             assertTrue(h.level.m_8055_(master.m_7918_(p.dx, 0, p.dz)).m_60795_());
         }
+        // A block in one of the eight cells refuses the pad and stays as it was.
+        place(h, ModItems.FOXHOLE.get(), master.m_7918_(1, 0, 1));
+        assertEquals(InteractionResult.FAIL, place(h, ModItems.HELIPAD.get(), master));
+        assertTrue(h.level.m_8055_(master).m_60795_());
+        assertInstanceOf(FoxholeBlock.class, h.level.m_8055_(master.m_7918_(1, 0, 1)).m_60734_());
     }
 
     /** SURFACE-3: the foxhole is a low slab that only LAND paths cross, reported as TRENCH. */

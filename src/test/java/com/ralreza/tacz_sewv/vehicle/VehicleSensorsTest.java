@@ -84,7 +84,7 @@ class VehicleSensorsTest {
         }
     }
 
-    /** VEHICLE-20: neither the owner's nor a fellow contractor's stray shot is answered. */
+    /** VEHICLE-20: neither the owner's nor a fellow contractor's stray shot is answered, nor does it drop the enemy. */
     @Test
     void retaliationSkipsFriends() {
         Host h = Host.boot();
@@ -97,6 +97,15 @@ class VehicleSensorsTest {
             pmc.m_6703_(mate);
             h.tick(3);
             assertNull(pmc.m_5448_());
+            // A stray shot from a friend leaves the enemy being fought as the target.
+            RUunitEntity ru = ModEntities.RUUNIT.get().m_20615_(h.level);
+            ru.m_6034_(4, 64, 45);
+            h.level.m_7967_(ru);
+            pmc.m_6710_(ru);
+            pmc.m_6703_(h.player);
+            h.tick(3);
+            assertEquals(ru, pmc.m_5448_());
+            ru.m_146870_();
         } finally {
             pmc.m_146870_();
             mate.m_146870_();
