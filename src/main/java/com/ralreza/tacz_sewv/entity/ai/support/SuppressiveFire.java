@@ -176,10 +176,10 @@ public final class SuppressiveFire {
         }
 
         // Shoot only on ticks matching the gun's interval between rounds.
-        int rpm = Math.max(1, (int) Math.ceil(
+        int intervalTicks = Math.max(1, (int) Math.ceil(
                 HEARTBEAT_TICKS / (hull.vehicleWeaponRpm(gunner) / 60.0)));
         // This uses the absolute tick, so fire falls on multiples of the interval.
-        if (now % rpm != 0) return true;
+        if (now % intervalTicks != 0) return true;
 
         // Rounding can push the dot product of unit vectors just past ±1, where acos returns NaN.
         // Since NaN > ALIGN_DEG is false, the alignment check would pass without the clamp.
