@@ -55,13 +55,13 @@ public final class VehicleFormation {
         }
     }
 
-    private static IFormationMember m(PmcUnitEntity pmc) {
+    private static IFormationMember member(PmcUnitEntity pmc) {
         return (IFormationMember) pmc;
     }
 
     /** Takes the unit out of its group (the group is reformed without it). */
     public static void clear(PmcUnitEntity pmc) {
-        IFormationMember m = m(pmc);
+        IFormationMember m = member(pmc);
         long group = m.sewv$getFormationGroup();
         if (group != 0L) FormationReform.departed(group, pmc.m_19879_());
         m.sewv$setFormation(0L, null, 0, null, null);
@@ -70,13 +70,13 @@ public final class VehicleFormation {
 
     @Nullable
     public static Layout layoutFor(PmcUnitEntity pmc) {
-        long group = m(pmc).sewv$getFormationGroup();
+        long group = member(pmc).sewv$getFormationGroup();
         return group == 0L ? null : LAYOUTS.get(group);
     }
 
     @Nullable
     public static FormationAnchorMode anchorModeOf(PmcUnitEntity pmc) {
-        IFormationMember m = m(pmc);
+        IFormationMember m = member(pmc);
         return m.sewv$getFormationGroup() == 0L ? null : FormationAnchorMode.byId(m.sewv$getFormationAnchorMode());
     }
 
@@ -87,8 +87,8 @@ public final class VehicleFormation {
     public static Vec3 resolveAnchor(PmcUnitEntity pmc, Vec3 ownerPos) {
         FormationAnchorMode mode = anchorModeOf(pmc);
         if (mode == null) return null;
-        if (mode == FormationAnchorMode.UNIT) return FormationSubjects.leaderAnchor(pmc, m(pmc).sewv$getFormationLeader());
-        Vec3 frozen = m(pmc).sewv$getFormationAnchorPos();
+        if (mode == FormationAnchorMode.UNIT) return FormationSubjects.leaderAnchor(pmc, member(pmc).sewv$getFormationLeader());
+        Vec3 frozen = member(pmc).sewv$getFormationAnchorPos();
         return frozen != null ? frozen : ownerPos;
     }
 
@@ -115,7 +115,7 @@ public final class VehicleFormation {
     /** The formation's forward as a flat unit vector; null outside a formation. */
     @Nullable
     public static Vec3 forwardOf(PmcUnitEntity pmc) {
-        return m(pmc).sewv$getFormationGroup() == 0L ? null : VehicleTargeting.formationForward(pmc);
+        return member(pmc).sewv$getFormationGroup() == 0L ? null : VehicleTargeting.formationForward(pmc);
     }
 
     /** Flat forward of a yaw in degrees (Minecraft convention: 0 faces +z, 90 faces -x). */
@@ -144,8 +144,8 @@ public final class VehicleFormation {
         List<PmcUnitEntity> holders = new ArrayList<>();
         List<PmcUnitEntity> riders = new ArrayList<>();
         for (PmcUnitEntity pmc : ranks) {
-            m(pmc).sewv$setFormation(group, leader, FormationAnchorMode.UNIT.id(), null, heading);
-            m(pmc).sewv$setFormationHoldFire(false);
+            member(pmc).sewv$setFormation(group, leader, FormationAnchorMode.UNIT.id(), null, heading);
+            member(pmc).sewv$setFormationHoldFire(false);
             FormationReform.track(group, pmc, true);
             Entity hull = pmc.m_20202_();
             if (hull instanceof VehicleEntity && hull.m_146895_() != pmc) riders.add(pmc);
@@ -176,14 +176,14 @@ public final class VehicleFormation {
 
     /** Freezes the formation's anchor at {@code pos}. */
     public static void freezeAnchor(PmcUnitEntity pmc, Vec3 pos) {
-        IFormationMember m = m(pmc);
+        IFormationMember m = member(pmc);
         m.sewv$setFormation(m.sewv$getFormationGroup(), m.sewv$getFormationLeader(), m.sewv$getFormationAnchorMode(),
                 pos, m.sewv$getFormationDirection());
     }
 
     /** Turns the unit's formation to face {@code yaw} degrees. */
     public static void setHeading(PmcUnitEntity pmc, float yaw) {
-        IFormationMember m = m(pmc);
+        IFormationMember m = member(pmc);
         m.sewv$setFormation(m.sewv$getFormationGroup(), m.sewv$getFormationLeader(), m.sewv$getFormationAnchorMode(),
                 m.sewv$getFormationAnchorPos(), yaw);
     }
@@ -205,7 +205,7 @@ public final class VehicleFormation {
 
     /** A member of a unit-led formation. */
     public static boolean isUnitFollower(PmcUnitEntity pmc) {
-        IFormationMember m = m(pmc);
+        IFormationMember m = member(pmc);
         return m.sewv$getFormationGroup() != 0L && m.sewv$getFormationLeader() != null
                 && FormationAnchorMode.byId(m.sewv$getFormationAnchorMode()) == FormationAnchorMode.UNIT;
     }
@@ -216,7 +216,7 @@ public final class VehicleFormation {
     public static OrderType formationOrderOf(PmcUnitEntity pmc) {
         FormationAnchorMode mode = anchorModeOf(pmc);
         if (mode == null) return null;
-        return mode == FormationAnchorMode.POSITION && m(pmc).sewv$getFormationAnchorPos() != null
+        return mode == FormationAnchorMode.POSITION && member(pmc).sewv$getFormationAnchorPos() != null
                 ? OrderType.MOVE_TO_POSITION : OrderType.FOLLOW_COMMANDER;
     }
 
@@ -227,7 +227,7 @@ public final class VehicleFormation {
     }
 
     public static void setLeader(PmcUnitEntity pmc, UUID leader) {
-        IFormationMember m = m(pmc);
+        IFormationMember m = member(pmc);
         m.sewv$setFormation(m.sewv$getFormationGroup(), leader, m.sewv$getFormationAnchorMode(),
                 m.sewv$getFormationAnchorPos(), m.sewv$getFormationDirection());
     }
@@ -239,7 +239,7 @@ public final class VehicleFormation {
         Vec3 anchor = layout == null ? null : resolveAnchor(pmc, ownerPos);
         int slot = pmc.getFormationIndex();
         if (anchor == null || slot < 0) return null;
-        int count = Math.max(slot + 1, FormationReform.members(m(pmc).sewv$getFormationGroup()).size());
+        int count = Math.max(slot + 1, FormationReform.members(member(pmc).sewv$getFormationGroup()).size());
         return FormationGeometry.slot(frame(pmc, anchor), layout.spec(), slot, count);
     }
 
