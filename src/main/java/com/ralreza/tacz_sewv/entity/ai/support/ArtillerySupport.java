@@ -72,8 +72,7 @@ public final class ArtillerySupport {
     @Nullable
     private static Entity targetOf(AbstractUnit gunner) {
         if (gunner.m_5448_() != null && gunner.m_5448_().m_6084_()) return gunner.m_5448_();
-        Object o = gunner;
-        if (o instanceof IMortarCrew crew && crew.sewv$getMortarTargetId() != -1) {
+        if (gunner instanceof IMortarCrew crew && crew.sewv$getMortarTargetId() != -1) {
             Entity e = gunner.m_9236_().m_6815_(crew.sewv$getMortarTargetId());
             if (e != null && e.m_6084_()) return e;
         }

@@ -140,7 +140,7 @@ public final class VehicleFormation {
             long group) {
         Layout layout = new Layout(shape, spacing, rowSize, ranksY, kind);
         LAYOUTS.put(group, layout);
-        Object heading = Float.isFinite(axisYaw) ? (Object) axisYaw : axis;
+        Object heading = Float.isFinite(axisYaw) ? axisYaw : axis;
         List<PmcUnitEntity> holders = new ArrayList<>();
         List<PmcUnitEntity> riders = new ArrayList<>();
         for (PmcUnitEntity pmc : ranks) {

@@ -15,7 +15,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
@@ -86,7 +85,7 @@ public final class MineSpawner {
             @SuppressWarnings("unchecked")
             EntityType<? extends EDDEntity> eddType = (EntityType<? extends EDDEntity>) type;
             // Any ClassCastException while building the EDD counts as a kind that is not an EDD.
-            edd = new EDDEntity((EntityType) eddType, engineer, (Level) level, pos, face, 0);
+            edd = new EDDEntity((EntityType) eddType, engineer, level, pos, face, 0);
         } catch (ClassCastException e) {
             LOGGER.warn("[sewv] Mine kind {} is a wall mine but {} is not an EDD - skipped", kind.item(), kind.entity());
             return false;
@@ -109,7 +108,7 @@ public final class MineSpawner {
             @SuppressWarnings("unchecked")
             EntityType<? extends EDDEntity> eddType = (EntityType<? extends EDDEntity>) type;
             // Built only to probe; it is never added to the level or tagged.
-            return new EDDEntity((EntityType) eddType, engineer, (Level) level, pos, face, 0).m_7088_();
+            return new EDDEntity((EntityType) eddType, engineer, level, pos, face, 0).m_7088_();
         } catch (ClassCastException e) {
             return false;
         }
