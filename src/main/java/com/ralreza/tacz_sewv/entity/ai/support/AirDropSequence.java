@@ -115,7 +115,7 @@ public final class AirDropSequence {
             return;
         }
         // Exits, or paired rows, are spaced 10 ticks apart.
-        nextExitAt = now + 10L;
+        nextExitAt = now + DismountGeometry.EXIT_INTERVAL_TICKS;
         // Finishing as soon as the queue is used up starts the cooldown right after the last exit,
         // not one interval later.
         if (head >= queue.length) finish(now);

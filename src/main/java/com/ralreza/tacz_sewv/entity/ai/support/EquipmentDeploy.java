@@ -56,7 +56,7 @@ public final class EquipmentDeploy {
         var mortar = pools.list(com.ralreza.tacz_sewv.spawn.TankSpawner.TankFaction.PMC,
                 com.ralreza.tacz_sewv.util.WorldVehiclePools.Category.MORTAR);
         // Slots below 6 are never scanned; an inventory with 6 or fewer slots yields null.
-        for (int s = 6; s < inv.getSlots(); s++) {
+        for (int s = RoleKit.FIRST_POCKET; s < inv.getSlots(); s++) {
             Kit kit = resolve(inv.getStackInSlot(s), s, tow, mortar);
             if (kit != null) return kit;
         }
