@@ -122,7 +122,7 @@ public final class MineSpawner {
             return false;
         }
         // Tags read back by MineFriends when the mine decides whom to spare.
-        mine.getPersistentData().m_128379_("sewv:laid_mine", true);
+        mine.getPersistentData().m_128379_(MineFriends.TAG_LAID, true);
         // Both tags are written before the mine enters the level, so it is never in the world
         // without them.
         mine.getPersistentData().m_128362_(MineFriends.TAG_LAYER, engineer.m_20148_());
