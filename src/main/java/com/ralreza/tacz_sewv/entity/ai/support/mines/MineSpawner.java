@@ -15,7 +15,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
@@ -87,7 +86,7 @@ public final class MineSpawner {
             EntityType<? extends EDDEntity> eddType = (EntityType<? extends EDDEntity>) type;
             if (!(type.m_20615_(level) instanceof EDDEntity)) throw new ClassCastException();
             // Any ClassCastException while building the EDD counts as a kind that is not an EDD.
-            edd = new EDDEntity((EntityType) eddType, engineer, (Level) level, pos, face, 0);
+            edd = new EDDEntity((EntityType) eddType, engineer, level, pos, face, 0);
         } catch (ClassCastException e) {
             LOGGER.warn("[sewv] Mine kind {} is a wall mine but {} is not an EDD - skipped", kind.item(), kind.entity());
             return false;
@@ -111,7 +110,7 @@ public final class MineSpawner {
             EntityType<? extends EDDEntity> eddType = (EntityType<? extends EDDEntity>) type;
             if (!(type.m_20615_(level) instanceof EDDEntity)) return false;
             // Built only to probe; it is never added to the level or tagged.
-            return new EDDEntity((EntityType) eddType, engineer, (Level) level, pos, face, 0).m_7088_();
+            return new EDDEntity((EntityType) eddType, engineer, level, pos, face, 0).m_7088_();
         } catch (ClassCastException e) {
             return false;
         }
@@ -125,7 +124,7 @@ public final class MineSpawner {
             return false;
         }
         // Tags read back by MineFriends when the mine decides whom to spare.
-        mine.getPersistentData().m_128379_("sewv:laid_mine", true);
+        mine.getPersistentData().m_128379_(MineFriends.TAG_LAID, true);
         // Both tags are written before the mine enters the level, so it is never in the world
         // without them.
         mine.getPersistentData().m_128362_(MineFriends.TAG_LAYER, engineer.m_20148_());
