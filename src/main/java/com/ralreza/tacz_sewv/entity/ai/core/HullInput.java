@@ -14,7 +14,7 @@ public interface HullInput {
     /** The hull entity this controls. */
     Entity hull();
 
-    void setInputs(boolean w, boolean s, boolean afwd, boolean abwd);
+    void setInputs(boolean forward, boolean backward, boolean left, boolean right);
 
     /** Forward direction of the hull's facing. */
     Vector3f forwardDirection();
