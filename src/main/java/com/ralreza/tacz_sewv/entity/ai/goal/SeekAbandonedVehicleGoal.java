@@ -121,10 +121,10 @@ public class SeekAbandonedVehicleGoal extends Goal {
         Entity best = pick < 0 ? null : found.get(pick);
 
         // Vehicles from the LV compat layer compete on distance.
-        Entity orni = LvCompat.findAbandoned(unit, radius);
+        Entity lvHull = LvCompat.findAbandoned(unit, radius);
         // Both sides use squared distance, so the comparison is consistent.
-        if (orni != null && (best == null || unit.m_20280_(orni) < unit.m_20280_(best))) {
-            return orni;
+        if (lvHull != null && (best == null || unit.m_20280_(lvHull) < unit.m_20280_(best))) {
+            return lvHull;
         }
         return best;
     }
