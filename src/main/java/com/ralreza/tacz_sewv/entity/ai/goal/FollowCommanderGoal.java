@@ -11,7 +11,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.phys.Vec3;
 import net.nekoyuni.SimpleEnemyMod.entity.ai.orders.OrderType;
-import net.nekoyuni.SimpleEnemyMod.entity.unit.AbstractUnit;
 import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
 
 /**
@@ -73,7 +72,7 @@ public class FollowCommanderGoal extends net.minecraft.world.entity.ai.goal.Goal
         if (commander == null) return;
 
         // Clear the movement lock every tick this goal runs.
-        ((AbstractUnit) unit).releaseMovementLock();
+        unit.releaseMovementLock();
 
         // Face the current target while following; otherwise look at the commander.
         net.minecraft.world.entity.LivingEntity foe = unit.m_5448_();

@@ -11,7 +11,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.phys.Vec3;
 import net.nekoyuni.SimpleEnemyMod.entity.ai.orders.OrderType;
-import net.nekoyuni.SimpleEnemyMod.entity.unit.AbstractUnit;
 import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
 
 /**
@@ -92,7 +91,7 @@ public class MoveToPositionGoal extends Goal {
     public void m_8037_() {
         if (this.destination == null) return;
         // 释放移动锁，保证 Goal 可以导航。
-        ((AbstractUnit)this.unit).releaseMovementLock();
+        this.unit.releaseMovementLock();
 
         LivingEntity aim = unit.m_5448_();
         // Face a live target while moving, otherwise face the destination.

@@ -10,7 +10,6 @@ import java.util.EnumSet;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.Heightmap;
-import net.nekoyuni.SimpleEnemyMod.entity.unit.AbstractUnit;
 import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
 
 /** Walks the unit back to its territory post. */
@@ -87,7 +86,7 @@ public class TerritoryPostGoal extends Goal {
         // chunk loads.
         if (!LoadedTerrain.loadedAt(level, x, z)) return; // avoid loading a chunk for the height lookup
         nextRepath = now + REPATH_TICKS;
-        ((AbstractUnit) unit).releaseMovementLock();
+        unit.releaseMovementLock();
         int y = level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
         // Adding 0.5 walks to the middle of the block column.
         unit.m_21573_().m_26519_(x + 0.5, y, z + 0.5, SPEED);
