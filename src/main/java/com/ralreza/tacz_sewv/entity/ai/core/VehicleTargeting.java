@@ -178,13 +178,12 @@ public final class VehicleTargeting {
             if (o == OrderType.HOLD_POSITION || o == OrderType.MOVE_TO_POSITION
                     || o == OrderType.ATTACK_THAT_TARGET) return true;
         }
-        Object u = unit;
-        return (u instanceof ITerritoryPost t && t.sewv$hasTerritoryPost())
-                || (u instanceof IPathwayInfantry p && p.sewv$hasPathway())
-                || (u instanceof IVehiclePatrol v && v.sewv$isPatrolling())
-                || (u instanceof ISweepInfantry s && s.sewv$hasInfantrySweep())
-                || (u instanceof IEscort e && e.tacz_sewv$isEscorting())
-                || (u instanceof ICaptureOrder c && c.sewv$hasCaptureOrder());
+        return (unit instanceof ITerritoryPost t && t.sewv$hasTerritoryPost())
+                || (unit instanceof IPathwayInfantry p && p.sewv$hasPathway())
+                || (unit instanceof IVehiclePatrol v && v.sewv$isPatrolling())
+                || (unit instanceof ISweepInfantry s && s.sewv$hasInfantrySweep())
+                || (unit instanceof IEscort e && e.tacz_sewv$isEscorting())
+                || (unit instanceof ICaptureOrder c && c.sewv$hasCaptureOrder());
     }
 
     /**
@@ -197,8 +196,7 @@ public final class VehicleTargeting {
             OrderType o = pmc.getOrder();
             if (o == OrderType.CEASE_FIRE || o == OrderType.ATTACK_THAT_TARGET) return false;
         }
-        Object u = unit;
-        return !(u instanceof IFormationMember f && f.sewv$getFormationHoldFire());
+        return !(unit instanceof IFormationMember f && f.sewv$getFormationHoldFire());
     }
 
     /**
@@ -268,8 +266,7 @@ public final class VehicleTargeting {
     /** The forward of the unit's formation as a flat unit vector, or null outside a formation. */
     @Nullable
     public static Vec3 formationForward(AbstractUnit unit) {
-        Object u = unit;
-        if (!(u instanceof IFormationMember m)) return null;
+        if (!(unit instanceof IFormationMember m)) return null;
         Object dir = m.sewv$getFormationDirection();
         Vec3 v = null;
         if (dir instanceof Vec3 vec) {
