@@ -61,7 +61,7 @@ public class CoverHoldGoal extends Goal {
         }
         if (active.spot() == null) { return false; }
         // far from the spot: keep going; close to it: hold only while not engaged
-        if (unit.m_20238_(Vec3.m_82539_(active.spot())) > 36.0) { return true; }
+        if (unit.m_20238_(Vec3.m_82539_(active.spot())) > LEASH * LEASH) { return true; }
         return liveTarget() == null;
     }
 

@@ -49,12 +49,12 @@ public class PlayerReviveGoal extends Goal {
         // 不具备复苏资格的单位不新认领倒地玩家
         if (!ReviveClaims.isEligibleReviver(unit)) return false;
         patient = findDownedPlayer();
-        if (patient == null) { cooldown = 40; return false; }
+        if (patient == null) { cooldown = IDLE_RESCAN; return false; }
         // Another unit may have claimed the same player since the search; back off instead of
         // competing for it.
         if (!ReviveClaims.tryClaim(unit.m_9236_(), patient.m_19879_(), unit.m_19879_())) {
             patient = null;
-            cooldown = 40;
+            cooldown = IDLE_RESCAN;
             return false;
         }
         return true;
@@ -67,7 +67,7 @@ public class PlayerReviveGoal extends Goal {
         return patient != null && patient.m_6084_() && PlayerReviveCompat.isDowned(patient)
                 && ReviveClaims.isEligibleReviver(unit)
                 && ReviveClaims.isMine(patient.m_19879_(), unit.m_19879_())
-                && approachTicks < 200;
+                && approachTicks < MAX_APPROACH_TICKS;
     }
 
     @Override
