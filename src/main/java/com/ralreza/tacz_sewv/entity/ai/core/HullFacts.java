@@ -110,7 +110,7 @@ public final class HullFacts {
                 continue;
             }
             for (int slot = 0; slot < weapons.size(); slot++) {
-                if (VehicleWeapons.isRealWeapon(hull, s, slot) && VehicleWeapons.slotRole(hull, s, slot) != 1) {
+                if (VehicleWeapons.isRealWeapon(hull, s, slot) && VehicleWeapons.slotRole(hull, s, slot) != VehicleWeapons.ROLE_MG) {
                     heavy = true;
                 }
             }

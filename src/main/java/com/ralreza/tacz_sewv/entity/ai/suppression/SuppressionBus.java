@@ -72,8 +72,8 @@ public final class SuppressionBus {
         int role = VehicleWeapons.roleOfCurrentWeapon(hull, seat);
         // Role 1 counts as MG and role 0 as CANNON. Any other role emits nothing. Suppression is
         // centred on the target's position, not on the hull.
-        SuppressionTable.Kind kind = role == 1 ? SuppressionTable.Kind.MG
-                : role == 0 ? SuppressionTable.Kind.CANNON : null;
+        SuppressionTable.Kind kind = role == VehicleWeapons.ROLE_MG ? SuppressionTable.Kind.MG
+                : role == VehicleWeapons.ROLE_MAIN ? SuppressionTable.Kind.CANNON : null;
         if (kind == null) {
             return;
         }

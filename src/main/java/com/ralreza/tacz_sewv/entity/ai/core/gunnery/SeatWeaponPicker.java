@@ -138,7 +138,7 @@ public final class SeatWeaponPicker {
                 why = "off-card";
             } else if (!hasStock(gun, r, chambered, source)) {
                 why = "dry";
-            } else if (r.role() == 2
+            } else if (r.role() == VehicleWeapons.ROLE_MISSILE
                     && (!VehicleWeapons.specialReady(vehicle, seat, r.slot())
                     || !VehicleWeapons.specialLinedUp(vehicle, shooter, target))) {
                 why = "not-ready";
@@ -191,7 +191,7 @@ public final class SeatWeaponPicker {
         Entity source = supplier != null ? supplier : vehicle;
         for (Round r : SeatLoadout.of(vehicle, seat)) {
             // Only main-role rounds on a multi-consumer weapon can be switched to.
-            if (r.kind() == want && r.role() == 0 && r.consumerCount() >= 2) {
+            if (r.kind() == want && r.role() == VehicleWeapons.ROLE_MAIN && r.consumerCount() >= 2) {
                 GunData gun = VehicleWeapons.gunData(vehicle, seat, r.slot());
                 if (gun != null && gun.selectedAmmoType.get() != r.consumerIndex()) {
                     if (hasStock(gun, r, false, source)) {
