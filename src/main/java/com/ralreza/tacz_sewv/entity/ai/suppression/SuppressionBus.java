@@ -236,7 +236,7 @@ public final class SuppressionBus {
             return;
         }
         // A single event adds at most 0.35, applied after the EasyMode scale.
-        unit.addGenericSuppression(source, pos, Math.min(scaled, 0.35f));
+        unit.addGenericSuppression(source, pos, Math.min(scaled, SuppressionTable.MAX_AMOUNT));
     }
 
     private static boolean friendlyTo(AbstractUnit unit, @Nullable Entity source) {
