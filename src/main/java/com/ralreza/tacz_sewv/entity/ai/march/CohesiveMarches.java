@@ -56,7 +56,7 @@ public final class CohesiveMarches {
         // ceiling for later growth and is stored as the march's maxLength.
         MarchRoute route = new MarchRoute(cx, cz, fx, fz);
         // Scout drivable ground along the bearing, capped at the requested length.
-        RouteScout.extend(level, route, bearing, Math.min(length, 96.0), length);
+        RouteScout.extend(level, route, bearing, Math.min(length, MarchRegistry.ROAD_AHEAD), length);
         // Refuse when scouting found under 24 blocks, even if the requested length was longer.
         if (route.length() < 24.0) {
             SewvDiag.command("cohesive line refused hulls={} (no drivable ground toward the enemy)",

@@ -255,7 +255,7 @@ public final class IdleMarches {
         double maxLength = progress + leadDistance();
         // Scouting first reaches 96 blocks past the column's own length, and maxLength caps any
         // later growth. The refusal below demands at least 24 blocks of road beyond the column.
-        RouteScout.extend(level, route, bearing, progress + 96.0, maxLength);
+        RouteScout.extend(level, route, bearing, progress + MarchRegistry.ROAD_AHEAD, maxLength);
         if (route.length() < progress + 24.0) {
             SewvDiag.command("march refused leader={} bearing={} road={} (no drivable ground ahead)",
                 leader, deg(bearing), fmt(route.length()));
