@@ -53,14 +53,14 @@ public final class DoctrineKnobs {
     /** Normalised-health break-off ratio (0.25 for a neutral doctrine). */
     public static double breakOffHealth(Doctrine d) {
         return clamp(
-                0.25 + 0.1 * preservation(d) - 0.07 * riskTolerance(d) - 0.05 * aggression(d),
+                BASE_BREAK_OFF + 0.1 * preservation(d) - 0.07 * riskTolerance(d) - 0.05 * aggression(d),
                 0.1, 0.42);
     }
 
     /** Hard-bail threshold; held strictly below {@link #breakOffHealth}. */
     public static double bailHealth(Doctrine d) {
         double bail = clamp(
-                0.15 + 0.05 * preservation(d) - 0.04 * riskTolerance(d),
+                BASE_BAIL + 0.05 * preservation(d) - 0.04 * riskTolerance(d),
                 0.08, 0.22);
         // Bail stays at least 0.02 under break-off, so break-off is reached first. The break-off
         // floor of 0.1 minus 0.02 equals bail's own 0.08 floor, so this min never takes bail below
