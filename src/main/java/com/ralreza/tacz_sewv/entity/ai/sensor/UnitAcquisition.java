@@ -68,7 +68,7 @@ public final class UnitAcquisition {
 
 	/** Base acquisition window in ticks, doubled under soft aim. */
 	private static int baseTicks(AbstractUnit unit) {
-		int total = 10;
+		int total = Acquisition.INFANTRY_BASE_TICKS;
 		if (EasyMode.softAim(unit)) total = (int) Math.round(total * 2.0);
 		return total;
 	}
