@@ -307,7 +307,7 @@ public final class TargetStack {
                 // An unknown armour fraction (NaN) counts as hurtable. For example, 0.04 counts as
                 // unhurtable for a dismounted observer without anti-armour, while 0.05 counts as
                 // hurtable.
-                return Double.isNaN(fraction) || fraction >= 0.05;
+                return Double.isNaN(fraction) || fraction >= TargetClass.NO_EFFECT_FRACTION;
             }
             int seat = observerSeat(own, observer);
             if (seat < 0) return true; // no armed seat to test with
