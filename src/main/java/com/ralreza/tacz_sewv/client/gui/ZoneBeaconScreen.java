@@ -70,8 +70,8 @@ public class ZoneBeaconScreen extends AbstractContainerScreen<ZoneBeaconMenu> {
 
     public ZoneBeaconScreen(ZoneBeaconMenu menu, Inventory inv, Component title) {
         super(menu, inv, title);
-        this.f_97726_ = 173;
-        this.f_97727_ = 200;
+        this.f_97726_ = TEX_W;
+        this.f_97727_ = TEX_H;
         this.f_97728_ = 7;
         this.f_97730_ = 7;
         this.f_97731_ = 108;
@@ -87,7 +87,7 @@ public class ZoneBeaconScreen extends AbstractContainerScreen<ZoneBeaconMenu> {
         this.builtFor = this.f_97732_.mode();
         // The width must be widened before super.init, because that is where leftPos is centred
         // from it, so the scope cluster is centred together with the base texture.
-        this.f_97726_ = mti() ? TEX_W + SCOPE_W : 173;
+        this.f_97726_ = mti() ? TEX_W + SCOPE_W : TEX_W;
         super.m_7856_();
         int x = this.f_97735_;
         int y = this.f_97736_;
