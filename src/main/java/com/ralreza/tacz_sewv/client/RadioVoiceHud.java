@@ -225,9 +225,8 @@ public final class RadioVoiceHud {
 
     private static void drawCard(GuiGraphics g, net.minecraft.client.gui.Font font,
                                  float right, float top, float s, String text, String icon, int col, float pulse) {
-        // h repeats CARD_H; the card height lives in both places.
         int pad = 6, bar = 16;
-        int h = 14;
+        int h = CARD_H;
         int iw = font.m_92895_(icon);
         int tw = font.m_92895_(text);
         // Width is 16 (icon bar) + 12 (padding) + text width. A 100 px label gives 128 local px.

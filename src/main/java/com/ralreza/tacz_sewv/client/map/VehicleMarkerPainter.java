@@ -254,9 +254,8 @@ public final class VehicleMarkerPainter {
                         int abgr = img.m_84985_(x, y);
                         int a = (abgr >>> 24) & 0xFF, b = (abgr >>> 16) & 0xFF,
                                 g = (abgr >>> 8) & 0xFF, r = abgr & 0xFF;
-                        // Same alpha and black thresholds as UNKNOWN_ALPHA_MIN and
-                        // UNKNOWN_BLACK_MAX, written out.
-                        ink = a >= 16 && r <= 40 && g <= 40 && b <= 40;
+                        ink = a >= UNKNOWN_ALPHA_MIN && r <= UNKNOWN_BLACK_MAX && g <= UNKNOWN_BLACK_MAX
+                                && b <= UNKNOWN_BLACK_MAX;
                     }
                     if (ink) run++;
                     else if (run > 0) {
