@@ -245,7 +245,7 @@ public final class VoiceOrders {
 		// The aim is read the way the wheel reads it.
 		QuickCommandWheelScreen.Aim aim = QuickCommandWheelScreen.captureAim();
 		// An aimed attack needs an entity under the crosshair; without one it is refused rather than run blind.
-		Entity target = r.aimed() && "quick_attack".equals(id) ? CommanderRayTrace.rayTraceEntity(player, 128.0) : null;
+		Entity target = r.aimed() && "quick_attack".equals(id) ? CommanderRayTrace.rayTraceEntity(player, ATTACK_PICK_RANGE) : null;
 		// Only an aimed quick_attack ray-traces. Other aimed orders never look for an entity.
 		if (r.aimed() && "quick_attack".equals(id) && target == null) {
 			show(I18n.m_118938_("hud.tacz_sewv.voice.no_target"), false);

@@ -18,6 +18,8 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * The first-run voice assistant: asks for consent, fetches the model that fits the game
  * language, then walks the mic-level and push-to-talk pages.
@@ -187,7 +189,7 @@ public final class VoiceSetupScreen extends Screen {
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         if (capturingKey) {
             // Escape (256) clears the binding.
-            var key = (keyCode == 256)
+            var key = (keyCode == GLFW.GLFW_KEY_ESCAPE)
                     ? InputConstants.f_84822_
                     : InputConstants.m_84827_(keyCode, scanCode);
             VoiceOrders.Keys.PUSH_TO_TALK.m_90848_(key);
