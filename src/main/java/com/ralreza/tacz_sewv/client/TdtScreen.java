@@ -353,7 +353,7 @@ public class TdtScreen extends Screen {
             edited = true;
         });
 
-        urlBox = box(new Rect(pick.x, pick.y, pick.w - load.w - 4, ROW_H), 256, "gui.tacz_sewv.tdt.web_url.hint");
+        urlBox = box(new Rect(pick.x, pick.y, pick.w - load.w - 4, ROW_H), WebLogoCache.MAX_URL, "gui.tacz_sewv.tdt.web_url.hint");
         urlBox.m_94144_(urlText);
         urlBox.m_94151_(v -> {
             // setValue fires the responder too; unchanged text is not a keystroke.

@@ -41,7 +41,7 @@ public final class WebLogoTextures {
                 NativeImage image = NativeImage.m_85058_(new ByteArrayInputStream(png));
                 // Images over 64 px in either dimension are rejected as "format". The native image
                 // is closed because it is never handed to a texture.
-                if (image.m_84982_() > 64 || image.m_85084_() > 64) {
+                if (image.m_84982_() > WebLogoCache.SIZE || image.m_85084_() > WebLogoCache.SIZE) {
                     image.close();
                     error = "format";
                 } else {

@@ -128,7 +128,7 @@ public final class MapOrderCatalog {
                             Set<Integer> ids = MapMarkers.selected();
                             NetworkHandler.CHANNEL.sendToServer(
                                     new PacketHelicopterCommand(
-                                            new ArrayList<>(ids), 5, null, 0));
+                                            new ArrayList<>(ids), PacketHelicopterCommand.LAND_HELIPAD, null, 0));
                         }),
                 action("quick_emergency_land",
                         UnitOrderOption.Action.EMERGENCY_LAND,
