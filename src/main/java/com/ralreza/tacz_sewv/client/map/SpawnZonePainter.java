@@ -36,8 +36,8 @@ public final class SpawnZonePainter {
 
 	private static int rgbOf(byte kind) {
 		return switch (kind) {
-			case 1 -> PRIORITY_RGB;
-			case 2 -> MANUAL_NOZONE_RGB;
+			case ZoneViewClient.PRIORITY -> PRIORITY_RGB;
+			case ZoneViewClient.MANUAL_NOZONE -> MANUAL_NOZONE_RGB;
 			default -> BEACON_NOZONE_RGB;
 		};
 	}
@@ -211,9 +211,9 @@ public final class SpawnZonePainter {
 		// A snapshot for another dimension reports the hovered chunk as neutral.
 		byte kind = snap.dimension().equals(dimension) ? snap.kinds().get(ZoneGeometry.pack(cx, cz)) : (byte) 0;
 		String key = switch (kind) {
-			case 1 -> "gui.tacz_sewv.zones.legend.priority";
-			case 2 -> "gui.tacz_sewv.zones.legend.manual_nozone";
-			case 3 -> "gui.tacz_sewv.zones.legend.beacon_nozone";
+			case ZoneViewClient.PRIORITY -> "gui.tacz_sewv.zones.legend.priority";
+			case ZoneViewClient.MANUAL_NOZONE -> "gui.tacz_sewv.zones.legend.manual_nozone";
+			case ZoneViewClient.BEACON_NOZONE -> "gui.tacz_sewv.zones.legend.beacon_nozone";
 			default -> "gui.tacz_sewv.zones.legend.neutral";
 		};
 		return Component.m_237110_("gui.tacz_sewv.zones.legend.hover", cx, cz, Component.m_237115_(key));

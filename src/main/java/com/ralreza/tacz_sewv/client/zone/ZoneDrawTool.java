@@ -110,7 +110,7 @@ public final class ZoneDrawTool {
                 for (int dz = -r; dz <= r; dz++) {
                     // The cap is checked before every add, duplicates included. Once 4096 is
                     // reached, this and every later stamp add nothing.
-                    if (STROKE.size() >= 4096) return;
+                    if (STROKE.size() >= PacketZoneEdit.MAX_CHUNKS) return;
                     STROKE.add(ZoneGeometry.pack(cx + dx, cz + dz));
                 }
         }
@@ -130,13 +130,13 @@ public final class ZoneDrawTool {
             case NOZONE -> ZoneViewClient.MANUAL_NOZONE;
             case PRIORITY -> ZoneViewClient.PRIORITY;
             // ERASE sends kind 0.
-            default -> 0;
+            default -> PacketZoneEdit.ERASE;
         };
         NetworkHandler.CHANNEL.sendToServer(new PacketZoneEdit(type, STROKE.toLongArray()));
         // Reaching the cap tells the player the stroke may have been cut short.
-        if (STROKE.size() >= 4096 && Minecraft.m_91087_().f_91074_ != null) {
+        if (STROKE.size() >= PacketZoneEdit.MAX_CHUNKS && Minecraft.m_91087_().f_91074_ != null) {
             Minecraft.m_91087_().f_91074_.m_5661_(
-                    Component.m_237110_("gui.tacz_sewv.zones.draw.capped", new Object[]{4096}), true);
+                    Component.m_237110_("gui.tacz_sewv.zones.draw.capped", new Object[]{PacketZoneEdit.MAX_CHUNKS}), true);
         }
         STROKE.clear();
     }
