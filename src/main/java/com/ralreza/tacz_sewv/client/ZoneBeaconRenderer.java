@@ -128,7 +128,7 @@ public class ZoneBeaconRenderer implements BlockEntityRenderer<ZoneBeaconBlockEn
         if (end == null || spin.length() <= 0f) return 0f;
         // Degrees per tick. A final Y rotation of -360 over a 2 s clip gives 360 / 40 = 9. A
         // missing sample or a non-positive length yields 0, so there is no spin.
-        return (float) -end[1] / (spin.length() * 20f);
+        return -end[1] / (spin.length() * 20f);
     }
 
     /** Applies a clip's rotation and position for the clip bones at

@@ -137,7 +137,7 @@ public final class SheetTable {
     public boolean mouseDragged(double my) {
         if (!dragging) return false;
         int span = model.size() - rows;
-        double f = (my - y - HEADER_H) / (double) (rows * ROW_H);
+        double f = (my - y - HEADER_H) / (rows * ROW_H);
         scroll = (int) Math.round(Math.max(0, Math.min(1, f)) * span);
         clampScroll();
         return true;

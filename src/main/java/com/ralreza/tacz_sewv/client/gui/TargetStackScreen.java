@@ -470,7 +470,7 @@ public class TargetStackScreen extends Screen {
         if (table.mouseClicked(mouseX, mouseY)) return true;
         if (mouseX >= left && mouseX < left + panelW
                 && mouseY >= candTop && mouseY < candTop + CAND_LINES * CAND_H) {
-            int i = (int) ((mouseY - candTop) / (double) CAND_H);
+            int i = (int) ((mouseY - candTop) / CAND_H);
             if (i >= 0 && i < candidates.size()) {
                 filterBox.m_94144_(candidates.get(i));
                 filterBox.m_94196_(filterBox.m_94155_().length());

@@ -267,7 +267,7 @@ public final class VehicleMarkerPainter {
                 float texels = (float) runSum / runN;
                 // Texels to on-screen px: an average stroke of 5 texels gives round(5 * 26 / 64) =
                 // 2 px.
-                int px = Math.round(texels * ICON_SIZE / (float) TEXTURE_SIZE);
+                int px = Math.round(texels * ICON_SIZE / TEXTURE_SIZE);
                 return Math.max(1, px);
             }
         } catch (Exception e) {

@@ -1,7 +1,6 @@
 package com.ralreza.tacz_sewv.client.perf;
 
 import com.mojang.brigadier.arguments.IntegerArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.ralreza.tacz_sewv.command.RelightJob;
 
 import net.minecraft.client.Minecraft;
@@ -39,11 +38,11 @@ public final class ClientRelight {
     @SubscribeEvent
     public static void onRegisterClientCommands(RegisterClientCommandsEvent event) {
         // Brigadier limits radius to 1..32. Without the argument, radius is 8.
-        event.getDispatcher().register(((LiteralArgumentBuilder<CommandSourceStack>) Commands.m_82127_("sewvc")
+        event.getDispatcher().register(Commands.m_82127_("sewvc")
                 .then(Commands.m_82127_("relight")
                 .executes(ctx -> start(ctx.getSource(), 8))
                 .then(Commands.m_82129_("radius", IntegerArgumentType.integer(1, 32))
-                .executes(ctx -> start(ctx.getSource(), IntegerArgumentType.getInteger(ctx, "radius")))))));
+                .executes(ctx -> start(ctx.getSource(), IntegerArgumentType.getInteger(ctx, "radius"))))));
     }
 
     private static int start(CommandSourceStack source, int radius) {

@@ -385,7 +385,7 @@ public final class VoiceOrders {
 	private static double minConfidence() {
 		try {
 			// Any failure, including a value that is not a Double, gives 0.5.
-			return (Double) ClientConfig.VOICE_ORDERS_MIN_CONFIDENCE.get();
+			return ClientConfig.VOICE_ORDERS_MIN_CONFIDENCE.get();
 		} catch (Throwable t) {
 			return 0.5;
 		}
