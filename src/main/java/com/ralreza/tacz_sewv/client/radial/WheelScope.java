@@ -56,7 +56,7 @@ public final class WheelScope {
      * around the player for accepted units and, unless on-foot units are
      * required, adds own aircraft drivers within {@link #aircraftRadius()}.
      */
-    public static List<Integer> units(boolean needsGroundRider,
+    public static List<Integer> units(boolean requiresOnFoot,
                                       double nearbyRadius,
                                       @Nullable Predicate<PmcUnitEntity> selectionFilter) {
         Minecraft mc = Minecraft.m_91087_();
@@ -68,7 +68,7 @@ public final class WheelScope {
         if (explicit()) {
             // Unloaded selected units can only be kept when nothing about them
             // needs checking: no filter and no on-foot requirement.
-            boolean allowInventoryUnavailable = selectionFilter == null && !needsGroundRider;
+            boolean keepUnloaded = selectionFilter == null && !requiresOnFoot;
             for (int id : TdtSelection.selected()) {
                 // Territory units are skipped even when explicitly selected.
                 if (TerritoryClient.inTerritory(id)) {
@@ -77,11 +77,11 @@ public final class WheelScope {
                 Entity e = mc.f_91073_.m_6815_(id);
                 // A null entity is a selected unit this client cannot see.
                 if (e == null) {
-                    if (allowInventoryUnavailable) {
+                    if (keepUnloaded) {
                         out.add(id);
                     }
                 } else if (e instanceof PmcUnitEntity pmc
-                    && accepts(player, pmc, needsGroundRider, selectionFilter)) {
+                    && accepts(player, pmc, requiresOnFoot, selectionFilter)) {
                     out.add(id);
                 }
             }
@@ -93,12 +93,12 @@ public final class WheelScope {
         AABB box = player.m_20191_().m_82400_(nearbyRadius);
         for (PmcUnitEntity pmc : mc.f_91073_.m_6443_(PmcUnitEntity.class,
                 box, u -> !TerritoryClient.inTerritory(u.m_19879_())
-                        && accepts(player, u, needsGroundRider, selectionFilter))) {
+                        && accepts(player, u, requiresOnFoot, selectionFilter))) {
             out.add(pmc.m_19879_());
         }
         // Aircraft drivers are ridden units, so they are only added when the command does not
         // require units on foot.
-        if (!needsGroundRider) {
+        if (!requiresOnFoot) {
             // Also reach own aircraft drivers within the aircraft radius.
             for (int id : MapMarkers.ownAircraftDrivers(mc.f_91073_.m_46472_(),
                     player.m_20185_(), player.m_20189_(), aircraftRadius(), null)) {
@@ -123,13 +123,13 @@ public final class WheelScope {
 
     private static boolean accepts(Player player,
                                    PmcUnitEntity pmc,
-                                   boolean needsGroundRider,
+                                   boolean requiresOnFoot,
                                    @Nullable Predicate<PmcUnitEntity> selectionFilter) {
         // A unit counts only if it is alive and owned by this player. When on-foot is required it
         // must also have no vehicle, and it must pass the filter if one is given.
         return pmc.m_6084_()
                 && PmcOwnerSupport.isOwner(player, pmc)
-                && (!needsGroundRider || pmc.m_20202_() == null)
+                && (!requiresOnFoot || pmc.m_20202_() == null)
                 && (selectionFilter == null || selectionFilter.test(pmc));
     }
 
