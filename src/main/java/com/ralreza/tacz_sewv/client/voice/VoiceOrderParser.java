@@ -58,7 +58,7 @@ public final class VoiceOrderParser {
 		for (int i = order.start; i < order.start + order.length; i++) used[i] = true;
 		Match scope = longest(table.scopes(), tokens, used);
 		// A tie between two scopes drops the scope rather than asking the player.
-		String cls = scope == null || scope.ambiguous ? null : scope.key;
+		String scopeKey = scope == null || scope.ambiguous ? null : scope.key;
 
 		// Any "where" phrase at all makes the target the caller's job.
 		boolean aimed = false;
@@ -70,7 +70,7 @@ public final class VoiceOrderParser {
 				break;
 			}
 		}
-		return new Result(Status.OK, order.key, cls, aimed);
+		return new Result(Status.OK, order.key, scopeKey, aimed);
 	}
 
 	/** A phrase found in the dictation. {@code ambiguous} only from {@link #longest}. */

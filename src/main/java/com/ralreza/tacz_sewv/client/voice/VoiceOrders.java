@@ -368,9 +368,9 @@ public final class VoiceOrders {
 	 */
 	@Nullable
 	private static VoicePhrases phrases(Minecraft mc) {
-		String model = VoicePhrases.langOfModel(VoskCompat.modelName());
+		String modelLang = VoicePhrases.langOfModel(VoskCompat.modelName());
 		// The loaded model's language wins over the game language.
-		String lang = model != null ? model : mc.m_91102_().m_264236_();
+		String lang = modelLang != null ? modelLang : mc.m_91102_().m_264236_();
 		// The table is reloaded only when the language changes. A null table is retried on every
 		// call.
 		if (table == null || !lang.equals(tableLang)) {
