@@ -220,12 +220,12 @@ final class MinimapRenderers {
 					double worldZ = z(element, ctx);
 					// The offset from the render position is projected at a fixed factor of 1.0,
 					// not at the view's zoom. The same offset goes to projectX, and its projectY
-					// result goes into guiz.
-					double gui = MinimapMath.projectX(view.sewv$ps(), view.sewv$pc(), 1.0,
+					// result goes into guiY.
+					double guiX = MinimapMath.projectX(view.sewv$ps(), view.sewv$pc(), 1.0,
 							worldX - ctx.renderPos.f_82479_, worldZ - ctx.renderPos.f_82481_);
-					double guiz = MinimapMath.projectY(view.sewv$ps(), view.sewv$pc(), 1.0,
+					double guiY = MinimapMath.projectY(view.sewv$ps(), view.sewv$pc(), 1.0,
 							worldX - ctx.renderPos.f_82479_, worldZ - ctx.renderPos.f_82481_);
-					VehicleMarkerPainter.paintEdgePip(guiGraphics, element, gui, guiz, ctx.style.scale());
+					VehicleMarkerPainter.paintEdgePip(guiGraphics, element, guiX, guiY, ctx.style.scale());
 					return true;
 				}
 
