@@ -113,7 +113,7 @@ public final class RadioVoiceHud {
         return mc.f_91074_ != null && System.nanoTime() - lastTx <= RADIO_ORDER_GAP_NANOS
                 && RadioFlagsClient.voice()
                 && !HandheldRadioItem.findCarried(mc.f_91074_,
-                comms -> RadioSettings.readComms(comms).voice()).m_41619_();
+                stack -> RadioSettings.readComms(stack).voice()).m_41619_();
     }
 
     /** Any live reception. */
@@ -166,7 +166,7 @@ public final class RadioVoiceHud {
         // The TX card lasts 200 ms, shorter than the 400 ms window transmittingOnRadio uses.
         if (on && now - lastTx < TX_NANOS && RadioFlagsClient.voice()) {
             ItemStack radio = HandheldRadioItem.findCarried(mc.f_91074_,
-                    comms -> RadioSettings.readComms(comms).voice());
+                    stack -> RadioSettings.readComms(stack).voice());
             if (!radio.m_41619_()) {
                 tx = I18n.m_118938_("hud.tacz_sewv.radio.tx", RadioSettings.readComms(radio).net());
             }
