@@ -113,7 +113,7 @@ public final class RadioVoiceHud {
         return mc.f_91074_ != null && System.nanoTime() - lastTx <= RADIO_ORDER_GAP_NANOS
                 && RadioFlagsClient.voice()
                 && !HandheldRadioItem.findCarried(mc.f_91074_,
-                comms -> RadioSettings.readComms(comms).voice()).m_41619_();
+                stack -> RadioSettings.readComms(stack).voice()).m_41619_();
     }
 
     /** Any live reception. */
@@ -166,7 +166,7 @@ public final class RadioVoiceHud {
         // The TX card lasts 200 ms, shorter than the 400 ms window transmittingOnRadio uses.
         if (on && now - lastTx < TX_NANOS && RadioFlagsClient.voice()) {
             ItemStack radio = HandheldRadioItem.findCarried(mc.f_91074_,
-                    comms -> RadioSettings.readComms(comms).voice());
+                    stack -> RadioSettings.readComms(stack).voice());
             if (!radio.m_41619_()) {
                 tx = I18n.m_118938_("hud.tacz_sewv.radio.tx", RadioSettings.readComms(radio).net());
             }
@@ -225,9 +225,8 @@ public final class RadioVoiceHud {
 
     private static void drawCard(GuiGraphics g, net.minecraft.client.gui.Font font,
                                  float right, float top, float s, String text, String icon, int col, float pulse) {
-        // h repeats CARD_H; the card height lives in both places.
         int pad = 6, bar = 16;
-        int h = 14;
+        int h = CARD_H;
         int iw = font.m_92895_(icon);
         int tw = font.m_92895_(text);
         // Width is 16 (icon bar) + 12 (padding) + text width. A 100 px label gives 128 local px.

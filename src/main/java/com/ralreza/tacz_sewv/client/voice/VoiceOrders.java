@@ -245,7 +245,7 @@ public final class VoiceOrders {
 		// The aim is read the way the wheel reads it.
 		QuickCommandWheelScreen.Aim aim = QuickCommandWheelScreen.captureAim();
 		// An aimed attack needs an entity under the crosshair; without one it is refused rather than run blind.
-		Entity target = r.aimed() && "quick_attack".equals(id) ? CommanderRayTrace.rayTraceEntity(player, 128.0) : null;
+		Entity target = r.aimed() && "quick_attack".equals(id) ? CommanderRayTrace.rayTraceEntity(player, ATTACK_PICK_RANGE) : null;
 		// Only an aimed quick_attack ray-traces. Other aimed orders never look for an entity.
 		if (r.aimed() && "quick_attack".equals(id) && target == null) {
 			show(I18n.m_118938_("hud.tacz_sewv.voice.no_target"), false);
@@ -368,9 +368,9 @@ public final class VoiceOrders {
 	 */
 	@Nullable
 	private static VoicePhrases phrases(Minecraft mc) {
-		String model = VoicePhrases.langOfModel(VoskCompat.modelName());
+		String modelLang = VoicePhrases.langOfModel(VoskCompat.modelName());
 		// The loaded model's language wins over the game language.
-		String lang = model != null ? model : mc.m_91102_().m_264236_();
+		String lang = modelLang != null ? modelLang : mc.m_91102_().m_264236_();
 		// The table is reloaded only when the language changes. A null table is retried on every
 		// call.
 		if (table == null || !lang.equals(tableLang)) {
@@ -385,7 +385,7 @@ public final class VoiceOrders {
 	private static double minConfidence() {
 		try {
 			// Any failure, including a value that is not a Double, gives 0.5.
-			return (Double) ClientConfig.VOICE_ORDERS_MIN_CONFIDENCE.get();
+			return ClientConfig.VOICE_ORDERS_MIN_CONFIDENCE.get();
 		} catch (Throwable t) {
 			return 0.5;
 		}
