@@ -243,7 +243,7 @@ public final class MinefieldTracker {
     /** Index of the first mine item of the right kind, searching from slot 6 on. */
     static int findMine(IItemHandlerModifiable inv, MineKinds.Kind kind) {
         // Slots 0 to 5 are never searched for mines.
-        for (int slot = 6; slot < inv.getSlots(); slot++) {
+        for (int slot = RoleKit.FIRST_POCKET; slot < inv.getSlots(); slot++) {
             if (isMine(inv.getStackInSlot(slot), kind)) return slot;
         }
         return -1;
@@ -253,7 +253,7 @@ public final class MinefieldTracker {
     static int countMines(@Nullable IItemHandlerModifiable inv, MineKinds.Kind kind) {
         if (inv == null) return 0;
         int n = 0;
-        for (int slot = 6; slot < inv.getSlots(); slot++) {
+        for (int slot = RoleKit.FIRST_POCKET; slot < inv.getSlots(); slot++) {
             ItemStack s = inv.getStackInSlot(slot);
             // Counts items, not stacks: two stacks of 3 give 6.
             if (isMine(s, kind)) n += s.m_41613_();

@@ -1,5 +1,7 @@
 package com.ralreza.tacz_sewv.command.quick.scavenge;
 
+import com.ralreza.tacz_sewv.entity.ai.support.RoleKit;
+
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.items.IItemHandlerModifiable;
 
@@ -17,38 +19,38 @@ final class PocketView implements IItemHandlerModifiable {
     public int getSlots() {
         // Clamped at zero, so a backing handler of six slots or fewer exposes no pockets; 10
         // backing slots give pockets 0-3, mapped to backing slots 6-9.
-        return Math.max(0, this.backing.getSlots() - 6);
+        return Math.max(0, this.backing.getSlots() - RoleKit.FIRST_POCKET);
     }
 
     @Override
     public ItemStack getStackInSlot(final int slot) {
         // Every slot index is shifted by six; callers must stay below getSlots().
-        return this.backing.getStackInSlot(slot + 6);
+        return this.backing.getStackInSlot(slot + RoleKit.FIRST_POCKET);
     }
 
     @Override
     public ItemStack insertItem(final int slot, final ItemStack stack, final boolean simulate) {
-        return this.backing.insertItem(slot + 6, stack, simulate);
+        return this.backing.insertItem(slot + RoleKit.FIRST_POCKET, stack, simulate);
     }
 
     @Override
     public ItemStack extractItem(final int slot, final int amount, final boolean simulate) {
-        return this.backing.extractItem(slot + 6, amount, simulate);
+        return this.backing.extractItem(slot + RoleKit.FIRST_POCKET, amount, simulate);
     }
 
     @Override
     public int getSlotLimit(final int slot) {
-        return this.backing.getSlotLimit(slot + 6);
+        return this.backing.getSlotLimit(slot + RoleKit.FIRST_POCKET);
     }
 
     @Override
     public boolean isItemValid(final int slot, final ItemStack stack) {
-        return this.backing.isItemValid(slot + 6, stack);
+        return this.backing.isItemValid(slot + RoleKit.FIRST_POCKET, stack);
     }
 
     @Override
     public void setStackInSlot(final int slot, final ItemStack stack) {
-        this.backing.setStackInSlot(slot + 6, stack);
+        this.backing.setStackInSlot(slot + RoleKit.FIRST_POCKET, stack);
     }
 
     /** Whether every pocket holds a stack at its cap. */
