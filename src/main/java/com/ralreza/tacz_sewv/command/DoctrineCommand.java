@@ -84,7 +84,7 @@ public final class DoctrineCommand {
                 axes[i] = Integer.parseInt(parts[i]);
                 // An out-of-range value reuses the parse-failure path, so 6 and "x" both give the
                 // same set_bad message.
-                if (Math.abs(axes[i]) > 5) {
+                if (Math.abs(axes[i]) > Doctrine.MAX_RAW) {
                     throw new NumberFormatException();
                 }
             }
