@@ -20,7 +20,7 @@ public abstract class MixinAircraftLoiterGuard {
     private static void tacz_sewv$notWhileOurs(VehicleEntity vehicle, CallbackInfo ci) {
         // The cast assumes every VehicleEntity implements IFlightDynamics. Mode 0 lets SBW's
         // loiter run as usual.
-        if (((IFlightDynamics) vehicle).sewv$flightMode() != 0) {
+        if (((IFlightDynamics) vehicle).sewv$flightMode() != IFlightDynamics.NONE) {
             ci.cancel();
         }
     }

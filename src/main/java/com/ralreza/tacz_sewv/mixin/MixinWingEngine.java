@@ -29,6 +29,6 @@ public abstract class MixinWingEngine {
         ((IFlightDynamics) vehicle).sewv$setFlightMode(mode);
         // The mode is stored before cancelling, so a mode of 0 is recorded too. Mode 0 lets the
         // stock aircraft engine run, and any other mode skips it.
-        if (mode != 0) ci.cancel();
+        if (mode != IFlightDynamics.NONE) ci.cancel();
     }
 }
