@@ -29,6 +29,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
@@ -250,7 +251,7 @@ public abstract class MixinGuiMap extends Screen {
     /** Esc closes the flyout, then aborts a drag, stroke or plot, before the map; in zone view 1-3 pick the brush, 4 its size. */
     @Inject(method = "m_7933_", at = @At("HEAD"), cancellable = true)
     private void tacz_sewv$key(int key, int scan, int modifiers, CallbackInfoReturnable<Boolean> cir) {
-        if (key == 256) {
+        if (key == GLFW.GLFW_KEY_ESCAPE) {
             if (OrderFlyout.escape()) {
                 cir.setReturnValue(true);
             } else if (WaypointDrag.active()) {
@@ -263,11 +264,11 @@ public abstract class MixinGuiMap extends Screen {
                 MapControls.endPlot();
                 cir.setReturnValue(true);
             }
-        } else if (ZoneDrawTool.allowed() && key >= 49 && key <= 52) {
-            if (key == 52) {
+        } else if (ZoneDrawTool.allowed() && key >= GLFW.GLFW_KEY_1 && key <= GLFW.GLFW_KEY_4) {
+            if (key == GLFW.GLFW_KEY_4) {
                 ZoneDrawTool.cycleSize();
             } else {
-                ZoneDrawTool.select(ZoneDrawTool.Brush.values()[key - 48]);
+                ZoneDrawTool.select(ZoneDrawTool.Brush.values()[key - GLFW.GLFW_KEY_0]);
             }
             cir.setReturnValue(true);
         }
