@@ -141,7 +141,7 @@ final class LvGunnerGoal extends Goal {
         station.shoot(index, contexts, unit);
         // The interval starts only after a real shot. Any failed check leaves nextShotTime as it
         // was, so the unit tries again next tick.
-        nextShotTime = unit.m_9236_().m_46467_() + (long) EasyMode.aiFireCooldownTicks(unit);
+        nextShotTime = unit.m_9236_().m_46467_() + EasyMode.aiFireCooldownTicks(unit);
     }
 
     /** Index of the best-scoring weapon that has ammo and isn't reloading, or -1; ties go to the

@@ -311,7 +311,7 @@ final class LvHulls {
      * {@code tacz_sewv_lv_player} marker — or null. */
     @Nullable
     static Entity findAbandoned(AbstractUnit unit, double radius) {
-        float minHealth = ((Double) SewvConfig.AUTO_BOARD_MIN_HEALTH_FRACTION.get()).floatValue();
+        float minHealth = SewvConfig.AUTO_BOARD_MIN_HEALTH_FRACTION.get().floatValue();
         // The player marker is consulted only when stealing is off.
         boolean steals = SewvConfig.AUTO_BOARD_STEALS_PLAYER_VEHICLES.get();
         // The nearest is chosen by distance from the unit. Only hulls with no passengers at all

@@ -115,7 +115,7 @@ final class LvSpawner {
     /** Fill every weapon's magazine to its maximum capacity. */
     private static void loadMagazines(AbstractVehicle hull) {
         for (PartUnit<?> pu : hull.getPartUnits()) {
-            if ((Object) pu instanceof WeaponUnit wu) {
+            if (pu instanceof WeaponUnit wu) {
                 for (AbstractVehicleWeapon<?> w : wu.getIndexedWeapons()) w.setRemainAmmo(w.getMaxCapacity());
             }
         }
@@ -138,7 +138,7 @@ final class LvSpawner {
         // A null location ends the lookup before the vehicle data manager is touched.
         if (rl == null) return null;
         // An id the manager doesn't know yields an empty Optional, which becomes null here.
-        try { return (BaseVehicleData) YwzjVehicleAPI.getVehicleDataManager().getVehicleData(rl).orElse(null); }
+        try { return YwzjVehicleAPI.getVehicleDataManager().getVehicleData(rl).orElse(null); }
         catch (Throwable t) { return null; } // lookup failed — treat as not a vehicle
     }
 }

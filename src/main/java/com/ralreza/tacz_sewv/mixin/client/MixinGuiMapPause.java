@@ -24,6 +24,6 @@ public abstract class MixinGuiMapPause extends Screen {
      * enabled and live mode is on.
      */
     public boolean m_7043_() {
-        return !ClientConfig.mapMarkersEnabled() || !(Boolean) ClientConfig.MAP_LIVE.get();
+        return !ClientConfig.mapMarkersEnabled() || !ClientConfig.MAP_LIVE.get();
     }
 }
