@@ -183,19 +183,18 @@ final class LvBoardGoal extends Goal {
         clearOrder();
         // A null target makes m_8045_ false, which ends the goal.
         target = null;
-        AbstractUnit self = unit;
         // Only a PMC has an owner to report to. Other units fail silently.
-        if (!(self instanceof PmcUnitEntity pmc)) {
+        if (!(unit instanceof PmcUnitEntity pmc)) {
             return;
         }
         UUID ownerId = pmc.getOwnerUUID();
-        if (ownerId == null || !(self.m_9236_() instanceof ServerLevel level)) {
+        if (ownerId == null || !(unit.m_9236_() instanceof ServerLevel level)) {
             return;
         }
         // An owner who is offline resolves to null, and no report is sent.
         ServerPlayer owner = level.m_7654_().m_6846_().m_11259_(ownerId);
         if (owner != null) {
-            OrderReport.fail(owner, reason, self);
+            OrderReport.fail(owner, reason, unit);
         }
     }
 }
