@@ -293,8 +293,8 @@ final class VoiceSession {
      */
     private static void append(String json) {
         try {
-            var json0 = VoskJson.fixDecimals(json);
-            var object = JsonParser.parseString(json0).getAsJsonObject();
+            var fixedJson = VoskJson.fixDecimals(json);
+            var object = JsonParser.parseString(fixedJson).getAsJsonObject();
             var accepted = new StringBuilder();
             if (object.has("result")) {
                 for (var element : object.getAsJsonArray("result")) {
