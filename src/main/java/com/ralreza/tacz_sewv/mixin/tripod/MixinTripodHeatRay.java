@@ -30,7 +30,7 @@ public abstract class MixinTripodHeatRay {
     @Unique private static boolean tacz_sewv$ownerResolved;
 
     @Inject(method = "trace", at = @At("RETURN"), remap = false)
-    private void tacz_sewv$burnHulls(Vec3 startVec, Vec3 dirVec, int i,
+    private void tacz_sewv$burnHulls(Vec3 startVec, Vec3 dirVec, int beam,
                                      CallbackInfoReturnable<Vec3> cir) {
         // The flag is set before the lookup, so a failed lookup is never retried and the hook
         // stays inert for the session.
@@ -48,7 +48,7 @@ public abstract class MixinTripodHeatRay {
             try {
                 Object o = tacz_sewv$owner.get(this);
                 if (o instanceof Entity tripod) {
-                    TripodCompat.heatRayHullHits(tripod, startVec, cir.getReturnValue(), i);
+                    TripodCompat.heatRayHullHits(tripod, startVec, cir.getReturnValue(), beam);
                 }
             } catch (IllegalAccessException ignored) {
             }
