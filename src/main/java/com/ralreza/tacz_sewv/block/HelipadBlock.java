@@ -83,7 +83,7 @@ public class HelipadBlock extends BaseEntityBlock {
                 .m_60960_((s, g, p) -> false)
                 .m_60971_((s, g, p) -> false));
         // The default state is CENTER, so a plain instance of this block is a master.
-        m_49959_(((BlockState)(Object)this.f_49792_.m_61090_()).m_61124_(PART, Part.CENTER));
+        m_49959_(this.f_49792_.m_61090_().m_61124_(PART, Part.CENTER));
     }
 
     @Override
