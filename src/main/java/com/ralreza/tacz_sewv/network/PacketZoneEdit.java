@@ -85,11 +85,10 @@ public class PacketZoneEdit {
                 }
             }
             // Tell the editor how many chunks the stroke changed.
-            final int n = changed;
             sender.m_5661_(Component.m_237110_(
                     type == ZoneType.NEUTRAL
                             ? "gui.tacz_sewv.zones.draw.erased"
-                            : "gui.tacz_sewv.zones.draw.painted", n), true);
+                            : "gui.tacz_sewv.zones.draw.painted", changed), true);
         });
         // The packet is marked handled even when the work above drops it.
         ctx.get().setPacketHandled(true);
