@@ -100,11 +100,11 @@ public final class RadioQueue {
         if (count == 0 || now < idleAt(tier[0])) return;
         if (!sink.ready(ctx, tier[0])) return;
 
-        int file = line[0];
+        int lineId = line[0];
         int groupId = group[0];
         Object data = payload[0];
         remove(0);
-        start(now, file, groupId, data, ctx, sink);
+        start(now, lineId, groupId, data, ctx, sink);
     }
 
     public void clear() {
@@ -117,15 +117,15 @@ public final class RadioQueue {
         return busyUntil == Long.MIN_VALUE ? Long.MIN_VALUE : busyUntil + GAP[tierId];
     }
 
-    private void start(long now, int file, int groupId, Object data, Object ctx, Sink sink) {
+    private void start(long now, int lineId, int groupId, Object data, Object ctx, Sink sink) {
         // A length below 1 still counts as one busy tick, so the group refusal in offer still
         // applies.
-        busyUntil = now + Math.max(1, sink.play(ctx, file, data));
+        busyUntil = now + Math.max(1, sink.play(ctx, lineId, data));
         playingGroup = groupId;
     }
 
     /** Keeps the queue highest tier first, oldest first within a tier. */
-    private void insert(long now, int file, int groupId, int tierId, Object data) {
+    private void insert(long now, int lineId, int groupId, int tierId, Object data) {
         int at = count;
         while (at > 0 && tier[at - 1] < tierId) at--;
         for (int i = count; i > at; i--) {
@@ -135,7 +135,7 @@ public final class RadioQueue {
             expires[i] = expires[i - 1];
             payload[i] = payload[i - 1];
         }
-        line[at] = file;
+        line[at] = lineId;
         group[at] = groupId;
         tier[at] = tierId;
         expires[at] = now + MAX_WAIT[tierId];
