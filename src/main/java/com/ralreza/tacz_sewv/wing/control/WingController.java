@@ -199,7 +199,7 @@ public final class WingController {
             qCmd = af.bwAtt * epsUp + psiDot * StrictMath.sin(phi);
             rCmd = af.bwAtt * epsRight * StrictMath.cos(phi) + psiDot * StrictMath.cos(phi);
             // Hold the current climb rate; track the reference speed.
-            speedCmd = Math.max(vRef, 1.25 * vStall);
+            speedCmd = Math.max(vRef, SPEED_FLOOR * vStall);
             // Holding the present climb rate leaves the flight-path integrator untouched in this
             // mode.
             hdotDem = hdot;
@@ -258,14 +258,14 @@ public final class WingController {
         phiCmd = clamp(StrictMath.atan(aLat / g), -bankLimit, bankLimit);
 
         // Speed command: reference corrected by the along-track error.
-        double base = Math.max(vRef, 1.25 * vStall);
+        double base = Math.max(vRef, SPEED_FLOOR * vStall);
         // Being ahead of the reference point slows the command. For example, bwTecs 0.5 and 20 m
         // ahead takes 5 m/s off.
-        speedCmd = clamp(base - af.bwTecs * 0.5 * along, 1.25 * vStall, af.vMax);
+        speedCmd = clamp(base - af.bwTecs * 0.5 * along, SPEED_FLOOR * vStall, af.vMax);
         // Keep within ×0.75/×1.25 of the base speed.
         if (base > 1) speedCmd = clamp(speedCmd, 0.75 * base, 1.25 * base);
         // The final clamp wins over the ±25% bracket, so 1.25·vStall and vMax always hold.
-        speedCmd = clamp(speedCmd, 1.25 * vStall, af.vMax);
+        speedCmd = clamp(speedCmd, SPEED_FLOOR * vStall, af.vMax);
 
             // Vertical: reference climb rate plus height-error feedback,
             // limited by the descent angle and the climb the excess
