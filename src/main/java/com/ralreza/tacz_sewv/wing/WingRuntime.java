@@ -58,8 +58,8 @@ public final class WingRuntime {
         this.pilotId = pilotId;
         // Scales the hull's gravity by 400; a gravity of 0.08 gives g = 32.0.
         this.g = 400.0 * hull.computed().getGravity();
-        // 1.225 is the air density. tick passes the same value to WingEnv, so keep the two equal.
-        this.core = new WingCore(af, g, 1.225, energyCostRate(hull));
+        // RHO0 is the air density. tick passes the same value to WingEnv, so keep the two equal.
+        this.core = new WingCore(af, g, WingAirframe.RHO0, energyCostRate(hull));
         // This aliases the controller core's state; it is not a copy.
         this.s = core.s;
         this.orbitRadius = WingProcedures.orbitRadius(af, g);
@@ -141,7 +141,7 @@ public final class WingRuntime {
             }
         }
 
-        WingEnv env = new WingEnv(g, 1.225, new Vector3d(),
+        WingEnv env = new WingEnv(g, WingAirframe.RHO0, new Vector3d(),
                 WorldObstacleField.groundUnder(hull), false);
         Vector3d prevPos = new Vector3d(s.p);
         core.fly(env, guidance, gameTick);

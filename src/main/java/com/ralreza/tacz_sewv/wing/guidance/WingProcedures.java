@@ -568,7 +568,7 @@ public final class WingProcedures {
 			this.mark = mark;
 			// The slow delivery speed: at least 30% above 1 g stall at sea-level density
 			// and at least 85% of the run speed.
-			vSlow = Math.max(1.3 * AeroModel.stallSpeed(af, g, 1.225, 0.0), 0.85 * af.runSpeed);
+			vSlow = Math.max(1.3 * AeroModel.stallSpeed(af, g, WingAirframe.RHO0, 0.0), 0.85 * af.runSpeed);
 		}
 
 		@Override
