@@ -16,6 +16,7 @@ import com.ralreza.tacz_sewv.wing.guidance.WingProcedures;
 import com.ralreza.tacz_sewv.wing.guidance.WingSituation;
 import com.ralreza.tacz_sewv.wing.physics.WingAirframe;
 import com.ralreza.tacz_sewv.wing.physics.WingEnv;
+import com.ralreza.tacz_sewv.wing.physics.WingPhysics;
 import com.ralreza.tacz_sewv.wing.physics.WingState;
 
 import java.util.Locale;
@@ -175,7 +176,7 @@ public final class WingRuntime {
         boolean fuelled = hull.getEnergy() > 0;
         s.engine = fuelled ? WingState.Engine.RUN : WingState.Engine.OFF;
         // Inverse of publish: power 0..3 maps to throttle 0..1, so power 1.5 gives 0.5.
-        s.throttle = Math.max(0, Math.min(1, hull.getPower() / 3.0));
+        s.throttle = Math.max(0, Math.min(1, hull.getPower() / WingPhysics.SBW_FULL_POWER));
         // Synced gear rotation is stored inverted; publish writes 1 - gear back.
         s.gear = 1.0 - Math.max(0, Math.min(1, hull.getSynchedGearRot()));
         s.brake = 0;
@@ -194,7 +195,7 @@ public final class WingRuntime {
         // Synced data mirrors the model state: power holds the throttle,
         // plus engine, gear and brake.
         boolean running = s.engine == WingState.Engine.RUN;
-        hull.setPower((float) (3.0 * s.throttle));
+        hull.setPower((float) (WingPhysics.SBW_FULL_POWER * s.throttle));
         hull.setEngineStart(running);
         hull.setEngineStartOver(running);
         hull.setGearUp(s.gear < 0.5);
