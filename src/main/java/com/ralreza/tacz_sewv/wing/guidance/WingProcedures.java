@@ -194,7 +194,7 @@ public final class WingProcedures {
 			final double y = altitude(s, sit);
 			// RTB starts circling the anchor within 1.2 × orbitRadius, which is 96 at radius 80.
 			// TRANSIT uses the same threshold to complete.
-			if (home && distance(s, x, z) < 1.2 * sit.orbitRadius) {
+			if (home && distance(s, x, z) < WingModeSelector.ARRIVE * sit.orbitRadius) {
 				return circle(t, s, x, z, sit.orbitRadius, y, af.cruiseSpeed, sit.clockwise);
 			}
 			return toward(t, s, x, z, y, af.cruiseSpeed);
@@ -203,7 +203,7 @@ public final class WingProcedures {
 		@Override
 		public boolean isComplete(final WingState s, final WingSituation sit, final double t) {
 			if (home) return false;     // RTB never completes on its own
-			return !sit.hasDestination || distance(s, sit.destX, sit.destZ) < 1.2 * sit.orbitRadius;
+			return !sit.hasDestination || distance(s, sit.destX, sit.destZ) < WingModeSelector.ARRIVE * sit.orbitRadius;
 		}
 	}
 
