@@ -64,7 +64,7 @@ public final class EventMarkEngine {
         PlayerList list = level.m_7654_().m_6846_();
         // Stays off while the smaller of the two PlayerList values is under 8, or once the
         // registry read in MarkEvents has failed.
-        if (Math.min(list.m_11312_(), list.m_184213_()) < 8) {
+        if (Math.min(list.m_11312_(), list.m_184213_()) < MarkRules.MIN_SIMULATED_CHUNKS) {
             return false;
         }
         return !MarkEvents.unavailable();
@@ -138,7 +138,7 @@ public final class EventMarkEngine {
             }
             // A player already inside 0.6 of the radius is too close, so the mark is dropped
             // without firing. For example, radius 100 drops it within 60 blocks.
-            if (Math.sqrt(distSq(player, mark)) < radius * 0.6) {
+            if (Math.sqrt(distSq(player, mark)) < radius * MarkRules.MIN_FIRE_SHARE) {
                 it.remove();
                 data.m_77762_();
                 continue;

@@ -92,7 +92,7 @@ public final class MarkSites {
                                     int x, int z, MarkRules.Profile profile, int depth) {
         // The half-width is at least 16. At depth 3 the spacing is 2 * 16 / 4 = 8, giving samples
         // at x-16, x-8, x, x+8, x+16.
-        int half = Math.max(16, depth);
+        int half = Math.max(MIN_HALF, depth);
         int grid = MarkRules.GRID;
         double spacing = 2.0 * half / (grid - 1);
         int[] surface = new int[grid * grid];
