@@ -46,7 +46,7 @@ public final class RadioVoiceDsp {
     private static final double GATE_RANGE = 30.0;  // gate opening range below the tracked level (dB)
     private static final double GATE_FLOOR = undb(-50.0);
 
-    private static final double NOISE_BASE = undb(-46.0);
+    private static final double NOISE_BASE = undb(NOISE_DB);
     // Flush-to-zero guard for the denormal trick: the 1e-18 dither flips sign every sample
     // (see below), which keeps the recursive filter states out of the subnormal range.
 

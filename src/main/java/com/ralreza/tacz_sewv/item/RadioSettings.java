@@ -62,7 +62,7 @@ public final class RadioSettings {
     /** Comms toggles and the selected net channel; all toggles are on by default. */
     public record Comms(boolean alerts, boolean chatter, boolean voice, int net) {
         public static Comms defaults() {
-            return new Comms(true, true, true, 1);
+            return new Comms(true, true, true, NET_MIN);
         }
 
         public Comms withAlerts(boolean on) {
@@ -85,7 +85,7 @@ public final class RadioSettings {
         public Comms stepNet(int step) {
             // With net 9 and step +1: 1 + floorMod(9, 9) = 1. With net 1 and step -1: 1 +
             // floorMod(-1, 9) = 9.
-            return withNet(1 + Math.floorMod(net - NET_MIN + step, NET_MAX - NET_MIN + 1));
+            return withNet(NET_MIN + Math.floorMod(net - NET_MIN + step, NET_MAX - NET_MIN + 1));
         }
     }
 

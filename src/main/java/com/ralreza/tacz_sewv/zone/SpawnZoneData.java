@@ -47,7 +47,7 @@ public class SpawnZoneData extends SavedData {
             // produce an invalid beacon.
             data.layers.putBeacon(new ZoneLayers.Beacon(
                     pos.m_121878_(), pos.m_123341_() >> 4, pos.m_123343_() >> 4,
-                    owner, ZoneGeometry.clampRadius(b.m_128451_("Radius"), 10),
+                    owner, ZoneGeometry.clampRadius(b.m_128451_("Radius"), ZoneGeometry.MAX_RADIUS),
                     b.m_128471_("Powered")));
         }
         return data;
