@@ -90,14 +90,14 @@ public final class MarkRules {
      * One creep step: move the mark toward the player only while farther than `stop`
      * (CREEP_STOP_SHARE of the radius), by at most CREEP_STEP.
      */
-    public static double[] creep(double markX, double markZ, double playerX, double playerZ, int stamp) {
+    public static double[] creep(double markX, double markZ, double playerX, double playerZ, int radius) {
         double dx = playerX - markX, dz = playerZ - markZ;
         double dist = Math.sqrt(dx * dx + dz * dz);
-        double stop = CREEP_STOP_SHARE * stamp;
-        // The tiny-distance guard avoids dividing by zero when stamp is 0 and the player stands on
+        double stop = CREEP_STOP_SHARE * radius;
+        // The tiny-distance guard avoids dividing by zero when radius is 0 and the player stands on
         // the mark.
         if (dist <= stop || dist < 1e-6) return new double[]{markX, markZ};
-        // The step never passes the stop distance. With stamp 10 the stop is 8, so at distance 9
+        // The step never passes the stop distance. With radius 10 the stop is 8, so at distance 9
         // the mark moves 1 and lands exactly on it.
         double step = Math.min(CREEP_STEP, dist - stop);
         return new double[]{markX + dx / dist * step, markZ + dz / dist * step};
