@@ -59,7 +59,7 @@ public final class RadioVoiceDsp {
     // The contact-noise level is tuned at a 22.05 kHz reference rate; at other
     // rates it is scaled by sqrt(actual/reference).
 
-    private static final double SCRIPT_RATE = 22_050; // reference stream rate the noise was tuned against
+    private static final double REFERENCE_RATE = 22_050; // reference stream rate the noise was tuned against
 
     private final long seed;
     private Rng rng;
@@ -162,7 +162,7 @@ public final class RadioVoiceDsp {
         gateHoldHops = (int) Math.ceil(0.045 * gateFs);
         // Reference-rate normalisation: scale the noise so its
         // in-band energy stays the same at any sample rate.
-        noiseGain = Math.sqrt(sampleRate / SCRIPT_RATE);
+        noiseGain = Math.sqrt(sampleRate / REFERENCE_RATE);
         reset();
     }
 
