@@ -18,14 +18,14 @@ import java.util.Map;
 import host.Host;
 import org.junit.jupiter.api.Test;
 
-/** The editors' C2S packets (CORE-9, CORE-10) and the debug probes (CORE-15), as a player sends or types them. */
+/** The editors' C2S packets and the debug probes, as a player sends or types them. */
 class CoreEditorsTest {
 
     private static List<String> said(int from) {
         return Host.OUTPUT.subList(from, Host.OUTPUT.size());
     }
 
-    /** CORE-9: priorities are cleaned (an entry in both pools stays only in priority) and saved. */
+    /** Priorities are cleaned (an entry in both pools stays only in priority) and saved. */
     @Test
     void targetStackSaves() {
         Host host = Host.boot();
@@ -39,7 +39,7 @@ class CoreEditorsTest {
         assertTrue(said(from).stream().anyMatch(l -> l.startsWith("[actionbar]")));
     }
 
-    /** CORE-10: pools keep valid ids once each, and an empty category clears its pool. */
+    /** Pools keep valid ids once each, and an empty category clears its pool. */
     @Test
     void vehiclePoolsSave() {
         Host host = Host.boot();
@@ -56,7 +56,7 @@ class CoreEditorsTest {
         assertEquals(List.of(), data.list(TankFaction.RU, Category.GROUND));
     }
 
-    /** CORE-15: the debug probes report units and cleanup discards what is asked. */
+    /** The debug probes report units and cleanup discards what is asked. */
     @Test
     void debugProbesReportAndClean() {
         Host host = Host.boot();

@@ -59,7 +59,7 @@ import org.junit.jupiter.api.Test;
 /** The CORE jobs, each through the mod as TaczSewv joins it on the stand-in host. */
 class CoreJobsTest {
 
-    /** CORE-2 with MIXIN-1: a config saved under an old key keeps its value under the new key. */
+    /** A config saved under an old key keeps its value under the new key. */
     @Test
     void oldConfigKeysMigrateOnLoad() {
         Host.boot();
@@ -70,7 +70,7 @@ class CoreJobsTest {
         assertFalse(old.contains("events.tankSpawnChanceRu"));
     }
 
-    /** CORE-3, CORE-4: easy mode softens hostile units' health and sight, and lifts again. */
+    /** Easy mode softens hostile units' health and sight, and lifts again. */
     @Test
     void easyModeSoftensHostileUnits() {
         Host host = Host.boot();
@@ -91,7 +91,7 @@ class CoreJobsTest {
         }
     }
 
-    /** CORE-5: a perf LOD distance reads 0 while its toggle is off. */
+    /** A perf LOD distance reads 0 while its toggle is off. */
     @Test
     void perfFlagsFollowClientConfig() {
         Host.boot();
@@ -101,7 +101,7 @@ class CoreJobsTest {
         assertEquals(ClientConfig.SEM_ATTACHMENT_LOD_DISTANCE.get(), PerfFlags.semAttachmentLodDistance());
     }
 
-    /** CORE-6: a ticket forces its owner's chunk far from players and lets it go on release. */
+    /** A ticket forces its owner's chunk far from players and lets it go on release. */
     @Test
     void chunkTicketFollowsOwner() {
         Host host = Host.boot();
@@ -117,7 +117,7 @@ class CoreJobsTest {
         assertFalse(host.level.m_8902_().contains(chunk));
     }
 
-    /** CORE-7: an impact hold keeps its chunk forced until its game time. */
+    /** An impact hold keeps its chunk forced until its game time. */
     @Test
     void impactHoldExpires() {
         Host host = Host.boot();
@@ -128,7 +128,7 @@ class CoreJobsTest {
         assertFalse(host.level.m_8902_().contains(far.m_45588_()));
     }
 
-    /** CORE-8: clips stop at placed blocks and never reach into unloaded chunks. */
+    /** Clips stop at placed blocks and never reach into unloaded chunks. */
     @Test
     void loadedClipStopsAtBlocksOnly() {
         Host host = Host.boot();
@@ -141,7 +141,7 @@ class CoreJobsTest {
         assertEquals(Blocks.f_50016_, LoadedClip.blockAt(host.level, new BlockPos(5000, 10, 5000)).m_60734_());
     }
 
-    /** CORE-11, CORE-14: the class editor's packet reaches the server, which saves it and says so. */
+    /** The class editor's packet reaches the server, which saves it and says so. */
     @Test
     void vehicleClassesSaveThroughChannel() {
         Host host = Host.boot();
@@ -157,7 +157,7 @@ class CoreJobsTest {
         assertTrue(Host.OUTPUT.subList(before, Host.OUTPUT.size()).stream().anyMatch(l -> l.startsWith("[actionbar]")));
     }
 
-    /** CORE-12: a vehicle id falls in the pool category of its engine. */
+    /** A vehicle id falls in the pool category of its engine. */
     @Test
     void vehicleIdsClassifyByEngine() {
         Host.boot();
@@ -174,7 +174,7 @@ class CoreJobsTest {
         assertEquals(3, list.get(0).m_41613_());
     }
 
-    /** CORE-12: a unit driving a damaged hull goes slower; other drivers never do. */
+    /** A unit driving a damaged hull goes slower; other drivers never do. */
     @Test
     void npcDriversSlowWithHullDamage() {
         Host host = Host.boot();
@@ -190,7 +190,7 @@ class CoreJobsTest {
         assertTrue(NpcMobility.multiplier(hull) < 1f);
     }
 
-    /** CORE-13: a crew pool plays every clip once before any repeats. */
+    /** A crew pool plays every clip once before any repeats. */
     @Test
     void soundPoolIsAShuffleBag() {
         Host.boot();

@@ -12,10 +12,10 @@ import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
 import net.nekoyuni.SimpleEnemyMod.registry.ModEntities;
 import org.junit.jupiter.api.Test;
 
-/** Jobs issue 21 names, reached with the player's commands as the launcher gives them. */
+/** Jobs reached with the player's commands as the launcher gives them. */
 class LauncherJobsRunTest {
 
-    /** VEHICLE-17: a PMC handed an empty TaCZ gun warns its owner only once it carries no rounds for it. */
+    /** A PMC handed an empty TaCZ gun warns its owner only once it carries no rounds for it. */
     @Test
     void ammoWarningWaitsForEmptyPockets() {
         Host h = Host.boot();

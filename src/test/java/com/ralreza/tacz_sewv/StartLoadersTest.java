@@ -8,7 +8,7 @@ import com.ralreza.tacz_sewv.wing.data.WingAirframes;
 import host.Host;
 import org.junit.jupiter.api.Test;
 
-/** INFANTRY-17, VEHICLE-34: the host's data reload at start reaches the formation and airframe loaders (m_5787_). */
+/** The host's data reload at start reaches the formation and airframe loaders (m_5787_). */
 class StartLoadersTest {
 
     @Test

@@ -15,7 +15,7 @@ import net.minecraftforge.fml.ModList;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** CORE-1, CORE-2, CORE-13: the host constructs TaczSewv, which registers its sounds and config specs. */
+/** The host constructs TaczSewv, which registers its sounds and config specs. */
 class StartTest {
 
     @Test

@@ -27,10 +27,10 @@ import net.nekoyuni.SimpleEnemyMod.entity.unit.AbstractUnit;
 import net.nekoyuni.SimpleEnemyMod.registry.ModEntities;
 import org.junit.jupiter.api.Test;
 
-/** The zone beacon screen (CLIENT-5) on the stand-in client. */
+/** The zone beacon screen on the stand-in client. */
 class BeaconJobsTest {
 
-    /** CLIENT-5: using an owned beacon opens its screen; "+" widens the radius; radar contacts reach the screen's cache. */
+    /** Using an owned beacon opens its screen; "+" widens the radius; radar contacts reach the screen's cache. */
     @Test
     void beaconScreenOpensAndSteps() {
         Host h = Host.boot();
@@ -58,7 +58,7 @@ class BeaconJobsTest {
         }
     }
 
-    /** CLIENT-13: a powered MTI beacon's FPAS model slews its azimuth onto a hostile contact with the servo loop, then plays the stop sound. */
+    /** A powered MTI beacon's FPAS model slews its azimuth onto a hostile contact with the servo loop, then plays the stop sound. */
     @Test
     void fpasRendererSlewsWithSounds() {
         Host h = Host.boot();

@@ -52,7 +52,7 @@ class ClientJobsTest {
         h.tick(1);
     }
 
-    /** CLIENT-17: /sewvc relight runs a client job and reports its count. */
+    /** /sewvc relight runs a client job and reports its count. */
     @Test
     void clientRelightReportsDone() {
         Host h = Host.boot();
@@ -62,7 +62,7 @@ class ClientJobsTest {
         assertEquals(0, h.command("sewvc relight 99"));
     }
 
-    /** CLIENT-8: the toggle button flips its option and its ON/OFF label. */
+    /** The toggle button flips its option and its ON/OFF label. */
     @Test
     void toggleButtonFlips() throws Exception {
         Host.boot();
@@ -79,7 +79,7 @@ class ClientJobsTest {
         assertTrue(on.contains("Sound") && !on.equals(off), off + " / " + on);
     }
 
-    /** CLIENT-10: radio click and squelch play their sounds. */
+    /** Radio click and squelch play their sounds. */
     @Test
     void radioCuesPlay() {
         Host h = Host.boot();
@@ -92,7 +92,7 @@ class ClientJobsTest {
         assertTrue(played.get(before + 1).m_7904_().m_135815_().startsWith("radio_squelch"));
     }
 
-    /** CLIENT-9: with the chatter option and a chatter-on radio carried, a chatter line plays at 0.45 within 240 s. */
+    /** With the chatter option and a chatter-on radio carried, a chatter line plays at 0.45 within 240 s. */
     @Test
     void radioChatterPlays() {
         Host h = Host.boot();
@@ -114,7 +114,7 @@ class ClientJobsTest {
         }
     }
 
-    /** CLIENT-11: doctrine, radio flag and side relation packets land in their client mirrors. */
+    /** Doctrine, radio flag and side relation packets land in their client mirrors. */
     @Test
     void clientMirrorsFollowPackets() {
         Host h = Host.boot();
@@ -132,7 +132,7 @@ class ClientJobsTest {
         assertEquals(Relation.ALLY, SideRelationsClient.us());
     }
 
-    /** CLIENT-14: the deploy prompt opens a button per force kind; a pick or Esc closes it. */
+    /** The deploy prompt opens a button per force kind; a pick or Esc closes it. */
     @Test
     void deployPromptOffersKinds() {
         Host h = Host.boot();
@@ -146,7 +146,7 @@ class ClientJobsTest {
         assertNull(h.client.f_91080_);
     }
 
-    /** CLIENT-15: the client's packs include the config skin pack, serving files from config/tacz_sewv/skins. */
+    /** The client's packs include the config skin pack, serving files from config/tacz_sewv/skins. */
     @Test
     void skinPackServesConfigFiles() throws Exception {
         Host h = Host.boot();
@@ -164,7 +164,7 @@ class ClientJobsTest {
         assertEquals(List.of(new ResourceLocation("tacz_sewv", "textures/sewv_skins/crew/a.png")), listed);
     }
 
-    /** CLIENT-16: a web logo becomes a dynamic texture; an oversized image is refused. */
+    /** A web logo becomes a dynamic texture; an oversized image is refused. */
     @Test
     void webLogoBecomesTexture() throws Exception {
         Host h = Host.boot();

@@ -19,10 +19,10 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.nbt.CompoundTag;
 import org.junit.jupiter.api.Test;
 
-/** The editor screens (CLIENT-6, CLIENT-7, CLIENT-12) on the stand-in client. */
+/** The editor screens on the stand-in client. */
 class EditorJobsTest {
 
-    /** CLIENT-6: /sewv targetstack opens the editor on the world's stacks; Save sends them back to the server. */
+    /** /sewv targetstack opens the editor on the world's stacks; Save sends them back to the server. */
     @Test
     void targetStackEditorSaves() {
         Host h = Host.boot();
@@ -37,7 +37,7 @@ class EditorJobsTest {
         assertEquals(empty, WorldTargetStack.get(h.level).of(TankFaction.RU));
     }
 
-    /** CLIENT-7: /sewv misceditor opens the editor on the world's tables; Reset restores a tab's defaults, Save stores them. */
+    /** /sewv misceditor opens the editor on the world's tables; Reset restores a tab's defaults, Save stores them. */
     @Test
     void miscEditorResetsAndSaves() {
         Host h = Host.boot();
@@ -53,7 +53,7 @@ class EditorJobsTest {
         assertTrue(WorldVehicleClasses.get(h.level).m_7176_(new CompoundTag()).toString().contains("superbwarfare:bmp_2"));
     }
 
-    /** CLIENT-12: the identity screen asks the server for the identity; Apply sends the edited company. */
+    /** The identity screen asks the server for the identity; Apply sends the edited company. */
     @Test
     void identityScreenApplies() throws Exception {
         Host h = Host.boot();

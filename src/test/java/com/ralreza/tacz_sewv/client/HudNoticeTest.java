@@ -11,7 +11,7 @@ import host.Host;
 import net.minecraft.core.BlockPos;
 import org.junit.jupiter.api.Test;
 
-/** HUD notices (CLIENT-10, UNITS-14) reach the client as a mod packet. */
+/** HUD notices reach the client as a mod packet. */
 class HudNoticeTest {
 
     /** A contact notice shows on the client's action bar with a squelch, a power notice with a click; the option mutes the cue only. */

@@ -15,7 +15,7 @@ import java.util.Map;
 import host.Host;
 import org.junit.jupiter.api.Test;
 
-/** The vehicle pool editor (CORE-10) on the stand-in client. */
+/** The vehicle pool editor on the stand-in client. */
 class PoolEditorTest {
 
     /** /sewv pooleditor opens the world's pools; an add to RU and a remove from US are saved, and a reopen shows them. */

@@ -26,7 +26,7 @@ import net.nekoyuni.SimpleEnemyMod.registry.ModEntities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The command wheel jobs (CLIENT-1..4) on the stand-in client. */
+/** The command wheel jobs on the stand-in client. */
 class WheelJobsTest {
 
     @AfterEach
@@ -58,7 +58,7 @@ class WheelJobsTest {
         s.m_6375_(s.f_96543_ / 2.0 + Math.cos(a) * 80, s.f_96544_ / 2.0 + Math.sin(a) * 80, button);
     }
 
-    /** CLIENT-1: the wheel key opens the wheel from the registry's root wedges; it renders, a category opens, right-click backs out and closes. */
+    /** The wheel key opens the wheel from the registry's root wedges; it renders, a category opens, right-click backs out and closes. */
     @Test
     void wheelOpensRendersAndCloses() {
         Host h = Host.boot();
@@ -74,7 +74,7 @@ class WheelJobsTest {
         assertNull(h.client.f_91080_);
     }
 
-    /** CLIENT-2: without a selection the scope is own live units nearby; with one, the selection. */
+    /** Without a selection the scope is own live units nearby; with one, the selection. */
     @Test
     void scopeIsNearbyOwnUnitsOrSelection() {
         Host h = Host.boot();
@@ -89,7 +89,7 @@ class WheelJobsTest {
         assertEquals("x", WheelScope.emptyKey("x"));
     }
 
-    /** CLIENT-3: the mine pool packet feeds the minefield choice; scales step in granules and clamp. */
+    /** The mine pool packet feeds the minefield choice; scales step in granules and clamp. */
     @Test
     void perLeafChoicesStepAndClamp() {
         Host h = Host.boot();
@@ -108,7 +108,7 @@ class WheelJobsTest {
         assertEquals(45, OrderScales.get(alt));
     }
 
-    /** CLIENT-4: the select category lists platoon and kind leaves; a click toggles the group in the selection. */
+    /** The select category lists platoon and kind leaves; a click toggles the group in the selection. */
     @Test
     void selectCategoryTogglesGroups() {
         Host h = Host.boot();

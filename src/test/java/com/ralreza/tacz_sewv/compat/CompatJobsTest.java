@@ -70,7 +70,7 @@ class CompatJobsTest {
         return turret.getIndexedWeapons().get(0);
     }
 
-    /** COMPAT-1: LV support is on with the mod present; its AI follows the config. */
+    /** LV support is on with the mod present; its AI follows the config. */
     @Test
     void lvGateFollowsPresenceAndConfig() {
         Host.boot();
@@ -84,7 +84,7 @@ class CompatJobsTest {
         }
     }
 
-    /** COMPAT-2: LV hulls are told apart from SBW hulls; a tank has a profile, a rotorcraft none; a rider on a hull is LV crew. */
+    /** LV hulls are told apart from SBW hulls; a tank has a profile, a rotorcraft none; a rider on a hull is LV crew. */
     @Test
     void lvHullQueries() {
         Host h = Host.boot();
@@ -100,7 +100,7 @@ class CompatJobsTest {
         assertTrue(LvCompat.isLvCrew(ru));
     }
 
-    /** COMPAT-3: a unit finds the nearest empty hull, but not one a player drove (unless stealing is on). */
+    /** A unit finds the nearest empty hull, but not one a player drove (unless stealing is on). */
     @Test
     void lvAbandonedHullSearch() {
         Host h = Host.boot();
@@ -112,7 +112,7 @@ class CompatJobsTest {
         assertSame(far, LvCompat.findAbandoned(ru, 32));
     }
 
-    /** COMPAT-4: the catalogue lists crewable kinds sorted, describes them, and pools them by kind. */
+    /** The catalogue lists crewable kinds sorted, describes them, and pools them by kind. */
     @Test
     void lvCatalogue() {
         Host h = Host.boot();
@@ -126,7 +126,7 @@ class CompatJobsTest {
         assertTrue(LvCompat.anyHullIn(h.level, new AABB(45, 60, 45, 55, 70, 55)));
     }
 
-    /** COMPAT-5: a crewed LV spawn seats one unit per seat once the hull has ticked; a wrong pool is refused. */
+    /** A crewed LV spawn seats one unit per seat once the hull has ticked; a wrong pool is refused. */
     @Test
     void lvCrewedSpawn() {
         Host h = Host.boot();
@@ -141,7 +141,7 @@ class CompatJobsTest {
         assertEquals("Could not spawn: nothing fitting in the vehicle pool", SpawnDeny.component().getString());
     }
 
-    /** COMPAT-5: a pool holding an LV id spawns a crewed LV hull through TankSpawner. */
+    /** A pool holding an LV id spawns a crewed LV hull through TankSpawner. */
     @Test
     void poolLvIdSpawnsThroughTankSpawner() {
         Host h = Host.boot();
@@ -152,7 +152,7 @@ class CompatJobsTest {
         assertEquals(4, hull.m_20197_().size());
     }
 
-    /** COMPAT-6: a player mounting an LV hull marks it player-driven; a unit's dismount is refused on the hull's first tick only. */
+    /** A player mounting an LV hull marks it player-driven; a unit's dismount is refused on the hull's first tick only. */
     @Test
     void lvPlayerMountTagsHull() {
         Host h = Host.boot();
@@ -168,7 +168,7 @@ class CompatJobsTest {
         assertNull(ru.m_20202_());
     }
 
-    /** COMPAT-7: the PMC in seat 0 drives its LV hull toward the point it was ordered to. */
+    /** The PMC in seat 0 drives its LV hull toward the point it was ordered to. */
     @Test
     void lvDriverHeadsForOrderPoint() {
         Host h = Host.boot();
@@ -185,7 +185,7 @@ class CompatJobsTest {
         assertTrue(hull.m_20182_().m_82554_(goal) < before - 10, hull.m_20182_() + " from " + before);
     }
 
-    /** COMPAT-8: the crew's gunner picks up an enemy in sight and fires on it. */
+    /** The crew's gunner picks up an enemy in sight and fires on it. */
     @Test
     void lvGunnerEngagesEnemy() {
         Host h = Host.boot();
@@ -198,7 +198,7 @@ class CompatJobsTest {
         assertTrue(heavy.getRemainAmmo() < heavy.getMaxCapacity(), "the hull's gun never fired");
     }
 
-    /** COMPAT-8: the gunner holds fire across an allied LV hull on the line. */
+    /** The gunner holds fire across an allied LV hull on the line. */
     @Test
     void lvGunnerHoldsFireAcrossAlliedHull() {
         Host h = Host.boot();
@@ -211,7 +211,7 @@ class CompatJobsTest {
         assertEquals(heavy.getMaxCapacity(), heavy.getRemainAmmo(), "fired across the allied hull");
     }
 
-    /** COMPAT-9: crew bail out of a hull at 15 % health or less, not before. */
+    /** Crew bail out of a hull at 15 % health or less, not before. */
     @Test
     void lvCrewBailsOutOfWrittenOffHull() {
         Host h = Host.boot();
@@ -226,7 +226,7 @@ class CompatJobsTest {
         assertNull(ru.m_20202_());
     }
 
-    /** COMPAT-9: a PMC ordered aboard walks to an LV hull and mounts it, passenger-only off the driver seat; a full hull is reported to the owner. */
+    /** A PMC ordered aboard walks to an LV hull and mounts it, passenger-only off the driver seat; a full hull is reported to the owner. */
     @Test
     void lvBoardOrder() {
         Host h = Host.boot();
@@ -248,7 +248,7 @@ class CompatJobsTest {
                 .anyMatch(l -> l.startsWith("[chat]") && l.endsWith("gave up: the vehicle is full")), Host.OUTPUT.toString());
     }
 
-    /** COMPAT-10: FCP (2.0.0 stand-in) is supported; its hulls are recognised, engines held and started, artillery listed. */
+    /** FCP (2.0.0 stand-in) is supported; its hulls are recognised, engines held and started, artillery listed. */
     @Test
     void fcpHullOps() {
         Host h = Host.boot();
@@ -264,7 +264,7 @@ class CompatJobsTest {
         assertTrue(FcpCompat.isArtillery(d30) && !FcpCompat.isArtillery(bmp));
     }
 
-    /** COMPAT-11: a live tripod threatens RU/US units near it (not PMCs), blocks claims, and its heat ray burns hulls. */
+    /** A live tripod threatens RU/US units near it (not PMCs), blocks claims, and its heat ray burns hulls. */
     @Test
     void tripodStandoffAndHeatRay() {
         Host h = Host.boot();
@@ -283,7 +283,7 @@ class CompatJobsTest {
         assertNull(TripodCompat.threatening(ru, ru, 30));
     }
 
-    /** COMPAT-11: an RU-crewed BMP keeps a tripod past the standoff plus margin; its gunner holds fire into the raised shield. */
+    /** An RU-crewed BMP keeps a tripod past the standoff plus margin; its gunner holds fire into the raised shield. */
     @Test
     void crewedHullKeepsTripodStandoff() {
         Host h = Host.boot();
@@ -300,7 +300,7 @@ class CompatJobsTest {
         assertEquals(before, rounds.getAsInt(), "no round into the shield");
     }
 
-    /** COMPAT-12: ammo resolves only with the mod present, skipping unknown ids and repeats; SEM's ladder flag is read, default true. */
+    /** Ammo resolves only with the mod present, skipping unknown ids and repeats; SEM's ladder flag is read, default true. */
     @Test
     void smallCompatHelpers() {
         Host.boot();

@@ -31,7 +31,7 @@ class CarrierJobsTest {
         return u;
     }
 
-    /** INFANTRY-8, INFANTRY-9: on contact the carrier stops and its riders step out behind it; once
+    /** On contact the carrier stops and its riders step out behind it; once
      *  the enemy is gone they are called back aboard. */
     @Test
     void carrierDismountsOnContactAndRecallsSquad() {
@@ -54,7 +54,7 @@ class CarrierJobsTest {
         assertSame(bmp, b.m_20202_());
     }
 
-    /** INFANTRY-10: a helicopter high over an armoured enemy drops its riders by parachute. */
+    /** A helicopter high over an armoured enemy drops its riders by parachute. */
     @Test
     void helicopterDropsRidersOverArmour() {
         Host host = Host.boot();
@@ -74,7 +74,7 @@ class CarrierJobsTest {
         assertSame(heli, pilot.m_20202_());
     }
 
-    /** INFANTRY-9: riders still holding the enemy that was just killed are called back aboard. */
+    /** Riders still holding the enemy that was just killed are called back aboard. */
     @Test
     void ridersHoldingDeadTargetReboard() {
         Host host = Host.boot();

@@ -18,7 +18,7 @@ import net.nekoyuni.SimpleEnemyMod.entity.unit.RUunitEntity;
 import net.nekoyuni.SimpleEnemyMod.registry.ModEntities;
 import org.junit.jupiter.api.Test;
 
-/** INFANTRY-19: the owner's doctrine moves what its crews decide; other crews keep the stock values. */
+/** The owner's doctrine moves what its crews decide; other crews keep the stock values. */
 class DoctrineKnobsJoinTest {
 
     /** Preservation bails out of a hull at 18% health, and armour preference scores a crewed hull nearer. */

@@ -22,10 +22,10 @@ import net.nekoyuni.SimpleEnemyMod.entity.unit.RUunitEntity;
 import net.nekoyuni.SimpleEnemyMod.registry.ModEntities;
 import org.junit.jupiter.api.Test;
 
-/** INFANTRY-18, INFANTRY-19: the doctrine preview probe and the doctrine knobs. */
+/** The doctrine preview probe and the doctrine knobs. */
 class InfantryDoctrineTest {
 
-    /** INFANTRY-18: a probe is answered with one verdict per scenario; a second inside 4 ticks is dropped. */
+    /** A probe is answered with one verdict per scenario; a second inside 4 ticks is dropped. */
     @Test
     void previewAnswersPerScenarioWithRateLimit() {
         Host host = Host.boot();
@@ -46,7 +46,7 @@ class InfantryDoctrineTest {
         assertTrue(DoctrineClient.previewMatches(careful));
     }
 
-    /** INFANTRY-19: a doctrine set for the owner reshapes an owned PMC's combat decision; presets are valid rows. */
+    /** A doctrine set for the owner reshapes an owned PMC's combat decision; presets are valid rows. */
     @Test
     void ownerDoctrineReshapesCombatDecision() {
         Host host = Host.boot();

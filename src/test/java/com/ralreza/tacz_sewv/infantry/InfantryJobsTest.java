@@ -48,7 +48,7 @@ class InfantryJobsTest {
         return u;
     }
 
-    /** INFANTRY-3: a spawned group splits into near-equal squads led by their lowest id; a lost leader is re-elected. */
+    /** A spawned group splits into near-equal squads led by their lowest id; a lost leader is re-elected. */
     @Test
     void squadsStampAndReelect() {
         Host host = Host.boot();
@@ -74,7 +74,7 @@ class InfantryJobsTest {
         assertEquals(second.m_20148_(), InfantrySquads.squadOf(group.get(4)));
     }
 
-    /** INFANTRY-5: a medkit comes from a pocket into the hand and the gun back; hands busy treating refuse. */
+    /** A medkit comes from a pocket into the hand and the gun back; hands busy treating refuse. */
     @Test
     void roleKitSwapsFromPockets() {
         Host host = Host.boot();
@@ -113,7 +113,7 @@ class InfantryJobsTest {
                 FormationComposition.Kind.INFANTRY);
     }
 
-    /** INFANTRY-1: a unit-led formation elects a leader; a follower's order goes to the leader, whose hold-fire the followers take. */
+    /** A unit-led formation elects a leader; a follower's order goes to the leader, whose hold-fire the followers take. */
     @Test
     void unitLedFormationRoutesOrdersToLeader() {
         Host host = Host.boot();
@@ -136,7 +136,7 @@ class InfantryJobsTest {
         assertTrue(Host.OUTPUT.contains("[actionbar] A formation needs at least two units to pick a leader"));
     }
 
-    /** INFANTRY-1: the followers walk to their slots around the leader, not to their owner. */
+    /** The followers walk to their slots around the leader, not to their owner. */
     @Test
     void followersTakeSlotsAroundLeader() {
         Host host = Host.boot();
@@ -151,7 +151,7 @@ class InfantryJobsTest {
         }
     }
 
-    /** INFANTRY-2: when the leader dies a follower succeeds it, takes its order and leads the survivors. */
+    /** When the leader dies a follower succeeds it, takes its order and leads the survivors. */
     @Test
     void formationReformsAfterLeaderDies() {
         Host host = Host.boot();
@@ -174,7 +174,7 @@ class InfantryJobsTest {
         assertEquals(0, other.getFormationIndex());
     }
 
-    /** INFANTRY-6: only pooled kits deploy; the stand is the nearest free flat column ahead. */
+    /** Only pooled kits deploy; the stand is the nearest free flat column ahead. */
     @Test
     void equipmentKitsAndStands() {
         Host host = Host.boot();
@@ -203,7 +203,7 @@ class InfantryJobsTest {
         return v;
     }
 
-    /** INFANTRY-11: a crewman of a written-off helicopter is ejected clear with a short strike protection. */
+    /** A crewman of a written-off helicopter is ejected clear with a short strike protection. */
     @Test
     void crewEjectsFromWrittenOffHelicopter() {
         Host host = Host.boot();
@@ -218,7 +218,7 @@ class InfantryJobsTest {
         assertTrue(gunner.m_20186_() > 64 + heli.m_20206_());
     }
 
-    /** INFANTRY-12: helicopters following one commander take distinct slots on a ring around him. */
+    /** Helicopters following one commander take distinct slots on a ring around him. */
     @Test
     void followingHelicoptersSpreadOnRing() {
         Host host = Host.boot();

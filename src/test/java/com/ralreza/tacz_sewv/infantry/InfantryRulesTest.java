@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 /** The geometry and matching rules the INFANTRY jobs rest on, grouped by job. */
 class InfantryRulesTest {
 
-    /** INFANTRY-15: ballistic and reduced-charge solves, fire cadence spread, decoy draws kept per run. */
+    /** Ballistic and reduced-charge solves, fire cadence spread, decoy draws kept per run. */
     @Test
     void fireAndBallisticMaths() {
         BallisticArc.Aim tangent = BallisticArc.solve(10, 0, 0, 10, 10, -90, 90);
@@ -68,7 +68,7 @@ class InfantryRulesTest {
         assertFalse(ep.roll(200, rng, 0.0f));                    // a gap draws afresh
     }
 
-    /** INFANTRY-8: riders step out behind the hull's rear corner on the side away from the threat; pairs go together. */
+    /** Riders step out behind the hull's rear corner on the side away from the threat; pairs go together. */
     @Test
     void dismountCornersAwayFromThreat() {
         DismountGeometry.Footprint fp = DismountGeometry.footprint(
@@ -84,7 +84,7 @@ class InfantryRulesTest {
         assertEquals(5, DismountGeometry.steps(5));
     }
 
-    /** INFANTRY-16: slot matching keeps a previous slot while the bonus outweighs the saving. */
+    /** Slot matching keeps a previous slot while the bonus outweighs the saving. */
     @Test
     void slotMatchingKeepsPreviousSlots() {
         double[] mx = {0, 10}, mz = {0, 0}, sx = {1, 9}, sz = {0, 0};
@@ -95,7 +95,7 @@ class InfantryRulesTest {
                 SlotMatcher.match(mx, mz, new double[] {1}, new double[] {0}, new int[] {-1, -1}, 0));
     }
 
-    /** INFANTRY-17: formations load from data (play row, role row, firing-line fallback) and lay slots. */
+    /** Formations load from data (play row, role row, firing-line fallback) and lay slots. */
     @Test
     void formationTemplatesLoadAndLaySlots() {
         String json = "{\"assault/flank_left\": {\"shape\": \" Wedge\", \"spacing\": 2, \"placement\": \"trail\","
@@ -127,7 +127,7 @@ class InfantryRulesTest {
         assertFalse(FormationTemplates.active().defines("flank_left"));
     }
 
-    /** INFANTRY-7: built-in mine kinds and the minefield plan (shape choice, facing, ranks, carry split). */
+    /** Built-in mine kinds and the minefield plan (shape choice, facing, ranks, carry split). */
     @Test
     void minefieldPlansAndSplits() {
         MineKinds.Kind claymore = MineKinds.of(new ResourceLocation("superbwarfare:claymore_mine"));

@@ -21,7 +21,7 @@ import net.nekoyuni.SimpleEnemyMod.entity.unit.AbstractUnit;
 import net.nekoyuni.SimpleEnemyMod.registry.ModEntities;
 import org.junit.jupiter.api.Test;
 
-/** INFANTRY-4, -13 and -14: marches and the unit AI LOD, through the mod as it joins them on the stand-in host. */
+/** Marches and the unit AI LOD, through the mod as it joins them on the stand-in host. */
 class MarchJobsTest {
 
     private static <T extends Entity> T spawn(Host h, EntityType<T> type, double x, double z) {
@@ -39,7 +39,7 @@ class MarchJobsTest {
         return u;
     }
 
-    /** INFANTRY-4: idle RU hulls with a foot unit nearby set out as a travel column and stop on contact. */
+    /** Idle RU hulls with a foot unit nearby set out as a travel column and stop on contact. */
     @Test
     void idleColumnSetsOutAndStopsOnContact() {
         Host h = Host.boot();
@@ -70,8 +70,8 @@ class MarchJobsTest {
     }
 
     /**
-     * INFANTRY-14: a unit far from the player is tiered far and its selector passes are skipped
-     * until damage wakes it; INFANTRY-13: a unit riding a hull is exempt (on-foot AI suppressed).
+     * A unit far from the player is tiered far and its selector passes are skipped
+     * until damage wakes it; a unit riding a hull is exempt (on-foot AI suppressed).
      */
     @Test
     void farUnitsAreThrottledAndWake() {

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import xaero.map.WorldMapSession;
 import xaero.map.gui.GuiMap;
 
-/** MAPS-12: the legend's blank-ground and plotting controls on Xaero's world map (MixinGuiMap). */
+/** The legend's blank-ground and plotting controls on Xaero's world map (MixinGuiMap). */
 class MapControlsTest {
     private final Host h = Host.boot();
     private final PmcUnitEntity a = unit(20, 0), b = unit(40, 10);

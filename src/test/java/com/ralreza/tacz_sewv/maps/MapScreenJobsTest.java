@@ -98,7 +98,7 @@ class MapScreenJobsTest {
         throw new AssertionError("no unit cell in the ribbon");
     }
 
-    /** MAPS-4: in zone view the world map paints zone fills, beacon footprints, the live stroke and the zone legend with the hovered chunk. */
+    /** In zone view the world map paints zone fills, beacon footprints, the live stroke and the zone legend with the hovered chunk. */
     @Test
     void zoneLayersOnWorldMap() {
         Host h = Host.boot();
@@ -117,7 +117,7 @@ class MapScreenJobsTest {
         assertTrue(f.text.contains("Spawn zones") && f.text.contains("Chunk 1, 0: Prioritization"), f.text.toString());
     }
 
-    /** MAPS-7: closing the zone map ends the view and the server drops the viewer; leaving the world clears a view left open. */
+    /** Closing the zone map ends the view and the server drops the viewer; leaving the world clears a view left open. */
     @Test
     void closingMapEndsZoneView() throws ReflectiveOperationException {
         Host h = Host.boot();
@@ -134,7 +134,7 @@ class MapScreenJobsTest {
         assertFalse(ZoneViewClient.active());
     }
 
-    /** MAPS-10: the ribbon shows the own unit; a click selects it, a second quick click centres the map on it. */
+    /** The ribbon shows the own unit; a click selects it, a second quick click centres the map on it. */
     @Test
     void ribbonSelectsAndCentres() throws InterruptedException {
         Host h = Host.boot();
@@ -153,7 +153,7 @@ class MapScreenJobsTest {
         }
     }
 
-    /** MAPS-12: the legend follows the cursor: blank ground offers box select and the menu, a selection turns RMB into orders, a ribbon unit offers toggle and centre. */
+    /** The legend follows the cursor: blank ground offers box select and the menu, a selection turns RMB into orders, a ribbon unit offers toggle and centre. */
     @Test
     void legendFollowsCursor() throws InterruptedException {
         Host h = Host.boot();
@@ -174,7 +174,7 @@ class MapScreenJobsTest {
         }
     }
 
-    /** MAPS-9: a right-click lists the order categories; hovering General opens its flyout and a click on Hold orders the selected unit on the server. */
+    /** A right-click lists the order categories; hovering General opens its flyout and a click on Hold orders the selected unit on the server. */
     @Test
     void rightClickMenuOrdersSelection() throws InterruptedException {
         Host h = Host.boot();
@@ -200,7 +200,7 @@ class MapScreenJobsTest {
         }
     }
 
-    /** MAPS-11: dragging a unit's move waypoint on the map moves its order and says so. */
+    /** Dragging a unit's move waypoint on the map moves its order and says so. */
     @Test
     void waypointDraggedOnMap() throws InterruptedException {
         Host h = Host.boot();
@@ -222,7 +222,7 @@ class MapScreenJobsTest {
         }
     }
 
-    /** MAPS-8: in zone view key 1 picks the priority brush and a mouse stroke on the map is painted on the server. */
+    /** In zone view key 1 picks the priority brush and a mouse stroke on the map is painted on the server. */
     @Test
     void zoneStrokePaintedByMouse() {
         Host h = Host.boot();
@@ -240,7 +240,7 @@ class MapScreenJobsTest {
         }
     }
 
-    /** MAPS-14: the minimap radar draws a unit until the mod marks it. */
+    /** The minimap radar draws a unit until the mod marks it. */
     @Test
     void radarHidesMarkedUnit() {
         Host h = Host.boot();

@@ -63,7 +63,7 @@ class MapsJobsTest {
                 -1, 0, false, VehicleMarker.PlayRole.NONE, -1f, 1f, MarkerTags.NONE, order);
     }
 
-    /** MAPS-1: flat and rotated projections put world points on screen; the bearing follows the rotation pair. */
+    /** Flat and rotated projections put world points on screen; the bearing follows the rotation pair. */
     @Test
     void projectionsMapWorldToScreen() {
         FlatMapProjection flat = new FlatMapProjection(100, 200, 2, 400, 300);
@@ -76,7 +76,7 @@ class MapsJobsTest {
         assertEquals(8.0, turned.lengthPx(4));
     }
 
-    /** MAPS-6: the zone map key opens Xaero's map in zone view for an operator. */
+    /** The zone map key opens Xaero's map in zone view for an operator. */
     @Test
     void zoneMapKeyOpensZoneView() {
         Host h = Host.boot();
@@ -85,7 +85,7 @@ class MapsJobsTest {
         assertTrue(ZoneViewClient.active());
     }
 
-    /** MAPS-7, MAPS-8: the open view gets the zone snapshot; a 3-chunk priority stroke paints 9 chunks on the server and comes back. */
+    /** The open view gets the zone snapshot; a 3-chunk priority stroke paints 9 chunks on the server and comes back. */
     @Test
     void zoneDrawPaintsAndSnapshotFollows() {
         Host h = Host.boot();
@@ -109,7 +109,7 @@ class MapsJobsTest {
         ZoneDrawTool.reset();
     }
 
-    /** MAPS-13: the minimap frame buffer gets the marker layers in the map and the edge pins over it; frames render with markers. */
+    /** The minimap frame buffer gets the marker layers in the map and the edge pins over it; frames render with markers. */
     @Test
     void minimapLayersBound() {
         Host h = Host.boot();
@@ -124,7 +124,7 @@ class MapsJobsTest {
         p.m_146870_();
     }
 
-    /** MAPS-5: the ribbon keeps units in view plus their lane mates, groups shared keys into spans and puts idle units last. */
+    /** The ribbon keeps units in view plus their lane mates, groups shared keys into spans and puts idle units last. */
     @Test
     void ribbonLayoutGroupsLanes() {
         RibbonLayout.Result r = RibbonLayout.build(List.of(
@@ -139,7 +139,7 @@ class MapsJobsTest {
         assertEquals(List.of(2, 3), RibbonLayout.members(r, platoon).stream().map(RibbonLayout.Unit::vehicleId).toList());
     }
 
-    /** MAPS-2: markers follow their live entity between ticks, fall back to the synced point, and paint in their faction colour. */
+    /** Markers follow their live entity between ticks, fall back to the synced point, and paint in their faction colour. */
     @Test
     void unitMarkerFollowsAndPaints() {
         Host h = Host.boot();
@@ -162,7 +162,7 @@ class MapsJobsTest {
     }
 
     /**
-     * MAPS-3: a team base placed in the world reaches the client as the invasion HUD state; its zone marker shows the
+     * A team base placed in the world reaches the client as the invasion HUD state; its zone marker shows the
      * holder in its crew's faction colour and Dev's team advancing in its scoreboard colour, and goes when the base goes.
      */
     @Test

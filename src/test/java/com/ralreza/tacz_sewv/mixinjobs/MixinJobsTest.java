@@ -105,7 +105,7 @@ class MixinJobsTest {
         SPAWNED.clear();
     }
 
-    /** MIXIN-2: every unit carries an acquisition state whose LOS ring holds a stored sight answer. */
+    /** Every unit carries an acquisition state whose LOS ring holds a stored sight answer. */
     @Test
     void unitCarriesAcquisitionState() {
         Host h = Host.boot();
@@ -119,7 +119,7 @@ class MixinJobsTest {
         }
     }
 
-    /** MIXIN-3: easy mode doubles SEM's event cooldown. */
+    /** Easy mode doubles SEM's event cooldown. */
     @Test
     void easyModeLengthensEventCooldown() {
         Host.boot();
@@ -131,7 +131,7 @@ class MixinJobsTest {
         }
     }
 
-    /** MIXIN-4: a no-zone chunk far from spawn counts as a player base for SEM events. */
+    /** A no-zone chunk far from spawn counts as a player base for SEM events. */
     @Test
     void noZoneCountsAsPlayerBase() {
         Host h = Host.boot();
@@ -147,7 +147,7 @@ class MixinJobsTest {
         }
     }
 
-    /** MIXIN-5: a foliage sight check is answered once and then kept in the observer's cache. */
+    /** A foliage sight check is answered once and then kept in the observer's cache. */
     @Test
     void foliageSightIsCached() {
         Host h = Host.boot();
@@ -161,7 +161,7 @@ class MixinJobsTest {
         }
     }
 
-    /** MIXIN-6: a rifleman facing a player in an IFV stops advancing, tagged "+armor". */
+    /** A rifleman facing a player in an IFV stops advancing, tagged "+armor". */
     @Test
     void riflemanFacingArmourHoldsBack() {
         Host h = Host.boot();
@@ -173,7 +173,7 @@ class MixinJobsTest {
         assertFalse(c.shouldAdvance());
     }
 
-    /** MIXIN-7: a turret lock lasts one base tick. */
+    /** A turret lock lasts one base tick. */
     @Test
     void turretLockIsConsumedEachTick() {
         Host h = Host.boot();
@@ -183,7 +183,7 @@ class MixinJobsTest {
         assertEquals(0.0f, v.getTurretYRotLock());
     }
 
-    /** MIXIN-8: lines queued on a crewed hull's radio are drained by the hull's own tick. */
+    /** Lines queued on a crewed hull's radio are drained by the hull's own tick. */
     @Test
     void hullRadioDrainsEachTick() {
         Host h = Host.boot();
@@ -197,7 +197,7 @@ class MixinJobsTest {
         assertTrue(((IHullRadio) v).sewv$radio().isEmpty());
     }
 
-    /** MIXIN-9: an FCP hull with a unit aboard starts its engine sequence by itself. */
+    /** An FCP hull with a unit aboard starts its engine sequence by itself. */
     @Test
     void fcpHullWithUnitStartsEngine() {
         Host h = Host.boot();
@@ -207,7 +207,7 @@ class MixinJobsTest {
         assertEquals(EngineControl.STARTING, ((EngineControlled) bmp).fcp$getEngineState());
     }
 
-    /** MIXIN-10: a player's hit builds suppression pressure on the hull. */
+    /** A player's hit builds suppression pressure on the hull. */
     @Test
     void hullHitBuildsPressure() {
         Host h = Host.boot();
@@ -221,7 +221,7 @@ class MixinJobsTest {
         }
     }
 
-    /** MIXIN-11: in easy mode a hostile unit's hit on a player's hull is halved. */
+    /** In easy mode a hostile unit's hit on a player's hull is halved. */
     @Test
     void easyModeHalvesHullDamage() {
         Host h = Host.boot();
@@ -241,7 +241,7 @@ class MixinJobsTest {
         }
     }
 
-    /** MIXIN-12: SBW's loiter does not touch a plane our flight model holds. */
+    /** SBW's loiter does not touch a plane our flight model holds. */
     @Test
     void loiterSkippedWhileFlightModelFlies() {
         Host h = Host.boot();
@@ -252,7 +252,7 @@ class MixinJobsTest {
         assertEquals(yaw, plane.m_146908_());
     }
 
-    /** MIXIN-13: a player's tower does not take the player's own PMC for hostile. */
+    /** A player's tower does not take the player's own PMC for hostile. */
     @Test
     void towerSparesOwnersUnits() {
         Host h = Host.boot();
@@ -266,7 +266,7 @@ class MixinJobsTest {
         assertTrue(TowerAI.TeamResolver.isHostile(tower, ru(h, 14, 21)));
     }
 
-    /** MIXIN-14: an engineer-laid bomblet does not go off under its owner. */
+    /** An engineer-laid bomblet does not go off under its owner. */
     @Test
     void laidMineSparesOwner() {
         Host h = Host.boot();
@@ -277,7 +277,7 @@ class MixinJobsTest {
         assertFalse(mine.m_213877_());
     }
 
-    /** MIXIN-15: with a flare in reach the decoy handling still runs, and the missile turns to the flare. */
+    /** With a flare in reach the decoy handling still runs, and the missile turns to the flare. */
     @Test
     void missileTurnsToNearFlare() {
         Host h = Host.boot();
@@ -289,7 +289,7 @@ class MixinJobsTest {
         assertEquals(flare, missile.getTarget());
     }
 
-    /** MIXIN-16: a bullet striking the ground next to a unit suppresses it. */
+    /** A bullet striking the ground next to a unit suppresses it. */
     @Test
     void bulletImpactSuppressesUnit() {
         Host h = Host.boot();
@@ -307,7 +307,7 @@ class MixinJobsTest {
         }
     }
 
-    /** MIXIN-17: a missile fired from a crewed hull shrugs off that hull's own blast. */
+    /** A missile fired from a crewed hull shrugs off that hull's own blast. */
     @Test
     void missileIgnoresOwnHullBlast() {
         Host h = Host.boot();
@@ -321,7 +321,7 @@ class MixinJobsTest {
         assertEquals(5.0f, missile.getHealth());
     }
 
-    /** MIXIN-18: a unit at an artillery piece's controls lays it along the ballistic lay, not its gaze. */
+    /** A unit at an artillery piece's controls lays it along the ballistic lay, not its gaze. */
     @Test
     void unitLaysArtillery() {
         Host h = Host.boot();
@@ -336,7 +336,7 @@ class MixinJobsTest {
         assertEquals((float) lay.f_82480_, gun.getShootVec().y(), 1e-4);
     }
 
-    /** MIXIN-19: on the client, the copy of a hull beyond the far distance skips its own move while a near one's moves. */
+    /** On the client, the copy of a hull beyond the far distance skips its own move while a near one's moves. */
     @Test
     void farClientHullSkipsMove() {
         Host h = Host.boot();
@@ -352,7 +352,7 @@ class MixinJobsTest {
         assertEquals(farY, far.m_20186_());
     }
 
-    /** MIXIN-20: the dog-tag icon of a vehicle render goes through the icon cache. */
+    /** The dog-tag icon of a vehicle render goes through the icon cache. */
     @Test
     void dogTagIconIsCached() {
         Host h = Host.boot();
@@ -368,7 +368,7 @@ class MixinJobsTest {
         assertEquals(before + 1, DogTagTextureCache.size());
     }
 
-    /** MIXIN-21: a third-person gun without a scope keeps its batch unflushed; with a scope it flushes. */
+    /** A third-person gun without a scope keeps its batch unflushed; with a scope it flushes. */
     @Test
     void thirdPersonGunSkipsFlush() {
         Host.boot();
@@ -383,14 +383,14 @@ class MixinJobsTest {
         assertEquals(1, buffers.batchesEnded());
     }
 
-    /** MIXIN-22: an NPC muzzle flash without texture is skipped instead of crashing the frame. */
+    /** An NPC muzzle flash without texture is skipped instead of crashing the frame. */
     @Test
     void untexturedMuzzleFlashIsSkipped() {
         Host.boot();
         NpcMuzzleFlashRenderer.doRender(null, new NpcMuzzleFlashRenderer.FlashData(0, 64, 0, 0, 0, 1), 10L);
     }
 
-    /** MIXIN-23: a tripod's heat-ray beam burns the SBW hull it crosses. */
+    /** A tripod's heat-ray beam burns the SBW hull it crosses. */
     @Test
     void heatRayBurnsHull() {
         Host h = Host.boot();
@@ -402,7 +402,7 @@ class MixinJobsTest {
         assertTrue(v.getHealth() < before);
     }
 
-    /** MIXIN-24: a parts model over 256 bones keeps every bone when the lift is on. */
+    /** A parts model over 256 bones keeps every bone when the lift is on. */
     @Test
     void gemRenderPartsPaletteLifted() {
         Host.boot();
@@ -421,7 +421,7 @@ class MixinJobsTest {
         assertEquals(300, BedrockImporter.loadParts(file).boneCount());
     }
 
-    /** MIXIN-25: loading the minimap frame buffer hangs the marker renderers and exposes the projection. */
+    /** Loading the minimap frame buffer hangs the marker renderers and exposes the projection. */
     @Test
     void minimapFrameBufferGetsMarkers() {
         Host.boot();
@@ -431,7 +431,7 @@ class MixinJobsTest {
         assertEquals(1.0, ((com.ralreza.tacz_sewv.bridge.IMinimapProjectionView) fbo.getMinimapElementMapRendererHandler()).sewv$pc());
     }
 
-    /** MIXIN-26: the world map pauses the game only without live markers. */
+    /** The world map pauses the game only without live markers. */
     @Test
     void worldMapKeepsGameRunning() {
         Host h = Host.boot();
@@ -445,7 +445,7 @@ class MixinJobsTest {
         }
     }
 
-    /** MIXIN-27: an FCP hold crewed by hostiles stays shut and the player is told why. */
+    /** An FCP hold crewed by hostiles stays shut and the player is told why. */
     @Test
     void fcpHoldRefusesHostileHull() {
         Host h = Host.boot();
@@ -458,7 +458,7 @@ class MixinJobsTest {
     }
 
     /**
-     * MIXIN-29: a soft-dependency plugin applies its mixins only when one of its mods is present
+     * A soft-dependency plugin applies its mixins only when one of its mods is present
      * (corpse is absent; its plugin has no config to load it, so the rule is asked of the same base).
      */
     @Test
@@ -472,7 +472,7 @@ class MixinJobsTest {
         }.shouldApplyMixin(target, mixin));
     }
 
-    /** MIXIN-28: the drop-down accessor reads the widget's scroll. */
+    /** The drop-down accessor reads the widget's scroll. */
     @Test
     void dropDownScrollAccessor() {
         Host.boot();

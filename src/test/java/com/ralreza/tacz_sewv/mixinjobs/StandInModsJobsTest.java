@@ -41,7 +41,7 @@ class StandInModsJobsTest {
         return add(h, net.nekoyuni.SimpleEnemyMod.registry.ModEntities.RUUNIT.get().m_20615_(h.level), x, z);
     }
 
-    /** MIXIN-13: Dev's tower spares Dev's own PMC next to it and burns the RU unit behind it. */
+    /** Dev's tower spares Dev's own PMC next to it and burns the RU unit behind it. */
     @Test
     void ownedTowerSparesAllyAndBurnsHostile() {
         Host h = Host.boot();
@@ -59,7 +59,7 @@ class StandInModsJobsTest {
         assertTrue(ru.m_21223_() < ru.m_21233_());
     }
 
-    /** MIXIN-23, COMPAT-11: a tripod burns the hull its target rides, and its shield wall lets a unit inside out only. */
+    /** A tripod burns the hull its target rides, and its shield wall lets a unit inside out only. */
     @Test
     void tripodBurnsHullAndShieldLetsUnitOut() {
         Host h = Host.boot();
@@ -78,7 +78,7 @@ class StandInModsJobsTest {
         assertFalse(h.level.m_8055_(wall).m_60742_(h.level, wall, CollisionContext.m_82750_(inside)).m_83281_());
     }
 
-    /** VEHICLE-5: an empty TOW's SEM crew loads it. */
+    /** An empty TOW's SEM crew loads it. */
     @Test
     void towStaysEmptyUntilCrewLoads() {
         Host h = Host.boot();
@@ -91,7 +91,7 @@ class StandInModsJobsTest {
         assertTrue(tow.canShoot(ru));
     }
 
-    /** VEHICLE-17, VEHICLE-21, ORDERS-3: an RU unit fires its TaCZ rifle at its target, and the mod's gun-fire handler notes it. */
+    /** An RU unit fires its TaCZ rifle at its target, and the mod's gun-fire handler notes it. */
     @Test
     void unitFiresTaczGun() {
         Host h = Host.boot();
@@ -108,7 +108,7 @@ class StandInModsJobsTest {
         assertTrue(Acquisition.firedRecently(ru, h.level.m_46467_()));
     }
 
-    /** MIXIN-27: using an FCP hull crewed by hostiles while sneaking leaves its hold shut. */
+    /** Using an FCP hull crewed by hostiles while sneaking leaves its hold shut. */
     @Test
     void fcpHullUseOpensHoldWhenAllowed() {
         Host h = Host.boot();
@@ -119,7 +119,7 @@ class StandInModsJobsTest {
         assertNull(h.player.f_36096_);
     }
 
-    /** MIXIN-3: SEM's scheduler (events left to SEM) waits the easy-mode (doubled) cooldown after an event. */
+    /** SEM's scheduler (events left to SEM) waits the easy-mode (doubled) cooldown after an event. */
     @Test
     void eventSchedulerWaitsEasyCooldown() {
         Host h = Host.boot();

@@ -22,7 +22,7 @@ import net.nekoyuni.SimpleEnemyMod.entity.unit.AbstractUnit;
 import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
 import org.junit.jupiter.api.Test;
 
-/** The air quick orders (ORDERS-1 ids quick_takeoff, quick_emergency_land, quick_landing, quick_evac) as the wheel and map send them. */
+/** The air quick orders (ids quick_takeoff, quick_emergency_land, quick_landing, quick_evac) as the wheel and map send them. */
 class AirOrdersTest {
 
     /** quick_takeoff:<height> lifts a helicopter to hover that high over its spot; quick_emergency_land

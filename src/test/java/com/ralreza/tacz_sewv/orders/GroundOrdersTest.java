@@ -44,7 +44,7 @@ class GroundOrdersTest {
         return Math.hypot(e.m_20185_() - x, e.m_20189_() - z);
     }
 
-    /** VEHICLE-7: entrench digs the unit in at the aimed point; EntrenchGoal walks it there and holds; a new order stands it down. */
+    /** Entrench digs the unit in at the aimed point; EntrenchGoal walks it there and holds; a new order stands it down. */
     @Test
     void entrenchHoldsTheSpot() {
         Host h = Host.boot();
@@ -61,7 +61,7 @@ class GroundOrdersTest {
         assertFalse(((IEntrenched) a).sewv$isEntrenched());
     }
 
-    /** VEHICLE-13: patrol and search give the unit an area task that AreaTaskInfantryGoal walks, within the ordered radius. */
+    /** Patrol and search give the unit an area task that AreaTaskInfantryGoal walks, within the ordered radius. */
     @Test
     void patrolAndSearchWalkTheArea() {
         Host h = Host.boot();
@@ -86,7 +86,7 @@ class GroundOrdersTest {
         assertEquals(null, patrol.sewv$getPatrolOrigin());
     }
 
-    /** VEHICLE-14: return to FOB makes the unit a resident that walks home, then FobResupplyGoal tops its ammo up at the stockpile. */
+    /** Return to FOB makes the unit a resident that walks home, then FobResupplyGoal tops its ammo up at the stockpile. */
     @Test
     void routeToFobThenResupply() {
         Host h = Host.boot();
@@ -119,7 +119,7 @@ class GroundOrdersTest {
         assertTrue(ammo > 0, "resupplied at the stockpile");
     }
 
-    /** ORDERS-15: attack takes the entity under the crosshair; a target id lost on reload is rebound, a gone target falls back to free fire. */
+    /** Attack takes the entity under the crosshair; a target id lost on reload is rebound, a gone target falls back to free fire. */
     @Test
     void attackTargetRestored() {
         Host h = Host.boot();

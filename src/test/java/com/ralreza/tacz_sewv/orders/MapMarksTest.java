@@ -36,7 +36,7 @@ class MapMarksTest {
         return null;
     }
 
-    /** ORDERS-18: an ordered own unit reaches the client's map with its stance, batch, veterancy and order. */
+    /** An ordered own unit reaches the client's map with its stance, batch, veterancy and order. */
     @Test
     void orderedUnitMarkerReachesClient() {
         Host h = Host.boot();
@@ -56,7 +56,7 @@ class MapMarksTest {
         assertEquals(OrderBatch.of(a), m.order().batch());
     }
 
-    /** ORDERS-18: a crewed hull is one marker, keyed by the hull and ordered through its driver; its riders get none. */
+    /** A crewed hull is one marker, keyed by the hull and ordered through its driver; its riders get none. */
     @Test
     void crewedHullIsOneMarker() {
         Host h = Host.boot();
@@ -74,7 +74,7 @@ class MapMarksTest {
         assertEquals(null, markerOf(rider));
     }
 
-    /** ORDERS-17: with fog-of-war on, an enemy shows on the map only once an own unit acquired it, until the grant lapses. */
+    /** With fog-of-war on, an enemy shows on the map only once an own unit acquired it, until the grant lapses. */
     @Test
     void fogOfWarShowsEnemiesOwnUnitsAcquired() {
         Host h = Host.boot();

@@ -30,7 +30,7 @@ class MapOrdersTest {
         return Math.hypot(e.m_20185_() - x, e.m_20189_() - z);
     }
 
-    /** VEHICLE-13 (TerritoryPostGoal): reach_guard posts the unit at the clicked point, it walks
+    /** TerritoryPostGoal: reach_guard posts the unit at the clicked point, it walks
      *  there and back again when pushed off; set_guard posts it where it stands; dismiss frees it. */
     @Test
     void guardPostsHoldTheUnit() {
@@ -51,7 +51,7 @@ class MapOrdersTest {
         assertFalse(((ITerritoryPost) a).sewv$hasTerritoryPost());
     }
 
-    /** VEHICLE-13 (PathwayGoal): the pathway order cuts the way to the clicked point into legs
+    /** PathwayGoal: the pathway order cuts the way to the clicked point into legs
      *  that the unit walks one by one; the walk ends at the last leg. */
     @Test
     void pathwayWalksItsLegs() {
@@ -67,7 +67,7 @@ class MapOrdersTest {
         assertFalse(((IPathwayInfantry) a).sewv$hasPathway(), "walk over");
     }
 
-    /** VEHICLE-13 (AreaTaskInfantryGoal), ORDERS-13: a map cruise runs the unit between where it
+    /** AreaTaskInfantryGoal: a map cruise runs the unit between where it
      *  stood and the clicked point, to and fro; a new order ends it. */
     @Test
     void cruiseRunsToAndFro() {
@@ -93,7 +93,7 @@ class MapOrdersTest {
         assertFalse(patrol.sewv$isPatrolling());
     }
 
-    /** ORDERS-1: bail out empties the whole hull of the selected unit (its driver), and the crew
+    /** Bail out empties the whole hull of the selected unit (its driver), and the crew
      *  stays out. */
     @Test
     void bailOutEmptiesTheHull() {

@@ -67,7 +67,7 @@ class OrdersJobsTest {
         return new ArrayList<>(Host.OUTPUT.subList(from, Host.OUTPUT.size()));
     }
 
-    /** ORDERS-1, ORDERS-14: a move order lands on the selected units, who share one batch and walk there. */
+    /** A move order lands on the selected units, who share one batch and walk there. */
     @Test
     void moveOrderDispatchesAndBatches() {
         Host h = Host.boot();
@@ -83,7 +83,7 @@ class OrdersJobsTest {
         assertTrue(a.m_20185_() > 4, "unit walked toward the point: " + a.m_20185_());
     }
 
-    /** ORDERS-2: cover and hold writes a timed hold and the unit goes free-fire; no point, no order. */
+    /** Cover and hold writes a timed hold and the unit goes free-fire; no point, no order. */
     @Test
     void coverHoldOrdersUnits() {
         Host h = Host.boot();
@@ -98,7 +98,7 @@ class OrdersJobsTest {
         assertTrue(CoverHoldOrders.has(a));
     }
 
-    /** ORDERS-2: a driver's cover-and-hold order drives its hull to the spot the cover query picked. */
+    /** A driver's cover-and-hold order drives its hull to the spot the cover query picked. */
     @Test
     void coverHoldDrivesHull() {
         Host h = Host.boot();
@@ -112,7 +112,7 @@ class OrdersJobsTest {
         assertTrue(lav.m_20238_(Vec3.m_82539_(spot)) < before / 4, "hull closes on its cover spot");
     }
 
-    /** ORDERS-4: a timed cease fire holds fire, then the unit resumes firing when it runs out. */
+    /** A timed cease fire holds fire, then the unit resumes firing when it runs out. */
     @Test
     void timedCeaseFire() {
         Host h = Host.boot();
@@ -128,7 +128,7 @@ class OrdersJobsTest {
         assertEquals(OrderType.FREE_FIRE, a.getOrder());
     }
 
-    /** ORDERS-6: dismount takes crews out of their seats and counts only seated units. */
+    /** Dismount takes crews out of their seats and counts only seated units. */
     @Test
     void dismountCrews() {
         Host h = Host.boot();
@@ -139,7 +139,7 @@ class OrdersJobsTest {
         assertNull(crew.m_20202_());
     }
 
-    /** ORDERS-8: the plane role goes to the pilots of selected planes. */
+    /** The plane role goes to the pilots of selected planes. */
     @Test
     void planeRoleSetsPilots() {
         Host h = Host.boot();
@@ -151,7 +151,7 @@ class OrdersJobsTest {
         assertEquals(PlaneRole.CAS, ((IHelicopterPilot) pilot).sewv$getPlaneRole());
     }
 
-    /** ORDERS-10: a carried medical kit is swapped into the hand; a unit without one is reported missing. */
+    /** A carried medical kit is swapped into the hand; a unit without one is reported missing. */
     @Test
     void swapRole() {
         Host h = Host.boot();
@@ -165,7 +165,7 @@ class OrdersJobsTest {
         assertTrue(RoleKit.holds(medic, RoleKit.Kit.MEDIC));
     }
 
-    /** ORDERS-3: armed foot units take a 300-tick suppression order on the aimed block. */
+    /** Armed foot units take a 300-tick suppression order on the aimed block. */
     @Test
     void suppressArea() {
         Host h = Host.boot();
@@ -189,7 +189,7 @@ class OrdersJobsTest {
         }
     }
 
-    /** ORDERS-3: a machine-gun hull's driver takes the order and the hull's gun fires into the beaten zone. */
+    /** A machine-gun hull's driver takes the order and the hull's gun fires into the beaten zone. */
     @Test
     void suppressFromMachineGunHull() {
         Host h = Host.boot();
@@ -210,7 +210,7 @@ class OrdersJobsTest {
         }
     }
 
-    /** ORDERS-5: a carried mortar deployer is set down as a mortar. */
+    /** A carried mortar deployer is set down as a mortar. */
     @Test
     void deployEquipment() {
         Host h = Host.boot();
@@ -224,7 +224,7 @@ class OrdersJobsTest {
                 a.m_20191_().m_82400_(8)).isEmpty());
     }
 
-    /** ORDERS-7: a combat engineer carrying mines lays them at the aimed point and reports. */
+    /** A combat engineer carrying mines lays them at the aimed point and reports. */
     @Test
     void minefield() {
         Host h = Host.boot();
@@ -242,7 +242,7 @@ class OrdersJobsTest {
         assertTrue(later.contains("[Minefield") && later.contains("Laid 2"), later);
     }
 
-    /** ORDERS-9: a unit without the kit fetches a loose one and equips it; one report at the end. */
+    /** A unit without the kit fetches a loose one and equips it; one report at the end. */
     @Test
     void searchGear() {
         Host h = Host.boot();
@@ -258,7 +258,7 @@ class OrdersJobsTest {
         assertTrue(RoleKit.holds(a, RoleKit.Kit.MEDIC));
     }
 
-    /** ORDERS-11: with a relay bound to a powered radar beacon, own units near its infantry contacts attack them. */
+    /** With a relay bound to a powered radar beacon, own units near its infantry contacts attack them. */
     @Test
     void signalAttack() {
         Host h = Host.boot();
@@ -295,7 +295,7 @@ class OrdersJobsTest {
         }
     }
 
-    /** ORDERS-12: a unit with a gun scavenges loose ammo for it and the run is reported. */
+    /** A unit with a gun scavenges loose ammo for it and the run is reported. */
     @Test
     void scavenge() {
         Host h = Host.boot();
@@ -312,7 +312,7 @@ class OrdersJobsTest {
         assertTrue(later.contains("Scavenging done"), later);
     }
 
-    /** ORDERS-13: dragging a batch's move point on the map shifts every unit of the batch. */
+    /** Dragging a batch's move point on the map shifts every unit of the batch. */
     @Test
     void dragMoveWaypoint() {
         Host h = Host.boot();
@@ -325,7 +325,7 @@ class OrdersJobsTest {
         assertEquals(8.5, b.getMoveToTarget().f_82481_, 1e-9);
     }
 
-    /** ORDERS-19: the event-mark engine deals marks for the player out in the simulated band and saves them. */
+    /** The event-mark engine deals marks for the player out in the simulated band and saves them. */
     @Test
     void eventMarksAreDealt() {
         Host h = Host.boot();

@@ -20,7 +20,7 @@ import net.nekoyuni.SimpleEnemyMod.entity.ai.orders.OrderType;
 import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
 import org.junit.jupiter.api.Test;
 
-/** The map menu's paratroop order (MAPS-9) and the formation orders (INFANTRY-1, INFANTRY-2) as the client sends them. */
+/** The map menu's paratroop order and the formation orders as the client sends them. */
 class ParatroopFormationTest {
 
     /** paratroop: the helicopter a selected unit rides flies to the point and its riders jump there

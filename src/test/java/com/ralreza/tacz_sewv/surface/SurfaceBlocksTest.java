@@ -70,7 +70,7 @@ class SurfaceBlocksTest {
                 new BlockHitResult(Vec3.m_82512_(at), Direction.UP, at, false));
     }
 
-    /** SURFACE-1: a runway on solid ground is cleared, opens the airport view, and is forgotten when replaced. */
+    /** A runway on solid ground is cleared, opens the airport view, and is forgotten when replaced. */
     @Test
     void runwayOpensAirportAndIsForgotten() {
         Host h = Host.boot();
@@ -88,7 +88,7 @@ class SurfaceBlocksTest {
         assertFalse(AirportRegistry.get(h.level).entries().containsKey(pos.m_121878_()));
     }
 
-    /** SURFACE-2: placing a helipad builds 3x3 cells, any cell opens the master, breaking one takes all nine. */
+    /** Placing a helipad builds 3x3 cells, any cell opens the master, breaking one takes all nine. */
     @Test
     void helipadFootprint() {
         Host h = Host.boot();
@@ -109,7 +109,7 @@ class SurfaceBlocksTest {
         }
     }
 
-    /** SURFACE-3: the foxhole is a low slab that only LAND paths cross, reported as TRENCH. */
+    /** The foxhole is a low slab that only LAND paths cross, reported as TRENCH. */
     @Test
     void foxholeIsTrenchCover() {
         Host h = Host.boot();
@@ -123,7 +123,7 @@ class SurfaceBlocksTest {
         assertEquals(TrenchPathTypes.TRENCH, ((FoxholeBlock) state.m_60734_()).getBlockPathType(state, h.level, pos, null));
     }
 
-    /** SURFACE-4: an op opens the team-base editor; INVISIBLE hides the model; replacing forgets the layout entry. */
+    /** An op opens the team-base editor; INVISIBLE hides the model; replacing forgets the layout entry. */
     @Test
     void teamBaseEditorAndLayout() {
         Host h = Host.boot();
@@ -141,7 +141,7 @@ class SurfaceBlocksTest {
         assertFalse(InvasionLayout.get(h.level).teamBases().contains(pos));
     }
 
-    /** SURFACE-4: the editor's Save sends the edited config back onto the base (radius typed 16 → 24). */
+    /** The editor's Save sends the edited config back onto the base (radius typed 16 → 24). */
     @Test
     void teamBaseEditorSaves() {
         Host h = Host.boot();
@@ -161,7 +161,7 @@ class SurfaceBlocksTest {
         assertNull(h.client.f_91080_);
     }
 
-    /** SURFACE-5, SURFACE-6: a bench founds Dev's FOB, a second is refused, parking registers inside it, breaking removes it. */
+    /** A bench founds Dev's FOB, a second is refused, parking registers inside it, breaking removes it. */
     @Test
     void fobBenchAndParking() {
         Host h = Host.boot();
@@ -190,7 +190,7 @@ class SurfaceBlocksTest {
         assertNull(mgr.getFobForOwner(h.player.m_20148_()));
     }
 
-    /** VEHICLE-14: the bench opens the FOB screen; its command switch puts a resident PMC on patrol (FobPatrolGoal). */
+    /** The bench opens the FOB screen; its command switch puts a resident PMC on patrol (FobPatrolGoal). */
     @Test
     void fobCommandSwitchStartsPatrol() {
         Host h = Host.boot();

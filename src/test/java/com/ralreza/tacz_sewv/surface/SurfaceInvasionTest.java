@@ -47,7 +47,7 @@ class SurfaceInvasionTest {
         return pmc;
     }
 
-    /** SURFACE-13: a stamped PMC of the owner is relisted on join and dropped when destroyed; a stranger's stamp is cleared. */
+    /** A stamped PMC of the owner is relisted on join and dropped when destroyed; a stranger's stamp is cleared. */
     @Test
     void fobResidentsFollowLifecycle() {
         Host h = Host.boot();
@@ -68,7 +68,7 @@ class SurfaceInvasionTest {
         }
     }
 
-    /** SURFACE-14: a base with two deploy kinds prompts Dev; choosing ground puts Dev at the wheel of a hull. */
+    /** A base with two deploy kinds prompts Dev; choosing ground puts Dev at the wheel of a hull. */
     @Test
     void deployPromptPutsDevInHull() {
         Host h = Host.boot();
@@ -103,7 +103,7 @@ class SurfaceInvasionTest {
     }
 
     /**
-     * SURFACE-4 ticker, SURFACE-15, SURFACE-16: the editor packet configures a base; Dev standing in it captures it for
+     * The editor packet configures a base; Dev standing in it captures it for
      * his team, and the capture writes invasion enemies into diplomacy.
      */
     @Test
@@ -140,7 +140,7 @@ class SurfaceInvasionTest {
         }
     }
 
-    /** SURFACE-16: occupation outranks points; equal points tie. */
+    /** Occupation outranks points; equal points tie. */
     @Test
     void matchOutcomeRules() {
         assertEquals(MatchOutcome.Result.TEAM_B, MatchOutcome.decide(false, true, 50, 0).result());
@@ -148,7 +148,7 @@ class SurfaceInvasionTest {
         assertEquals(MatchOutcome.Result.TIE, MatchOutcome.decide(false, false, 2, 2).result());
     }
 
-    /** SURFACE-17: syncAll tells Dev's client his relation to each side, NEUTRAL where none is set. */
+    /** syncAll tells Dev's client his relation to each side, NEUTRAL where none is set. */
     @Test
     void sideRelationsReachClient() {
         Host h = Host.boot();

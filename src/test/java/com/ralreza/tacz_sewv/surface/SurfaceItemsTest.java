@@ -44,7 +44,7 @@ import org.junit.jupiter.api.Test;
 class SurfaceItemsTest {
     private static final BlockItem STONE = new BlockItem(Blocks.f_50069_, new Item.Properties());
 
-    /** SURFACE-7, SURFACE-8: a fed beacon powers up, marks its chunk no-spawn, its menu steps radius and mode, and it starves off. */
+    /** A fed beacon powers up, marks its chunk no-spawn, its menu steps radius and mode, and it starves off. */
     @Test
     void beaconPowersAndMenuEdits() {
         Host h = Host.boot();
@@ -83,7 +83,7 @@ class SurfaceItemsTest {
         }
     }
 
-    /** SURFACE-8, SURFACE-9, SURFACE-4: a non-op who does not own the beacon is refused by block, menu and relay; the team-base editor too. */
+    /** A non-op who does not own the beacon is refused by block, menu and relay; the team-base editor too. */
     @Test
     void nonOwnerIsRefused() {
         Host h = Host.boot();
@@ -113,7 +113,7 @@ class SurfaceItemsTest {
         }
     }
 
-    /** SURFACE-9: the relay binds a beacon on first use and unbinds it on the second, telling Dev each time. */
+    /** The relay binds a beacon on first use and unbinds it on the second, telling Dev each time. */
     @Test
     void relayBindsAndUnbinds() {
         Host h = Host.boot();
@@ -133,7 +133,7 @@ class SurfaceItemsTest {
         h.level.m_46961_(pos, false);
     }
 
-    /** SURFACE-10: the settings packet lands on the carried radio, clamped, with delay dropped off delay-less nets. */
+    /** The settings packet lands on the carried radio, clamped, with delay dropped off delay-less nets. */
     @Test
     void radioSettingsPacketWritesCarriedRadio() {
         Host h = Host.boot();
@@ -150,7 +150,7 @@ class SurfaceItemsTest {
         assertEquals(0, RadioSettings.read(radio).delaySeconds());
     }
 
-    /** SURFACE-11: plane roles filter targets and cycle with wrap-around; unknown keys read as AUTO. */
+    /** Plane roles filter targets and cycle with wrap-around; unknown keys read as AUTO. */
     @Test
     void planeRoleRules() {
         assertTrue(PlaneRole.CAS.allows(false));
@@ -163,7 +163,7 @@ class SurfaceItemsTest {
         assertEquals(PlaneRole.AUTO, PlaneRole.byOrdinal(7));
     }
 
-    /** SURFACE-12: building on a cleared runway or into a helipad's air voids it and tells the builder. */
+    /** Building on a cleared runway or into a helipad's air voids it and tells the builder. */
     @Test
     void buildingVoidsRunwayAndHelipad() {
         Host h = Host.boot();

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 /** SURFACE spawn zones, commands and data tables. */
 class SurfaceZonesTest {
 
-    /** SURFACE-18: marked chunks rule spawns; in a priority-only world neutral chunks refuse; snapping finds a priority chunk. */
+    /** Marked chunks rule spawns; in a priority-only world neutral chunks refuse; snapping finds a priority chunk. */
     @Test
     void spawnZoneRules() {
         Host h = Host.boot();
@@ -48,7 +48,7 @@ class SurfaceZonesTest {
         }
     }
 
-    /** SURFACE-19: a unit summoned into a no-spawn chunk does not join; one next door does. */
+    /** A unit summoned into a no-spawn chunk does not join; one next door does. */
     @Test
     void unitJoinGate() {
         Host h = Host.boot();
@@ -68,7 +68,7 @@ class SurfaceZonesTest {
         }
     }
 
-    /** SURFACE-20: an opened op view receives the zone layers, and a new mark within about a second. */
+    /** An opened op view receives the zone layers, and a new mark within about a second. */
     @Test
     void zoneViewerStream() {
         Host h = Host.boot();
@@ -85,7 +85,7 @@ class SurfaceZonesTest {
         }
     }
 
-    /** SURFACE-21: an op sets Dev's doctrine, shows it, and a value out of range is refused. */
+    /** An op sets Dev's doctrine, shows it, and a value out of range is refused. */
     @Test
     void doctrineCommand() {
         Host h = Host.boot();
@@ -98,7 +98,7 @@ class SurfaceZonesTest {
         assertEquals("[error] Give 8 values from -5 to 5, separated by commas or spaces", Host.OUTPUT.get(2));
     }
 
-    /** SURFACE-22: /sewv relight streams its chunk square over several ticks and reports when done. */
+    /** /sewv relight streams its chunk square over several ticks and reports when done. */
     @Test
     void relightCommand() {
         Host h = Host.boot();
@@ -111,7 +111,7 @@ class SurfaceZonesTest {
         assertTrue(Host.OUTPUT.get(1).startsWith("[feedback] Relight done: rechecked "), String.valueOf(Host.OUTPUT));
     }
 
-    /** SURFACE-23: Dev marks his chunk, a repeat is unchanged, a wrong removal fails, and the debug scope clears marks. */
+    /** Dev marks his chunk, a repeat is unchanged, a wrong removal fails, and the debug scope clears marks. */
     @Test
     void zoneCommands() {
         Host h = Host.boot();
@@ -130,7 +130,7 @@ class SurfaceZonesTest {
         assertEquals(ZoneType.NEUTRAL, SpawnZoneData.get(h.level).type(0, 0));
     }
 
-    /** SURFACE-24: each pack has a table per faction; allIds merges them without repeats. */
+    /** Each pack has a table per faction; allIds merges them without repeats. */
     @Test
     void weaponPackPresets() {
         for (WeaponPackPresets.Pack pack : WeaponPackPresets.Pack.values()) {
@@ -142,7 +142,7 @@ class SurfaceZonesTest {
                 .flatMap(java.util.List::stream).distinct().count(), tacz.size());
     }
 
-    /** SURFACE-25: a template's path names its faction; an explicit owner wins; RU+US is settled by the seed. */
+    /** A template's path names its faction; an explicit owner wins; RU+US is settled by the seed. */
     @Test
     void structureOwner() {
         assertEquals(TankFaction.RU, StructureOwner.tokenOf("structures/RU/OilField.nbt"));

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 /** The support units' work scan over entities of every kind. */
 class SupportUnitScanTest {
 
-    /** UNITS-1: a medic and an engineer next to a player (no unit, no hull) scan past him without a crash. */
+    /** A medic and an engineer next to a player (no unit, no hull) scan past him without a crash. */
     @Test
     void workScanSkipsOtherKinds() {
         Host h = Host.boot();

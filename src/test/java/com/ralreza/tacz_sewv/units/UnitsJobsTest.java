@@ -67,7 +67,7 @@ import org.junit.jupiter.api.Test;
 /** The UNITS jobs, each through the mod as TaczSewv joins it on the stand-in host. */
 class UnitsJobsTest {
 
-    /** UNITS-1: the support units are summonable, armed by role, and keep their flags in NBT. */
+    /** The support units are summonable, armed by role, and keep their flags in NBT. */
     @Test
     void supportUnitsSpawnArmedAndKeepFlags() {
         Host h = Host.boot();
@@ -89,7 +89,7 @@ class UnitsJobsTest {
         assertTrue(DroneControl.isLocked(eng2));
     }
 
-    /** UNITS-3: one unit lands on the ground within the scatter; unloaded ground gives none. */
+    /** One unit lands on the ground within the scatter; unloaded ground gives none. */
     @Test
     void infantrySpawnerPlacesOnLoadedGround() {
         Host h = Host.boot();
@@ -100,7 +100,7 @@ class UnitsJobsTest {
         assertNull(InfantrySpawner.spawn(h.level, new BlockPos(5000, 64, 5000), TankSpawner.TankFaction.US, null, 3));
     }
 
-    /** UNITS-4: a placement miss latches space, then water, then unloaded; cleared, the text is generic. */
+    /** A placement miss latches space, then water, then unloaded; cleared, the text is generic. */
     @Test
     void spawnRefusalNamesItsReason() {
         Host h = Host.boot();
@@ -115,7 +115,7 @@ class UnitsJobsTest {
         SpawnDeny.clear();
     }
 
-    /** UNITS-5: a gunner's hit is called out at once, and a crew death then waits its turn on the hull's radio. */
+    /** A gunner's hit is called out at once, and a crew death then waits its turn on the hull's radio. */
     @Test
     void crewRadioCallsHitsAndCrewDeaths() {
         Host h = Host.boot();
@@ -136,7 +136,7 @@ class UnitsJobsTest {
         assertTrue(radio.isEmpty());
     }
 
-    /** UNITS-7: a hull stamped for another owner refuses Dev, who is told why; his own stamp lets him in. */
+    /** A hull stamped for another owner refuses Dev, who is told why; his own stamp lets him in. */
     @Test
     void foreignHullRefusesMount() {
         Host h = Host.boot();
@@ -151,7 +151,7 @@ class UnitsJobsTest {
         assertTrue(h.player.m_7998_(hull, false));
     }
 
-    /** UNITS-6: one line on the air, a pending line per slot, higher tiers first and evicting, gaps and expiry. */
+    /** One line on the air, a pending line per slot, higher tiers first and evicting, gaps and expiry. */
     @Test
     void radioQueueOrdersTiersAndExpires() {
         List<Integer> played = new ArrayList<>();
@@ -174,7 +174,7 @@ class UnitsJobsTest {
         assertEquals(List.of(1, 4), played);
     }
 
-    /** UNITS-8: an owned PMC earns 3 XP per kill of an enemy, none for killing its own side. */
+    /** An owned PMC earns 3 XP per kill of an enemy, none for killing its own side. */
     @Test
     void veterancyCreditsOwnedPmcKills() {
         Host h = Host.boot();
@@ -190,7 +190,7 @@ class UnitsJobsTest {
         assertEquals(3, Veterancy.xp(pmc));
     }
 
-    /** UNITS-8: a PMC crew that survives a hit earns 1 XP; a PMC that destroys a crewed enemy hull earns 6. */
+    /** A PMC crew that survives a hit earns 1 XP; a PMC that destroys a crewed enemy hull earns 6. */
     @Test
     void veterancyCreditsHullFights() {
         Host h = Host.boot();
@@ -210,7 +210,7 @@ class UnitsJobsTest {
         assertEquals(7, Veterancy.xp(pmc));
     }
 
-    /** UNITS-9: a player's PMC voice is kept per player; unknown keys and "pmc" fall back to the default. */
+    /** A player's PMC voice is kept per player; unknown keys and "pmc" fall back to the default. */
     @Test
     void pmcVoicePreferencePerPlayer() {
         Host h = Host.boot();
@@ -221,7 +221,7 @@ class UnitsJobsTest {
         assertEquals(20, PmcVoices.ALL.size());
     }
 
-    /** UNITS-10: a unit spawning at night may be issued a listed night-vision item on its head, rolled once. */
+    /** A unit spawning at night may be issued a listed night-vision item on its head, rolled once. */
     @Test
     void nightVisionIssuedAtNightOnce() {
         Host h = Host.boot();
@@ -244,7 +244,7 @@ class UnitsJobsTest {
         }
     }
 
-    /** UNITS-10: an RU unit spawning is issued a gun from its faction's loadout pool. */
+    /** An RU unit spawning is issued a gun from its faction's loadout pool. */
     @Test
     void spawnedUnitIssuedPoolWeapon() {
         Host h = Host.boot();
@@ -270,7 +270,7 @@ class UnitsJobsTest {
         for (PreparableReloadListener l : event.getListeners()) if (l instanceof LoadoutManager) l.reload(pack);
     }
 
-    /** UNITS-12: the first unit aboard dresses the hull in its side's skin, synced to the client; later riders do not. */
+    /** The first unit aboard dresses the hull in its side's skin, synced to the client; later riders do not. */
     @Test
     void firstRiderSkinsHull() {
         Host h = Host.boot();
@@ -291,7 +291,7 @@ class UnitsJobsTest {
         }
     }
 
-    /** UNITS-13: a web logo URL on a private host is refused without any request reaching it. */
+    /** A web logo URL on a private host is refused without any request reaching it. */
     @Test
     void webLogoFetchRefusesPrivateHosts() throws Exception {
         Host h = Host.boot();
@@ -318,7 +318,7 @@ class UnitsJobsTest {
         }
     }
 
-    /** UNITS-14: requiring a radio cuts off a player without one, and the flag reaches the client. */
+    /** Requiring a radio cuts off a player without one, and the flag reaches the client. */
     @Test
     void radioRequirementGatesNotificationsAndSyncs() {
         Host h = Host.boot();
@@ -335,7 +335,7 @@ class UnitsJobsTest {
         assertFalse(RadioFlagsClient.requireRadio());
     }
 
-    /** UNITS-2: the PMC commander's model layer is registered when the client boots. */
+    /** The PMC commander's model layer is registered when the client boots. */
     @Test
     void commanderModelLayerRegistered() {
         Host h = Host.boot();

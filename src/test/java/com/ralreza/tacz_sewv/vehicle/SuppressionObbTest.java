@@ -22,10 +22,10 @@ import net.nekoyuni.SimpleEnemyMod.entity.unit.USunitEntity;
 import net.nekoyuni.SimpleEnemyMod.registry.ModEntities;
 import org.junit.jupiter.api.Test;
 
-/** VEHICLE-22, 23, 26: gunner fire suppresses, box searches find oriented hulls, foot units acquire. */
+/** Gunner fire suppresses, box searches find oriented hulls, foot units acquire. */
 class SuppressionObbTest {
 
-    /** VEHICLE-22: with the bus on, a BMP gunner's fire suppresses the rifleman it shoots at. */
+    /** With the bus on, a BMP gunner's fire suppresses the rifleman it shoots at. */
     @Test
     void gunnerShotSuppressesTarget() {
         Host h = Host.boot();
@@ -57,7 +57,7 @@ class SuppressionObbTest {
         }
     }
 
-    /** VEHICLE-23: a level box search finds a turned hull through its oriented box, outside its bounding box, until it leaves. */
+    /** A level box search finds a turned hull through its oriented box, outside its bounding box, until it leaves. */
     @Test
     void boxSearchFindsHullByObb() {
         Host h = Host.boot();
@@ -79,7 +79,7 @@ class SuppressionObbTest {
         assertTrue(h.level.m_6249_(null, new AABB(-117.9, 64.5, 39.95, -117.8, 64.6, 40.05), e -> true).isEmpty());
     }
 
-    /** VEHICLE-26: with the delay on, a unit on foot takes a far hostile only once it has acquired it. */
+    /** With the delay on, a unit on foot takes a far hostile only once it has acquired it. */
     @Test
     void footUnitWaitsToAcquire() {
         Host h = Host.boot();
@@ -110,7 +110,7 @@ class SuppressionObbTest {
         }
     }
 
-    /** VEHICLE-28: path searches past the level's budget find no path that tick; the next tick has room again. */
+    /** Path searches past the level's budget find no path that tick; the next tick has room again. */
     @Test
     void pathSearchesKeepToBudget() {
         Host h = Host.boot();

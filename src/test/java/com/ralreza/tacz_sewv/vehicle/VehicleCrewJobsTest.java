@@ -41,7 +41,7 @@ import net.nekoyuni.SimpleEnemyMod.entity.unit.PmcUnitEntity;
 import net.nekoyuni.SimpleEnemyMod.registry.ModEntities;
 import org.junit.jupiter.api.Test;
 
-/** VEHICLE-1..18 crew and unit goals, each through the mod as TaczSewv joins it on the stand-in host. */
+/** Crew and unit goals, each through the mod as TaczSewv joins it on the stand-in host. */
 class VehicleCrewJobsTest {
 
     private static <T extends Entity> T spawn(Host h, EntityType<T> type, double x, double z) {
@@ -59,7 +59,7 @@ class VehicleCrewJobsTest {
         return s.m_148105_().stream().anyMatch(w -> goal.isInstance(w.m_26015_()));
     }
 
-    /** VEHICLE-1: every SEM unit gets the crew, drive and target goals. */
+    /** Every SEM unit gets the crew, drive and target goals. */
     @Test
     void unitsGetCrewGoals() {
         Host h = Host.boot();
@@ -69,7 +69,7 @@ class VehicleCrewJobsTest {
         assertTrue(has(ru.f_21346_, VehicleTargetScanGoal.class));
     }
 
-    /** VEHICLE-11: the target stack switches an RU unit from a far US unit to a much nearer one. */
+    /** The target stack switches an RU unit from a far US unit to a much nearer one. */
     @Test
     void stackTargetSwitchesToNearerHostile() {
         Host h = Host.boot();
@@ -82,7 +82,7 @@ class VehicleCrewJobsTest {
         assertSame(near, ru.m_5448_());
     }
 
-    /** VEHICLE-4: a mounted unit drops a target closer than 5 blocks to its hull. */
+    /** A mounted unit drops a target closer than 5 blocks to its hull. */
     @Test
     void mountedUnitDropsCloseTarget() {
         Host h = Host.boot();
@@ -95,7 +95,7 @@ class VehicleCrewJobsTest {
         assertNull(ru.m_5448_());
     }
 
-    /** VEHICLE-5: a unit crewing an empty TOW launcher loads a missile after the loading time. */
+    /** A unit crewing an empty TOW launcher loads a missile after the loading time. */
     @Test
     void towCrewReloads() {
         Host h = Host.boot();
@@ -110,7 +110,7 @@ class VehicleCrewJobsTest {
         assertEquals(1, tow.getGunData(0).ammo.get());
     }
 
-    /** VEHICLE-8: an idle RU unit plans to board an abandoned hull nearby. */
+    /** An idle RU unit plans to board an abandoned hull nearby. */
     @Test
     void idleUnitClaimsAbandonedHull() {
         Host h = Host.boot();
@@ -123,7 +123,7 @@ class VehicleCrewJobsTest {
         assertEquals(lav.m_19879_(), b.tacz_sewv$getMountTargetId());
     }
 
-    /** VEHICLE-12: a PMC walks to its move order, and follows its owner. */
+    /** A PMC walks to its move order, and follows its owner. */
     @Test
     void pmcMovesAndFollows() {
         Host h = Host.boot();
@@ -138,7 +138,7 @@ class VehicleCrewJobsTest {
         assertTrue(pmc.m_20280_(h.player) < 36, "at " + pmc.m_20182_());
     }
 
-    /** VEHICLE-17: owned PMCs with an empty gun and no ammo warn their owner once each. */
+    /** Owned PMCs with an empty gun and no ammo warn their owner once each. */
     @Test
     void pmcOutOfAmmoWarnsOwner() {
         Host h = Host.boot();
@@ -155,7 +155,7 @@ class VehicleCrewJobsTest {
         assertEquals(2, warned);
     }
 
-    /** VEHICLE-3: a pilot with a rider in an unarmed seat flies the helicopter to the move order. */
+    /** A pilot with a rider in an unarmed seat flies the helicopter to the move order. */
     @Test
     void transportHelicopterFliesToOrder() {
         Host h = Host.boot();
@@ -172,7 +172,7 @@ class VehicleCrewJobsTest {
         assertTrue(heli.m_20186_() > 70 && heli.m_20185_() > 15, "at " + heli.m_20182_());
     }
 
-    /** VEHICLE-9: invasion crew set down on foot walk into the enemy base's zone. */
+    /** Invasion crew set down on foot walk into the enemy base's zone. */
     @Test
     void invasionInfantryWalksToEnemyBase() {
         Host h = Host.boot();
@@ -193,7 +193,7 @@ class VehicleCrewJobsTest {
         assertTrue(ru.m_20275_(40.5, 64, 5.5) < 16 * 16, "at " + ru.m_20182_());
     }
 
-    /** VEHICLE-10: a PMC throws the grenade it carries at its target, once per cooldown. */
+    /** A PMC throws the grenade it carries at its target, once per cooldown. */
     @Test
     void pmcThrowsCarriedGrenade() {
         Host h = Host.boot();
@@ -208,7 +208,7 @@ class VehicleCrewJobsTest {
         assertEquals(1, pmc.getCapability(ForgeCapabilities.ITEM_HANDLER).map(inv -> inv.getStackInSlot(8).m_41613_()).orElse(0));
     }
 
-    /** VEHICLE-2: an RU unit next to a tripod retreats past the standoff range. */
+    /** An RU unit next to a tripod retreats past the standoff range. */
     @Test
     void unitRetreatsFromTripod() {
         Host h = Host.boot();
@@ -220,7 +220,7 @@ class VehicleCrewJobsTest {
         assertTrue(ru.m_20275_(20, 64, 20) > 48 * 48, "at " + ru.m_20182_());
     }
 
-    /** VEHICLE-6: a unit on a missile pod raises it, launches at its target, and lowers it once the target is dead. */
+    /** A unit on a missile pod raises it, launches at its target, and lowers it once the target is dead. */
     @Test
     void missilePodCrewFiresAndDisarms() {
         Host h = Host.boot();
@@ -235,7 +235,7 @@ class VehicleCrewJobsTest {
         assertFalse(pod.getPodToggled());
     }
 
-    /** VEHICLE-15: a PMC medic reaches its downed owner, channels the revive with the ring shown, and gets them up. */
+    /** A PMC medic reaches its downed owner, channels the revive with the ring shown, and gets them up. */
     @Test
     void pmcMedicRevivesDownedOwner() {
         Host h = Host.boot();

@@ -29,7 +29,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.nekoyuni.SimpleEnemyMod.entity.unit.AbstractUnit;
 import org.junit.jupiter.api.Test;
 
-/** Fixed-wing and helicopter flight of unit pilots (VEHICLE-31..36). */
+/** Fixed-wing and helicopter flight of unit pilots. */
 class VehicleFlightTest {
 
     private static AbstractUnit pilot(Host h, VehicleEntity hull) {
@@ -41,7 +41,7 @@ class VehicleFlightTest {
     }
 
     /**
-     * VEHICLE-31, 32, 33, 36: a unit in an A-10's pilot seat attaches a wing runtime (its airframe
+     * A unit in an A-10's pilot seat attaches a wing runtime (its airframe
      * row), flies on the wing model in flight mode 2 with SBW's engine cancelled, the client
      * animates the recorded roll; turning the model off hands the hull back with its engine on.
      */
@@ -71,7 +71,7 @@ class VehicleFlightTest {
             assertTrue(Math.hypot(plane.m_20185_(), plane.m_20189_()) > 60, "flew " + plane.m_20182_());
             assertTrue(plane.getPower() > 0);
 
-            // VEHICLE-32: the client's copy of the plane (the server's id, as the entity sync gives it),
+            // The client's copy of the plane (the server's id, as the entity sync gives it),
             // flown by its copy of the pilot, draws the roll the server sends with its model's engine.
             ClientLevel cl = h.client.f_91073_;
             VehicleEntity copy = (VehicleEntity) cl.m_6815_(plane.m_19879_());
@@ -96,7 +96,7 @@ class VehicleFlightTest {
         }
     }
 
-    /** VEHICLE-36 with the heli pilot: an attack helicopter's pilot holds a heli runtime and climbs to fight. */
+    /** An attack helicopter's pilot holds a heli runtime and climbs to fight. */
     @Test
     void unitPilotFliesHelicopter() {
         Host h = Host.boot();
@@ -124,7 +124,7 @@ class VehicleFlightTest {
     }
 
     /**
-     * VEHICLE-33, 34, 35: the selector's precedence (home before targets, ingress until
+     * The selector's precedence (home before targets, ingress until
      * established, transit/orbit hysteresis), the airframe table's row and role fallbacks, and the
      * trim rules (no lift below stall, flaps lower the stall, top speed takes full throttle).
      */

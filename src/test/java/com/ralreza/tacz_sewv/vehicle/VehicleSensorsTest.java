@@ -59,10 +59,10 @@ import net.nekoyuni.SimpleEnemyMod.entity.unit.USunitEntity;
 import net.nekoyuni.SimpleEnemyMod.registry.ModEntities;
 import org.junit.jupiter.api.Test;
 
-/** Unit locks, retaliation, sensing, suppression, targeting and helper jobs (VEHICLE-19..30). */
+/** Unit locks, retaliation, sensing, suppression, targeting and helper jobs. */
 class VehicleSensorsTest {
 
-    /** VEHICLE-19: an engineer flying a drone is held still while locked, and moves once released. */
+    /** An engineer flying a drone is held still while locked, and moves once released. */
     @Test
     void droneLockFreezesEngineer() {
         Host h = Host.boot();
@@ -84,7 +84,7 @@ class VehicleSensorsTest {
         }
     }
 
-    /** VEHICLE-20: neither the owner's nor a fellow contractor's stray shot is answered. */
+    /** Neither the owner's nor a fellow contractor's stray shot is answered. */
     @Test
     void retaliationSkipsFriends() {
         Host h = Host.boot();
@@ -103,7 +103,7 @@ class VehicleSensorsTest {
         }
     }
 
-    /** VEHICLE-21: a player's TaCZ shot is noted as fire and heard by hostile units, not by his own. */
+    /** A player's TaCZ shot is noted as fire and heard by hostile units, not by his own. */
     @Test
     void gunfireIsHeardByHostiles() {
         Host h = Host.boot();
@@ -123,7 +123,7 @@ class VehicleSensorsTest {
     }
 
     /**
-     * VEHICLE-22, 27: with the bus on, a blast suppresses nothing without a table; with a datapack row it
+     * With the bus on, a blast suppresses nothing without a table; with a datapack row it
      * suppresses the unit and puts pressure on the hull in reach; a unit in the hull has an armour tier.
      */
     @Test
@@ -156,7 +156,7 @@ class VehicleSensorsTest {
         }
     }
 
-    /** VEHICLE-24: an IFV gunner takes the machine gun for infantry and a heavier round for a hull's crew. */
+    /** An IFV gunner takes the machine gun for infantry and a heavier round for a hull's crew. */
     @Test
     void gunnerPicksRoundByTarget() {
         Host h = Host.boot();
@@ -189,7 +189,7 @@ class VehicleSensorsTest {
         }
     }
 
-    /** VEHICLE-30: a CAS pilot refuses a plane target, a fighter pilot a ground target, AUTO neither. */
+    /** A CAS pilot refuses a plane target, a fighter pilot a ground target, AUTO neither. */
     @Test
     void planeRoleFiltersTargets() {
         Host h = Host.boot();
@@ -219,7 +219,7 @@ class VehicleSensorsTest {
         }
     }
 
-    /** VEHICLE-25: the faction's saved stack ranks its priority rows first though a little farther, and hides excluded ones. */
+    /** The faction's saved stack ranks its priority rows first though a little farther, and hides excluded ones. */
     @Test
     void targetStackRanksByFaction() {
         Host h = Host.boot();
@@ -243,7 +243,7 @@ class VehicleSensorsTest {
     }
 
     /**
-     * VEHICLE-26: a unit needs time to acquire a new target (less for a recent shooter, more in the
+     * A unit needs time to acquire a new target (less for a recent shooter, more in the
      * dark, none point blank) and points at the nearest hostile it knows of.
      */
     @Test
@@ -275,7 +275,7 @@ class VehicleSensorsTest {
         }
     }
 
-    /** VEHICLE-28: searches beyond the tick's budget are deferred until they waited long enough; a unit is a soft target. */
+    /** Searches beyond the tick's budget are deferred until they waited long enough; a unit is a soft target. */
     @Test
     void pathBudgetPerTick() {
         Host h = Host.boot();
@@ -291,7 +291,7 @@ class VehicleSensorsTest {
         assertTrue(MobToughness.isSoft(ModEntities.RUUNIT.get().m_20615_(h.level)));
     }
 
-    /** VEHICLE-29: a tracked hull backs onto a goal close astern, and drives forward to one ahead. */
+    /** A tracked hull backs onto a goal close astern, and drives forward to one ahead. */
     @Test
     void gearChoiceReversesForGoalAstern() {
         assertEquals(GearChoice.Gear.REVERSE, GearChoice.decide(new GearChoice.Input(Math.PI, 6, 0.45, 0.3, 0.02, 0.02,

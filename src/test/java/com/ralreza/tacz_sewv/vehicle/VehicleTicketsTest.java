@@ -13,11 +13,11 @@ import net.minecraft.world.phys.Vec3;
 import net.nekoyuni.SimpleEnemyMod.entity.unit.AbstractUnit;
 import org.junit.jupiter.api.Test;
 
-/** Chunk tickets of piloted hulls (CORE-6). */
+/** Chunk tickets of piloted hulls. */
 class VehicleTicketsTest {
 
     /**
-     * CORE-6: a unit-flown A-10 keeps forcing the chunk it flies in once Dev is far away, so it
+     * A unit-flown A-10 keeps forcing the chunk it flies in once Dev is far away, so it
      * flies on across chunks; when its pilot goal stops, the chunk is released.
      */
     @Test

@@ -57,7 +57,7 @@ class VoiceJobsTest {
         return f;
     }
 
-    /** VOICE-1: a heard line is parsed to an order for the units in scope; unknown or silent lines say so. */
+    /** A heard line is parsed to an order for the units in scope; unknown or silent lines say so. */
     @Test
     void heardOrderGoesToUnitsInScope() throws InterruptedException {
         Host h = Host.boot();
@@ -94,7 +94,7 @@ class VoiceJobsTest {
     }
 
     /**
-     * VOICE-2: while a push-to-talk order session is open, the player's own voice frame is not sent,
+     * While a push-to-talk order session is open, the player's own voice frame is not sent,
      * unless transmitting orders is on. The session's model lookup waits on VoskManager, so holding
      * it keeps the session open before recognition (no model needed).
      */
@@ -123,14 +123,14 @@ class VoiceJobsTest {
         h.tick(1);
     }
 
-    /** VOICE-3: client setup creates config/vosk. */
+    /** Client setup creates config/vosk. */
     @Test
     void modelFolderCreated() {
         Host.boot();
         assertTrue(Files.isDirectory(Path.of("config/vosk")));
     }
 
-    /** VOICE-4: the first title screen offers the setup; Never turns the prompt off and returns to the title. */
+    /** The first title screen offers the setup; Never turns the prompt off and returns to the title. */
     @Test
     void setupPromptOfferedOnce() throws Exception {
         Host h = Host.boot();
@@ -154,7 +154,7 @@ class VoiceJobsTest {
         }
     }
 
-    /** VOICE-5: the plugin loads with the voice server: radio volume category and compat state. */
+    /** The plugin loads with the voice server: radio volume category and compat state. */
     @Test
     void pluginRegistersRadioCategory() {
         Host.boot();
@@ -162,7 +162,7 @@ class VoiceJobsTest {
         assertTrue(VoicechatServerImpl.INSTANCE.volumeCategories().stream().anyMatch(c -> c.getId().equals("tacz_sewv_radio")));
     }
 
-    /** VOICE-6: an allied far player on the same net hears the speaker on the speaker's radio channel. */
+    /** An allied far player on the same net hears the speaker on the speaker's radio channel. */
     @Test
     void radioNetRelaysToAlliedFarPlayer() {
         Host h = Host.boot();
@@ -192,7 +192,7 @@ class VoiceJobsTest {
         }
     }
 
-    /** VOICE-7 and VOICE-8: loopback echoes the speaker's own radio frame after the delay, through the radio effect and the RX HUD. */
+    /** Loopback echoes the speaker's own radio frame after the delay, through the radio effect and the RX HUD. */
     @Test
     void loopbackEchoesThroughRadioEffect() throws InterruptedException {
         Host h = Host.boot();
