@@ -39,24 +39,24 @@ public final class EventSpots {
 
     /** A random point in the band; uses the player's height when the chunk is not
      * loaded. */
-    public static BlockPos rough(ServerLevel level, ServerPlayer keep, EventBand band, RandomSource random) {
+    public static BlockPos rough(ServerLevel level, ServerPlayer player, EventBand band, RandomSource random) {
         double angle = random.m_188500_() * Math.PI * 2.0D;
         // The distance is uniform, not the area, so per block of ground the points are denser near
         // the inner edge.
         double d = band.min() + random.m_188500_() * (band.max() - band.min());
         // The cast truncates toward zero, so offsets lose up to one block toward the player.
-        int x = keep.m_146903_() + (int) (Math.cos(angle) * d);
-        int z = keep.m_146907_() + (int) (Math.sin(angle) * d);
+        int x = player.m_146903_() + (int) (Math.cos(angle) * d);
+        int z = player.m_146907_() + (int) (Math.sin(angle) * d);
         LevelChunk chunk = level.m_7726_().m_7131_(x >> 4, z >> 4);
         // The chunk is null when it is not available. Then the player's own Y is used.
-        int y = chunk == null ? keep.m_146904_() : surface(chunk, x, z);
+        int y = chunk == null ? player.m_146904_() : surface(chunk, x, z);
         return new BlockPos(x, y, z);
     }
 
     /** The farthest fitting sample point in the band, or null when none of the
      * samples fits; the reason is then recorded in {@link SpawnDeny}. */
     @Nullable
-    public static BlockPos pick(ServerLevel level, ServerPlayer keep, EventBand band,
+    public static BlockPos pick(ServerLevel level, ServerPlayer player, EventBand band,
                                 boolean water, RandomSource random) {
         BlockPos best = null;
         double bestD = -1;
@@ -66,8 +66,8 @@ public final class EventSpots {
         for (int i = 0; i < SAMPLES; i++) {
             double angle = random.m_188500_() * 2.0D * Math.PI;
             double d = band.min() + random.m_188500_() * (band.max() - band.min());
-            int x = keep.m_146903_() + (int) (Math.cos(angle) * d);
-            int z = keep.m_146907_() + (int) (Math.sin(angle) * d);
+            int x = player.m_146903_() + (int) (Math.cos(angle) * d);
+            int z = player.m_146907_() + (int) (Math.sin(angle) * d);
             LevelChunk chunk = level.m_7726_().m_7131_(x >> 4, z >> 4);
             if (chunk == null) continue;
             BlockPos pos = new BlockPos(x, surface(chunk, x, z), z);
