@@ -46,7 +46,7 @@ public final class RadioVoiceDsp {
     private static final double GATE_RANGE = 30.0;  // gate opening range below the tracked level (dB)
     private static final double GATE_FLOOR = undb(-50.0);
 
-    private static final double NOISE_BASE = undb(-46.0);
+    private static final double NOISE_BASE = undb(NOISE_DB);
     // Flush-to-zero guard for the denormal trick: the 1e-18 dither flips sign every sample
     // (see below), which keeps the recursive filter states out of the subnormal range.
 
@@ -59,7 +59,7 @@ public final class RadioVoiceDsp {
     // The contact-noise level is tuned at a 22.05 kHz reference rate; at other
     // rates it is scaled by sqrt(actual/reference).
 
-    private static final double SCRIPT_RATE = 22_050; // reference stream rate the noise was tuned against
+    private static final double REFERENCE_RATE = 22_050; // reference stream rate the noise was tuned against
 
     private final long seed;
     private Rng rng;
@@ -162,7 +162,7 @@ public final class RadioVoiceDsp {
         gateHoldHops = (int) Math.ceil(0.045 * gateFs);
         // Reference-rate normalisation: scale the noise so its
         // in-band energy stays the same at any sample rate.
-        noiseGain = Math.sqrt(sampleRate / SCRIPT_RATE);
+        noiseGain = Math.sqrt(sampleRate / REFERENCE_RATE);
         reset();
     }
 
