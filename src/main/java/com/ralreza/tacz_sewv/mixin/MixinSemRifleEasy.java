@@ -1,6 +1,7 @@
 package com.ralreza.tacz_sewv.mixin;
 
 import com.ralreza.tacz_sewv.config.EasyMode;
+import com.ralreza.tacz_sewv.config.EasyTuning;
 
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Mob;
@@ -40,7 +41,7 @@ public abstract class MixinSemRifleEasy {
         // longer delay that start already set.
         final int span = 21;
         attackDelay = Math.max(attackDelay,
-                30 + mob.m_217043_().m_188503_(span));
+                EasyTuning.RIFLE_REACTION_MIN + mob.m_217043_().m_188503_(span));
     }
 
     // Easy mode: wider spread, never below 5, growing past 5 blocks of distance.
@@ -59,7 +60,7 @@ public abstract class MixinSemRifleEasy {
         // The first 5 blocks add nothing and the result never drops below 5. With base 2 and
         // perBlock 0.1: at 25 blocks, 2 + 20 * 0.1 = 4, which is raised to 5. At 45 blocks, 2 + 40
         // * 0.1 = 6.
-        final float spread = Math.max(5.0f,
+        final float spread = Math.max(EasyTuning.RIFLE_SPREAD_FLOOR_DEG,
                 base + Math.max(0.0f, distance - 5.0f) * perBlock);
         // A random float in [0, 1) maps to an offset in [-spread, spread). With spread 5, the shot
         // lands 5 below to just under 5 above angle.
@@ -74,7 +75,7 @@ public abstract class MixinSemRifleEasy {
     private int tacz_sewv$easyMinBurst(RangedGunAttackGoal self) {
         // Each read of the constant in handleBurstFiringState is replaced. The easy min and max
         // pairs (2 and 3, 40 and 60) must keep min at or below max because they form a range.
-        return EasyMode.softInfantry(mob) ? 2 : MIN_BURST_SHOTS;
+        return EasyMode.softInfantry(mob) ? EasyTuning.RIFLE_BURST_MIN : MIN_BURST_SHOTS;
     }
 
     @Redirect(method = "handleBurstFiringState",
@@ -82,7 +83,7 @@ public abstract class MixinSemRifleEasy {
                        target = "Lnet/nekoyuni/SimpleEnemyMod/entity/ai/goals/RangedGunAttackGoal;MAX_BURST_SHOTS:I"),
               remap = false, require = 0)
     private int tacz_sewv$easyMaxBurst(RangedGunAttackGoal self) {
-        return EasyMode.softInfantry(mob) ? 3 : MAX_BURST_SHOTS;
+        return EasyMode.softInfantry(mob) ? EasyTuning.RIFLE_BURST_MAX : MAX_BURST_SHOTS;
     }
 
     @Redirect(method = "handleBurstFiringState",
@@ -91,7 +92,7 @@ public abstract class MixinSemRifleEasy {
               remap = false, require = 0)
     private int tacz_sewv$easyMinCooldown(RangedGunAttackGoal self) {
         // Easy rests last 40 to 60 ticks between bursts.
-        return EasyMode.softInfantry(mob) ? 40 : MIN_BURST_COOLDOWN_TICKS;
+        return EasyMode.softInfantry(mob) ? EasyTuning.RIFLE_BURST_COOLDOWN_MIN : MIN_BURST_COOLDOWN_TICKS;
     }
 
     @Redirect(method = "handleBurstFiringState",
@@ -99,6 +100,6 @@ public abstract class MixinSemRifleEasy {
                        target = "Lnet/nekoyuni/SimpleEnemyMod/entity/ai/goals/RangedGunAttackGoal;MAX_BURST_COOLDOWN_TICKS:I"),
               remap = false, require = 0)
     private int tacz_sewv$easyMaxCooldown(RangedGunAttackGoal self) {
-        return EasyMode.softInfantry(mob) ? 60 : MAX_BURST_COOLDOWN_TICKS;
+        return EasyMode.softInfantry(mob) ? EasyTuning.RIFLE_BURST_COOLDOWN_MAX : MAX_BURST_COOLDOWN_TICKS;
     }
 }
