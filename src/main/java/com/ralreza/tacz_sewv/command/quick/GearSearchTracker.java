@@ -397,7 +397,7 @@ public final class GearSearchTracker {
     private static ItemStack take(ServerLevel level, Target t, RoleKit.Kit kit) {
         if (t.itemId() >= 0) {
             if (!(level.m_6815_(t.itemId()) instanceof ItemEntity item) || !kit.matches(item.m_32055_()))
-                return ItemStack.EMPTY;
+                return ItemStack.f_41583_;
             // The stack is copied, split and set back so the ItemEntity receives a new stack. A
             // stack of 1 leaves rest empty, and the entity is discarded.
             ItemStack rest = item.m_32055_().m_41777_();
@@ -407,7 +407,7 @@ public final class GearSearchTracker {
             return one;
         }
         IItemHandler h = handlerAt(level, t.pos());
-        if (h == null) return ItemStack.EMPTY;
+        if (h == null) return ItemStack.f_41583_;
         for (int slot = 0; slot < h.getSlots(); slot++)
             if (kit.matches(h.getStackInSlot(slot))) {
                 // simulate=false really removes the item. A slot may refuse extraction, so the
@@ -415,7 +415,7 @@ public final class GearSearchTracker {
                 ItemStack one = h.extractItem(slot, 1, false);
                 if (!one.m_41619_()) return one;
             }
-        return ItemStack.EMPTY;
+        return ItemStack.f_41583_;
     }
 
     @Nullable

@@ -25,7 +25,6 @@ import net.minecraftforge.registries.IForgeRegistry;
 public final class BuiltInRegistries {
     /** ENTITY_TYPE */
     public static final Registry<EntityType<?>> f_256780_ = new View<>(Registries.f_256939_, ForgeRegistries.ENTITY_TYPES);
-    public static final Registry<EntityType<?>> ENTITY_TYPE = f_256780_;
     /** BLOCK */
     public static final Registry<Block> f_256975_ = new View<>(Registries.f_256747_, ForgeRegistries.BLOCKS);
     /** ITEM */

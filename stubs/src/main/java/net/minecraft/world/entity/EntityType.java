@@ -18,7 +18,6 @@ public class EntityType<T extends Entity> {
     /** ARMOR_STAND */
     public static final EntityType<ArmorStand> f_20529_ = register("armor_stand",
             Builder.<ArmorStand>m_20704_(ArmorStand::new, MobCategory.MISC).m_20699_(0.5f, 1.975f));
-    public static final EntityType<ArmorStand> ARMOR_STAND = f_20529_;
     /** ITEM */
     public static final EntityType<ItemEntity> f_20461_ = register("item",
             Builder.<ItemEntity>m_20704_(ItemEntity::new, MobCategory.MISC).m_20699_(0.25f, 0.25f));

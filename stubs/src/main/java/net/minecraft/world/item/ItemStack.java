@@ -19,7 +19,6 @@ import net.minecraftforge.registries.ForgeRegistries;
 public final class ItemStack implements ICapabilityProvider {
     /** EMPTY */
     public static final ItemStack f_41583_ = new ItemStack((ItemLike) null);
-    public static final ItemStack EMPTY = f_41583_;
 
     @Nullable private final Item item;
     private int count;

@@ -198,7 +198,7 @@ public final class RoleKit {
         // Pocket 7 is emptied, the pistol goes to the off-hand and the primary to the main hand.
         // When src is the off-hand itself, the pistol simply takes its place there.
         if (src != OFF_SLOT && isPistol(old) && inv.getStackInSlot(OFF_SLOT).m_41619_()) {
-            inv.setStackInSlot(src, ItemStack.EMPTY);
+            inv.setStackInSlot(src, ItemStack.f_41583_);
             inv.setStackInSlot(OFF_SLOT, old);
         } else {
             inv.setStackInSlot(src, old);
@@ -289,7 +289,7 @@ public final class RoleKit {
         // Copied before the slot is emptied, so the stowed stack is independent of the handler's
         // slot.
         ItemStack parked = tool.m_41777_();
-        inv.setStackInSlot(OFF_SLOT, ItemStack.EMPTY);
+        inv.setStackInSlot(OFF_SLOT, ItemStack.f_41583_);
         stow(pmc, inv, parked);
         return true;
     }
