@@ -195,8 +195,8 @@ public final class MarchRegistry {
 
         List<AbstractUnit> drivers = new ArrayList<>(march.hulls.length);
         // leave replaces march.hulls and can end the march, which is why this iterates over a copy
-        // and line 276 rechecks the registry. drivers stays index-aligned with march.hulls because
-        // failed ids are removed in order.
+        // and the check after the loop rechecks the registry. drivers stays index-aligned with
+        // march.hulls because failed ids are removed in order.
         for (int id : march.hulls.clone()) {
             AbstractUnit u = driver(level, id);
             if (u == null) {
