@@ -66,10 +66,10 @@ public abstract class Mob extends LivingEntity {
     public MoveControl m_21566_() { return f_21342_; }
     public JumpControl m_21569_() { return f_21343_; }
     public PathNavigation m_21573_() { return f_21344_; }
+    public Sensing m_21574_() { return sensing; }
 
     /** getPathfindingMalus: the path type's own malus (no mob here sets its own) */
     public float m_21439_(net.minecraft.world.level.pathfinder.BlockPathTypes type) { return type.m_77124_(); }
-    public Sensing m_21574_() { return sensing; }
 
     /** getTarget, setTarget */
     @Nullable

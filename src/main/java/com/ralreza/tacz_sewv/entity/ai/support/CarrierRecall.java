@@ -133,6 +133,7 @@ public final class CarrierRecall {
             if (level.m_6815_(id) instanceof AbstractUnit unit && unit.m_6084_() && unit.m_20202_() != hull
                     && ((IVehicleBoarder) unit).tacz_sewv$isBoarding()
                     && ((IVehicleBoarder) unit).tacz_sewv$getMountTargetId() == hull.m_19879_()) {
+                stillComing++;
                 free--;
             }
         }
@@ -142,15 +143,9 @@ public final class CarrierRecall {
             if (!(level.m_6815_(id) instanceof AbstractUnit unit)
                     || !unit.m_6084_() || unit.m_20202_() == hull) continue;
             IVehicleBoarder boarder = (IVehicleBoarder) unit;
-            // An ordered unit counts only while it is still boarding toward this hull. One that
+            // An ordered unit was counted above while still boarding toward this hull. One that
             // dropped or changed its order is not ordered again in this recall.
-            if (ordered.contains(id)) {
-                if (boarder.tacz_sewv$isBoarding()
-                        && boarder.tacz_sewv$getMountTargetId() == hull.m_19879_()) {
-                    stillComing++; // booking already held from the count above, no re-order
-                }
-                continue;
-            }
+            if (ordered.contains(id)) continue;
             // alive is passed as true because dead units were already skipped above.
             boolean eligible = CarrierRules.recallEligible(
                     true, unit.m_20202_() == null, unit.m_5448_() != null && unit.m_5448_().m_6084_(),
