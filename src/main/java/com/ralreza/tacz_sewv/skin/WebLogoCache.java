@@ -15,6 +15,8 @@ import java.io.InputStream;
 import java.net.Inet4Address;
 import java.net.Inet6Address;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -369,7 +371,16 @@ public final class WebLogoCache {
                 if (bad != null) return bad;
                 // DNS is checked per hop, after the syntax check, so a redirect to a private
                 // address is refused before any request goes to it.
-                if (!publicHost(uri.getHost())) return ERR_BLOCKED;
+                InetAddress checked = publicHost(uri.getHost());
+                if (checked == null) return ERR_BLOCKED;
+                // Plain http is sent to the checked address as its proxy hop, so a second DNS
+                // answer at connect time cannot move it; https is bound to the name by its
+                // certificate.
+                HttpClient client = !uri.getScheme().equalsIgnoreCase("http") ? HTTP : HttpClient.newBuilder()
+                        .connectTimeout(Duration.ofSeconds(5))
+                        .followRedirects(HttpClient.Redirect.NEVER)
+                        .proxy(ProxySelector.of(new InetSocketAddress(checked, uri.getPort() < 0 ? 80 : uri.getPort())))
+                        .build();
 
                 HttpRequest req = HttpRequest.newBuilder(uri)
                         .timeout(Duration.ofSeconds(8))
@@ -377,7 +388,7 @@ public final class WebLogoCache {
                         .header("Accept", "image/png,image/jpeg,image/gif,image/bmp,image/*;q=0.8")
                         .GET().build();
                 // The client never follows redirects, so every 3xx reaches the branch below.
-                HttpResponse<InputStream> resp = HTTP.send(req, HttpResponse.BodyHandlers.ofInputStream());
+                HttpResponse<InputStream> resp = client.send(req, HttpResponse.BodyHandlers.ofInputStream());
                 int code = resp.statusCode();
 
                 if (code >= 300 && code < 400) {
@@ -431,15 +442,18 @@ public final class WebLogoCache {
         }
     }
 
-    /** True only if every resolved address is a public unicast IPv4/IPv6 -- no loopback / link-local /
-     * RFC1918 / CGNAT / benchmarking / unique-local ranges. Reserved & multicast are refused. */
-    private static boolean publicHost(String host) {
+    /** The first resolved address, only if every one is a public unicast IPv4/IPv6 -- no loopback /
+     * link-local / RFC1918 / CGNAT / benchmarking / unique-local ranges, else null. Reserved &
+     * multicast are refused. */
+    @Nullable
+    private static InetAddress publicHost(String host) {
         try {
             // Every resolved address must pass, so a single private address blocks the host. A
             // lookup failure also lands in the catch and counts as blocked.
-            for (InetAddress a : InetAddress.getAllByName(host)) {
+            InetAddress[] all = InetAddress.getAllByName(host);
+            for (InetAddress a : all) {
                 if (a.isAnyLocalAddress() || a.isLoopbackAddress() || a.isLinkLocalAddress()
-                        || a.isSiteLocalAddress() || a.isMulticastAddress()) return false;
+                        || a.isSiteLocalAddress() || a.isMulticastAddress()) return null;
                 byte[] b = a.getAddress();
                 if (a instanceof Inet4Address) {
                     // Masking gives unsigned octets, since Java bytes are signed.
@@ -447,14 +461,14 @@ public final class WebLogoCache {
                     if (b0 == 0                                  // 0.0.0.0/8
                             || (b0 == 100 && b1 >= 64 && b1 < 128) // CGNAT 100.64/10
                             || (b0 == 198 && (b1 == 18 || b1 == 19)) // benchmarking 198.18/15
-                            || b0 >= 224) return false;           // multicast/reserved
+                            || b0 >= 224) return null;            // multicast/reserved
                 } else if (a instanceof Inet6Address) {
-                    if ((b[0] & 0xFE) == 0xFC) return false;      // fc00::/7 unique-local
+                    if ((b[0] & 0xFE) == 0xFC) return null;       // fc00::/7 unique-local
                 }
             }
-            return true;
+            return all[0];
         } catch (Exception e) {
-            return false;
+            return null;
         }
     }
 
