@@ -126,13 +126,16 @@ public final class WebLogoCache {
         t.setDaemon(true);
         return t;
     });
+    private static final HttpClient HTTP = clientBuilder().build();
+
     /**
      * The connect timeout is 5 s, and the whole request has 8 s per hop (set on the request).
      */
-    private static final HttpClient HTTP = HttpClient.newBuilder()
-            .connectTimeout(Duration.ofSeconds(5))
-            .followRedirects(HttpClient.Redirect.NEVER)
-            .build();
+    private static HttpClient.Builder clientBuilder() {
+        return HttpClient.newBuilder()
+                .connectTimeout(Duration.ofSeconds(5))
+                .followRedirects(HttpClient.Redirect.NEVER);
+    }
 
     /** Live config read; false if the config is not loaded yet. */
     public static boolean enabled() {
@@ -376,11 +379,9 @@ public final class WebLogoCache {
                 // Plain http is sent to the checked address as its proxy hop, so a second DNS
                 // answer at connect time cannot move it; https is bound to the name by its
                 // certificate.
-                HttpClient client = !uri.getScheme().equalsIgnoreCase("http") ? HTTP : HttpClient.newBuilder()
-                        .connectTimeout(Duration.ofSeconds(5))
-                        .followRedirects(HttpClient.Redirect.NEVER)
+                HttpClient client = uri.getScheme().equalsIgnoreCase("http") ? clientBuilder()
                         .proxy(ProxySelector.of(new InetSocketAddress(checked, uri.getPort() < 0 ? 80 : uri.getPort())))
-                        .build();
+                        .build() : HTTP;
 
                 HttpRequest req = HttpRequest.newBuilder(uri)
                         .timeout(Duration.ofSeconds(8))
